@@ -1,0 +1,399 @@
+package com.mivelor.zodiac.view.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivelor.zodiac.model.Feedback;
+import com.mivelor.zodiac.view.custom.typeface.MediumTextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.AppUtils;
+import unnamed.CommentBar;
+import unnamed.CommentBarListener;
+import unnamed.EventBus;
+import unnamed.FeedbackErrorEvent;
+import unnamed.FeedbackHolder;
+import unnamed.FeedbackHolder2;
+import unnamed.FeedbackLoadedEvent;
+import unnamed.FeedbackSource;
+import unnamed.FinishableActivity;
+import unnamed.Function0;
+import unnamed.ImageLoader;
+import unnamed.Intrinsics;
+import unnamed.Lambda;
+import unnamed.ListUtils;
+import unnamed.ResourceIds2;
+import unnamed.Subscribe;
+import unnamed.Unit;
+import unnamed.ZodiacBaseActivity;
+
+public final class FeedbackActivity extends FinishableActivity {
+
+    private final FeedbackActivity.FeedbackAdapter adapter = new FeedbackAdapter();
+    private final CommentBarListener editingListener = new CommentBarListener() {
+        @Override
+        public void onSubmit(Object content) {
+            Intrinsics.b(content, "content");
+            if (!(content instanceof Feedback)) {
+                return;
+            }
+            // Only Feedback payloads are shown; the adapter drops ids it already holds, so a
+            // re-sent item is not duplicated.
+            getAdapter().addItem((Feedback) content);
+            scrollToBottom();
+        }
+
+        @Override
+        public void onEditingChanged(boolean isEditing) {
+            // While the composer is open, a fading mask covers the list; tapping the mask closes
+            // the composer.
+            if (isEditing) {
+                View v = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
+                Intrinsics.a(v, "feedback_editing_mask");
+                v.setAlpha(0.0F);
+                FeedbackActivity activity = FeedbackActivity.this;
+                View feedback_editing_mask = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
+                Intrinsics.a(feedback_editing_mask, "feedback_editing_mask");
+                activity.show(feedback_editing_mask);
+                findViewCached(ResourceIds2.Ids.feedback_editing_mask)
+                        .animate()
+                        .alpha(1.0F)
+                        .start();
+                findViewCached(ResourceIds2.Ids.feedback_editing_mask)
+                        .setOnClickListener((new View.OnClickListener() {
+
+                            @Override
+                            public final void onClick(View it) {
+                                CommentBar commentBar = getCommentBar();
+                                if (commentBar != null) {
+                                    commentBar.closeComposer();
+                                }
+
+                            }
+                        }));
+            } else {
+                FeedbackActivity activity = FeedbackActivity.this;
+                View mask = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
+                Intrinsics.a(mask, "feedback_editing_mask");
+                activity.hide(mask);
+            }
+
+        }
+
+        @Override
+        public void onActionClick() {}
+
+        @Override
+        public void onLikeChanged(boolean likeStatus) {}
+
+    };
+
+    private CommentBar actionBar;
+
+
+
+
+    private HashMap viewCache5;
+
+    protected final FeedbackActivity.FeedbackAdapter getAdapter() {
+        return adapter;
+    }
+
+    protected final CommentBar getCommentBar() {
+        return actionBar;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131492898);
+        // draws the system bar backgrounds
+        this.getWindow().addFlags(-2147483648);
+        Window window = this.getWindow();
+        Intrinsics.a(window, "window");
+        window.setStatusBarColor(AppUtils.INSTANCE.getColor(2131099904));
+        // The activity registers with the event bus here and unregisters in onDestroy; the
+        // feedback load results arrive through that bus.
+        EventBus.getDefault().a(this);
+        LinearLayout headerLeftButton = (LinearLayout) this.findViewCached(ResourceIds2.Ids.header_left_button);
+        Intrinsics.a(headerLeftButton, "header_left_button");
+        this.show((View) headerLeftButton);
+        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.header_left_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                finishActivity();
+            }
+        }));
+        MediumTextView headerTitle = (MediumTextView) this.findViewCached(ResourceIds2.Ids.header_title);
+        Intrinsics.a(headerTitle, "header_title");
+        CharSequence title = (CharSequence) this.getString(2131820815);
+        headerTitle.setText(title);
+        RecyclerView recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
+        Intrinsics.a(recycler, "feedback_recycler");
+        recycler.setAdapter((RecyclerView.Adapter) this.adapter);
+        recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
+        Intrinsics.a(recycler, "feedback_recycler");
+        recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(getContext())));
+        ((RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler)).setHasFixedSize(false);
+        recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
+        Intrinsics.a(recycler, "feedback_recycler");
+        // Item animations are turned off, so items that are appended and then scrolled to do not
+        // animate.
+        recycler.setItemAnimator((RecyclerView.ItemAnimator) null);
+        // Feedback is loaded before the comment bar is built; any posted results scroll later
+        // through the delayed task.
+        this.loadFeedbacks();
+        CommentBar commentBar = new CommentBar((ZodiacBaseActivity) this, ImageLoader.INSTANCE.getCurrentProfile(), false, (CommentBarListener) this.editingListener, false, 16, null);
+        commentBar.setActionActive(CommentBar.ActionType.COMMENT, false);
+        commentBar.setActionActive(CommentBar.ActionType.LIKE, false);
+        commentBar.setActionActive(CommentBar.ActionType.FACEBOOK, false);
+        commentBar.closeComposer();
+
+
+        this.actionBar = commentBar;
+        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.feedback_bottom_actionbar_holder)).removeAllViews();
+        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.feedback_bottom_actionbar_holder)).addView((View) commentBar);
+    }
+
+    @Override public void onDestroy() {
+
+        EventBus.getDefault().b(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The two hint items always come first. Cached feedback is used only when it is synced and not
+     * empty. Otherwise a sync is started, unless one is already running, and its result arrives as
+     * a FeedbackLoadedEvent.
+     */
+    private final void loadFeedbacks() {
+
+        this.adapter.clearItems();
+        addHintItems();
+        Feedback[] feedbacks = getAppState().getFeedbackData().getCache().getFeedbacks();
+        if (getAppState().getFeedbackData().getSyncManager().isSynced() && feedbacks.length != 0) {
+            addFeedbacks(feedbacks);
+        } else if (!getAppState().getFeedbackData().getSyncManager().isSyncing()) {
+            getAppState().getFeedbackData().getSyncManager().sync();
+        }
+
+    }
+
+    private final void addHintItems() {
+
+        // Hint items use the negative ids -1 and -2, which cannot clash with server ids under the
+        // adapter's de-duplication by id.
+        this.adapter.addItem(new Feedback(-1, (String)null, FeedbackSource.SYSTEM, getString(2131820755), (String)null, true));
+        this.adapter.d(0);
+        this.adapter.addItem(new Feedback(-2, (String)null, FeedbackSource.SYSTEM, getString(2131820756), (String)null, true));
+        this.adapter.d(1);
+    }
+
+    /**
+     * Feedback is marked read once, after a delay of one second and only if an unread item exists,
+     * so the unread state can still be seen briefly.
+     */
+    private final void addFeedbacks(Feedback[] data) {
+
+        int needUnreadReport = 0;
+        int count = data.length;
+
+        for (int index = 0; index < count; ++index) {
+            Feedback item = data[index];
+            adapter.addItem(item);
+            if (!item.getRead() && needUnreadReport == 0) {
+                needUnreadReport = 1;
+            }
+        }
+
+        scrollToBottom();
+        if (needUnreadReport != 0) {
+            final class MarkReadTask extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    markRead();
+                    return Unit.INSTANCE;
+                }
+
+                public final void markRead() {
+                    FeedbackActivity.this.getAppState().getFeedbackData().getSyncManager().markAllRead();
+                }
+
+                MarkReadTask() {
+                    super(0);
+                }
+            }
+            AppUtils.INSTANCE.postDelayed2(1000L, (Function0) new MarkReadTask());
+        }
+
+    }
+
+    /**
+     * The scroll is delayed by half a second so it runs after the layout has taken the new items;
+     * the position is read when the task runs, not when it is posted.
+     */
+    protected final void scrollToBottom() {
+
+        if (this.adapter.getItemCount() > 0) {
+            final class ScrollTask extends Lambda implements Function0 {
+                @Override
+                public Object invoke() {
+                    scroll();
+                    return Unit.INSTANCE;
+                }
+
+                public final void scroll() {
+                    ((RecyclerView) FeedbackActivity.this.findViewCached(ResourceIds2.Ids.feedback_recycler))
+                            .d(FeedbackActivity.this.getAdapter().getItemCount() - 1);
+                }
+
+                ScrollTask() {
+                    super(0);
+                }
+            }
+            AppUtils.INSTANCE.postDelayed2(500L, (Function0) new ScrollTask());
+        }
+
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onEventMainThread(FeedbackLoadedEvent event) {
+
+        Intrinsics.b(event, "event");
+        this.addFeedbacks(event.getFeedbacks());
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onEventMainThread(FeedbackErrorEvent event) {
+
+        Intrinsics.b(event, "event");
+        Toast.makeText((Context) this, 2131821146, 1).show();
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onEventMainThread(FeedbackHolder event) {
+
+        Intrinsics.b(event, "event");
+        this.adapter.addItem(event.getFeedback());
+        this.scrollToBottom();
+        // Feedback that arrives while this screen is open counts as read straight away.
+        this.getAppState().getFeedbackData().getSyncManager().markAllRead();
+    }
+
+    /**
+     * The back button first closes an open composer, and only a second press finishes the
+     * activity.
+     */
+    @Override
+    public void finishActivity() {
+        CommentBar commentBar = this.actionBar;
+        if (commentBar != null && commentBar.isEditing()) {
+            commentBar.closeComposer();
+        } else {
+            this.finish();
+        }
+
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        if (this.viewCache5 == null) {
+            this.viewCache5 = new HashMap();
+        }
+
+        View view = (View)this.viewCache5.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache5.put(id, view);
+        }
+
+        return view;
+    }
+
+    public final class FeedbackAdapter extends RecyclerView.Adapter {
+        private final List<Feedback> items = new ArrayList<>();
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return (RecyclerView.ViewHolder) this.createHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            this.bindHolder((FeedbackHolder2) holder, position);
+        }
+
+        public FeedbackHolder2 createHolder(ViewGroup parent, int viewType) {
+
+            Intrinsics.b(parent, "parent");
+            View view = LayoutInflater.from(parent.getContext()).inflate(2131492973, parent, false);
+            Context context = (Context)FeedbackActivity.this;
+            Intrinsics.a(view, "view");
+            int measuredWidth = parent.getMeasuredWidth();
+            return new FeedbackHolder2(context, view, measuredWidth);
+        }
+
+        @Override
+        public int getItemCount() {
+
+            return this.items.size();
+        }
+
+        public void bindHolder(FeedbackHolder2 holder, int position) {
+
+            Intrinsics.b(holder, "holder");
+            holder.bind((Feedback)ListUtils.a(this.items, position));
+        }
+
+        public final void clearItems() {
+
+            this.items.clear();
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Duplicate check by id goes over the whole list on every call, so each add costs O(n).
+         * Only the new last row is notified.
+         */
+        public final void addItem(Feedback item) {
+
+            Intrinsics.b(item, "item");
+            Set allIds = (Set) new LinkedHashSet();
+            for (Feedback existing : this.items) {
+                allIds.add(existing.getId());
+            }
+
+            if (allIds.contains(item.getId())) {
+                return;
+            }
+            items.add(item);
+            int size = items.size();
+            this.d(size - 1);
+        }
+
+
+    }
+
+}

@@ -1,0 +1,168 @@
+package com.mivelor.zodiac.view.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.NativeAdLayout;
+
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.AdCallback;
+import unnamed.AdHolder;
+import unnamed.AdModuleManager;
+import unnamed.AdUnits;
+import unnamed.Analytics;
+import unnamed.BillingStore;
+import unnamed.DateGate;
+import unnamed.EventBus;
+import unnamed.FacebookAdManager;
+import unnamed.FacebookNativeAd;
+import unnamed.HolderEvent;
+import unnamed.InsetsActivity;
+import unnamed.Intrinsics;
+import unnamed.NativeAdSlot;
+import unnamed.RemoteConfigManager;
+import unnamed.ResourceIds2;
+import unnamed.Subscribe;
+import unnamed.ZeroStateLayout;
+
+public final class FullscreenAdActivity extends InsetsActivity {
+    private HashMap viewCache7;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131492900);
+        EventBus.getDefault().a(this);
+        RemoteConfigManager config = RemoteConfigManager.INSTANCE;
+        RemoteConfigManager.RemoteConfigKey key;
+        // Article exits use their own remote flag; every other module uses the shared module-exit
+        // flag.
+        switch (AdModuleManager.instance.getCurrentModule()) {
+            case ARTICLE:
+                key = RemoteConfigManager.RemoteConfigKey.AD_ARTICLE_EXIT_ENABLE;
+                break;
+            default:
+                key = RemoteConfigManager.RemoteConfigKey.AD_MODULE_EXIT_ENABLE;
+        }
+
+        // Closes at once when the flag is off or the user has a subscription, so no ad is shown.
+        if (!config.getBoolean2(key)) {
+            finish();
+        } else if (BillingStore.Instance.getSubscription() != null) {
+            finish();
+        } else {
+            switch(AdModuleManager.instance.getCurrentModule()) {
+                case ARTICLE:
+                    // Past the date gate, articles always use AdMob. Before it, the loaded
+                    // Facebook ad is preferred, with AdMob as the fallback when none is loaded.
+                    if (DateGate.INSTANCE.isFebruary2020Reached()) {
+                        showAdmobAd();
+                    } else {
+                        FacebookNativeAd nativeAd = FacebookAdManager.Companion.getInstance().getLoadedAd();
+                        if (nativeAd == null) {
+                            Analytics.INSTANCE.logEvent("ad_fb_fallback_admob_" + FacebookAdManager.AdPlacement.ARTICLE.name());
+                            showAdmobAd();
+                        } else {
+                            NativeAdLayout audienceContainer = (NativeAdLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_audience_ad_container);
+                            Intrinsics.a(audienceContainer, "fullscreen_audience_ad_container");
+                            nativeAd.bindLayout(audienceContainer);
+                        }
+                    }
+                    break;
+                default:
+                    showAdmobAd();
+            }
+
+            LinearLayout closeButton = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_ad_close);
+            closeButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    FullscreenAdActivity.this.finish();
+                }
+            }));
+            // Re-enables the current ad module after an ad was set up to be shown.
+            AdModuleManager.instance.setModuleEnabled(AdModuleManager.instance.getCurrentModule(), true);
+        }
+    }
+
+    private final void showAdmobAd() {
+
+        AdHolder holder;
+        switch (AdModuleManager.instance.getCurrentModule()) {
+            case ARTICLE:
+                holder = AdUnits.instance.getArticleExitHolder();
+                break;
+            default:
+                holder = AdUnits.instance.getModuleHolder();
+        }
+
+        // The holder matches the one that onEventMainThread filters on, so clicks and impressions
+        // are logged only for these two holders.
+        NativeAdSlot slot = (NativeAdSlot) holder.getAd(this.getContext());
+
+        if (slot != null && slot.hasAd()) {
+            LinearLayout container = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_admob_ad_container);
+            Intrinsics.a(container, "fullscreen_admob_ad_container");
+            container.setVisibility(View.VISIBLE);
+            LinearLayout adContainer = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_admob_ad_container);
+            Intrinsics.a(adContainer, "fullscreen_admob_ad_container");
+            NativeAdSlot.show$default(slot, (ViewGroup) adContainer, (AdCallback) (new ZeroStateLayout(this.getContext())), null, 4, null);
+        } else {
+            Analytics.INSTANCE.logEvent("error_fullscreen_ad_failure");
+            // Without a loaded ad the screen finishes instead of showing an empty page.
+            this.finish();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+        EventBus.getDefault().b(this);
+    }
+
+    @Subscribe(
+            threadMode = ThreadMode.MAIN
+    )
+    public final void onEventMainThread(HolderEvent event) {
+
+        Intrinsics.b(event, "event");
+        if (Intrinsics.a(event.getHolder(), AdUnits.instance.getModuleHolder()) || Intrinsics.a(event.getHolder(), AdUnits.instance.getArticleExitHolder())) {
+            switch (event.getAction()) {
+                case CLICK:
+                    Analytics.INSTANCE.logEvent("action_ad_click_" + event.getHolder().getName());
+                    break;
+                case IMPRESSION:
+                    Analytics.INSTANCE.logEvent("action_ad_impression_" + event.getHolder().getName());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public View findViewCached(int id) {
+
+        if (this.viewCache7 == null) {
+            this.viewCache7 = new HashMap();
+        }
+
+        View view = (View) this.viewCache7.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache7.put(id, view);
+        }
+
+        return view;
+    }
+
+
+}

@@ -1,0 +1,432 @@
+package com.mivelor.zodiac.view.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.mivelor.zodiac.dao.model.Article;
+import com.mivelor.zodiac.model.article.Post;
+import com.mivelor.zodiac.view.custom.typeface.MediumTextView;
+import com.mivelor.zodiac.view.custom.typeface.RegularTextView;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ApiKeyHolder;
+import unnamed.Analytics;
+import unnamed.AppUtils;
+import unnamed.ArticleStore;
+import unnamed.PollAdapter;
+import unnamed.ResourceIds2.Ids;
+import unnamed.ThemedArticleActivity;
+import unnamed.ZodiacBaseActivity;
+import unnamed.iza;
+import unnamed.jbh;
+import unnamed.jbi;
+import unnamed.jbj;
+import unnamed.jbu;
+import unnamed.jjj;
+import unnamed.jjt;
+
+/**
+ * Screen listing the stored articles returned by getUnviewedArticles, with a toggleable selection
+ * mode for clearing all or deleting the selected ones.
+ */
+public final class HistoryActivity extends ThemedArticleActivity {
+
+    /**
+     * The click callback opens the article by key; the selection callback keeps selectedKeys in
+     * step and rewrites the delete label with the current count.
+     */
+    private final PollAdapter historyAdapter = new PollAdapter((ZodiacBaseActivity) this, (jbi) new jbi() {
+        @Override
+        public Object a(Object key) {
+            onItemClick((String) key);
+            return iza.a;
+        }
+
+        public final void onItemClick(String key) {
+            jbu.b(key, "key");
+            getAppState().getSession().getRepository().getHistory().open(key);
+            Analytics.INSTANCE.logEvent("action_post_click");
+            Analytics.INSTANCE.logEvent("action_content_click");
+            Analytics.INSTANCE.logEvent("action_post_click_from_history");
+        }
+    }, (jbj) new jbj() {
+        @Override
+        public Object a(Object key, Object selected) {
+            onSelectionChanged((String) key, ((Boolean) selected).booleanValue());
+            return iza.a;
+        }
+
+        public final void onSelectionChanged(String key, boolean selected) {
+            jbu.b(key, "key");
+            if (selected) {
+                // selectedKeys is a LinkedHashSet, so selecting the same key twice still counts
+                // once and removing an absent key is harmless.
+                selectedKeys.add(key);
+            } else {
+                selectedKeys.remove(key);
+            }
+            MediumTextView deleteText = (MediumTextView) findViewCached(Ids.history_delete_text);
+            jbu.a(deleteText, "history_delete_text");
+            HistoryActivity activity = HistoryActivity.this;
+            // The label is rebuilt on every toggle so the shown count always equals
+            // selectedKeys.size().
+            String text = activity.getString(2131820605, new Object[]{String.valueOf(selectedKeys.size())});
+            deleteText.setText((CharSequence) text);
+        }
+    }, 2131820805, false, false, false, false, 192, null);
+    private boolean selectionMode;
+    /**
+     * Insertion-ordered set of selected keys; emptied whenever selection mode is switched off.
+     */
+    private final Set<String> selectedKeys = (Set) (new LinkedHashSet());
+    private HashMap _$_findViewCache;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131492902);
+        // Registers for bus events; onDestroy unregisters, and the two calls must stay paired or
+        // the activity keeps receiving events after it is gone.
+        jjj.a().a(this);
+        String title = this.getString(2131821123);
+        jbu.a((Object) title, "getString(R.string.title_history)");
+        this.setTitle(title);
+        Analytics.INSTANCE.logEvent("action_history_enter");
+        AppUtils utils = AppUtils.INSTANCE;
+        ImageView emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
+        jbu.a(emptyIcon, "history_empty_icon");
+        // Sizes scale with the density unit, so 240 by 173 units gives a 240 by 173 box at 1.0 and
+        // 480 by 346 at 2.0.
+        utils.setSize((View) emptyIcon,
+                getDensityUnit() * 240,
+                getDensityUnit() * 173);
+        // $default variants: the int mask marks the arguments left at their default values
+        utils = AppUtils.INSTANCE;
+        emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
+        jbu.a(emptyIcon, "history_empty_icon");
+        AppUtils.setMargins$default(utils, (View) emptyIcon,
+                0,
+                getDensityUnit() * 48,
+                0,
+                0, 26, null);
+        utils = AppUtils.INSTANCE;
+        RegularTextView emptyText = (RegularTextView) this.findViewCached(Ids.history_empty_text);
+        jbu.a(emptyText, "history_empty_text");
+        AppUtils.setMargins$default(utils, (View) emptyText,
+                0,
+                getDensityUnit() * 12,
+                0,
+                0, 26, null);
+        utils = AppUtils.INSTANCE;
+        LinearLayout emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
+        jbu.a(emptyButton, "history_empty_button");
+        AppUtils.setSize$default(utils, (View) emptyButton,
+                getDensityUnit() * 160,
+                0, 4, null);
+        utils = AppUtils.INSTANCE;
+        emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
+        jbu.a(emptyButton, "history_empty_button");
+        AppUtils.setMargins$default(utils, (View) emptyButton,
+                0,
+                getDensityUnit() * 32,
+                0,
+                0, 26, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        jjj.a().b(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.loadHistory();
+    }
+
+    /**
+     * Rebuilds the list from storage on every resume and after a clear or delete, so on-screen
+     * state never outlives a change to the store.
+     */
+    private final void loadHistory() {
+        // Clearing first keeps repeated calls from stacking duplicate rows.
+        this.historyAdapter.clear();
+        for (Article it : ArticleStore.INSTANCE.getUnviewedArticles()) {
+
+            try {
+                Post post = (Post) (new Gson()).fromJson(it.getData(), Post.class);
+                PollAdapter.addItem$default(this.historyAdapter, post, 0, false, 6, null);
+            } catch (Exception e) {
+                Analytics.INSTANCE.logException(e);
+                Analytics.INSTANCE.logEvent("error_invalid_local_article_data");
+                ArticleStore.INSTANCE.deleteArticle(it);
+            }
+        }
+
+        // Empty list: hide the recycler and show the empty layout, whose button simply closes the
+        // screen.
+        if (this.historyAdapter.isEmpty()) {
+            RecyclerView recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
+            jbu.a(recycler, "history_recycler");
+            recycler.setVisibility(8);
+            AppUtils utils = AppUtils.INSTANCE;
+            ImageView emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
+            jbu.a(emptyIcon, "history_empty_icon");
+            utils.setSize((View) emptyIcon,
+                    getDensityUnit() * 240,
+                    getDensityUnit() * 173);
+            AppUtils marginUtils = AppUtils.INSTANCE;
+            ImageView marginIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
+            jbu.a(marginIcon, "history_empty_icon");
+            AppUtils.setMargins$default(marginUtils, (View) marginIcon,
+                    0,
+                    getDensityUnit() * 48,
+                    0,
+                    0, 26, null);
+            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(Ids.history_empty);
+            jbu.a(emptyLayout, "history_empty");
+            emptyLayout.setVisibility(0);
+            RegularTextView emptyText = (RegularTextView) this.findViewCached(Ids.history_empty_text);
+            jbu.a(emptyText, "history_empty_text");
+            emptyText.setText((CharSequence) this.getString(2131820898));
+            utils = AppUtils.INSTANCE;
+            LinearLayout emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
+            jbu.a(emptyButton, "history_empty_button");
+            AppUtils.setSize$default(utils, (View) emptyButton,
+                    getDensityUnit() * 160,
+                    0, 4, null);
+            utils = AppUtils.INSTANCE;
+            emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
+            jbu.a(emptyButton, "history_empty_button");
+            // The button margin is 40 units here, while onCreate sets 32; this later value wins
+            // once the list is found empty.
+            AppUtils.setMargins$default(utils, (View) emptyButton,
+                    0,
+                    getDensityUnit() * 40,
+                    0,
+                    0, 26, null);
+            ((LinearLayout) this.findViewCached(Ids.history_empty_button))
+                    .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            finish();
+                        }
+                    }));
+            // The second flag is false here and true for a non-empty list, so the right-hand
+            // selection button is offered only when there is something to select.
+            this.setActionButtonVisibility(true, false);
+        } else {
+            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(Ids.history_empty);
+            jbu.a(emptyLayout, "history_empty");
+            emptyLayout.setVisibility(8);
+            RecyclerView recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
+            jbu.a(recycler, "history_recycler");
+            recycler.setVisibility(0);
+            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
+            jbu.a(recycler, "history_recycler");
+            recycler.setAdapter((RecyclerView.Adapter) this.historyAdapter);
+            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
+            jbu.a(recycler, "history_recycler");
+            recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this)));
+            ((RecyclerView) this.findViewCached(Ids.history_recycler)).setHasFixedSize(true);
+            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
+            jbu.a(recycler, "history_recycler");
+            recycler.setItemAnimator((RecyclerView.ItemAnimator) null);
+            this.setActionButtonVisibility(true, true);
+            // The right button toggles selection mode; it is set again on each non-empty load.
+            this.setRightButton(2131231036, (jbh) (new jbh() {
+                @Override
+                public Object invoke() {
+                    execute();
+                    return iza.a;
+                }
+
+                public final void execute() {
+                    updateSelectionMode();
+                }
+            }));
+        }
+
+    }
+
+    /**
+     * Flips selection mode. Entering shows the bottom bar with the current count and wires clear
+     * and delete; leaving empties selectedKeys, hides the bar and detaches both listeners so they
+     * cannot fire while hidden.
+     */
+    private final void updateSelectionMode() {
+        this.selectionMode = !this.selectionMode;
+        MediumTextView deleteText;
+        String text;
+        if (this.selectionMode) {
+            deleteText = (MediumTextView) this.findViewCached(Ids.history_delete_text);
+            jbu.a(deleteText, "history_delete_text");
+            text = this.getString(2131820605, new Object[]{String.valueOf(this.selectedKeys.size())});
+            deleteText.setText((CharSequence) text);
+            LinearLayout actionBar = (LinearLayout) this.findViewCached(Ids.history_bottom_actionbar);
+            jbu.a(actionBar, "history_bottom_actionbar");
+            actionBar.setVisibility(0);
+            ((LinearLayout) this.findViewCached(Ids.history_bottom_actionbar))
+                    .startAnimation(AnimationUtils.loadAnimation((Context) this, 2130772007));
+            ((LinearLayout) this.findViewCached(Ids.history_clear))
+                    .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            HistoryActivity.this.showClearHistoryDialog();
+                        }
+                    }));
+            ((LinearLayout) this.findViewCached(Ids.history_delete))
+                    .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View it) {
+                            HistoryActivity.this.showDeleteSelectedDialog();
+                        }
+                    }));
+        } else {
+            // Emptied before the refresh below, so rows redraw with nothing marked.
+            this.selectedKeys.clear();
+            ((LinearLayout) this.findViewCached(Ids.history_bottom_actionbar))
+                    .startAnimation(AnimationUtils.loadAnimation((Context) this, 2130772008));
+            LinearLayout actionBar = (LinearLayout) this.findViewCached(Ids.history_bottom_actionbar);
+            jbu.a(actionBar, "history_bottom_actionbar");
+            actionBar.setVisibility(8);
+            ((LinearLayout) this.findViewCached(Ids.history_clear)).setOnClickListener(null);
+            ((LinearLayout) this.findViewCached(Ids.history_delete)).setOnClickListener(null);
+        }
+
+        // Refresh is needed in both directions so rows redraw for the new mode.
+        this.historyAdapter.refresh();
+    }
+
+    private final void showClearHistoryDialog() {
+        String title = this.getString(2131820687);
+        jbu.a((Object) title, "getString(R.string.dialog_clear_history_title)");
+        AppUtils.showDialog$default(AppUtils.INSTANCE, (ZodiacBaseActivity) this, title,
+                this.getString(2131820686),
+                false,
+                2131820699,
+                (jbh) (new jbh() {
+                    @Override
+                    public Object invoke() {
+                        execute();
+                        return iza.a;
+                    }
+
+                    // Resets views on every listed article, then leaves selection mode and reloads
+                    // so the list shows the new store state.
+                    public final void execute() {
+                        for (Article it : ArticleStore.INSTANCE.getUnviewedArticles()) {
+                            ArticleStore.INSTANCE.resetViews(it);
+                        }
+
+                        // Selection mode is on whenever this dialog can be reached, so this toggle
+                        // always turns it off.
+                        HistoryActivity.this.updateSelectionMode();
+                        HistoryActivity.this.loadHistory();
+                        Analytics.INSTANCE.logEvent("action_history_clear");
+                    }
+                }),
+                0,
+                (jbh) ClearDialogCancel.INSTANCE,
+                null, 328, null);
+    }
+
+    private final void showDeleteSelectedDialog() {
+        // With nothing selected a toast is shown and no dialog opens.
+        if (this.selectedKeys.size() == 0) {
+            Toast.makeText((Context) this, 2131821159, 0).show();
+        } else {
+            AppUtils.showDialog$default(AppUtils.INSTANCE, (ZodiacBaseActivity) this,
+                    this.getString(2131820689, new Object[]{String.valueOf(this.selectedKeys.size())}),
+                    this.getString(2131820688),
+                    false,
+                    2131820699,
+                    (jbh) (new jbh() {
+                        @Override
+                        public Object invoke() {
+                            execute();
+                            return iza.a;
+                        }
+
+                        // Removes each selected key from the store; updateSelectionMode then
+                        // clears selectedKeys, so the set is read before that call.
+                        public final void execute() {
+                            Iterator iterator = selectedKeys.iterator();
+
+                            while (iterator.hasNext()) {
+                                String it = (String) iterator.next();
+                                ArticleStore.INSTANCE.removeArticle(it);
+                            }
+
+                            HistoryActivity.this.updateSelectionMode();
+                            HistoryActivity.this.loadHistory();
+                            Analytics.INSTANCE.logEvent("action_history_delete");
+                        }
+                    }),
+                    0,
+                    (jbh) DeleteDialogCancel.INSTANCE,
+                    null, 328, null);
+        }
+    }
+
+    /**
+     * While selecting, back leaves selection mode rather than the screen.
+     */
+    @Override
+    public void overrideSlideTransition() {
+        if (this.selectionMode) {
+            this.updateSelectionMode();
+        } else {
+            super.overrideSlideTransition();
+        }
+    }
+
+    @jjt(
+            a = ThreadMode.MAIN
+    )
+    public final void onEventMainThread(ApiKeyHolder event) {
+        jbu.b(event, "event");
+
+        try {
+            int index = this.historyAdapter.indexOf(event.getKey());
+            if (index >= 0) {
+                this.historyAdapter.removeAt(index);
+            }
+        } catch (Exception e) {
+            Analytics.INSTANCE.logException(e);
+        }
+    }
+
+    /**
+     * Memoises findViewById per id; a null result is not cached and is looked up again next time.
+     */
+    @Override
+    public View findViewCached(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view;
+        if ((view = (View) this._$_findViewCache.get(id)) == null) {
+            view = this.findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.mivelor.zodiac.view.activity
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ObjectAnimator
+import android.widget.ImageView
+
+class StarFlipListener(private val view: ImageView, private val isFull: Boolean, private val nextAnimator: ObjectAnimator) : AnimatorListenerAdapter() {
+    /**
+     * Swaps the image and tag at the halfway point, when the star is scaled to zero width, then
+     * expands it back.
+     */
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        view.setImageResource(if (isFull) 2131231084 else 2131231083)
+        view.tag = if (isFull) "full" else "empty"
+        nextAnimator.start()
+    }
+}

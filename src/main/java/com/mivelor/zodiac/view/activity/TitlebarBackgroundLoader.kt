@@ -1,0 +1,10 @@
+package com.mivelor.zodiac.view.activity
+
+import unnamed.ModuleImageCache
+
+internal object TitlebarBackgroundLoader : Runnable {
+    /**
+     * Runs on a pool thread; the download must not touch views.
+     */
+    override fun run() = ModuleImageCache.downloadModule("titlebar_bg_personal.png")
+}

@@ -1,0 +1,18 @@
+package com.mivelor.zodiac.view.activity.palm.fragment
+
+import unnamed.PhotoUtils
+
+/**
+ * Passed as a callback to uploadPhotos, run when it invokes it.
+ */
+internal object ClearTempFilesTask : () -> Unit {
+
+    override fun invoke() {
+        clearTempFiles()
+    }
+
+    fun clearTempFiles() {
+        PhotoUtils.cleanUploads()
+    }
+
+}

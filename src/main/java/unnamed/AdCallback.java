@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.MediaView;
+
+/**
+ * Base layout for a native ad view. Subclasses supply the child views, the call-to-action typeface
+ * and populate().
+ */
+public abstract class AdCallback extends RelativeLayout {
+   public abstract MediaView getMediaView();
+
+   public abstract TextView getHeadlineView();
+
+   public abstract TextView getBodyView();
+
+   public abstract TextView getCallToActionView();
+
+   public abstract ImageView getIconView();
+
+   public abstract Typeface getCallToActionTypeface();
+
+   public abstract void populate();
+
+   public AdCallback(Context context) {
+      super(context);
+      Intrinsics.b(context, "context");
+   }
+}

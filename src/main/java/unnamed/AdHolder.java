@@ -1,0 +1,130 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Named wrapper around an AdQueue. It hands out one cached AdSlot until the slot reports it
+ * expired, and refills the queue after each take.
+ */
+public final class AdHolder {
+   private final String name;
+   private final AdQueue adUnit;
+   private final long expirationMillis;
+   private boolean disabled;
+   private AdSlot cachedAd;
+
+   public final String getName() {
+      return this.name;
+   }
+
+   public final AdQueue getAdUnit() {
+      return this.adUnit;
+   }
+
+   public final long getExpirationMillis() {
+      return this.expirationMillis;
+   }
+
+   public final void setDisabled(boolean disabled) {
+      this.disabled = disabled;
+   }
+
+   /**
+    * Returns null while disabled. Otherwise it returns the cached slot, or loads a new one when
+    * there is none or it expired. The load itself may return null if the queue is empty.
+    */
+   public final AdSlot getAd(Context context) {
+      Intrinsics.b(context, "context");
+      AdSlot ad;
+      if(this.disabled) {
+         ad = null;
+      } else {
+         ad = this.cachedAd;
+         if(ad == null) {
+            ad = this.loadAd(context);
+         } else {
+            AdSlot cached = this.cachedAd;
+            if(cached.isExpired(this)) {
+               ad = this.loadAd(context);
+            }
+         }
+      }
+
+      return ad;
+   }
+
+   private final AdSlot loadAd(final Context context) {
+      AdSlot nextAd = this.adUnit.peekAd();
+      final EventBus eventBus;
+      if(nextAd != null) {
+         eventBus = EventBus.a();
+         // Callbacks are attached before caching, so the events carry this holder and this slot.
+         nextAd.setOnClosed((Function0)(new AdSlotClickCallback(eventBus, this, nextAd)));
+         nextAd.setOnLoaded((Function0)(new AdSlotImpressionCallback(eventBus, this, nextAd)));
+      }
+
+      // Stored even when null, so the next getAd call tries loading again.
+      this.cachedAd = nextAd;
+      // The queue is emptied right after taking its head, so afterwards it holds at most the slot
+      // enqueued below.
+      this.adUnit.clearAds();
+      // A replacement is built only for cacheable queues or when nothing was available to hand
+      // out.
+      if(this.adUnit.isCacheable() || nextAd == null) {
+         final AdSlot basicAd;
+         // Case 1 is NATIVE and case 2 is INSERT. Any other type throws.
+         switch(AdTypeSwitchMap2.$EnumSwitchMapping$0[this.adUnit.getType().ordinal()]) {
+         case 1:
+            basicAd = (AdSlot)(new NativeAdSlot(this.adUnit.getId(), context, this.adUnit.getChoice()));
+            break;
+         case 2:
+            basicAd = (AdSlot)(new InterstitialSlot(this.adUnit.getId(), context));
+            break;
+         default:
+            throw new NoWhenBranchMatchedException();
+         }
+
+         final class RewardCallback extends Lambda implements Function1 {
+            RewardCallback() {
+               super(1);
+            }
+
+            @Override
+            public Object invoke(Object count) {
+               this.onReward(((Number)count).longValue());
+               return Unit.INSTANCE;
+            }
+
+            public final void onReward(long count) {
+               EventBus.a().c(new QueueEvent(AdHolder.this.getAdUnit()));
+            }
+         }
+
+         basicAd.setOnReward((Function1)(new RewardCallback()));
+         basicAd.load();
+         // The new slot starts loading now and is taken on the next loadAd call.
+         this.adUnit.enqueueAd(basicAd);
+      }
+
+      return nextAd;
+   }
+
+   public final void clearCachedAd() {
+      this.cachedAd = (AdSlot)null;
+   }
+
+   public AdHolder(String name, AdQueue queue, long expirationMillis) {
+      Intrinsics.b(name, "name");
+      Intrinsics.b(queue, "queue");
+      this.name = name;
+      this.adUnit = queue;
+      this.expirationMillis = expirationMillis;
+   }
+
+   // Bit 4 of the mask selects the default expiration of one hour.
+   public AdHolder(String name, AdQueue queue, long expirationMillis, int defaultsMask, DefaultConstructorMarker marker) {
+      this(name, queue, (defaultsMask & 4) != 0 ? TimeUnit.HOURS.toMillis(1L) : expirationMillis);
+   }
+}

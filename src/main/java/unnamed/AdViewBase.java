@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.formats.MediaView;
+
+public abstract class AdViewBase extends AdCallback {
+
+   public AdViewBase(Context context) {
+      super(context);
+      jbu.b(context, "context");
+   }
+
+   @Override
+   public ImageView getIconView() {
+      // Each getter looks the view up again on every call; the cast fails if the layout holds
+      // another type there.
+      View view = this.getRootLayout().findViewById(2131296339);
+      jbu.a(view, "getRootLayout().findViewById(R.id.ad_icon)");
+      return (ImageView)view;
+   }
+
+   @Override
+   public TextView getHeadlineView() {
+      View view = this.getRootLayout().findViewById(2131296338);
+      jbu.a(view, "getRootLayout().findViewById(R.id.ad_headline)");
+      return (TextView)view;
+   }
+
+   @Override
+   public TextView getBodyView() {
+      View view = this.getRootLayout().findViewById(2131296333);
+      jbu.a(view, "getRootLayout().findViewById(R.id.ad_body)");
+      return (TextView)view;
+   }
+
+   @Override
+   public MediaView getMediaView() {
+      View view = this.getRootLayout().findViewById(2131296341);
+      jbu.a(view, "getRootLayout().findViewById(R.id.ad_media)");
+      return (MediaView)view;
+   }
+
+   @Override
+   public TextView getCallToActionView() {
+      View view = this.getRootLayout().findViewById(2131296335);
+      jbu.a(view, "getRootLayout().findView…d(R.id.ad_call_to_action)");
+      return (TextView)view;
+   }
+
+   @Override
+   public void hideIconHolder() {
+      View view = this.getRootLayout().findViewById(2131296340);
+      jbu.a(view, "getRootLayout().findView…iew>(R.id.ad_icon_holder)");
+      // 8 is View.GONE, so the holder takes no layout space.
+      view.setVisibility(8);
+   }
+
+   @Override
+   public Typeface getCallToActionTypeface() {
+      return FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM);
+   }
+
+   /**
+    * All view getters search this layout, so it must contain every ad id used above.
+    */
+   public abstract RelativeLayout getRootLayout();
+}

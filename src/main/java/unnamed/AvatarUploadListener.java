@@ -1,0 +1,17 @@
+package unnamed;
+
+final class AvatarUploadListener<TResult> implements OnSuccessListener<UploadTask.TaskSnapshot> {
+
+    final String path;
+    final Function1 success;
+
+    @Override
+    public final void onSuccess(UploadTask.TaskSnapshot snapshot) {
+        this.success.invoke("gs://" + this.path);
+    }
+
+    AvatarUploadListener(Function1 success, String path) {
+        this.path = path;
+        this.success = success;
+    }
+}

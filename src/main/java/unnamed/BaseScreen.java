@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.mivelor.zodiac.ZodiacApp;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.HashMap;
+
+/**
+ * Common base for screens: keeps the host activity, a width-based unit and the shared session.
+ */
+public abstract class BaseScreen extends BaseFragment {
+
+	/*
+      INSTANCE PROPERTIES
+     */
+	private View rootView;
+
+	private ZodiacBaseActivity host;
+
+	private int dpUnit;
+
+	private final ApiResponses session = ZodiacApp.Companion.getSession();
+
+	
+	private HashMap cache;
+
+	/*
+      INSTANCE GETTERS
+     */
+	public final View getRootView() {
+		return rootView;
+	}
+
+	public final void setRootView(View view) {
+		rootView = view;
+	}
+
+	public final int getDpUnit() {
+		return dpUnit;
+	}
+
+	@NotNull
+	public final ApiResponses getSession() {
+		return session;
+	}
+	
+	/*
+	 * LIFECYCLE METHODS
+	 */
+	@Override
+	public void onAttach(@NotNull Context context) {
+		Intrinsics.b(context, "context");
+		super.onAttach(context);
+		// The host is set only for that activity type, and navigation calls silently do nothing
+		// otherwise.
+		if (context instanceof ZodiacBaseActivity) {
+			host = (ZodiacBaseActivity) context;
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Recomputed on each start from a 360-unit-wide screen. A 1080-wide screen gives 3;
+		// integer division drops the remainder, and widths below 360 give 0.
+		dpUnit = AppUtils.Companion.getScreenWidth() / 360;
+	}
+
+	@Override
+	public void onPause() {
+		// Image requests are paused when the screen leaves the foreground.
+		ImageRequests requests = ImageLoader.with(ZodiacApp.Companion.getInstance().getApplicationContext());
+		requests.pause();
+		super.onPause();
+	}
+	
+	/*
+	PUBLIC METHODS
+	 */
+	public final void navigateTo(@NotNull Class<?> activity) {
+		Intrinsics.b(activity, "activity");
+		ZodiacBaseActivity currentHost = host;
+		if (currentHost != null) {
+			currentHost.navigateTo(activity);
+		}
+	}
+
+	public final void navigateWithParams(@NotNull Class<?> activity, @NotNull Bundle params) {
+		Intrinsics.b(activity, "activity");
+		Intrinsics.b(params, "params");
+		ZodiacBaseActivity currentHost = host;
+		if (currentHost != null) {
+			currentHost.navigateWithParams(activity, params);
+		}
+	}
+
+	public final void logScreen(@Nullable Object screenName) {
+		// The resolved name is computed but not used any further
+		String name = (this instanceof BaseHoroscopeFragment)
+				? ((BaseHoroscopeFragment) this).getPeriod().name()
+				: this.getClass().getSimpleName();
+	}
+	
+	public final void hideView(@NotNull View hide) {
+		Intrinsics.b(hide, "$this$hide");
+		hide.setVisibility(View.GONE);
+	}
+
+	public final void showView(@NotNull View show) {
+		Intrinsics.b(show, "$this$show");
+		show.setVisibility(View.VISIBLE);
+	}
+
+	public void clearCache() {
+		if (cache != null)
+			cache.clear();
+	}
+	
+	/*
+      OVERRIDE METHODS
+     */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Cleared after the parent has torn down its view state.
+		clearCache();
+	}
+}

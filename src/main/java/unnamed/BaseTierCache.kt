@@ -1,0 +1,175 @@
+package unnamed
+
+import android.graphics.PorterDuff
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.mivelor.zodiac.model.billing.Wish
+
+import de.hdodenhof.circleimageview.CircleImageView
+
+/**
+ * Lists the wishes for one tier; MINE shows the user's own wishes instead of a coin list.
+ */
+abstract class BaseTierCache : BaseScreen() {
+    private val adapter = WishAdapter()
+    private val repository = session.wishRepository.queries
+
+    abstract fun getCategory(): MineTier
+
+    /**
+     * MINE has no coin.
+     */
+    protected fun getCoin() : WishCoin? = when (getCategory()) {
+        MineTier.GOLD -> WishCoin.GOLD
+        MineTier.SILVER -> WishCoin.SILVER
+        MineTier.COPPER -> WishCoin.COPPER
+        MineTier.MINE -> null
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.wishes_view, container, false)
+        val wishList = view.findViewById<RecyclerView>(R.id.wishList)
+        wishList.adapter = adapter
+        wishList.layoutManager = LinearLayoutManager(wishList.context)
+        wishList.setHasFixedSize(false)
+        // With no item animator, rebinding a row after a like plays no item animation.
+        wishList.itemAnimator = null
+        val wishes : List<Wish> = if (getCategory() == MineTier.MINE) {
+            repository.getMine()
+        } else {
+            repository.listByCoin(getCoin())
+        }
+        val empty = view.findViewById<View>(R.id.no_wish_view)
+        val main = view.findViewById<View>(R.id.wish_view)
+        // Only MINE shows the empty placeholder; a coin tier shows the list even when empty.
+        if (getCategory() == MineTier.MINE && wishes.isEmpty()) {
+            hideView(main)
+            showView(empty)
+            ModuleImageCache.loadImage("wishv2_empty.webp", view.findViewById<ImageView>(R.id.wish_list_empty_icon))
+        } else {
+            showView(main)
+            hideView(empty)
+            adapter.addWishes(wishes.toTypedArray())
+        }
+        return view
+    }
+
+    inner class WishViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        fun bind(wish: Wish) {
+            ModuleImageCache.loadImage("wishv2_crown.webp", itemView.findViewById<ImageView>(R.id.wish_crown))
+            // The crown image is always loaded, but it is only visible for GOLD wishes.
+            if (wish.coin == WishCoin.GOLD) showView(itemView.findViewById(R.id.wish_crown)) else hideView(itemView.findViewById(R.id.wish_crown))
+
+            val avatar = itemView.findViewById<CircleImageView>(R.id.wish_zodiac)
+            // For example, a zodiac named LEO gives "zodiac_avatar_leo".
+            val resId : Int = ImageLoader.getResourceId("zodiac_avatar_" + wish.zodiac.name.lowercase(), "drawable")
+            val author = itemView.findViewById<TextView>(R.id.wish_author)
+            if (wish.author.isEmpty()) {
+                author.text = itemView.context.getString(R.string.wishv2_anonymous_placeholder)
+                author.setTextColor(ImageLoader.getColor(R.color.color_disabled_text))
+                avatar.setImageResource(resId)
+            } else {
+                author.setTextColor(ImageLoader.getColor(R.color.color_white))
+                author.text = wish.author
+                // The zodiac drawable is passed as the placeholder and also set in the callback.
+                AccountManager.loadImageInto(avatar, wish.avatar, resId
+                ) {
+                    avatar.setImageResource(resId)
+                }
+            }
+
+            val coinAsset: String = when (wish.coin) {
+                WishCoin.GOLD -> "wishv2_coin_gold.png"
+                WishCoin.SILVER -> "wishv2_coin_silver.png"
+                WishCoin.COPPER -> "wishv2_coin_copper.png"
+            }
+            ModuleImageCache.loadImage(coinAsset, itemView.findViewById(R.id.wish_entity_coin))
+            bindLikes(itemView, wish)
+            itemView.findViewById<TextView>(R.id.wish_entity_content).text = wish.content
+        }
+
+        private fun bindLikes(itemView: View, wish: Wish) {
+            val heartView = itemView.findViewById<ImageView>(R.id.wish_heart)
+            val likeCount = itemView.findViewById<TextView>(R.id.wish_like_count)
+            // Throws if likedKeys is null at bind time, while the click handler returns quietly in
+            // that case.
+            val liked = AppState.likedKeys!!.contains(wish.key)
+            if (liked) {
+                val color = ImageLoader.getColor(R.color.color_wish_content)
+                heartView.setImageResource(R.drawable.ic_heart_filled)
+                heartView.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+                likeCount.setTextColor(color)
+            } else {
+                val color = ImageLoader.getColor(R.color.color_disabled_text)
+                heartView.setImageResource(R.drawable.ic_heart_hollow)
+                heartView.setColorFilter(color, PorterDuff.Mode.SRC_IN)
+                likeCount.setTextColor(color)
+            }
+            likeCount.text = wish.like.toString()
+            itemView.findViewById<View>(R.id.wish_like_button)
+                .setOnClickListener {
+                    val liked = AppState.likedKeys ?: return@setOnClickListener
+                    // A wish can be liked once; later taps do nothing.
+                    if (liked.contains(wish.key)) return@setOnClickListener
+                    liked.add(wish.key)
+                    AppState.likedKeys = liked
+                    session.wishRepository.actions.setLike(wish, true)
+                    // The count is raised locally and the row is rebound right after setLike is
+                    // called.
+                    wish.like += 1
+                    bindLikes(itemView, wish)
+                    Analytics.logEvent("action_wish_like")
+                }
+        }
+    }
+
+    inner class WishAdapter : RecyclerView.Adapter<WishViewHolder>() {
+        private val wishes = mutableListOf<Wish>()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WishViewHolder {
+            val view: View = LayoutInflater.from(parent.context)
+                .inflate(R.layout.wishes_view_item, parent, false)
+            return WishViewHolder(view)
+        }
+
+        override fun getItemCount(): Int {
+            return wishes.size
+        }
+
+        override fun onBindViewHolder(holder: WishViewHolder, position: Int) {
+            val wish = wishes.getOrNull(position) ?: return
+            holder.bind(wish)
+            if (getCategory() == MineTier.MINE) return
+            // Loads the next page when one of the last 3 rows is bound. With 20 rows, that is
+            // positions 17 to 19, and only while hasMore is true.
+            if (position < wishes.size - 3) return
+            val coin = getCoin() ?: return
+            if (!session.wishRepository.actions.hasMore(coin)) return
+            session.wishRepository.actions.loadWishes(coin,
+                { wishes: Array<Wish> ->
+                    addWishes(wishes)
+                    EventDispatcher.getDefault().post(CoinWishesHolder(coin, wishes))
+                })
+        }
+
+        fun addWishes(wishes: Array<Wish>) {
+            // Taken before addAll so the inserted range starts at the old end; 20 rows plus 10 new
+            // ones notify (20, 10).
+            val start = this.wishes.size
+            this.wishes.addAll(wishes)
+            try {
+                notifyItemRangeInserted(start, wishes.size)
+            } catch (e: Exception) {
+                Analytics.logError(e)
+            }
+        }
+    }
+}

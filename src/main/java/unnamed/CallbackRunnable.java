@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Wraps a function so it can be posted where a Runnable is needed.
+ */
+public final class CallbackRunnable implements Runnable {
+    private final Function0 block;
+
+    @Override
+    public final void run() {
+        // Throws if the block returns null.
+        Intrinsics.checkExpressionValueIsNotNull(block.invoke(), "invoke(...)");
+    }
+
+    public CallbackRunnable(Function0 block) {
+        this.block = block;
+    }
+
+}

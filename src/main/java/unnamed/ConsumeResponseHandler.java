@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ConsumeResponseHandler implements ConsumeResponseListener {
+
+    public static final ConsumeResponseHandler INSTANCE = new ConsumeResponseHandler();
+
+    @Override
+    public final void onConsumeResponse(BillingResult result, String token) {
+        Intrinsics.checkExpressionValueIsNotNull(result, "result");
+        if (result.getResponseCode() == 0) {
+            Analytics.INSTANCE.logEvent("billing_consume_succ");
+        } else {
+            Analytics.INSTANCE.logEvent("billing_consume_fail");
+        }
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Do-nothing defaults for afterTextChanged and beforeTextChanged; implementers still write
+ * onTextChanged.
+ */
+public interface DefaultTextWatcher extends TextWatcher {
+   public final class DefaultImpls {
+      public static void afterTextChanged(DefaultTextWatcher $this, Editable editable) {
+      }
+
+      public static void beforeTextChanged(DefaultTextWatcher $this, CharSequence text, int start, int count, int after) {
+      }
+   }
+}

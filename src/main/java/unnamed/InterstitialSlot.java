@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * interstitial ads slot
+ * */
+public final class InterstitialSlot extends AdSlot {
+
+    private final String adUnitId;
+    private final Context context;
+    private InterstitialAd interstitial;
+
+    @Override
+    public void load() {
+        // Each load replaces any earlier interstitial.
+        interstitial = new InterstitialAd(context);
+        if (interstitial == null) {
+            Intrinsics.throwNpe();
+        }
+        interstitial.setAdUnitId(adUnitId);
+        if (interstitial == null) {
+            Intrinsics.throwNpe();
+        }
+        interstitial.setAdListener(new AdListener() {
+
+            @Override
+            public void a() {
+
+                // Reports time since the last stored timestamp, then restarts the clock; e.g.
+                // stamped at 5,000 and fired at 8,000 reports 3,000.
+                long currentTimeMillis = System.currentTimeMillis();
+                notifyReward(currentTimeMillis - getTimestamp());
+                setTimestamp(currentTimeMillis);
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                // Zeroing the timestamp keeps isExpired false for this slot.
+                setTimestamp(0);
+                notifyClicked();
+            }
+
+            @Override
+            public void e() {
+                super.e();
+                notifyClosed();
+            }
+
+            @Override
+            public void f() {
+                super.f();
+                notifyLoaded();
+            }
+        });
+        // The timestamp and onShown are set before the request is sent, so elapsed times start at
+        // request time.
+        setTimestamp(System.currentTimeMillis());
+        notifyShown();
+        if (interstitial == null) {
+            Intrinsics.throwNpe();
+        }
+        // Uses the shared AdManager so the request carries the current npa extra.
+        interstitial.loadAd(AdManager.companion.obtain().createAdRequest());
+    }
+
+    public InterstitialSlot(String id, Context context) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        adUnitId = id;
+        this.context = context;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A shared do-nothing failure callback used as the default in loadImage$default.
+ */
+final class NoOpCallback extends Lambda implements Function0<Unit> {
+
+    public static final NoOpCallback INSTANCE = new NoOpCallback();
+
+    NoOpCallback() {
+        super(0);
+    }
+
+    @Override
+    public Unit invoke() {
+        return Unit.a;
+    }
+}

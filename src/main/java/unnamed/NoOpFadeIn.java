@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Default completion callback for fadeIn; it does nothing.
+ */
+final class NoOpFadeIn extends Lambda implements Function0 {
+    public static final NoOpFadeIn INSTANCE = new NoOpFadeIn();
+
+    public final void doNothing() {
+    }
+
+
+    NoOpFadeIn() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        this.doNothing();
+        return Unit.a;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Default completion callback for popup; it does nothing.
+ */
+final class NoOpPopup extends Lambda implements Function0 {
+    public static final NoOpPopup INSTANCE = new NoOpPopup();
+
+    public final void doNothing() {
+    }
+
+
+    NoOpPopup() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        this.doNothing();
+        return Unit.a;
+    }
+}

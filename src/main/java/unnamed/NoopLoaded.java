@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * no-op default for the loaded callback
+ */
+final class NoopLoaded extends Lambda implements Function0 {
+    public static final NoopLoaded INSTANCE = new NoopLoaded();
+
+    public final void noop() {
+    }
+
+    NoopLoaded() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        noop();
+        return Unit.INSTANCE;
+    }
+}

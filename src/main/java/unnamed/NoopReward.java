@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * no-op default for the reward callback
+ */
+final class NoopReward extends Lambda implements Function1 {
+    public static final NoopReward INSTANCE = new NoopReward();
+
+    public final void handle(long elapsed) {
+    }
+
+    NoopReward() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        handle(((Number) obj).longValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+/**
+ * Fragment for the PLANETS category; it differs from the other category fragments only in the
+ * category returned, and all of them inflate the same layout.
+ */
+public final class PlanetsFragment extends HoroscopeFragment3 {
+   private View rootView;
+   private HashMap _$_findViewCache;
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.b(inflater, "inflater");
+      // Not attached to container here; the returned view is attached by the caller.
+      this.rootView = inflater.inflate(2131492965, container, false);
+      View view = this.rootView;
+      if(view == null) {
+         Intrinsics.a();
+      }
+
+      return view;
+   }
+
+   @Override
+   public HoroscopeCategory getCategory() {
+      return HoroscopeCategory.PLANETS;
+   }
+
+   @Override
+   public View getRootView3() {
+      return this.rootView;
+   }
+
+   @Override
+   public void _$_clearFindViewByIdCache() {
+      if(this._$_findViewCache != null) {
+         this._$_findViewCache.clear();
+      }
+
+   }
+
+   @Override
+   public void k() {
+      super.k();
+      this._$_clearFindViewByIdCache();
+   }
+}

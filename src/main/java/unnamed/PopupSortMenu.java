@@ -1,0 +1,82 @@
+package unnamed;
+
+import android.os.Build;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.PopupMenu;
+import android.widget.PopupMenu.OnMenuItemClickListener;
+
+public final class PopupSortMenu {
+
+   private final PopupMenu menu;
+
+
+   public PopupSortMenu(View anchor, final jbh<iza> callback) {
+      jbu.b(anchor, "anchor");
+      jbu.b(callback, "callback");
+      // Gravity 80 is Gravity.BOTTOM.
+      this.menu = new PopupMenu(anchor.getContext(), anchor, 80);
+      MenuInflater inflater = this.menu.getMenuInflater();
+      inflater.inflate(2131558400, this.menu.getMenu());
+      // setForceShowIcon exists only from API 29; older versions show the menu without icons.
+      if(Build.VERSION.SDK_INT >= 29) {
+         this.menu.setForceShowIcon(true);
+      }
+
+      this.menu.setOnMenuItemClickListener((OnMenuItemClickListener)(new OnMenuItemClickListener() {
+         @Override
+         public final boolean onMenuItemClick(MenuItem item) {
+            jbu.a(item, "item");
+            // The callback and analytics fire only when the chosen sort differs from the stored
+            // one.
+            boolean changed = false;
+            switch(item.getItemId()) {
+            case 2131296520:
+               if(UserPrefs.INSTANCE.getCommentSort() != CommentSort.LIKES) {
+                  changed = true;
+               }
+
+               // Written even when unchanged, so reselecting the same sort is harmless.
+               UserPrefs.INSTANCE.setCommentSort(CommentSort.LIKES);
+               if(changed) {
+                  Analytics.INSTANCE.logEvent("action_comment_sort_by_like");
+               }
+               break;
+            case 2131296521:
+               if(UserPrefs.INSTANCE.getCommentSort() != CommentSort.TIME) {
+                  changed = true;
+               }
+
+               UserPrefs.INSTANCE.setCommentSort(CommentSort.TIME);
+               if(changed) {
+                  Analytics.INSTANCE.logEvent("action_comment_sort_by_time");
+               }
+            }
+
+            if(changed) {
+               callback.invoke();
+            }
+
+            // Always reports the click consumed, including unknown item ids.
+            return true;
+         }
+      }));
+      // Replaces any click listener already on anchor.
+      anchor.setOnClickListener((OnClickListener)(new OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            PopupMenu popup = PopupSortMenu.this.menu;
+            popup.show();
+         }
+      }));
+   }
+
+   /**
+    * Static accessor used to reach the private menu.
+    */
+   public static final PopupMenu getMenu(PopupSortMenu sortMenu) {
+      return sortMenu.menu;
+   }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * event posted for an ad queue
+ */
+public final class QueueEvent {
+    private final AdQueue queue;
+
+    public final AdQueue getQueue() {
+        return this.queue;
+    }
+
+    public QueueEvent(AdQueue queue) {
+        Intrinsics.checkParameterIsNotNull(queue, "queue");
+        this.queue = queue;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Forwards a row click to the send callback.
+ */
+final class SendClickListener implements View.OnClickListener {
+   final Function0 callback;
+
+   SendClickListener( Function0 callback) {
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onClick(View it) {
+      callback.invoke();
+   }
+}

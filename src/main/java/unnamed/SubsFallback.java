@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.mivelor.zodiac.ZodiacApp;
+
+final class SubsFallback extends Lambda implements Function0 {
+
+    final Function2 callback;
+
+    @Override
+    public Object invoke() {
+        run();
+        return Unit.INSTANCE;
+    }
+
+    public final void run() {
+        final class NotifyNoProducts extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+                run();
+                return Unit.INSTANCE;
+            }
+
+            public final void run() {
+                SubsFallback.this.callback.invoke(false, MapsKt.emptyMap());
+            }
+
+            NotifyNoProducts() {
+                super(0);
+            }
+        }
+        ZodiacApp.Companion.getMainThread().post((Function0) new NotifyNoProducts());
+    }
+
+    SubsFallback(Function2 callback) {
+        super(0);
+        this.callback = callback;
+    }
+
+}

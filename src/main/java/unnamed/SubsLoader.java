@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.google.gson.Gson;
+import com.mivelor.zodiac.ZodiacApp;
+import com.mivelor.zodiac.model.billing.BillingProduct;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class SubsLoader extends Lambda implements Function1 {
+
+    final Function2 callback;
+    final SubsFallback fallback;
+
+    @Override
+    public Object invoke(Object response) {
+        this.invoke((ApiResponses.ApiResponse) response);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(ApiResponses.ApiResponse response) {
+        Intrinsics.checkParameterIsNotNull(response, "response");
+        if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
+
+            try {
+                BillingProduct[] products = (BillingProduct[])((new Gson()).fromJson(response.getBody(),
+                    BillingProduct[].class));
+                final Map map = (Map)(new LinkedHashMap());
+                Intrinsics.checkExpressionValueIsNotNull(products, "products");
+
+                for (BillingProduct product : products) {
+                    for (CoinType coinType : CoinType.values()) {
+                        if (StringsKt.contains((CharSequence) product.getSku(),
+                            (CharSequence) coinType.name(), true)) {
+                            map.put(coinType, product);
+                        }
+                    }
+                }
+
+                BillingStore.Instance.setCoinProducts(map);
+
+                final class NotifyProducts extends Lambda implements Function0 {
+                    @Override
+                    public Object invoke() {
+                        run();
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void run() {
+                        SubsLoader.this.callback.invoke(true, map);
+                    }
+
+                    NotifyProducts() {
+                        super(0);
+                    }
+                }
+                ZodiacApp.Companion.getMainThread().post((Function0) new NotifyProducts());
+            } catch (Exception e) {
+                fallback.run();
+                Analytics.INSTANCE.logException((Throwable) e);
+            }
+        } else {
+            fallback.run();
+        }
+    }
+
+    SubsLoader(Function2 callback, SubsFallback fallback) {
+        super(1);
+        this.callback = callback;
+        this.fallback = fallback;
+    }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.mivelor.zodiac.ZodiacApp;
+
+final class UnlimitedFallback extends Lambda implements Function0 {
+
+    final Function2 callback;
+
+    @Override
+    public Object invoke() {
+        run();
+        return Unit.INSTANCE;
+    }
+
+    public final void run() {
+        final class NotifyUnavailable extends Lambda implements Function0 {
+            @Override
+            public Object invoke() {
+               run();
+               return Unit.INSTANCE;
+            }
+
+            public final void run() {
+                UnlimitedFallback.this.callback.invoke(false, null);
+            }
+
+            NotifyUnavailable() {
+                super(0);
+            }
+        }
+        ZodiacApp.Companion.getMainThread().post((Function0) new NotifyUnavailable());
+    }
+
+    UnlimitedFallback(Function2 callback) {
+        super(0);
+        this.callback = callback;
+    }
+
+}

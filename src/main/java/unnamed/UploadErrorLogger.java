@@ -1,0 +1,16 @@
+package unnamed;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Shared failure listener that only logs the upload error.
+ */
+final class UploadErrorLogger implements OnFailureListener {
+
+    public static final UploadErrorLogger instance = new UploadErrorLogger();
+
+    @Override
+    public final void onFailure(@NotNull final Exception error) {
+        Analytics.instance.logError(error);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.RelativeLayout
+
+/**
+ * The card list's zero-state view, whose root is the widget_card_list_zero_state layout.
+ */
+class ZeroStateLayout(context: Context) : AdViewBase(context) {
+
+    val layout = LayoutInflater.from(context).inflate(R.layout.widget_card_list_zero_state, this, true) as RelativeLayout
+
+    override fun getRootLayout(): RelativeLayout {
+        return layout
+    }
+}
