@@ -25,7 +25,7 @@ for aar in $t/aars/*.aar; do
   out=$t/classes
   [ -e "$t/aars-main/$name.aar" ] || out=$t/test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' >/dev/null 2>&1 || true
   done
   if [ "$out" = "$t/classes" ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

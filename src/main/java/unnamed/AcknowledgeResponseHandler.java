@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
+import kotlin.jvm.internal.Intrinsics;
+
 final class AcknowledgeResponseHandler implements AcknowledgePurchaseResponseListener {
 
     final AcknowledgeSuccess success;
@@ -7,7 +12,7 @@ final class AcknowledgeResponseHandler implements AcknowledgePurchaseResponseLis
 
     @Override
     public final void onAcknowledgePurchaseResponse(BillingResult result) {
-        Intrinsics.checkExpressionValueIsNotNull(result, "result");
+        Intrinsics.checkNotNullExpressionValue(result, "result");
         if (result.getResponseCode() == 0) {
             success.run();
         } else {

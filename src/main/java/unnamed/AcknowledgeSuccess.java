@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.billingclient.api.Purchase;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 final class AcknowledgeSuccess extends Lambda implements Function0 {
 
     final PurchaseManager manager;
@@ -16,7 +22,7 @@ final class AcknowledgeSuccess extends Lambda implements Function0 {
             case SUB:
             case UNLIMITED_ACCESS:
                 SubscriptionManager.INSTANCE.setUnlimitedAccess(true);
-                BillingStore.Instance.setSubscription(purchase);
+                BillingStore.INSTANCE.setSubscription(purchase);
                 break;
             case WISH:
             default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.ImageView;
@@ -23,12 +25,16 @@ public abstract class AdCallback extends RelativeLayout {
 
    public abstract ImageView getIconView();
 
+   public abstract void hideIconHolder();
+
    public abstract Typeface getCallToActionTypeface();
 
-   public abstract void populate();
+   /** Fills the views; the layouts in use are filled by NativeAdView, so this does nothing. */
+   public void populate() {
+   }
 
    public AdCallback(Context context) {
       super(context);
-      Intrinsics.b(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
    }
 }

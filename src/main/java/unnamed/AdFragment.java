@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,7 +36,7 @@ public final class AdFragment extends BaseScreen {
 	@Nullable
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		Intrinsics.b(inflater, "inflater");
+		Intrinsics.checkNotNullParameter(inflater, "inflater");
 		root = inflater.inflate(2131492955, container, false);
 		return root;
 	}
@@ -41,8 +45,8 @@ public final class AdFragment extends BaseScreen {
 	 * Must be called before onStart, which reads these fields; otherwise nothing is wired up.
 	 */
 	public final void bindAd(@NotNull NativeAdSlot ad, @NotNull Function0<Unit> close) {
-		Intrinsics.b(ad, "ad");
-		Intrinsics.b(close, "close");
+		Intrinsics.checkNotNullParameter(ad, "ad");
+		Intrinsics.checkNotNullParameter(close, "close");
 		this.ad = ad;
 		this.onClose = close;
 	}
@@ -63,11 +67,11 @@ public final class AdFragment extends BaseScreen {
 					}
 				}));
 				ViewGroup adHolder = root2.findViewById(R.id.gallery_ad_holder);
-				Intrinsics.a(adHolder, "root.findViewById(R.id.gallery_ad_holder)");
+				Intrinsics.checkNotNullExpressionValue(adHolder, "root.findViewById(R.id.gallery_ad_holder)");
 				Context context = root2.getContext();
-				Intrinsics.a(context, "root.context");
+				Intrinsics.checkNotNullExpressionValue(context, "root.context");
 				// Third argument left to its default value
-				NativeAdSlot.attachTo$default(ad2, adHolder, new ErrorStateLayout(context), null, 4, null);
+				ad2.attachTo(adHolder, new ErrorStateLayout(context));
 			}
 		}
 

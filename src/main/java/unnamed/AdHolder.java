@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +36,10 @@ public final class AdHolder {
       return this.expirationMillis;
    }
 
+   public final boolean isDisabled() {
+      return this.disabled;
+   }
+
    public final void setDisabled(boolean disabled) {
       this.disabled = disabled;
    }
@@ -36,7 +49,7 @@ public final class AdHolder {
     * there is none or it expired. The load itself may return null if the queue is empty.
     */
    public final AdSlot getAd(Context context) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       AdSlot ad;
       if(this.disabled) {
          ad = null;
@@ -59,7 +72,7 @@ public final class AdHolder {
       AdSlot nextAd = this.adUnit.peekAd();
       final EventBus eventBus;
       if(nextAd != null) {
-         eventBus = EventBus.a();
+         eventBus = EventBus.getDefault();
          // Callbacks are attached before caching, so the events carry this holder and this slot.
          nextAd.setOnClosed((Function0)(new AdSlotClickCallback(eventBus, this, nextAd)));
          nextAd.setOnLoaded((Function0)(new AdSlotImpressionCallback(eventBus, this, nextAd)));
@@ -98,7 +111,7 @@ public final class AdHolder {
             }
 
             public final void onReward(long count) {
-               EventBus.a().c(new QueueEvent(AdHolder.this.getAdUnit()));
+               EventBus.getDefault().post(new QueueEvent(AdHolder.this.getAdUnit()));
             }
          }
 
@@ -116,8 +129,8 @@ public final class AdHolder {
    }
 
    public AdHolder(String name, AdQueue queue, long expirationMillis) {
-      Intrinsics.b(name, "name");
-      Intrinsics.b(queue, "queue");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(queue, "queue");
       this.name = name;
       this.adUnit = queue;
       this.expirationMillis = expirationMillis;

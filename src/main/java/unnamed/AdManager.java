@@ -1,9 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -39,19 +45,16 @@ public final class AdManager {
      */
     public final void initialize(Context context, String admobAppId, boolean nonPersonalized) {
 
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(admobAppId, "admobAppId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(admobAppId, "admobAppId");
 
         initialized = true;
-
-        Prefs.AdConfigBuilder adConfigBuilder = new Prefs.AdConfigBuilder();
-        adConfigBuilder.setContext(context).setMode(0).setPackageName(context.getPackageName()).setDebug(true).build();
 
         //objectives: 1.Request personalized consent if required 2.Initialize Mobile ads
         this.nonPersonalized = nonPersonalized;
         // Only holders already registered receive the non-personalized flag.
         for (AdHolder holder : holders) {
-            holder.setNonPersonalized(this.nonPersonalized);
+            holder.setDisabled(this.nonPersonalized);
         }
         // Consent is requested before the SDK is initialized; a request is only sent when no
         // status is stored yet.
@@ -94,7 +97,7 @@ public final class AdManager {
         .addTestDevice("AA350CC89D6847573976618967DFFF8C")
         .addTestDevice("AB5346758A099F7D16D904FE76CEB992")
         .build();
-    Intrinsics.checkExpressionValueIsNotNull(adRequest, "AdRequest.Builder()\n    \u20266683\n            .build()");
+    Intrinsics.checkNotNullExpressionValue(adRequest, "AdRequest.Builder()\n    \u20266683\n            .build()");
     return adRequest;
   }
 
@@ -103,7 +106,7 @@ public final class AdManager {
      */
     public final void registerHolder(AdHolder adHolder) {
 
-        Intrinsics.checkParameterIsNotNull(adHolder, "holder");
+        Intrinsics.checkNotNullParameter(adHolder, "holder");
         for (AdHolder cur : holders) {
             if (Intrinsics.areEqual(cur.getName(), adHolder.getName())) {
                 throw new IllegalArgumentException("holder name '" + adHolder.getName() + "' already registered!");
@@ -111,7 +114,7 @@ public final class AdManager {
         }
         holders.add(adHolder);
         // Several holders may share one queue; the queue is only added the first time it is seen.
-        AdQueue adQueue = adHolder.getQueue();
+        AdQueue adQueue = adHolder.getAdUnit();
         if (queues.contains(adQueue)) {
             adQueue = null;
         }
@@ -125,7 +128,7 @@ public final class AdManager {
      */
     public final void loadAds(Context context) {
 
-        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         //Not load ad if non personalized required
         if (nonPersonalized) return;
         // Each call builds a fresh slot per queue and replaces the queue's previous slot without
@@ -135,18 +138,18 @@ public final class AdManager {
             AdSlot adSlot;
             switch (adQueue.getType()) {
                 case NATIVE:
-                    adSlot = new NativeAdSlot(adQueue.getAdUnitId(), context, adQueue.getChoice());
+                    adSlot = new NativeAdSlot(adQueue.getId(), context, adQueue.getChoice());
                     break;
                 case INSERT:
-                    adSlot = new InterstitialSlot(adQueue.getAdUnitId(), context);
+                    adSlot = new InterstitialSlot(adQueue.getId(), context);
                     break;
                 default:
                     // Any queue type other than NATIVE or INSERT throws.
                     throw new NoWhenBranchMatchedException();
             }
 
-            adSlot.setOnShown(adQueue.getOnShown());
-            adSlot.setOnClicked(adQueue.getOnClicked());
+            adSlot.setOnShown(adQueue.getOnAdRequestSend());
+            adSlot.setOnClicked(adQueue.getOnAdRequestFail());
             // The reward callback posts a QueueEvent and stores the elapsed value on the queue's
             // slot.
             adSlot.setOnReward(new QueueTimeCallback(adQueue));
@@ -169,11 +172,16 @@ public final class AdManager {
      */
     public final void release() {
         for (AdHolder adHolder : holders) {
-            adHolder.release();
+            adHolder.clearCachedAd();
         }
         for (AdQueue adQueue : queues) {
             adQueue.unload();
         }
+    }
+
+    /** Kotlin callers name obtain() on the class: forwards to the companion. */
+    public static AdManager obtain() {
+        return companion.obtain();
     }
 
     public static final class Companion {

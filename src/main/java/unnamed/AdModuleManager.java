@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,7 +26,7 @@ public final class AdModuleManager {
     }
 
     public final void setCurrentModule(ModuleType moduleType) {
-        Intrinsics.checkParameterIsNotNull(moduleType, "<set-?>");
+        Intrinsics.checkNotNullParameter(moduleType, "<set-?>");
         currentModule = moduleType;
     }
 
@@ -30,7 +34,7 @@ public final class AdModuleManager {
      * A module that was never set reads as disabled; any error during lookup also yields false.
      */
     public final boolean isModuleEnabled(ModuleType moduleType) {
-        Intrinsics.checkParameterIsNotNull(moduleType, "module");
+        Intrinsics.checkNotNullParameter(moduleType, "module");
         try {
             Boolean bool = null;
             Map<ModuleType, Boolean> map = moduleEnabled;
@@ -48,7 +52,7 @@ public final class AdModuleManager {
     }
 
     public final void setModuleEnabled(ModuleType moduleType, boolean enabled) {
-        Intrinsics.checkParameterIsNotNull(moduleType, "module");
+        Intrinsics.checkNotNullParameter(moduleType, "module");
         moduleEnabled.put(moduleType, enabled);
     }
 

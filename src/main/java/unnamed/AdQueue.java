@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -8,6 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public final class AdQueue {
    private final ConcurrentLinkedQueue<AdSlot> adQueue;
+   private AdSlot slot;
    private String id;
    private final boolean cacheable;
    private final String name;
@@ -22,7 +31,7 @@ public final class AdQueue {
     * id.
     */
    public final void setId(String id) {
-      Intrinsics.b(id, "<set-?>");
+      Intrinsics.checkNotNullParameter(id, "<set-?>");
       this.id = id;
    }
 
@@ -55,7 +64,7 @@ public final class AdQueue {
    }
 
    public final void enqueueAd(AdSlot ad) {
-      Intrinsics.b(ad, "ad");
+      Intrinsics.checkNotNullParameter(ad, "ad");
       this.adQueue.add(ad);
    }
 
@@ -63,21 +72,43 @@ public final class AdQueue {
     * The slot is not removed. AdHolder.loadAd clears the whole queue right after peeking.
     */
    public final AdSlot peekAd() {
-      return (AdSlot)CollectionsKt.b((Iterable)this.adQueue, 0);
+      return (AdSlot)CollectionsKt.elementAtOrNull((Iterable)this.adQueue, 0);
    }
 
    public final void clearAds() {
       this.adQueue.clear();
    }
 
+   /**
+    * The slot AdManager.loadAds built last for this queue. Setting it replaces the queued slots
+    * with it (without unloading them), so the next holder to take an ad gets it.
+    */
+   public final AdSlot getSlot() {
+      return this.slot;
+   }
+
+   public final void setSlot(AdSlot slot) {
+      this.slot = slot;
+      this.clearAds();
+      this.enqueueAd(slot);
+   }
+
+   /**
+    * Forgets the slot and every queued one, so the next loadAds or holder request starts afresh.
+    */
+   public final void unload() {
+      this.slot = null;
+      this.clearAds();
+   }
+
    public AdQueue(String id, boolean cacheable, String name, AdType type, ChoicePosition choice, Function0<Unit> onAdRequestSend, Function0<Unit> onAdRequestFail, Function1<? super Long, Unit> onAdRequestDone) {
-      Intrinsics.b(id, "id");
-      Intrinsics.b(name, "name");
-      Intrinsics.b(type, "type");
-      Intrinsics.b(choice, "choice");
-      Intrinsics.b(onAdRequestSend, "onAdRequestSend");
-      Intrinsics.b(onAdRequestFail, "onAdRequestFail");
-      Intrinsics.b(onAdRequestDone, "onAdRequestDone");
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(name, "name");
+      Intrinsics.checkNotNullParameter(type, "type");
+      Intrinsics.checkNotNullParameter(choice, "choice");
+      Intrinsics.checkNotNullParameter(onAdRequestSend, "onAdRequestSend");
+      Intrinsics.checkNotNullParameter(onAdRequestFail, "onAdRequestFail");
+      Intrinsics.checkNotNullParameter(onAdRequestDone, "onAdRequestDone");
       this.id = id;
       this.cacheable = cacheable;
       this.name = name;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Base for ad slots; all callbacks default to no-ops, so notify methods are safe to call before
  * any setter.
@@ -27,7 +32,7 @@ public abstract class AdSlot {
 
     public final void setOnClosed(Function0<Unit> callback) {
 
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         onClosed = callback;
     }
 
@@ -36,7 +41,7 @@ public abstract class AdSlot {
     }
 
     public final void setOnLoaded(Function0<Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         onLoaded = callback;
     }
 
@@ -49,7 +54,7 @@ public abstract class AdSlot {
     }
 
     public final void setOnShown(Function0<Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         onShown = callback;
     }
 
@@ -58,7 +63,7 @@ public abstract class AdSlot {
     }
 
     public final void setOnClicked(Function0<Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         onClicked = callback;
     }
 
@@ -67,7 +72,7 @@ public abstract class AdSlot {
     }
 
     public final void setOnReward(Function1<? super Long, Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         onReward = callback;
     }
 
@@ -77,15 +82,20 @@ public abstract class AdSlot {
 
     public abstract void load();
 
+    /** Whether the slot holds a loaded ad; slot types that keep no ad answer false. */
+    public boolean hasAd() {
+        return false;
+    }
+
     /**
      * A slot is never expired before it loads or while its timestamp is 0; e.g. loaded at
      * 1,000,000 with expireMillis 180,000 expires once now exceeds 1,180,000.
      */
     public final boolean isExpired(AdHolder adHolder) {
-        Intrinsics.checkParameterIsNotNull(adHolder, "holder");
+        Intrinsics.checkNotNullParameter(adHolder, "holder");
         if (!loaded) {
             return false;
         }
-        return (timestamp != 0) && System.currentTimeMillis() - timestamp > adHolder.getExpireMillis();
+        return (timestamp != 0) && System.currentTimeMillis() - timestamp > adHolder.getExpirationMillis();
     }
 }

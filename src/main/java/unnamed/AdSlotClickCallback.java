@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Installed as a slot's onClosed handler. Each call posts a CLICK HolderEvent for the owning
  * holder.
@@ -16,7 +21,7 @@ final class AdSlotClickCallback extends Lambda implements Function0 {
    }
 
    public final void reportClick() {
-      this.$eventBus.c(new HolderEvent(this.this$0, HolderEvent.EventType.CLICK));
+      this.$eventBus.post(new HolderEvent(this.this$0, HolderEvent.EventType.CLICK));
    }
 
    AdSlotClickCallback(EventBus eventBus, AdHolder holder, AdSlot ad) {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Installed as a slot's onLoaded handler. Each call posts an IMPRESSION HolderEvent carrying the
  * owning holder.
@@ -16,7 +21,7 @@ final class AdSlotImpressionCallback extends Lambda implements Function0 {
    }
 
    public final void reportImpression() {
-      this.$eventBus.c(new HolderEvent(this.this$0, HolderEvent.EventType.IMPRESSION));
+      this.$eventBus.post(new HolderEvent(this.this$0, HolderEvent.EventType.IMPRESSION));
    }
 
    AdSlotImpressionCallback(EventBus eventBus, AdHolder holder, AdSlot ad) {

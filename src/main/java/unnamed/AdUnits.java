@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import com.mivelor.zodiac.ZodiacApp;
 
 /**
@@ -21,7 +25,7 @@ public final class AdUnits {
      * it as one queue.
      */
     private static final AdQueue fullAd = new AdQueue(
-            debugMode ? ZodiacApp.companion.getInstance().getString(R.string.ad_unit_id_test) : ZodiacApp.companion.getInstance().getString(R.string.ad_unit_id_1),
+            debugMode ? ZodiacApp.Companion.getInstance().getString(R.string.ad_unit_id_test) : ZodiacApp.Companion.getInstance().getString(R.string.ad_unit_id_1),
             true,
             "#FULL",
             AdType.NATIVE,
@@ -29,7 +33,7 @@ public final class AdUnits {
     );
 
     private static final AdQueue cardAd = new AdQueue(
-            debugMode ? ZodiacApp.companion.getInstance().getString(R.string.ad_unit_id_test) : ZodiacApp.companion.getInstance().getString(R.string.ad_unit_id_2),
+            debugMode ? ZodiacApp.Companion.getInstance().getString(R.string.ad_unit_id_test) : ZodiacApp.Companion.getInstance().getString(R.string.ad_unit_id_2),
             true,
             "#CARD",
             AdType.NATIVE,
@@ -52,6 +56,18 @@ public final class AdUnits {
     private static final AdHolder articleCardHolder = new AdHolder("article_card", cardAd, 180000L);
 
     private static final AdHolder articleGalleryHolder = new AdHolder("article_gallery", fullAd, 180000L);
+
+    static {
+        // The holders are registered with the shared AdManager when the units are first used, so
+        // its initialize, loadAds and release reach them and their two queues.
+        AdManager adManager = AdManager.companion.obtain();
+        adManager.registerHolder(splashHolder);
+        adManager.registerHolder(mainHolder);
+        adManager.registerHolder(moduleHolder);
+        adManager.registerHolder(articleExitHolder);
+        adManager.registerHolder(articleCardHolder);
+        adManager.registerHolder(articleGalleryHolder);
+    }
 
     public final AdQueue getFullAd() {
         return fullAd;
@@ -88,8 +104,8 @@ public final class AdUnits {
     public final String getRewardUnitId() {
 
         // Resolved on every call, so it follows the app's current resources.
-        String string = ZodiacApp.companion.getInstance().getString(debugMode ? R.string.ad_unit_id_reward_test : R.string.ad_unit_id_reward);
-        Intrinsics.checkExpressionValueIsNotNull(string, "ZodiacApp.instance.getSt\u2026reward_unit_id\n        })");
+        String string = ZodiacApp.Companion.getInstance().getString(debugMode ? R.string.ad_unit_id_reward_test : R.string.ad_unit_id_reward);
+        Intrinsics.checkNotNullExpressionValue(string, "ZodiacApp.instance.getSt\u2026reward_unit_id\n        })");
         return string;
     }
 

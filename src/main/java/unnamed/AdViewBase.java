@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -13,7 +15,7 @@ public abstract class AdViewBase extends AdCallback {
 
    public AdViewBase(Context context) {
       super(context);
-      jbu.b(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
    }
 
    @Override
@@ -21,42 +23,42 @@ public abstract class AdViewBase extends AdCallback {
       // Each getter looks the view up again on every call; the cast fails if the layout holds
       // another type there.
       View view = this.getRootLayout().findViewById(2131296339);
-      jbu.a(view, "getRootLayout().findViewById(R.id.ad_icon)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_icon)");
       return (ImageView)view;
    }
 
    @Override
    public TextView getHeadlineView() {
       View view = this.getRootLayout().findViewById(2131296338);
-      jbu.a(view, "getRootLayout().findViewById(R.id.ad_headline)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_headline)");
       return (TextView)view;
    }
 
    @Override
    public TextView getBodyView() {
       View view = this.getRootLayout().findViewById(2131296333);
-      jbu.a(view, "getRootLayout().findViewById(R.id.ad_body)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_body)");
       return (TextView)view;
    }
 
    @Override
    public MediaView getMediaView() {
       View view = this.getRootLayout().findViewById(2131296341);
-      jbu.a(view, "getRootLayout().findViewById(R.id.ad_media)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_media)");
       return (MediaView)view;
    }
 
    @Override
    public TextView getCallToActionView() {
       View view = this.getRootLayout().findViewById(2131296335);
-      jbu.a(view, "getRootLayout().findView…d(R.id.ad_call_to_action)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findView…d(R.id.ad_call_to_action)");
       return (TextView)view;
    }
 
    @Override
    public void hideIconHolder() {
       View view = this.getRootLayout().findViewById(2131296340);
-      jbu.a(view, "getRootLayout().findView…iew>(R.id.ad_icon_holder)");
+      Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findView…iew>(R.id.ad_icon_holder)");
       // 8 is View.GONE, so the holder takes no layout space.
       view.setVisibility(8);
    }

@@ -1,5 +1,7 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 import android.os.Build
 import android.os.Bundle
 import com.mivelor.zodiac.BuildConfig
@@ -8,6 +10,10 @@ import com.mivelor.zodiac.ZodiacApp
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import okhttp3.FormBody
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import unnamed.ApiResponses.ErrorCode.DENIED
 import unnamed.ApiResponses.ErrorCode.FAIL
@@ -40,19 +46,19 @@ class ApiResponses {
             cipher.decrypt(encrypted, "YOUR_CIPHER_KEY")
     }
 
-    internal var initialized = false
-    internal var connecting = false
+    var initialized = false
+    var connecting = false
     private val requestSource = "zodiac-app"
     /**
      * Each timeout applies per attempt, and the interceptor makes at most two attempts per call.
      */
-    private val httpClient = HttpClient().newBuilder().retryOnFailure(true)
+    private val httpClient = OkHttpClient().newBuilder().retryOnConnectionFailure(true)
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(10, TimeUnit.SECONDS)
         .writeTimeout(10, TimeUnit.SECONDS)
-        .addInterceptor(HttpInterceptor {
+        .addInterceptor(Interceptor {
             val request = it.request()
-            var response: HttpResponse? = null
+            var response: okhttp3.Response? = null
             var retry = 1
             var succ = false
             // Retry the request until it succeeds, at most twice
@@ -65,7 +71,7 @@ class ApiResponses {
             }
             // After the loop, the last response is handed back whether it succeeded or not.
             // Callers decide by its status code.
-            return@HttpInterceptor response!!
+            return@Interceptor response!!
         })
         .build()
     fun init(listener: (ErrorCode) -> Unit = {}) {
@@ -77,7 +83,7 @@ class ApiResponses {
             connecting = false
             initialized = (it == ErrorCode.SUCC || it == ErrorCode.CLIENT_TOO_OLD)
             listener(it)
-            EventHub.getDefault().post(StatusHolder(it))
+            EventBus.getDefault().post(StatusHolder(it))
             if (it == ErrorCode.SUCC) {
                 // Server time is synced only after a fully successful init. Until then serverTime
                 // holds the device clock.
@@ -111,7 +117,7 @@ class ApiResponses {
 
         // Without a stored key or endpoint, both must be fetched before the version check can be
         // signed.
-        if (AppPrefs.apiKey == null || AppPrefs.apiEndpoint == null) {
+        if (AppPrefs.instance.apiKey == null || AppPrefs.instance.apiEndpoint == null) {
             pingServer { succeeded ->
                 if (succeeded) {
                     pingThenInit()
@@ -129,15 +135,15 @@ class ApiResponses {
             if (resp.status == ErrorCode.SUCC) {
                 // The key is stored before /endpoint is requested, because that request is signed
                 // with it.
-                AppPrefs.apiKey = resp.content
+                AppPrefs.instance.apiKey = resp.content
                 requestUri("/endpoint", true) { resp2 ->
                     if (resp2.status == ErrorCode.SUCC) {
-                        AppPrefs.apiEndpoint = resp2.content
+                        AppPrefs.instance.apiEndpoint = resp2.content
                         listener(true)
                     } else {
                         // Failure analytics fire only when no earlier value exists. When a value
                         // exists, it is kept and the caller only sees false.
-                        if (AppPrefs.apiEndpoint == null) {
+                        if (AppPrefs.instance.apiEndpoint == null) {
                             if (AppUtils.hasInternet()) {
                                 Analytics.logEvent("error_endpoint_request_failure")
                             }
@@ -146,7 +152,7 @@ class ApiResponses {
                     }
                 }
             } else {
-                if (AppPrefs.apiKey == null) {
+                if (AppPrefs.instance.apiKey == null) {
                     if (AppUtils.hasInternet()) {
                         Analytics.logEvent("error_key_request_failure")
                     }
@@ -182,7 +188,7 @@ class ApiResponses {
                 try {
                     serverTime = JSONObject(resp.content).getLong("time")
                 } catch (e: Exception) {
-                    Analytics.logError(e)
+                    Analytics.logException(e)
                 }
             }
         }
@@ -194,15 +200,15 @@ class ApiResponses {
             "app" to ZodiacApp.instance.packageName,
             "version" to "" + ZodiacApp.versionCode,
             "android" to "" + Build.VERSION.SDK_INT,
-            "timezone" to "" + AppUtils.timeZoneOffsetHours
+            "timezone" to "" + AppUtils.getTimeZoneOffsetHours()
         )
         // Profile fields are sent only after a zodiac has been chosen; before that only the device
         // fields go.
-        if (AppPrefs.isZodiacChosen) {
+        if (AppPrefs.instance.isZodiacChosen) {
             with(params) {
                 put("zodiac", "${UserPrefs.zodiac.name}")
                 put("gender", "${ImageLoader.getGender(ImageLoader.VisibilityMode.PRIVATE).name}")
-                put("age", "${ImageLoader.age}")
+                put("age", "${ImageLoader.getAge()}")
             }
         }
         return params
@@ -214,19 +220,19 @@ class ApiResponses {
             val startTime = System.currentTimeMillis()
             try {
                 // Append fixed parameters
-                var url = "${ServerConfig.apiUrl}$uri?"
+                var url = "${ServerConfig.instance.apiUrl}$uri?"
                 // Each pair is followed by "&", so the URL always ends in "&" or, with no pairs,
                 // in "?".
                 buildCommonParams().forEach { (k, v) -> url += "$k=$v&" }
-                val req = HttpRequest.Builder()
+                val req = Request.Builder()
                         .url(url.toLowerCase(Locale.ROOT))
                         .header("request-from", requestSource)
                     .also {
                         if (signed) {
-                            // Signed calls need AppPrefs.apiKey already set. The stored value is
+                            // Signed calls need AppPrefs.instance.apiKey already set. The stored value is
                             // kept encrypted and decrypted for each request. /ping is sent
                             // unsigned because it is what supplies the key.
-                            it.header("api-key", Crypto.decrypt(AppPrefs.apiKey!!))
+                            it.header("api-key", Crypto.decrypt(AppPrefs.instance.apiKey!!))
                         }
                     }.build()
                 val res = httpClient.newCall(req).execute()
@@ -245,7 +251,7 @@ class ApiResponses {
                         putString("uri", uri.toLowerCase(Locale.ROOT))
                         putLong("time", System.currentTimeMillis() - startTime)
                     }
-                    Analytics.logEventWithParams("system_http_request_succ", bundle)
+                    Analytics.logEvent("system_http_request_succ", bundle)
                 } else if (res.code() == 403) {
                     listener(Response(DENIED))
                 } else {
@@ -261,13 +267,14 @@ class ApiResponses {
                         putString("uri", uri.toLowerCase(Locale.ROOT))
                         putLong("time", System.currentTimeMillis() - startTime)
                     }
-                    Analytics.logEventWithParams("system_http_request_fail", bundle)
+                    Analytics.logEvent("system_http_request_fail", bundle)
                 }
             }
         }
     }
 
-    fun get(uri: String, params: Map<String, Any> = emptyMap(), listener: (Response) -> Unit = {}) {
+    @JvmOverloads
+    fun get(uri: String, params: Map<String, Any?> = emptyMap(), listener: (Response) -> Unit = {}) {
         // While init is in progress, the request fails at once rather than waiting.
         if (connecting) {
             listener(Response(FAIL))
@@ -279,14 +286,14 @@ class ApiResponses {
                 val startTime = System.currentTimeMillis()
                 try {
                     // Append request parameters
-                    var url = "${Crypto.decrypt(AppPrefs.apiEndpoint!!)}$uri?"
+                    var url = "${Crypto.decrypt(AppPrefs.instance.apiEndpoint!!)}$uri?"
                     params.forEach { (k,v) -> url += "$k=$v&" }
                     buildCommonParams().forEach { (k,v) -> url += "$k=$v&" }
                     // Send request
-                    val req = HttpRequest.Builder()
+                    val req = Request.Builder()
                             .url(url.toLowerCase(Locale.ROOT))
                             .header("request-from", requestSource)
-                            .header("api-key", Crypto.decrypt(AppPrefs.apiKey!!))
+                            .header("api-key", Crypto.decrypt(AppPrefs.instance.apiKey!!))
                             .header("app-debug", "${BuildConfig.DEBUG}")
                         .build()
                     val res = httpClient.newCall(req).execute()
@@ -302,7 +309,7 @@ class ApiResponses {
                             putString("uri", uri.toLowerCase(Locale.ROOT))
                             putLong("time", System.currentTimeMillis() - startTime)
                         }
-                        Analytics.logEventWithParams("system_http_request_succ", bundle)
+                        Analytics.logEvent("system_http_request_succ", bundle)
                     } else if (res.code() == 403) {
                         // A 403 triggers a fresh key and endpoint fetch, then the same call is
                         // repeated in full with the same arguments and listener.
@@ -328,7 +335,7 @@ class ApiResponses {
                             putString("uri", uri.toLowerCase(Locale.ROOT))
                             putLong("time", System.currentTimeMillis() - startTime)
                         }
-                        Analytics.logEventWithParams("system_http_request_fail", bundle)
+                        Analytics.logEvent("system_http_request_fail", bundle)
                     }
                 }
             }
@@ -348,10 +355,11 @@ class ApiResponses {
         }
     }
 
-    fun post(uri: String, params: Map<String, String> = emptyMap(), listener: (Response) -> Unit = {}) {
+    @JvmOverloads
+    fun post(uri: String, params: Map<String, Any?> = emptyMap(), listener: (Response) -> Unit = {}) {
         if (connecting) {
             // A post during init is logged as an error as well as failed.
-            Analytics.logError(IllegalStateException("posting data while still connecting remote"))
+            Analytics.logException(IllegalStateException("posting data while still connecting remote"))
             listener(Response(FAIL))
             return
         }
@@ -360,14 +368,14 @@ class ApiResponses {
                 val startTime = System.currentTimeMillis()
                 try {
                     // Append request parameters
-                    val formBuilder = FormContent.Builder()
-                    params.forEach { (k, v) -> formBuilder.add(k, v) }
+                    val formBuilder = FormBody.Builder()
+                    params.forEach { (k, v) -> formBuilder.add(k, "$v") }
                     // Send request
-                    val req = HttpRequest.Builder()
-                            .url("${Crypto.decrypt(AppPrefs.apiEndpoint!!)}$uri"
+                    val req = Request.Builder()
+                            .url("${Crypto.decrypt(AppPrefs.instance.apiEndpoint!!)}$uri"
                                 .toLowerCase(Locale.ROOT))
                             .header("request-from", requestSource)
-                            .header("api-key", Crypto.decrypt(AppPrefs.apiKey!!))
+                            .header("api-key", Crypto.decrypt(AppPrefs.instance.apiKey!!))
                             .header("app-debug", "${BuildConfig.DEBUG}")
                             .post(formBuilder.build())
                         .build()
@@ -384,7 +392,7 @@ class ApiResponses {
                             putString("uri", uri.toLowerCase(Locale.ROOT))
                             putLong("time", System.currentTimeMillis() - startTime)
                         }
-                        Analytics.logEventWithParams("system_http_request_succ", bundle)
+                        Analytics.logEvent("system_http_request_succ", bundle)
                     } else if (res.code() == 403) {
                         pingServer { succeeded ->
                             if (succeeded) {
@@ -408,7 +416,7 @@ class ApiResponses {
                             putString("uri", uri.toLowerCase(Locale.ROOT))
                             putLong("time", System.currentTimeMillis() - startTime)
                         }
-                        Analytics.logEventWithParams("system_http_request_fail", bundle)
+                        Analytics.logEvent("system_http_request_fail", bundle)
                     }
                 }
             }

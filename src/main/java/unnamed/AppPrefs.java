@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +20,7 @@ public final class AppPrefs {
      * The key is built once per process from the date at class load, so a process running past
      * midnight keeps counting under the earlier day.
      */
-    private static final String dailyKey = "app_open_count_" + AppUtils.formatCurrentDate(AppUtils.INSTANCE, null, 1, null);
+    private static final String dailyKey = "app_open_count_" + AppUtils.INSTANCE.formatCurrentDate("yyyyMMdd");
 
     private AppPrefs() {
         super();
@@ -96,14 +99,14 @@ public final class AppPrefs {
         // A missing value gives an empty string, which the split may turn into a single empty
         // entry.
         String daysStr = Prefs.get("app_open_days", "");
-        Iterable<String> days = StringUtils.split(daysStr, new String[]{","}, false, 0, 6, null);
-        Object daySet = ListUtils.toSet(days);
+        Iterable<String> days = StringsKt.split(daysStr, new String[]{","}, false, 0);
+        Object daySet = CollectionsKt.toSet(days);
         return (Set) daySet;
     }
 
     public final void setOpenDays(@Nullable Set<String> days) {
         // A null set stores null rather than an empty string.
-        String daysStr = days != null ? ListUtils.join((Iterable) days, ",", null, null, 0, null, null, 62, null) : null;
+        String daysStr = days != null ? CollectionsKt.joinToString(days, ",", "", "", -1, "...", null) : null;
         Prefs.put("app_open_days", daysStr);
     }
 

@@ -2,6 +2,9 @@ package unnamed
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.content.res.Resources
 import android.graphics.Point
 import android.net.ConnectivityManager
@@ -15,6 +18,7 @@ import android.text.Spanned
 import android.text.format.DateUtils
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -22,6 +26,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.GravityEnum
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.ZodiacApp
 import java.text.DecimalFormat
@@ -36,7 +50,7 @@ import java.util.TimeZone
 object AppUtils {
 
     fun getColor(resId: Int) : Int {
-        return ResourceUtils.getColor(ZodiacApp.instance, resId)
+        return ContextCompat.getColor(ZodiacApp.instance, resId)
     }
 
     fun dpToPx(dp: Float): Int {
@@ -61,6 +75,7 @@ object AppUtils {
         return relativeTime
     }
 
+    @JvmOverloads
     fun formatCurrentDate(format: String = "yyyyMMdd"): String {
         return SimpleDateFormat(format, Locale.getDefault()).format(Date())
     }
@@ -137,11 +152,12 @@ object AppUtils {
         return 0
     }
 
+    @JvmOverloads
     fun loadImage(
             view: ImageView,
             url: String?,
-            success : () -> Unit = EmptySuccessCallback(),
-            failure : () -> Unit = EmptyFailureCallback()
+            success : () -> Unit = {},
+            failure : () -> Unit = {}
     ) {
 
         if (url.isNullOrEmpty()) {
@@ -153,8 +169,18 @@ object AppUtils {
         RequestManagers.getGlideRequestManager(ZodiacApp.instance.applicationContext)
                 .load(ServerConfig.instance.getImageUrl() + url)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CachePolicy.DEFAULT)
-                .listener(ImageLoadListener(failure, success, startTime))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        failure()
+                        return false
+                    }
+
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        success()
+                        return false
+                    }
+                })
                 .into(view)
     }
 
@@ -169,10 +195,17 @@ object AppUtils {
                 .asBitmap()
                 .load(ServerConfig.instance.getImageUrl() + url)
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CachePolicy.DEFAULT)
-                .into(BitmapBackgroundTarget(view, appContext))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .into(object : CustomTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        view.background = BitmapDrawable(appContext.resources, resource)
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {}
+                })
     }
 
+    @JvmOverloads
     fun setSize(view : View, width : Int = 0, height : Int = 0) {
         // Values <= 0 mean "leave unchanged", so MATCH_PARENT (-1) and WRAP_CONTENT (-2) can't be
         // applied through this method.
@@ -189,6 +222,7 @@ object AppUtils {
         view.layoutParams = params
     }
 
+    @JvmOverloads
     fun setMargins(
         view : View, left : Int = 0, top : Int = 0, right: Int = 0, bottom: Int = 0
     ) {
@@ -239,12 +273,12 @@ object AppUtils {
     }
 
     fun refreshSession() {
-        val apiResponses = ZodiacApp.apiResponses
-        // Reconnect happens before refresh, so the refresh runs on a live connection. Both are
-        // skipped while the session is active.
-        if (!apiResponses.client.session.isActive()) {
-            apiResponses.client.reconnect()
-            apiResponses.client.session.refresh()
+        val apiResponses = ZodiacApp.api
+        // The kept horoscope is dropped before the new load, so the pages get the fresh one. Both
+        // are skipped while a load is running.
+        if (!apiResponses.analytics.loader.isLoading()) {
+            apiResponses.analytics.reset()
+            apiResponses.analytics.loader.load()
         }
     }
 
@@ -275,89 +309,89 @@ object AppUtils {
             activity = activity,
             title = activity.getString(R.string.discard_changes_title),
             message = activity.getString(R.string.discard_changes_alert_yes),
-            positiveCallback = CancelCallback(activity),
-            negativeFn = ConfirmCallback(activity)
+            positiveCallback = { activity.finish() },
+            negativeFn = {}
         )
     }
 
+    @JvmOverloads
     fun showDialog(
         activity : ZodiacBaseActivity,
         title : String? = null,
         message : String? = null,
         cancelable : Boolean = false,
         positiveTxtRes : Int = 0,
-        positiveCallback : () -> Unit = EmptyCallback(),
+        positiveCallback : () -> Unit = {},
         negativeTxtRes : Int = 0,
         negativeFn : (() -> Unit)? = null,
         content : View? = null
-    ) : StyledDialog? {
+    ) : MaterialDialog? {
         // No dialog is built unless the activity is resumed and alive. Callers must handle the
         // null result.
         if(!activity.isResumed || activity.isFinishing || activity.isDestroyed) {
             return null
         }
 
-        val builder: StyledDialog.Builder = StyledDialog.Builder(activity)
-            .setCancelable(cancelable)
-            .setTitleColor(getColor(R.color.slate))
-            .setPositiveListener(PositiveClickListener(positiveCallback))
+        val builder: MaterialDialog.Builder = MaterialDialog.Builder(activity)
+            .cancelable(cancelable)
+            .titleColor(getColor(R.color.slate))
+            .onPositive { _, _ -> positiveCallback() }
 
         if(message != null) {
-            builder.setMessage(message)
+            builder.content(message)
         }
 
         if(content != null) {
-            builder.setView(content, true)
+            builder.customView(content, true)
         }
 
         // 0 means "use the default label", which is OK for positive and No for negative.
         if (positiveTxtRes == 0) {
-            builder.setPositiveText(R.string.ok)
+            builder.positiveText(R.string.ok)
         } else {
-            builder.setPositiveText(positiveTxtRes)
+            builder.positiveText(positiveTxtRes)
         }
 
         if (negativeFn != null) {
-            builder.setNegativeTextColor(getColor(R.color.cardinal))
+            builder.negativeColor(getColor(R.color.cardinal))
             if (negativeTxtRes == 0) {
-                builder.setNegativeText(R.string.no)
+                builder.negativeText(R.string.no)
             } else {
-                builder.setNegativeText(negativeTxtRes)
+                builder.negativeText(negativeTxtRes)
             }
-            builder.setNegativeListener(NegativeClickListener(negativeFn))
+            builder.onNegative { _, _ -> negativeFn() }
         } else if (negativeTxtRes != 0) {
-            builder.setNegativeTextColor(getColor(R.color.cardinal))
-            builder.setNegativeText(
+            builder.negativeColor(getColor(R.color.cardinal))
+            builder.negativeText(
                 negativeTxtRes
             )
-            builder.setNegativeListener(DismissClickListener())
+            builder.onNegative { dialog, _ -> dialog.dismiss() }
         }
 
-        builder.setTypefaces(
-                FontProvider.getTypeface(FontStyle.MEDIUM),
-                FontProvider.getTypeface(FontStyle.REGULAR)
+        builder.typeface(
+                FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM),
+                FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.REGULAR)
         )
-        builder.setLineSpacing(1.25f)
+        builder.contentLineSpacing(1.25f)
 
-        var dialog : StyledDialog
+        var dialog : MaterialDialog
 
         // Centered gravity is applied only when a title is set.
         if (title != null) {
-            builder.setTitle(title)
-            dialog = builder.setGravity(DialogGravity.CENTER).create()
+            builder.title(title)
+            dialog = builder.titleGravity(GravityEnum.CENTER).show()
         } else {
-            dialog = builder.create()
+            dialog = builder.show()
         }
 
         return dialog
     }
 
     fun postDelayed2(delay : Long, task : () -> Unit) {
-        val popTask: () -> Unit = DelayedTask(task)
         // Handler() binds to the calling thread's Looper. It must be called from a thread that has
         // one, usually main.
         val handler = Handler()
-        handler.postDelayed(popTask, delay)
+        handler.postDelayed(task, delay)
     }
 
     /**
@@ -396,7 +430,7 @@ object AppUtils {
     fun isDomesticBuild() : Boolean {
         // True only for a first app open by a user who has read no posts.
         val isFirstTimeUser = AppPrefs.instance.getAppOpenCount() == 1
-        return isFirstTimeUser && UserPrefs.getPostReadCount() == 0
+        return isFirstTimeUser && UserPrefs.articleViewCount == 0
     }
 
     fun isWesternTimeZone(): Boolean {
@@ -535,7 +569,7 @@ object AppUtils {
     }
 
     fun hasAccount(): Boolean {
-        return BillingStore.Instance.getSubscription() != null || hasSocialPayApp()
+        return BillingStore.subscription != null || hasSocialPayApp()
     }
 
     /**
@@ -584,7 +618,7 @@ object AppUtils {
 
     fun checkForUpdate() {
         try {
-            val minSdkVersion = RemoteConfigManager.getLong2(RemoteConfigManager.RemoteConfigKey.SYSTEM_MIN_SDK_VERSION)
+            val minSdkVersion = RemoteConfigManager.getLong(RemoteConfigManager.RemoteConfigKey.SYSTEM_MIN_SDK_VERSION)
             // The update check is skipped when the configured minimum SDK is above the device's
             // SDK.
             if (minSdkVersion.toInt() > Build.VERSION.SDK_INT) {
@@ -633,8 +667,13 @@ object AppUtils {
     }
 
     fun onLayoutReady(view: View, fn: () -> Unit) {
-        val watcher = LayoutWatcher(view)
-        watcher.observer.addOnGlobalLayoutListener(GlobalLayoutListener(watcher, fn))
+        val observer = view.viewTreeObserver
+        observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                fn()
+            }
+        })
     }
 
     fun capitalize(string: String): String {

@@ -29,12 +29,12 @@ abstract class ArticleActivity2 : FinishableActivity() {
 
         // Set up exit button
         val exitButton = findViewById<View>(2131296774)
-        show(exitButton)
+        exitButton.show()
         exitButton.setOnClickListener { finishActivity() }
 
         // Set up share button (header right button)
         val shareButton = findViewById<View>(2131296776)
-        invisible(shareButton)
+        shareButton.invisible()
         shareButton.setOnClickListener {
             getOverlayController()?.let { controller ->
                 if (controller.isEditing()) {
@@ -79,7 +79,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
         when {
             isPushIntent(intent) -> {
                 Analytics.logEvent("action_push_post_enter")
-                val cachedPost = getAppState().posts.cache.find(postKey)
+                val cachedPost = appState.settings.getPost(postKey)
                 // On a cache miss the remote fetch runs; its failure path goes to onPostKeyLoaded.
                 if (cachedPost == null) {
                     showLoadingState()
@@ -91,12 +91,12 @@ abstract class ArticleActivity2 : FinishableActivity() {
                 Analytics.logEvent("action_post_click")
                 Analytics.logEvent("action_content_click")
                 Analytics.logEvent("action_post_click_from_PUSH")
-                getAppState().posts.remote.tracker.record(postKey)
+                appState.settings.viewPost(postKey)
             }
 
             isLinkIntent(intent) -> {
                 Analytics.logEvent("action_link_post_enter")
-                val cachedPost = getAppState().posts.cache.find(postKey)
+                val cachedPost = appState.settings.getPost(postKey)
                 if (cachedPost == null) {
                     showLoadingState()
                     loadPost(postKey)
@@ -107,14 +107,14 @@ abstract class ArticleActivity2 : FinishableActivity() {
                 Analytics.logEvent("action_post_click")
                 Analytics.logEvent("action_content_click")
                 Analytics.logEvent("action_post_click_from_LINK")
-                getAppState().posts.remote.tracker.record(postKey)
+                appState.settings.viewPost(postKey)
             }
 
             // The predicate already found the post, so the double-bang holds unless the cache
             // changes between the two lookups.
             isCachedPostIntent(intent) -> {
                 // Post is in cache
-                val cachedPost = getAppState().posts.cache.find(postKey)!!
+                val cachedPost = appState.settings.getPost(postKey)!!
                 post = cachedPost
                 onPostReady(cachedPost)
             }
@@ -128,7 +128,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
 
             else -> {
                 // No known source and no local copy: the user is told and the screen closes.
-                Toast.makeText(context, getString(2131821152), Toast.LENGTH_LONG).show()
+                Toast.makeText(mContext, getString(2131821152), Toast.LENGTH_LONG).show()
                 Analytics.logEvent("error_post_not_found")
                 finish()
             }
@@ -148,7 +148,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
 
     private fun isCachedPostIntent(intent: android.content.Intent?): Boolean {
         return intent?.getStringExtra("post_key") != null &&
-                getAppState().posts.cache.find(intent.getStringExtra("post_key") ?: "") != null
+                appState.settings.getPost(intent.getStringExtra("post_key") ?: "") != null
     }
 
     private fun isStoredPostIntent(intent: android.content.Intent?): Boolean {
@@ -157,7 +157,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
     }
 
     fun loadPost(key: String) {
-        getAppState().posts.remote.fetch(key, { p ->
+        appState.settings.loadEntity(key, { p ->
             post = p
             onPostReady(p)
         }) { onPostKeyLoaded(key) }
@@ -169,9 +169,10 @@ abstract class ArticleActivity2 : FinishableActivity() {
      */
     protected open fun onPostReady(post: Post) {
         // Record view
+        ArticleStore.saveArticle(post)
         ArticleStore.recordView(post.key)
 
-        ShareHelper.shareArticle(post)
+        ShareHelper.instance.shareArticle(post)
 
         // Update view tracking
         UserPrefs.articleViewCount = UserPrefs.articleViewCount + 1
@@ -182,28 +183,28 @@ abstract class ArticleActivity2 : FinishableActivity() {
 
         // Show share button
         val shareButton = findViewById<View>(2131296776)
-        show(shareButton)
+        shareButton.show()
 
         // Handle ads
-        getAppState().posts.openCount += 1
+        appState.settings.counter += 1
         // Subscribers get no ad handling, so the article module state stays as it was.
         if (BillingStore.subscription != null) return
 
-        val group = getAppState().posts.openCount
+        val group = appState.settings.counter
         // Only on the 1st, 4th and 9th opened post this session can the exit ad run; the module is
         // then turned off so finishActivity skips the fullscreen ad.
         if (group == 1 || group == 4 || group == 9) {
-            if (RemoteConfigManager.getBoolean2(RemoteConfigManager.RemoteConfigKey.AD_ARTICLE_EXIT_ENABLE)) {
+            if (RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigKey.AD_ARTICLE_EXIT_ENABLE)) {
                 if (!DateGate.isFebruary2020Reached()) {
                     FacebookAdManager.getInstance()
                         .showAd(FacebookAdManager.AdPlacement.ARTICLE) { _, _ -> }
                 }
-                AdModuleManager.setModuleEnabled(ModuleType.ARTICLE, false)
+                AdModuleManager.instance.setModuleEnabled(ModuleType.ARTICLE, false)
             } else {
-                AdModuleManager.setModuleEnabled(ModuleType.ARTICLE, true)
+                AdModuleManager.instance.setModuleEnabled(ModuleType.ARTICLE, true)
             }
         } else {
-            AdModuleManager.setModuleEnabled(ModuleType.ARTICLE, true)
+            AdModuleManager.instance.setModuleEnabled(ModuleType.ARTICLE, true)
         }
     }
 
@@ -215,7 +216,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
             val bundle = android.os.Bundle().apply {
                 putString("key", post!!.key)
             }
-            Analytics.logEventWithParams("action_post_share_native", bundle)
+            Analytics.logEvent("action_post_share_native", bundle)
         }
 
         try {
@@ -223,7 +224,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
                 type = "text/plain"
                 putExtra(
                     android.content.Intent.EXTRA_TEXT,
-                    "${post!!.title}\n\n${PostFormatter.shareContent(post!!)}"
+                    "${post!!.title}\n\n${PostSession.shareUrl(post!!)}"
                 )
             }
 
@@ -232,16 +233,16 @@ abstract class ArticleActivity2 : FinishableActivity() {
                 9527
             )
             // The rating counter rises by 5 only when the chooser starts without throwing.
-            RatingPrefs.ratingWill = RatingPrefs.ratingWill + 5
+            RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 5)
         } catch (e: Exception) {
             Analytics.logEvent("error_ordinary_share_failure")
             Analytics.logException(e)
-            Toast.makeText(context, getString(2131821157), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, getString(2131821157), Toast.LENGTH_SHORT).show()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
-        data?.let { getOverlayController()?.onActivityResult(requestCode, resultCode, it) }
+        data?.let { getOverlayController()?.onShareActivityResult(requestCode, resultCode, it) }
         // Request code 9527 matches the chooser started in sharePost.
         if (requestCode == 9527) {
             ReviewPrompter.prompt(this)
@@ -271,27 +272,27 @@ abstract class ArticleActivity2 : FinishableActivity() {
         }
 
         // The fullscreen ad opens only when ads are personalized and the article module is off.
-        if (!AdManager.obtain().isNonPersonalized() && !AdModuleManager.isModuleEnabled(ModuleType.ARTICLE)) {
-            AdModuleManager.setCurrentModule(ModuleType.ARTICLE)
+        if (!AdManager.companion.obtain().isNonPersonalized() && !AdModuleManager.instance.isModuleEnabled(ModuleType.ARTICLE)) {
+            AdModuleManager.instance.setCurrentModule(ModuleType.ARTICLE)
             navigateTo(FullscreenAdActivity::class.java)
             finish()
         } else {
             finish()
             // A review is asked when a rating timestamp exists, or when none is set and the app
             // was opened on more than 7 days.
-            if (RatingPrefs.ratingTimestamp > 0 ||
-                RatingPrefs.ratingTimestamp == 0L && AppPrefs.openDays!!.size > 7
+            if (RatingPrefs.getRatingTimestamp() > 0 ||
+                RatingPrefs.getRatingTimestamp() == 0L && AppPrefs.instance.openDays!!.size > 7
             ) {
                 ReviewPrompter.prompt(this)
             }
         }
     }
 
-    override fun needsPurchase(): Boolean = true
-    override fun getBillingModule(): UnlockSource = UnlockSource.ARTICLE
+    override val needsPurchase: Boolean get() = true
+    override val billingModule: UnlockSource get() = UnlockSource.ARTICLE
 
     abstract fun onPostKeyLoaded(postKey: String)
-    abstract fun getOverlayController(): CommentBar2?
+    abstract fun getOverlayController(): CommentBar?
     abstract fun showLoadingState()
 
     companion object

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.graphics.PorterDuff
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +13,7 @@ import com.mivelor.zodiac.ZodiacApp
 class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType) {
 
     companion object {
-        private val sideMargin = ZodiacApp.context().resources.getDimension(R.dimen.sideMargin)
+        private val sideMargin = ZodiacApp.instance.resources.getDimension(R.dimen.sideMargin)
     }
 
     enum class DisplaySize {
@@ -33,28 +35,28 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
         this.displaySize = mode
         when (mode) {
             DisplaySize.SMALL -> {
-                view.findViewById<View>(R.id.article_small_container).visibility = View.VISIBLE
-                view.findViewById<View>(R.id.article_large_container).visibility = View.GONE
+                itemView.findViewById<View>(R.id.article_small_container).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.article_large_container).visibility = View.GONE
             }
             DisplaySize.LARGE -> {
-                view.findViewById<View>(R.id.article_small_container).visibility = View.GONE
-                view.findViewById<View>(R.id.article_large_container).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.article_small_container).visibility = View.GONE
+                itemView.findViewById<View>(R.id.article_large_container).visibility = View.VISIBLE
             }
         }
     }
 
     init {
-        view.setBackgroundColor(AppUtils.getColor(android.R.color.transparent))
+        itemView.setBackgroundColor(AppUtils.getColor(android.R.color.transparent))
     }
 
     /**
      * The root view is made transparent in init, so the row colour is applied to both size
      * containers instead.
      */
-    override fun setBackgroundColor2(colorId: Int) {
+    override fun applyBackground(colorId: Int) {
         val color = AppUtils.getColor(colorId)
-        view.findViewById<View>(R.id.article_small_container).setBackgroundColor(color)
-        view.findViewById<View>(R.id.article_large_container).setBackgroundColor(color)
+        itemView.findViewById<View>(R.id.article_small_container).setBackgroundColor(color)
+        itemView.findViewById<View>(R.id.article_large_container).setBackgroundColor(color)
     }
 
     /**
@@ -63,11 +65,11 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
      */
     fun setDividerVisible(visible: Boolean) {
         if (visible) {
-            view.findViewById<View>(R.id.article_divider_margin).visibility = View.VISIBLE
-            view.findViewById<View>(R.id.article_divider_line).visibility = View.GONE
+            itemView.findViewById<View>(R.id.article_divider_margin).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.article_divider_line).visibility = View.GONE
         } else {
-            view.findViewById<View>(R.id.article_divider_margin).visibility = View.GONE
-            view.findViewById<View>(R.id.article_divider_line).visibility = View.VISIBLE
+            itemView.findViewById<View>(R.id.article_divider_margin).visibility = View.GONE
+            itemView.findViewById<View>(R.id.article_divider_line).visibility = View.VISIBLE
         }
     }
 
@@ -80,8 +82,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
             return
         }
         val titleView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_title)
-            DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_title)
+            DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_title)
+            DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_title)
         }
         titleView.text = title.trim()
     }
@@ -91,8 +93,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
             return
         }
         val authorView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_author)
-            DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_author)
+            DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_author)
+            DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_author)
         }
         authorView.text = author.trim()
     }
@@ -102,8 +104,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
             return
         }
         val avatarView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<ImageView>(R.id.article_small_avatar)
-            DisplaySize.LARGE -> view.findViewById<ImageView>(R.id.article_large_avatar)
+            DisplaySize.SMALL -> itemView.findViewById<ImageView>(R.id.article_small_avatar)
+            DisplaySize.LARGE -> itemView.findViewById<ImageView>(R.id.article_large_avatar)
         }
         AppUtils.loadImage(avatarView, url)
     }
@@ -112,12 +114,12 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
      * If no post is stored for the key, the count view keeps whatever it showed before.
      */
     fun loadCommentCount(key: String) {
-        val post = ZodiacApp.repository().storage().posts().get(key)
+        val post = ZodiacApp.api.settings.getPost(key)
 
         post?.let { post ->
             val commentCountView = when (displaySize) {
-                DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_comment_text)
-                DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_comment_text)
+                DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_comment_text)
+                DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_comment_text)
             }
             commentCountView.text = post.comment_count.toString()
         }
@@ -125,14 +127,14 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
 
     fun setLike(likeCount: Int, liked: Boolean) {
         val likeCountView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_like_text)
-            DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_like_text)
+            DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_like_text)
+            DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_like_text)
         }
         likeCountView.text = likeCount.toString()
 
         val likeIconView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<ImageView>(R.id.article_small_like_icon)
-            DisplaySize.LARGE -> view.findViewById<ImageView>(R.id.article_large_like_icon)
+            DisplaySize.SMALL -> itemView.findViewById<ImageView>(R.id.article_small_like_icon)
+            DisplaySize.LARGE -> itemView.findViewById<ImageView>(R.id.article_large_like_icon)
         }
         if (liked) {
             val color = AppUtils.getColor(R.color.colorAccent)
@@ -149,8 +151,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
 
     fun setSubtitle(subtitle: String?) {
         val subtitleView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_subtitle)
-            DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_subtitle)
+            DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_subtitle)
+            DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_subtitle)
         }
         // An empty subtitle hides the view, but a non-empty one never sets it back to VISIBLE. A
         // recycled holder whose subtitle was hidden stays hidden.
@@ -163,8 +165,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
 
     fun setGallery(visible: Boolean, galleryCount: Int) {
         val galleryLayout = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<View>(R.id.article_small_gallery_layout)
-            DisplaySize.LARGE -> view.findViewById<View>(R.id.article_large_gallery_layout)
+            DisplaySize.SMALL -> itemView.findViewById<View>(R.id.article_small_gallery_layout)
+            DisplaySize.LARGE -> itemView.findViewById<View>(R.id.article_large_gallery_layout)
         }
         galleryLayout.visibility = when (visible) {
             true -> View.VISIBLE
@@ -173,7 +175,7 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
         // The gallery background depends on both the access tier and the display size; free-tier
         // users get the locked variant.
         val isFree =
-            RestrictionManager.defaultManager.getTier() == RestrictionManager.AccessTier.FREE
+            RestrictionManager.getInstance().getTier() == RestrictionManager.AccessTier.FREE
         val galleryBgRes = when (isFree) {
             true -> when (displaySize) {
                 DisplaySize.LARGE -> R.drawable.locked_gallery_bg_lg
@@ -187,8 +189,8 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
         galleryLayout.setBackgroundResource(galleryBgRes)
 
         val galleryCountView = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<TextView>(R.id.article_small_gallery_text)
-            DisplaySize.LARGE -> view.findViewById<TextView>(R.id.article_large_gallery_text)
+            DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_gallery_text)
+            DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_gallery_text)
         }
         galleryCountView.text = galleryCount.toString()
     }
@@ -198,16 +200,16 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
             return
         }
         val imageLayout = when (displaySize) {
-            DisplaySize.SMALL -> view.findViewById<ViewGroup>(R.id.article_small_image)
-            DisplaySize.LARGE -> view.findViewById<ViewGroup>(R.id.article_large_image)
+            DisplaySize.SMALL -> itemView.findViewById<ViewGroup>(R.id.article_small_image)
+            DisplaySize.LARGE -> itemView.findViewById<ViewGroup>(R.id.article_large_image)
         }
         // small images take a third of the width at 3:2, large ones the full width at 16:9
         val imageWidth = when (displaySize) {
             // Small width is a third of the container minus one side margin; large spans the full
             // container minus a margin on each side. With a 1080px container and 48px margin:
             // small 312px, large 984px.
-            DisplaySize.SMALL -> containerWidth / 3 - sideMargin
-            DisplaySize.LARGE -> containerWidth - sideMargin * 2
+            DisplaySize.SMALL -> width / 3 - sideMargin
+            DisplaySize.LARGE -> width - sideMargin * 2
         }
         // Small uses 3:2 and large 16:9, so the two examples above give heights of 208px and about
         // 553px.
@@ -245,7 +247,7 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
 
     fun setClickCallback(callback: () -> Unit) {
         this.clickCallback = callback
-        view.findViewById<View>(R.id.content_forward_view).setOnClickListener {
+        itemView.findViewById<View>(R.id.content_forward_view).setOnClickListener {
             callback()
         }
     }
@@ -263,13 +265,13 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
         if (displaySize == DisplaySize.LARGE) {
             return  // no favorite mode
         }
-        val forwardLayout = view.findViewById<View>(R.id.content_forward_view)
-        val hiddenLayout = view.findViewById<View>(R.id.favorite_action_layout)
+        val forwardLayout = itemView.findViewById<View>(R.id.content_forward_view)
+        val hiddenLayout = itemView.findViewById<View>(R.id.favorite_action_layout)
         if (favoriteMode) {
             forwardLayout.setOnClickListener {
                 toggleFavorite()
             }
-            hiddenLayout.translationX = AppUtils.dpToPx(56f)
+            hiddenLayout.translationX = AppUtils.dpToPx(56f).toFloat()
         } else {
             forwardLayout.setOnClickListener {
                 clickCallback()
@@ -279,14 +281,14 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
         // Every call resets the bookmark state to unbookmarked, so any existing bookmark must be
         // applied again after this.
         bookmarked = false
-        view.findViewById<ImageView>(R.id.bookmark_icon)
+        itemView.findViewById<ImageView>(R.id.bookmark_icon)
             .setColorFilter(AppUtils.getColor(R.color.favoriteEmpty))
     }
 
     private fun toggleFavorite() {
         bookmarked = !bookmarked
         val colorId = if (bookmarked) R.color.favoriteFilled else R.color.favoriteEmpty
-        view.findViewById<ImageView>(R.id.bookmark_icon).let {
+        itemView.findViewById<ImageView>(R.id.bookmark_icon).let {
             it.setColorFilter(AppUtils.getColor(colorId))
         }
         // The callback receives the new state, after the icon has already been recoloured.

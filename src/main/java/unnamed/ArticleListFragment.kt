@@ -43,14 +43,14 @@ class ArticleListFragment : BaseScreen() {
         val view = inflater.inflate(R.layout.layout_fragment_article, container, false)
         root = view
 
-        view.findViewById<View>(R.id.fragment_article_list_history).setOnClickListener { openActivity(HistoryActivity::class.java) }
+        view.findViewById<View>(R.id.fragment_article_list_history).setOnClickListener { navigateTo(HistoryActivity::class.java) }
 
         view.findViewById<View>(R.id.rating).visibility = View.GONE
 
         postAdapter = PollAdapter(
-            activity!! as HostActivity,
+            activity!! as ZodiacBaseActivity,
             { key: String ->
-                session.data().postLoader().history().add(key)
+                session.settings.viewPost(key)
                 Analytics.logEvent("action_post_click")
                 Analytics.logEvent("action_content_click")
                 Analytics.logEvent("action_post_click_from_list")
@@ -59,10 +59,12 @@ class ArticleListFragment : BaseScreen() {
                     Analytics.logEvent("action_tab_use_article")
                 }
             },
-            emptyText = R.string.article_list_empty,
-            groupSameDay = true,
-            displayDateHeader = true,
-            showDatePeriod = true
+            { _, _ -> },
+            R.string.article_list_empty,
+            true,
+            true,
+            false,
+            true
         )
 
         val list = view.findViewById<RecyclerView>(R.id.fragment_article_list)
@@ -79,36 +81,36 @@ class ArticleListFragment : BaseScreen() {
         // Returns quietly if called before the view, and so the adapter, exists.
         val adapter = postAdapter ?: return
 
-        adapter.clear()
-        adapter.setScrollWatcher(scrollWatcher)
+        adapter.clearItems()
+        adapter.setLoader(scrollWatcher)
 
         // Cached posts are shown at once; the loader runs only when the cache is empty, the
         // session is ready and no load is running.
-        if (session.data().postCache().hasPosts()) {
+        if (session.settings.isLoaded) {
             val postList = mutableListOf<Post>()
-            for (key in session.data().postCache().keys()) {
-                session.data().postCache().get(key)?.let { post ->
+            for (key in session.settings.postKeys) {
+                session.settings.getPost(key)?.let { post ->
                     postList.add(post)
                 }
             }
 
             addPosts(postList.toTypedArray())
-            if (!session.data().postCache().hasMore()) {
-                adapter.showNoMore()
+            if (!session.settings.hasMore()) {
+                adapter.setLoaderDone()
             }
-        } else if (session.isReady() && !session.data().postLoader().isLoading()) {
-            session.data().postLoader().load()
+        } else if (session.initialized && !session.settings.isLoading) {
+            session.settings.loadList()
         }
 
         // Pulls the next page when scrolling asks for more, guarded so loads do not overlap.
         scrollWatcher.setFailCallback {
             try {
-                adapter.showLoading()
+                adapter.setLoaderBusy()
             } catch (e: Exception) {
                 // swallow adapter refresh errors
             }
-            if (!session.data().postLoader().isLoading()) {
-                session.data().postLoader().load()
+            if (!session.settings.isLoading) {
+                session.settings.loadList()
             }
         }
     }
@@ -116,7 +118,7 @@ class ArticleListFragment : BaseScreen() {
     private fun addPosts(postList: Array<Post>) {
         if (postList.isEmpty() || postAdapter == null) return
         for (post in postList) {
-            postAdapter!!.addPost(post, showSpecialIndicator = false)
+            postAdapter!!.addItem(post, -1, true)
         }
     }
 
@@ -126,9 +128,9 @@ class ArticleListFragment : BaseScreen() {
 
         postAdapter?.let { adapter ->
             if (event.posts.size < 10) {
-                adapter.showNoMore()
+                adapter.setLoaderDone()
             } else {
-                adapter.showLoadMore()
+                adapter.setLoaderIdle()
             }
         }
 
@@ -139,7 +141,7 @@ class ArticleListFragment : BaseScreen() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: PositionHolder) {
         if (ignoreEvents) return
-        postAdapter?.showError()
+        postAdapter?.setLoaderFail()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -158,7 +160,7 @@ class ArticleListFragment : BaseScreen() {
     private fun refreshPost(key: String) {
         val adapter = postAdapter ?: return
         try {
-            val index = adapter.indexOf(key)
+            val index = adapter.indexOfPost(key)
             if (index >= 0) {
                 adapter.notifyItemChanged(index)
             }
@@ -183,13 +185,13 @@ class ArticleListFragment : BaseScreen() {
             // A successful status starts a load unless one is running; any other status shows the
             // error footer.
             ApiResponses.ErrorCode.SUCC -> {
-                if (!session.data().postLoader().isLoading()) {
-                    session.data().postLoader().load()
+                if (!session.settings.isLoading) {
+                    session.settings.loadList()
                 }
             }
 
             else -> {
-                postAdapter?.showError()
+                postAdapter?.setLoaderFail()
             }
         }
     }

@@ -7,16 +7,16 @@ import com.mivelor.zodiac.dao.model.ArticleDao
 import com.mivelor.zodiac.model.article.Post
 
 object ArticleStore {
-    private val articleDao: ArticleDao = ZodiacApp.database().session().articleDao!!
+    private val articleDao: ArticleDao = ZodiacApp.daoSession.articleDao!!
 
     /**
-     * Returns articles with a view count above zero, ordered by view timestamp.
+     * Returns articles with a view count above zero, the most recently viewed first.
      */
     fun getUnviewedArticles(): ArrayList<Article> {
         return articleDao.queryBuilder()
-            .a(ArticleDao.Properties.ViewCount.b(0))
-            .a(ArticleDao.Properties.ViewTimestamp)
-            .b() as ArrayList<Article>
+            .where(ArticleDao.Properties.ViewCount.gt(0))
+            .orderDesc(ArticleDao.Properties.ViewTimestamp)
+            .list() as ArrayList<Article>
     }
 
     fun saveArticle(post: Post) {
@@ -42,7 +42,7 @@ object ArticleStore {
             try {
                 post = Gson().fromJson(article.data, Post::class.java)
             } catch (e: Exception) {
-                Analytics.logError(e)
+                Analytics.logException(e)
             }
             return post
         }
@@ -51,8 +51,8 @@ object ArticleStore {
 
     private fun findArticle(key: String): Article? {
         val articles = articleDao.queryBuilder()
-            .a(ArticleDao.Properties.Key.a(key))
-            .b() as ArrayList<Article>
+            .where(ArticleDao.Properties.Key.eq(key))
+            .list() as ArrayList<Article>
         // Only the first match is used when several rows share a key.
         return if (articles.size == 0) null else articles[0]
     }
@@ -73,7 +73,7 @@ object ArticleStore {
                 article.data = Gson().toJson(post)
                 articleDao.update(article)
             } catch (e: Exception) {
-                Analytics.logError(e)
+                Analytics.logException(e)
             }
         }
     }

@@ -42,7 +42,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
         // A fresh banner view is built on every bind, so the old one must be removed first or
         // banners would pile up in a recycled holder.
         ImageCardView bannerView = new ImageCardView(context, imageWidth, imageHeight,
-                ImageCardView.CornerStyle.LARGE, false, false, null, 64, null);
+                ImageCardView.CornerStyle.LARGE, false, false, () -> Unit.INSTANCE);
         bannerView.load(article.getBanner());
         ViewGroup bannerGroup = (ViewGroup)this.findView(2131296368);
         bannerGroup.removeAllViews();
@@ -102,8 +102,8 @@ public final class ArticleViewHolder extends BaseViewHolder {
             if (avatar != null && avatar.length() != 0) {
                 ViewUtilsKt.show((View)authorGroup);
                 ((TextView)this.findView(2131296366)).setText(article.getAuthor());
-                AppUtils.loadImage$default(AppUtils.INSTANCE, (ImageView)this.findView(2131296367), article.getAvatar(), null, null, 12, null);
-                ((TextView)this.findView(2131296413)).setText((CharSequence)AppUtils.INSTANCE.formatCount(article.getAvailable()));
+                AppUtils.INSTANCE.loadImage((ImageView)this.findView(2131296367), article.getAvatar(), () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+                ((TextView)this.findView(2131296413)).setText((CharSequence)AppUtils.INSTANCE.getRelativeTimeFromString(article.getAvailable()));
             } else {
                 ViewUtilsKt.hide((View)authorGroup);
             }
@@ -182,7 +182,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
 
                 Context holderContext = holder.getContext();
                 ImageCardView imageView = new ImageCardView(holderContext, imageWidth, height,
-                        ImageCardView.CornerStyle.LARGE, false, false, null, 64, null);
+                        ImageCardView.CornerStyle.LARGE, false, false, () -> Unit.INSTANCE);
                 holder.removeAllViews();
                 holder.addView((View)imageView);
                 imageView.load(paragraph.getImage());

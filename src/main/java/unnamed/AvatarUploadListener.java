@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
+
 final class AvatarUploadListener<TResult> implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final String path;

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.graphics.Rect
 import android.os.Bundle
 import android.util.TypedValue
@@ -25,9 +27,9 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
         EventBus.getDefault().register(this)
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onPause()
+        super.onDestroy()
     }
 
     override fun onStart() {
@@ -38,7 +40,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
 
     abstract val rootView2: View?
 
-    abstract fun getPeriod(): HoroscopePeriod
+    abstract val period: HoroscopePeriod
 
     abstract fun showHoroscope(horoscope: Horoscope)
 
@@ -47,16 +49,16 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     private fun getVisibleTarget() = rootView2?.findViewById<View>(R.id.horoscope_slogan)
 
     fun updateContent() {
-        // Busy always shows loading. When ready, a finished loader also shows loading. Loaded data
+        // Busy always shows loading. When ready, a running load also shows loading. Loaded data
         // shows the content, and anything else starts a reload. A session that is neither busy nor
         // ready shows the error.
         when {
-            session.isBusy() -> showLoading()
-            session.isReady() ->
+            session.connecting -> showLoading()
+            session.initialized ->
                 when {
-                    session.horoscopes.loader.hasFinished() -> showLoading()
-                    session.horoscopes.data.isLoaded() -> {
-                        val horoscope = session.horoscopes.data.horoscope
+                    session.analytics.loader.isLoading() -> showLoading()
+                    session.analytics.data.isLoaded() -> {
+                        val horoscope = session.analytics.data.horoscope
                         if (horoscope == null) {
                             Analytics.logException(IllegalStateException("horoscope loaded by data is still null"))
                             showError()
@@ -80,28 +82,28 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
 
             // Sizes are multiples of dp, e.g. 240 by 173 dp for both the loading container and the
             // failure image.
-            AppUtils.setSize(imageFailed, dp * 240, dp * 173)
-            AppUtils.setSize(containerLoading, dp * 240, dp * 173)
-            AppUtils.setSize(buttonReload, dp * 160)
+            AppUtils.setSize(imageFailed, dpUnit * 240, dpUnit * 173)
+            AppUtils.setSize(containerLoading, dpUnit * 240, dpUnit * 173)
+            AppUtils.setSize(buttonReload, dpUnit * 160)
 
-            AppUtils.setMargins(containerLoading, top = dp * 48)
-            AppUtils.setMargins(imageFailed, top = dp * 48)
-            AppUtils.setMargins(textLoadingStatus, top = dp * 12)
-            AppUtils.setMargins(buttonReload, top = dp * 32)
+            AppUtils.setMargins(containerLoading, top = dpUnit * 48)
+            AppUtils.setMargins(imageFailed, top = dpUnit * 48)
+            AppUtils.setMargins(textLoadingStatus, top = dpUnit * 12)
+            AppUtils.setMargins(buttonReload, top = dpUnit * 32)
         }
     }
 
-    open fun applyTextSize(textSize: TextSize) {
+    open fun applyTextSize(textSize: FontSize) {
         rootView2?.let { rootView ->
             rootView.findViewById<TextView>(R.id.horoscope_title)?.setTextSize(TypedValue.COMPLEX_UNIT_SP, when (textSize) {
-                TextSize.NORMAL  -> 18f
-                TextSize.LARGE   -> 24f
-                TextSize.XLARGE  -> 27f
+                FontSize.NORMAL  -> 18f
+                FontSize.LARGE   -> 24f
+                FontSize.XLARGE  -> 27f
             })
             rootView.findViewById<TextView>(R.id.horoscope_content).setTextSize(TypedValue.COMPLEX_UNIT_SP, when (textSize) {
-                TextSize.NORMAL  -> 16f
-                TextSize.LARGE   -> 20f
-                TextSize.XLARGE  -> 24f
+                FontSize.NORMAL  -> 16f
+                FontSize.LARGE   -> 20f
+                FontSize.XLARGE  -> 24f
             })
         }
     }
@@ -145,7 +147,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
 
     private fun setupFieldButtons() {
         rootView2?.let { rootView ->
-            val period = getPeriod()
+            val period = this.period
             // Year and characteristic periods have no field cards, so no click handlers are set
             // for them.
             if (period == HoroscopePeriod.YEAR || period == HoroscopePeriod.CHARACTERISTIC) {
@@ -180,7 +182,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
 
                 // Exactly one of the planets and money cards is visible, chosen by whether the
                 // data supports this period.
-                if (session.horoscopes.data.supports(period)) {
+                if (session.analytics.data.supports(period)) {
                     card3.visibility = View.VISIBLE
                     card4.visibility = View.GONE
                     card3.setOnClickListener {
@@ -219,7 +221,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
                 // Loading is shown first and the request is delayed 300 ms so the loading state
                 // appears before the reload starts.
                 AppUtils.postDelayed2(300) {
-                    session.horoscopes.loader.load()
+                    session.analytics.loader.load()
                 }
             }
         }
@@ -241,7 +243,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
             if (visibleTarget.getLocalVisibleRect(rect)) {
                 hasTriggeredAction = true
                 callback.invoke()
-                Analytics.logEvent("action_horoscope_done_" + getPeriod().name)
+                Analytics.logEvent("action_horoscope_done_" + period.name)
             }
         }
     }
@@ -306,16 +308,15 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     private fun reloadHoroscope() {
         getContentScrollView()?.scrollTo(0, 0)
         showLoading()
-        // Loading state is shown first; a new load is started only if the loader has not already
-        // finished.
-        if (!session.horoscopes.loader.hasFinished()) {
-            session.horoscopes.loader.load()
+        // Loading state is shown first; a new load is started only if none is running.
+        if (!session.analytics.loader.isLoading()) {
+            session.analytics.loader.load()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: PageHolder) {
-        if (event.page === getPeriod()) {
+        if (event.page === period) {
             val scrollView = getContentScrollView()
             if (scrollView != null) {
                 // Past 240 px the view jumps to the top, is offset up 240 px, and slides back down

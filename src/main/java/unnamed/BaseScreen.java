@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.mivelor.zodiac.ZodiacApp;
 
 import org.jetbrains.annotations.NotNull;
@@ -25,7 +29,7 @@ public abstract class BaseScreen extends BaseFragment {
 
 	private int dpUnit;
 
-	private final ApiResponses session = ZodiacApp.Companion.getSession();
+	private final ApiResponses session = ZodiacApp.Companion.getApi();
 
 	
 	private HashMap cache;
@@ -55,7 +59,7 @@ public abstract class BaseScreen extends BaseFragment {
 	 */
 	@Override
 	public void onAttach(@NotNull Context context) {
-		Intrinsics.b(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		super.onAttach(context);
 		// The host is set only for that activity type, and navigation calls silently do nothing
 		// otherwise.
@@ -69,14 +73,14 @@ public abstract class BaseScreen extends BaseFragment {
 		super.onStart();
 		// Recomputed on each start from a 360-unit-wide screen. A 1080-wide screen gives 3;
 		// integer division drops the remainder, and widths below 360 give 0.
-		dpUnit = AppUtils.Companion.getScreenWidth() / 360;
+		dpUnit = AppUtils.INSTANCE.getScreenWidth() / 360;
 	}
 
 	@Override
 	public void onPause() {
 		// Image requests are paused when the screen leaves the foreground.
-		ImageRequests requests = ImageLoader.with(ZodiacApp.Companion.getInstance().getApplicationContext());
-		requests.pause();
+		RequestManager requests = Glide.with(ZodiacApp.Companion.getInstance().getApplicationContext());
+		requests.pauseRequests();
 		super.onPause();
 	}
 	
@@ -84,7 +88,7 @@ public abstract class BaseScreen extends BaseFragment {
 	PUBLIC METHODS
 	 */
 	public final void navigateTo(@NotNull Class<?> activity) {
-		Intrinsics.b(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		ZodiacBaseActivity currentHost = host;
 		if (currentHost != null) {
 			currentHost.navigateTo(activity);
@@ -92,8 +96,8 @@ public abstract class BaseScreen extends BaseFragment {
 	}
 
 	public final void navigateWithParams(@NotNull Class<?> activity, @NotNull Bundle params) {
-		Intrinsics.b(activity, "activity");
-		Intrinsics.b(params, "params");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(params, "params");
 		ZodiacBaseActivity currentHost = host;
 		if (currentHost != null) {
 			currentHost.navigateWithParams(activity, params);
@@ -108,12 +112,12 @@ public abstract class BaseScreen extends BaseFragment {
 	}
 	
 	public final void hideView(@NotNull View hide) {
-		Intrinsics.b(hide, "$this$hide");
+		Intrinsics.checkNotNullParameter(hide, "$this$hide");
 		hide.setVisibility(View.GONE);
 	}
 
 	public final void showView(@NotNull View show) {
-		Intrinsics.b(show, "$this$show");
+		Intrinsics.checkNotNullParameter(show, "$this$show");
 		show.setVisibility(View.VISIBLE);
 	}
 

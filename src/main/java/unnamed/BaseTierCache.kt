@@ -1,5 +1,9 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
+import org.greenrobot.eventbus.EventBus
+
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -20,17 +24,17 @@ import de.hdodenhof.circleimageview.CircleImageView
  */
 abstract class BaseTierCache : BaseScreen() {
     private val adapter = WishAdapter()
-    private val repository = session.wishRepository.queries
+    private val repository = session.network.queries
 
-    abstract fun getCategory(): MineTier
+    abstract fun getTier(): MineTier
 
     /**
      * MINE has no coin.
      */
-    protected fun getCoin() : WishCoin? = when (getCategory()) {
-        MineTier.GOLD -> WishCoin.GOLD
-        MineTier.SILVER -> WishCoin.SILVER
-        MineTier.COPPER -> WishCoin.COPPER
+    protected fun getCoin() : CoinType? = when (getTier()) {
+        MineTier.GOLD -> CoinType.GOLD
+        MineTier.SILVER -> CoinType.SILVER
+        MineTier.COPPER -> CoinType.COPPER
         MineTier.MINE -> null
     }
 
@@ -42,15 +46,15 @@ abstract class BaseTierCache : BaseScreen() {
         wishList.setHasFixedSize(false)
         // With no item animator, rebinding a row after a like plays no item animation.
         wishList.itemAnimator = null
-        val wishes : List<Wish> = if (getCategory() == MineTier.MINE) {
-            repository.getMine()
+        val wishes : List<Wish> = if (getTier() == MineTier.MINE) {
+            repository.mine
         } else {
             repository.listByCoin(getCoin())
         }
         val empty = view.findViewById<View>(R.id.no_wish_view)
         val main = view.findViewById<View>(R.id.wish_view)
         // Only MINE shows the empty placeholder; a coin tier shows the list even when empty.
-        if (getCategory() == MineTier.MINE && wishes.isEmpty()) {
+        if (getTier() == MineTier.MINE && wishes.isEmpty()) {
             hideView(main)
             showView(empty)
             ModuleImageCache.loadImage("wishv2_empty.webp", view.findViewById<ImageView>(R.id.wish_list_empty_icon))
@@ -66,30 +70,30 @@ abstract class BaseTierCache : BaseScreen() {
         fun bind(wish: Wish) {
             ModuleImageCache.loadImage("wishv2_crown.webp", itemView.findViewById<ImageView>(R.id.wish_crown))
             // The crown image is always loaded, but it is only visible for GOLD wishes.
-            if (wish.coin == WishCoin.GOLD) showView(itemView.findViewById(R.id.wish_crown)) else hideView(itemView.findViewById(R.id.wish_crown))
+            if (wish.coin == CoinType.GOLD) showView(itemView.findViewById(R.id.wish_crown)) else hideView(itemView.findViewById(R.id.wish_crown))
 
             val avatar = itemView.findViewById<CircleImageView>(R.id.wish_zodiac)
             // For example, a zodiac named LEO gives "zodiac_avatar_leo".
-            val resId : Int = ImageLoader.getResourceId("zodiac_avatar_" + wish.zodiac.name.lowercase(), "drawable")
+            val resId : Int = AppUtils.getResourceId("zodiac_avatar_" + wish.zodiac.name.lowercase(), "drawable")
             val author = itemView.findViewById<TextView>(R.id.wish_author)
             if (wish.author.isEmpty()) {
                 author.text = itemView.context.getString(R.string.wishv2_anonymous_placeholder)
-                author.setTextColor(ImageLoader.getColor(R.color.color_disabled_text))
+                author.setTextColor(AppUtils.getColor(R.color.color_disabled_text))
                 avatar.setImageResource(resId)
             } else {
-                author.setTextColor(ImageLoader.getColor(R.color.color_white))
+                author.setTextColor(AppUtils.getColor(R.color.color_white))
                 author.text = wish.author
                 // The zodiac drawable is passed as the placeholder and also set in the callback.
-                AccountManager.loadImageInto(avatar, wish.avatar, resId
+                ImageLoader.loadImageInto(avatar, wish.avatar, resId
                 ) {
                     avatar.setImageResource(resId)
                 }
             }
 
             val coinAsset: String = when (wish.coin) {
-                WishCoin.GOLD -> "wishv2_coin_gold.png"
-                WishCoin.SILVER -> "wishv2_coin_silver.png"
-                WishCoin.COPPER -> "wishv2_coin_copper.png"
+                CoinType.GOLD -> "wishv2_coin_gold.png"
+                CoinType.SILVER -> "wishv2_coin_silver.png"
+                CoinType.COPPER -> "wishv2_coin_copper.png"
             }
             ModuleImageCache.loadImage(coinAsset, itemView.findViewById(R.id.wish_entity_coin))
             bindLikes(itemView, wish)
@@ -101,14 +105,14 @@ abstract class BaseTierCache : BaseScreen() {
             val likeCount = itemView.findViewById<TextView>(R.id.wish_like_count)
             // Throws if likedKeys is null at bind time, while the click handler returns quietly in
             // that case.
-            val liked = AppState.likedKeys!!.contains(wish.key)
+            val liked = UserPrefs.liked!!.contains(wish.key)
             if (liked) {
-                val color = ImageLoader.getColor(R.color.color_wish_content)
+                val color = AppUtils.getColor(R.color.color_wish_content)
                 heartView.setImageResource(R.drawable.ic_heart_filled)
                 heartView.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                 likeCount.setTextColor(color)
             } else {
-                val color = ImageLoader.getColor(R.color.color_disabled_text)
+                val color = AppUtils.getColor(R.color.color_disabled_text)
                 heartView.setImageResource(R.drawable.ic_heart_hollow)
                 heartView.setColorFilter(color, PorterDuff.Mode.SRC_IN)
                 likeCount.setTextColor(color)
@@ -116,12 +120,12 @@ abstract class BaseTierCache : BaseScreen() {
             likeCount.text = wish.like.toString()
             itemView.findViewById<View>(R.id.wish_like_button)
                 .setOnClickListener {
-                    val liked = AppState.likedKeys ?: return@setOnClickListener
+                    val liked = UserPrefs.liked?.toMutableSet() ?: return@setOnClickListener
                     // A wish can be liked once; later taps do nothing.
                     if (liked.contains(wish.key)) return@setOnClickListener
                     liked.add(wish.key)
-                    AppState.likedKeys = liked
-                    session.wishRepository.actions.setLike(wish, true)
+                    UserPrefs.liked = liked
+                    session.network.actions.setLike(wish, true)
                     // The count is raised locally and the row is rebound right after setLike is
                     // called.
                     wish.like += 1
@@ -147,16 +151,16 @@ abstract class BaseTierCache : BaseScreen() {
         override fun onBindViewHolder(holder: WishViewHolder, position: Int) {
             val wish = wishes.getOrNull(position) ?: return
             holder.bind(wish)
-            if (getCategory() == MineTier.MINE) return
+            if (getTier() == MineTier.MINE) return
             // Loads the next page when one of the last 3 rows is bound. With 20 rows, that is
             // positions 17 to 19, and only while hasMore is true.
             if (position < wishes.size - 3) return
             val coin = getCoin() ?: return
-            if (!session.wishRepository.actions.hasMore(coin)) return
-            session.wishRepository.actions.loadWishes(coin,
+            if (!session.network.actions.hasMore(coin)) return
+            session.network.actions.loadWishes(coin,
                 { wishes: Array<Wish> ->
                     addWishes(wishes)
-                    EventDispatcher.getDefault().post(CoinWishesHolder(coin, wishes))
+                    EventBus.getDefault().post(CoinWishesHolder(coin, wishes))
                 })
         }
 
@@ -168,7 +172,7 @@ abstract class BaseTierCache : BaseScreen() {
             try {
                 notifyItemRangeInserted(start, wishes.size)
             } catch (e: Exception) {
-                Analytics.logError(e)
+                Analytics.logException(e)
             }
         }
     }

@@ -20,7 +20,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder( View view) {
       super(view);
       this.rootView = view;
-      this.services = ZodiacApp.Companion.getServices();
+      this.services = ZodiacApp.Companion.getApi();
    }
 
    public final View getView() {
@@ -45,6 +45,6 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
    }
 
    public final void setClickAction( int colorId,  Function0<Unit> action) {
-      ViewUtilsKt.transitionBackground(this.rootView, colorId, action);
+      ViewUtilsKt.transition(this.rootView, colorId, action);
    }
 }

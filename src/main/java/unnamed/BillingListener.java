@@ -1,38 +1,37 @@
 package unnamed;
 
+import com.android.billingclient.api.Purchase;
+
 /**
- * Callbacks for billing events. DefaultImpls supplies empty bodies for the optional ones.
+ * Callbacks for billing events, with empty default bodies so a listener overrides only the ones
+ * it needs.
  */
 public interface BillingListener {
 
-    final class DefaultImpls {
-        public static void $default$onConnected(BillingListener _this) {
-        }
-
-        public static void $default$onPurchaseAcknowledged(BillingListener _this, vk purchase) {
-            jbu.b(purchase, "purchase");
-        }
-
-        public static void $default$onPurchaseSuccess(BillingListener _this, vk purchase) {
-            jbu.b(purchase, "purchase");
-        }
+    default void onConnectionFailed() {
     }
 
-    void onConnected();
+    default void onPurchaseCanceled() {
+    }
 
-    void onDisconnected();
+    default void onPurchasePaid(Purchase purchase) {
+    }
 
-    void onPurchaseAcknowledged(vk purchase);
+    default void onPurchasePending() {
+    }
 
-    void onPurchaseCancelled();
+    default void onPurchaseFailed() {
+    }
 
-    void onPurchaseFailed(vk purchase);
+    default void onVerified() {
+    }
 
-    void onPurchaseSuccess(vk purchase);
+    default void onVerificationFailed(Purchase purchase) {
+    }
 
-    void onQueryFinished();
+    default void onAcknowledged() {
+    }
 
-    void onRestored();
-
-    void onRewardAdLoaded();
+    default void onAcknowledgeFailed(Purchase purchase) {
+    }
 }

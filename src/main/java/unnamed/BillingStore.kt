@@ -1,5 +1,8 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
+import com.android.billingclient.api.Purchase
 import com.google.gson.Gson
 import com.mivelor.zodiac.model.billing.BillingProduct
 import com.mivelor.zodiac.model.billing.UnlimitedAccess
@@ -7,19 +10,19 @@ import com.mivelor.zodiac.model.billing.UnlimitedAccess
 import java.util.Locale
 
 object BillingStore {
-    private var cachedSubscription: vk? = null
+    private var cachedSubscription: Purchase? = null
 
     /**
      * Reads prefs directly, not cachedSubscription. Missing or unparsable JSON yields null.
      */
-    fun getSubscription(): vk? = fromJson(Prefs.getString("billing_purchased_subscription", null), vk::class.java)
-
-    fun setSubscription(purchase: vk?) {
+    var subscription: Purchase?
+        get() = fromJson(Prefs.getString("billing_purchased_subscription", null), Purchase::class.java)
+        set(purchase) {
         cachedSubscription = purchase
         Prefs.putString("billing_purchased_subscription", toJson(purchase))
         // A null purchase announces cancellation, and any other value announces activation.
-        if (purchase == null) EventBus.a().c(SubscriptionCancelledEvent())
-        else EventBus.a().c(SubscriptionActivatedEvent())
+        if (purchase == null) EventBus.getDefault().post(SubscriptionCancelledEvent())
+        else EventBus.getDefault().post(SubscriptionActivatedEvent())
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.view.LayoutInflater
@@ -10,16 +12,16 @@ import android.view.animation.LinearInterpolator
 /**
  * Plays queued bullets in a loop across the container, right to left, at a speed set by the coin.
  */
-class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
+class BulletQueue(parent: ViewGroup, private val coin: CoinType) {
 
     companion object {
         /**
          * Speeds in pixels per second; a coin missing from this map moves at 300.
          */
         private val SPEEDS = mapOf(
-            WishCoin.GOLD to 75,
-            WishCoin.SILVER to 150,
-            WishCoin.COPPER to 200,
+            CoinType.GOLD to 75,
+            CoinType.SILVER to 150,
+            CoinType.COPPER to 200,
         )
     }
 
@@ -41,14 +43,14 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
         container =
             LayoutInflater.from(parent.context).inflate(R.layout.bullet_screen, null, false) as ViewGroup
             parent.addView(container)
-        ImageLoader.setSize(container,
-            ImageLoader.getScreenWidth(),
+        AppUtils.setSize(container,
+            AppUtils.getScreenWidth(),
             parent.context.resources.getDimension(R.dimen.bullet_track_height).toInt()
         )
         // The first refill check runs 1 s after creation.
         scheduleRefill(1)
         // Bullets start at the screen's right edge.
-        centerX = ImageLoader.getScreenWidth().toFloat()
+        centerX = AppUtils.getScreenWidth().toFloat()
     }
 
     fun enqueue(bullet: WishBulletView, first: Boolean = false) {
@@ -63,7 +65,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
                 this.queue.add(bullet)
             }
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
         if (!running) showNext()
     }
@@ -80,7 +82,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
             }
             if (index < queue.size) bullet = queue[index]
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
         return bullet
     }
@@ -92,7 +94,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
         index += 1
         retryCount += 1
         if (delay > 0) {
-            ImageLoader.postDelayed2(delay) { showNext() }
+            AppUtils.postDelayed2(delay) { showNext() }
         } else {
             showNext()
         }
@@ -108,7 +110,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
             lastKey = bullet.key
             retryCount = 0
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
             // If the view can't be added, it waits 30 s before trying the next bullet.
             return scheduleNext(30000L)
         }
@@ -141,13 +143,13 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
         try {
             animators[bullet] = animator
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
         val distance = start + lastWidth
         val duration = (distance / (SPEEDS[coin] ?: 300)) * 1000
         animator.duration = duration.toLong()
         animator.interpolator = LinearInterpolator()
-        val delta = ImageLoader.dpToPx(40f)
+        val delta = AppUtils.dpToPx(40f)
         animator.addUpdateListener {
             val value = it.animatedValue as Float
             // Once the bullet's right edge is 40dp clear of the start edge, the next bullet is
@@ -167,7 +169,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
                 try {
                     animators.remove(bullet)
                 } catch (e: Exception) {
-                    Analytics.logError(e)
+                    Analytics.logException(e)
                 }
                 container.removeView(bullet)
             }
@@ -183,7 +185,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
                 animator.cancel()
             }
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
     }
 
@@ -197,7 +199,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
                 animateBullet(bullet)
             }
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
     }
 
@@ -207,7 +209,7 @@ class BulletQueue(parent: ViewGroup, private val coin: WishCoin) {
 
     // While the queue stays empty, asks for more bullets and doubles the wait each time.
     protected fun scheduleRefill(pause: Int) {
-        ImageLoader.postDelayed2(pause * 1000L) {
+        AppUtils.postDelayed2(pause * 1000L) {
             if (this.queue.isEmpty()) {
                 onEmpty?.invoke()
                 scheduleRefill(pause * 2)

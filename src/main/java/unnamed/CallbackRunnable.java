@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Wraps a function so it can be posted where a Runnable is needed.
  */
@@ -9,7 +12,7 @@ public final class CallbackRunnable implements Runnable {
     @Override
     public final void run() {
         // Throws if the block returns null.
-        Intrinsics.checkExpressionValueIsNotNull(block.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(block.invoke(), "invoke(...)");
     }
 
     public CallbackRunnable(Function0 block) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,15 +11,15 @@ import java.util.HashMap;
 
 /**
  * Career category page; only inflates its layout, content being left to the base class via
- * getCategoryRootView.
+ * getRootView3.
  */
-public final class CareerFragment extends HoroscopeCategoryFragment {
+public final class CareerFragment extends HoroscopeFragment3 {
     private HashMap _$_findViewCache;
     private View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.rootView = inflater.inflate(2131492965, container, false);
         View view = this.rootView;
         if (view == null) {
@@ -33,7 +35,7 @@ public final class CareerFragment extends HoroscopeCategoryFragment {
     }
 
     @Override
-    public View getCategoryRootView() {
+    public View getRootView3() {
         // Null before onCreateView runs.
         return this.rootView;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.mivelor.zodiac.model.horoscope.Analysis;
 import com.mivelor.zodiac.model.horoscope.Horoscope;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -22,7 +26,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.rootView = inflater.inflate(2131492952, container, false);
         // Content is filled before rootView is returned, so showHoroscope must tolerate running
         // during creation.
@@ -40,7 +44,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getPeriodRootView() {
+    public View getRootView2() {
         return this.rootView;
     }
 
@@ -60,8 +64,8 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
 
     @Override
     public void showHoroscope(Horoscope h) {
-        Intrinsics.checkParameterIsNotNull(h, "horoscope");
-        View it = getPeriodRootView();
+        Intrinsics.checkNotNullParameter(h, "horoscope");
+        View it = getRootView2();
         // Nothing is drawn when the view is gone, e.g. after onDestroyView.
         if (it != null) {
             Analysis analysis = h.getAnalysis();
@@ -78,33 +82,33 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
             // Zodiac name from the enum constant, capitalized for the title formats below.
             String zodiac = AppUtils.INSTANCE.capitalize(UserPrefs.INSTANCE.getZodiac().name());
             View findViewById2 = it.findViewById(2131296362);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "root.findViewById<TextVi…d.analysis_summary_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById<TextVi…d.analysis_summary_title)");
             ((TextView) findViewById2).setText(getString(2131820738, new Object[]{zodiac}));
             Analysis analysis6 = h.getAnalysis();
             setTextOrDefault(2131296361, analysis6 != null ? analysis6.getSummary() : null);
             View findViewById3 = it.findViewById(2131296358);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById3, "root.findViewById<TextVi…R.id.analysis_male_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById<TextVi…R.id.analysis_male_title)");
             ((TextView) findViewById3).setText(getString(2131820736, new Object[]{zodiac}));
             Analysis analysis7 = h.getAnalysis();
             setTextOrDefault(2131296357, analysis7 != null ? analysis7.getMale() : null);
             View findViewById4 = it.findViewById(2131296354);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById4, "root.findViewById<TextVi…id.analysis_female_title)");
+            Intrinsics.checkNotNullExpressionValue(findViewById4, "root.findViewById<TextVi…id.analysis_female_title)");
             ((TextView) findViewById4).setText(getString(2131820734, new Object[]{zodiac}));
             Analysis analysis8 = h.getAnalysis();
             setTextOrDefault(2131296353, analysis8 != null ? analysis8.getFemale() : null);
             View findViewById5 = it.findViewById(2131297048);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById5, "root.findViewById<TextVi…eriod_fragment_copyright)");
+            Intrinsics.checkNotNullExpressionValue(findViewById5, "root.findViewById<TextVi…eriod_fragment_copyright)");
             ((TextView) findViewById5).setText(getString(2131820671, new Object[]{getString(2131820700)}));
         }
     }
 
     @Override
     public void applyTextSize(FontSize fontSize) {
-        Intrinsics.checkParameterIsNotNull(fontSize, "fontSize");
-        View it = getPeriodRootView();
+        Intrinsics.checkNotNullParameter(fontSize, "fontSize");
+        View it = getRootView2();
         if (it != null) {
             // Section title ids; sizes are in sp, e.g. LARGE sets 24 sp.
-            Iterator titleIds = LineOps.asList(new Integer[]{Integer.valueOf(2131296360), Integer.valueOf(2131296364), Integer.valueOf(2131296356), Integer.valueOf(2131296352), Integer.valueOf(2131296350), Integer.valueOf(2131296362), Integer.valueOf(2131296358), Integer.valueOf(2131296354)}).iterator();
+            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296360), Integer.valueOf(2131296364), Integer.valueOf(2131296356), Integer.valueOf(2131296352), Integer.valueOf(2131296350), Integer.valueOf(2131296362), Integer.valueOf(2131296358), Integer.valueOf(2131296354)}).iterator();
             while (titleIds.hasNext()) {
                 View findViewById = it.findViewById(((Number) titleIds.next()).intValue());
                 // Missing ids are skipped rather than failing.
@@ -123,13 +127,13 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
                             break;
                         default:
                             // Reached only if FontSize gains a new constant not handled here.
-                            throw new NoWhenBranchException();
+                            throw new NoWhenBranchMatchedException();
                     }
                     textView.setTextSize(1, textSize);
                 }
             }
             // Body ids match the text ids filled in showHoroscope; keep both lists in step.
-            Iterator bodyIds = LineOps.asList(new Integer[]{Integer.valueOf(2131296359), Integer.valueOf(2131296363), Integer.valueOf(2131296355), Integer.valueOf(2131296351), Integer.valueOf(2131296349), Integer.valueOf(2131296361), Integer.valueOf(2131296357), Integer.valueOf(2131296353)}).iterator();
+            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296359), Integer.valueOf(2131296363), Integer.valueOf(2131296355), Integer.valueOf(2131296351), Integer.valueOf(2131296349), Integer.valueOf(2131296361), Integer.valueOf(2131296357), Integer.valueOf(2131296353)}).iterator();
             while (bodyIds.hasNext()) {
                 Number id = (Number) bodyIds.next();
                 View findViewById2 = it.findViewById(id.intValue());
@@ -147,7 +151,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
                             textSize2 = 24.0f;
                             break;
                         default:
-                            throw new NoWhenBranchException();
+                            throw new NoWhenBranchMatchedException();
                     }
                     textView2.setTextSize(1, textSize2);
                 }

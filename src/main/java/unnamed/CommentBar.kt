@@ -1,5 +1,7 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -56,7 +58,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
     private val facebookBadge: View
     private val facebookCounter: TextView
     private val expandIcon: ImageView
-    protected val remote = ZodiacApp.remote
+    protected val remote = ZodiacApp.api
 
     private var currentTarget: Any? = null
 
@@ -78,7 +80,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
     }
 
     // Keeps the draft of the current comment target in sync with the input
-    inner class DraftWatcher : SimpleTextWatcher {
+    inner class DraftWatcher : DefaultTextWatcher {
         private var key: String? = null
 
         /**
@@ -93,9 +95,9 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
             // An empty input saves null under the key, which clears the stored draft for that
             // target.
             if (s == null || s.isEmpty()) {
-                remote.commentApi.drafts.save(key, null)
+                remote.storage.queries.setDraft(key, null)
             } else {
-                remote.commentApi.drafts.save(key, s.toString())
+                remote.storage.queries.setDraft(key, s.toString())
                 val text = s.toString()
                 // Typing only "@" on a non-User target clears the input and closes the composer,
                 // because mentions are refused through a dialog.
@@ -227,7 +229,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
 
             // The liked state is read from the persisted key set, so the icon reflects likes from
             // earlier sessions.
-            setLikeIcon(UserPrefs.getLikedKeys()!!.contains(getTargetKey(target)))
+            setLikeIcon(UserPrefs.liked!!.contains(getTargetKey(target)))
 
 
             val shareCount = if (target is Post) target.share_count else 0
@@ -347,7 +349,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
     private fun like() {
         val key = getTargetKey(target)
         if (key != null) {
-            val liked = UserPrefs.getLikedKeys()!!
+            val liked = UserPrefs.liked!!.toMutableSet()
             if (liked.contains(key)) {
                 return
             }
@@ -355,10 +357,10 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
             //@Note: target is already checked valid
             setLikeIcon(true)
 
-            // The key is added to the set returned by UserPrefs and then written back with
-            // setLikedKeys, so the like survives restarts.
+            // The key is added to a copy of the set from UserPrefs, which is then written back to
+            // UserPrefs.liked, so the like survives restarts.
             liked.add(key)
-            UserPrefs.setLikedKeys(liked)
+            UserPrefs.liked = liked
 
             if (target is Post) {
                 // The count is raised locally before the remote call, so the counter updates at
@@ -366,7 +368,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
                 // on a zero count changes only the hidden counter text.
                 target.like_count = target.like_count + 1
                 likeCounter.text = AppUtils.formatCount(target.like_count)
-                remote.postApi.likeStore.actions.like(key)
+                remote.settings.likePost(key)
 
                 EventBus.getDefault().post(ApiKeyHolder(key))
                 ArticleStore.updatePost(target)
@@ -374,17 +376,17 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
                 Analytics.logEvent("action_post_like")
 
                 // Each successful like, or share, adds 5 to the rating score.
-                RatingPrefs.setScore(RatingPrefs.getScore() + 5)
+                RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 5)
             } else if (target is Poll) {
                 target.like_count = target.like_count + 1
                 likeCounter.text = AppUtils.formatCount(target.like_count)
-                remote.pollApi.likeStore.like(key)
+                remote.preferences.listLoader.likePoll(key)
 
                 EventBus.getDefault().post(AccessKeyHolder(key))
 
                 Analytics.logEvent("action_poll_like")
 
-                RatingPrefs.setScore(RatingPrefs.getScore() + 5)
+                RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 5)
             } else {
                 reportIllegalTarget()
             }
@@ -419,11 +421,11 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
                 // repeated shares in one session keep showing the same value.
                 vFacebookCounter.text = AppUtils.formatCount(target.share_count + 1)
 
-                remote.postApi.likeStore.actions.share(target.key)
+                remote.settings.sharePost(target.key)
 
-                RatingPrefs.setScore(RatingPrefs.getScore() + 5)
+                RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 5)
 
-                AppUtils.postDelayed(500, {
+                AppUtils.postDelayed2(500, {
                     ReviewPrompter.prompt(activity)
                 })
             }
@@ -458,24 +460,24 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
         // Logged-out users see the account hint only once; the flag is set before the dialog
         // shows. Choosing to continue re-enters postComment after 300ms, and the flag now skips
         // the hint, so the same reply target is kept.
-        if (!ImageLoader.isLoggedIn() && !AppPrefs.getHasSawCommentHint() && target !is User) {
-            AppPrefs.setHasSawCommentHint(true)
+        if (!ImageLoader.hasValidToken() && !AppPrefs.instance.hasSawCommentHint() && target !is User) {
+            AppPrefs.instance.setSawCommentHint(true)
             val view = LayoutInflater.from(activity).inflate(R.layout.dialog_comment_hint, null) as LinearLayout
 
             val textView = view.findViewById<TextView>(R.id.username_warning_text)
-            textView.setText(ImageLoader.accountText())
+            textView.setText(ImageLoader.getDisplayName())
 
-            AppUtils.showDialog(activity, cancelable = false, positiveText = R.string.register_and_comment, onPositive = {
+            AppUtils.showDialog(activity, cancelable = false, positiveTxtRes = R.string.register_and_comment, positiveCallback = {
                 val bundle = Bundle()
                 bundle.putString("enter_mode", "EDIT")
                 activity.navigateWithParams(ProfileActivity::class.java, bundle)
 
-            }, negativeText = R.string.continue_comment, onNegative = {
-                AppUtils.postDelayed(300, {
+            }, negativeTxtRes = R.string.continue_comment, negativeFn = {
+                AppUtils.postDelayed2(300, {
                     postComment(replyTo)
                 })
 
-            }, customView = view)
+            }, content = view)
 
             return
         }
@@ -510,7 +512,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
 
         // The draft is loaded for currentTarget, which was just set above, so a reply to a comment
         // restores that comment's own draft rather than the page target's.
-        var draft = remote.commentApi.drafts.load(getTargetKey(currentTarget))
+        var draft = remote.storage.queries.getDraft(getTargetKey(currentTarget))
         if (draft != null) {
             // A draft is only ever saved non-empty by DraftWatcher, so indexing the last character
             // is in range. A draft ending in a newline is kept as typed; otherwise it is trimmed
@@ -621,9 +623,9 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
         val sequence = AnimationSequence()
         sequence.add(ObjectAnimator.ofFloat(submitButton, "alpha", 1f, 0f))
         sequence.setDuration(200)
-        sequence.onEnd {
+        sequence.start {
             if (target is User) {
-                remote.feedbackApi.sender.send(content.toString(), { feedback -> onCommentPosted(feedback) }, {
+                remote.timers.send(content.toString(), { feedback -> onCommentPosted(feedback) }, {
                     showToast(R.string.commit_error)
                     resetSubmitButton()
                 })
@@ -638,7 +640,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
                     else -> null
                 }
 
-                remote.commentApi.poster.post(key, content.toString(), type, currentTarget, {
+                remote.storage.actions.sendComment(key, content.toString(), type, currentTarget, {
                     comment -> onCommentPosted(comment)
                 }, {
                     showToast(R.string.commit_error)
@@ -663,7 +665,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
 
         if (entity is Comment) {
             if (!quietMode) {
-                AppUtils.postDelayed(200, {
+                AppUtils.postDelayed2(200, {
                     showToast(R.string.commit_success)
                 })
             }
@@ -672,13 +674,13 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
             // is cached, so other screens reading the cache see the new count.
             when (entity.target_type) {
                 PostType.ARTICLE -> {
-                    val face = remote.postApi.cache.find(entity.target)
+                    val face = remote.settings.getPost(entity.target)
                     if (face != null) {
                         face.comment_count = face.comment_count + 1
                     }
                 }
                 PostType.POLL -> {
-                    val poll = remote.pollApi.cache.find(entity.target)
+                    val poll = remote.preferences.queryApi.getPoll(entity.target)
                     if (poll != null) {
                         poll.comment_count = poll.comment_count + 1
                     }
@@ -766,7 +768,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
             sequence.setDuration(400)
             sequence.setInterpolator(DecelerateInterpolator())
             sequence.add(valueAnimator)
-            sequence.onEnd { callback() }
+            sequence.start { callback() }
         } else {
             AppUtils.setSize(commentInput, height = savedHeight)
             callback()
@@ -777,7 +779,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
      * This must be forwarded from the hosting activity's onActivityResult; otherwise the share
      * dialog callbacks registered on shareHelper never fire.
      */
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onShareActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
         shareHelper.onActivityResult(requestCode, resultCode, data)
     }
 

@@ -9,7 +9,7 @@ import com.mivelor.zodiac.model.poll.Poll
  * Loads comments for a Post or Poll and tracks paging state.
  */
 class CommentLoader(private val listener: Listener) {
-    private val repository: CommentManager = ZodiacApp.services.commentManager
+    private val repository: CommentManager = ZodiacApp.api.storage
     private var commentKey: String? = null
     enum class State {IDLE, LOAD, END, FAIL, EMPTY}
 
@@ -38,10 +38,10 @@ class CommentLoader(private val listener: Listener) {
         when {
             // With a count of zero, nothing is fetched.
             commentCount == 0 -> state = State.EMPTY
-            repository.queries.hasQuery(key) -> {
+            repository.queries.isLoaded(key) -> {
                 // Comments already in the repository are delivered at once, and keys without a
                 // stored comment are skipped.
-                deliver(repository.queries.keysFor(key).mapNotNull {
+                deliver(repository.queries.getCommentKeys(key).mapNotNull {
                     repository.queries.getComment(it)
                 }.toTypedArray())
             }
@@ -57,7 +57,7 @@ class CommentLoader(private val listener: Listener) {
         state = State.LOAD
         repository.actions.loadComments(key,
                 success = { deliver(it) },
-                fail = { state = State.FAIL })
+                failure = { state = State.FAIL })
     }
 
     fun refresh() {

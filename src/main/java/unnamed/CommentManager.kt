@@ -1,5 +1,7 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 import android.widget.Toast
 import com.google.gson.Gson
 import com.mivelor.zodiac.R
@@ -54,13 +56,13 @@ class CommentManager {
                         success: (Comment) -> Unit, failure: () -> Unit) {
             Analytics.logEvent("action_comment_send")
 
-            val zodiac = UserPrefs.zodiacKey
-            val name = ImageLoader.userName()
-            val avatar = ImageLoader.avatar
-            val gender = ImageLoader.gender
+            val zodiac = UserPrefs.keyOfZodiac
+            val name = ImageLoader.getDisplayName()
+            val avatar = ImageLoader.getAvatarUrl()
+            val gender = ImageLoader.getGenderKey()
             val firebaseToken = FcmTopicManager.token
-            val fbId = ImageLoader.facebookId
-            val deviceId = ImageLoader.deviceId
+            val fbId = ImageLoader.getFacebookId()
+            val deviceId = ImageLoader.getAdvertisingId()
             // An empty string is sent when there is no parent type.
             val targetType = parentType?.name ?: ""
 
@@ -98,9 +100,9 @@ class CommentManager {
                 }
             }
 
-            ZodiacApp.api().post("/comment/new/" + target, params) { response ->
-                if (response.code == ApiResponses.ErrorCode.SUCC) {
-                    val respObj = JSONObject(response.body)
+            ZodiacApp.api.post("/comment/new/" + target, params) { response ->
+                if (response.status == ApiResponses.ErrorCode.SUCC) {
+                    val respObj = JSONObject(response.content)
                     if (respObj.has("key")) {
                         val key = respObj.getString("key")
 
@@ -125,7 +127,7 @@ class CommentManager {
                         if (parentChild is Comment) {
                             // A reply goes into its root comment's replies, not into the target's
                             // key list, so it does not shift the paging start offset.
-                            comment.rootComment.replies.add(0, comment)
+                            comment.getRootComment().replies.add(0, comment)
                         } else {
                             // New top-level comments go at index 0 so they show first, before the
                             // loaded pages.
@@ -134,15 +136,15 @@ class CommentManager {
 
                         // Callbacks run on the UI thread because the API response can arrive on
                         // another thread.
-                        ZodiacApp.uiThread().execute { success(comment) }
+                        ZodiacApp.mainThread.post { success(comment) }
                     } else {
-                        ZodiacApp.uiThread().execute(failure)
+                        ZodiacApp.mainThread.post(failure)
                     }
                 } else {
                     // The failure event is only logged when there is a connection, so offline
                     // sends are not counted.
                     if (AppUtils.hasInternet()) Analytics.logEvent("error_comment_submit_fail")
-                    ZodiacApp.uiThread().execute(failure)
+                    ZodiacApp.mainThread.post(failure)
                 }
             }
         }
@@ -170,11 +172,11 @@ class CommentManager {
             val params = mutableMapOf<String, Any?>(
                     "start" to startKey,
                     "offset" to 10,
-                    "sort" to UserPrefs.commentSort
+                    "sort" to UserPrefs.commentOrderBy
             )
-            ZodiacApp.api().get("/comment/list_v10542/" + target, params) { response ->
-                if (response.code == ApiResponses.ErrorCode.SUCC) {
-                    val loadedComments: Array<Comment> = Gson().fromJson(response.body, Array<Comment>::class.java)
+            ZodiacApp.api.get("/comment/list_v10542/" + target, params) { response ->
+                if (response.status == ApiResponses.ErrorCode.SUCC) {
+                    val loadedComments: Array<Comment> = Gson().fromJson(response.content, Array<Comment>::class.java)
                     loaded[target] = true
 
                     // A short page means there is nothing more to load
@@ -196,11 +198,11 @@ class CommentManager {
                     val commentArray = commentList.toTypedArray()
                     // The listener and the success callback each get an array built from the same
                     // filtered list, which holds only the newly added comments.
-                    EventBus.getInstance().post(CommentsLoadedEvent(target, commentArray))
-                    ZodiacApp.uiThread().execute { success(commentList.toTypedArray()) }
+                    EventBus.getDefault().post(CommentsLoadedEvent(target, commentArray))
+                    ZodiacApp.mainThread.post { success(commentList.toTypedArray()) }
                 } else {
-                    EventBus.getInstance().post(CommentsLoadFailedEvent(target))
-                    ZodiacApp.uiThread().execute(failure)
+                    EventBus.getDefault().post(CommentsLoadFailedEvent(target))
+                    ZodiacApp.mainThread.post(failure)
                     if (AppUtils.hasInternet()) Analytics.logEvent("error_load_fail_comment")
                 }
                 loading[target] = false
@@ -208,12 +210,12 @@ class CommentManager {
         }
 
         fun likeComment(comment: Comment, success: () -> Unit, failure: () -> Unit) {
-            val zodiac = UserPrefs.zodiacKey
-            val name = ImageLoader.userName()
-            val avatar = ImageLoader.avatar
-            val gender = ImageLoader.gender
+            val zodiac = UserPrefs.keyOfZodiac
+            val name = ImageLoader.getDisplayName()
+            val avatar = ImageLoader.getAvatarUrl()
+            val gender = ImageLoader.getGenderKey()
             val firebaseToken = FcmTopicManager.token
-            val deviceId = ImageLoader.deviceId
+            val deviceId = ImageLoader.getAdvertisingId()
 
             val params = mutableMapOf<String, Any?>(
                     "target" to comment.target,
@@ -227,14 +229,14 @@ class CommentManager {
                     "to_device_id" to (comment.device_id ?: ""),
                     "to_firebase_token" to (comment.firebase_token ?: "")
             )
-            ZodiacApp.api().post("/comment/like", params) { response ->
-                if (response.code == ApiResponses.ErrorCode.SUCC) {
-                    ZodiacApp.uiThread().execute(success)
+            ZodiacApp.api.post("/comment/like", params) { response ->
+                if (response.status == ApiResponses.ErrorCode.SUCC) {
+                    ZodiacApp.mainThread.post(success)
                 } else {
                     // A failed like always shows a toast on the UI thread before the caller's
                     // failure callback runs.
-                    ZodiacApp.uiThread().execute {
-                        val context = ZodiacApp.instance().applicationContext
+                    ZodiacApp.mainThread.post {
+                        val context = ZodiacApp.instance.applicationContext
                         Toast.makeText(context, context.getString(R.string.message_comment_liked_fail), Toast.LENGTH_SHORT).show()
                         failure()
                     }

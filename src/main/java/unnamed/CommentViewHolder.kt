@@ -1,5 +1,7 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 import android.graphics.PorterDuff
 import android.util.TypedValue
 import android.view.View
@@ -23,7 +25,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
             ivAvatar.setImageResource(defaultAvatar)
         } else {
             ivBorder.setImageResource(defaultAvatar)
-            ImageLoader.loadAvatar(
+            ImageLoader.loadImageInto(
                 ivAvatar,
                 comment.avatar,
                 defaultAvatar,
@@ -65,7 +67,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
             tvLikeCount.show()
         }
         val ivLike = itemView.ivLike
-        val likedKeys = UserPrefs.likedKeys!!
+        val likedKeys = UserPrefs.liked!!
         if (likedKeys.contains(comment.key)) {
             val color = AppUtils.getColor(com.mivelor.zodiac.R.color.primary)
             ivLike.setImageResource(com.mivelor.zodiac.R.drawable.ic_heart_solid)
@@ -133,14 +135,14 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
             // A lone fresh reply animates the whole wrapper; otherwise only the top row animates,
             // because the lower row shows other replies.
             if (replies.size == 1) {
-                bar.transitionBackground(com.mivelor.zodiac.R.drawable.shape_bar_single) {
+                bar.transition(com.mivelor.zodiac.R.drawable.shape_bar_single) {
                     // The fresh flag is cleared only after the highlight transition ends, so a
                     // rebind before then replays it.
                     newReply!!.fresh = false
                 }
             } else {
                 val flReplyRow1 = itemView.flReplyRow1
-                flReplyRow1.transitionBackground(com.mivelor.zodiac.R.drawable.shape_bar_top) {
+                flReplyRow1.transition(com.mivelor.zodiac.R.drawable.shape_bar_top) {
                     newReply!!.fresh = false
                 }
             }
@@ -161,7 +163,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
 
     private fun toggleLike(comment: Comment) {
         val key = comment.key
-        val likedKeys = UserPrefs.likedKeys!!
+        val likedKeys = UserPrefs.liked!!.toMutableSet()
         // A like is never undone from here; tapping an already liked comment does nothing.
         if (likedKeys.contains(key)) {
             // 已点赞
@@ -182,7 +184,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
                 likedKeys.add(key)
                 // The set is assigned back to the preference so the change is stored, not just the
                 // in-memory set altered.
-                UserPrefs.likedKeys = likedKeys
+                UserPrefs.liked = likedKeys
             } else {
                 color = AppUtils.getColor(com.mivelor.zodiac.R.color.gray)
                 ivLike.setImageResource(com.mivelor.zodiac.R.drawable.ic_heart)
@@ -190,7 +192,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
                 tvLikeCount.setTextColor(color)
                 comment.like_count -= 1
                 likedKeys.remove(key)
-                UserPrefs.likedKeys = likedKeys
+                UserPrefs.liked = likedKeys
             }
             if (comment.like_count == 0) {
                 tvLikeCount.hide()
@@ -203,11 +205,11 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
         // The like is shown at once and rolled back by the failure callback, which also takes the
         // count back down by one.
         applyLike(true)
-        services.commentManager.actions.likeComment(comment, {
-            EventHub.instance().post(CommentLikedEvent(comment))
-            Tracking.track("action_comment_like")
+        services.storage.actions.likeComment(comment, {
+            EventBus.getDefault().post(CommentLikedEvent(comment))
+            Analytics.logEvent("action_comment_like")
             // Each successful like adds 3 to the rating score; a failed one adds nothing.
-            RatingPrefs.ratingWill += 3
+            RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 3)
         }) {
             applyLike(false)
         }

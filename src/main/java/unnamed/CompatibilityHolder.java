@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 import com.google.gson.Gson;
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.feature.Compatible;
@@ -19,43 +25,43 @@ public final class CompatibilityHolder {
 		 * The two sign values go straight into the path, for example /compatibility/a/b. Results
 		 * reach the callbacks on the main executor.
 		 */
-		public final void requestCompatible(String zodiac1, String zodiac2, final OneArgCallback<? super Compatible, iza> success, final NoArgCallback<iza> failure) {
-			Preconditions.checkParameterIsNotNull(zodiac1, "zodiac1");
-			Preconditions.checkParameterIsNotNull(zodiac2, "zodiac2");
-			Preconditions.checkParameterIsNotNull(success, "success");
-			Preconditions.checkParameterIsNotNull(failure, "failure");
+		public final void requestCompatible(String zodiac1, String zodiac2, final Function1<? super Compatible, Unit> success, final Function0<Unit> failure) {
+			Intrinsics.checkNotNullParameter(zodiac1, "zodiac1");
+			Intrinsics.checkNotNullParameter(zodiac2, "zodiac2");
+			Intrinsics.checkNotNullParameter(success, "success");
+			Intrinsics.checkNotNullParameter(failure, "failure");
 			final String api = "/compatibility/" + zodiac1 + "/" + zodiac2;
-			ApiResponses.request$default(ZodiacApp.Companion.getApiClient(), api, null, (OneArgCallback) new OneArgCallback<ApiResponses.ApiResponse, iza>() {
+			ZodiacApp.Companion.getApi().get(api, MapsKt.emptyMap(), new Function1<ApiResponses.Response, Unit>() {
 				@Override
-				public iza invoke(ApiResponses.ApiResponse response) {
-					Preconditions.checkParameterIsNotNull(response, "response");
-					if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
-						final Compatible compatible = (Compatible) new Gson().fromJson(response.getBody(), Compatible.class);
-						ZodiacApp.Companion.getMainExecutor().post((NoArgCallback) new NoArgCallback<iza>() {
+				public Unit invoke(ApiResponses.Response response) {
+					Intrinsics.checkNotNullParameter(response, "response");
+					if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
+						final Compatible compatible = (Compatible) new Gson().fromJson(response.getContent(), Compatible.class);
+						ZodiacApp.Companion.getMainThread().post(new Function0<Unit>() {
 							@Override
-							public iza invoke() {
-								Preconditions.checkNotNullExpressionValue(compatible, "compatible");
+							public Unit invoke() {
+								Intrinsics.checkNotNullExpressionValue(compatible, "compatible");
 								success.invoke(compatible);
-								return iza.a;
+								return Unit.INSTANCE;
 							}
 						});
 					} else {
-						ZodiacApp.Companion.getMainExecutor().post((NoArgCallback) new NoArgCallback<iza>() {
+						ZodiacApp.Companion.getMainThread().post(new Function0<Unit>() {
 							@Override
-							public iza invoke() {
+							public Unit invoke() {
 								failure.invoke();
-								return iza.a;
+								return Unit.INSTANCE;
 							}
 						});
 						// A failure is only tracked while online, so offline errors are not
 						// reported.
-						if (ImageLoader.INSTANCE.hasInternet()) {
-							Analytics.INSTANCE.track("error_compatible_request_failure");
+						if (AppUtils.INSTANCE.hasInternet()) {
+							Analytics.INSTANCE.logEvent("error_compatible_request_failure");
 						}
 					}
-					return iza.a;
+					return Unit.INSTANCE;
 				}
-			}, 2, null);
+			});
 		}
 	}
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import com.google.ads.consent.ConsentInformation;
@@ -14,19 +18,19 @@ public final class ConsentManager {
     public static final ConsentManager instance = new ConsentManager();
 
     public final void requestConsent(Context context) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         //only request when no consent status is stored yet
-        if (ConsentStore.instance.getConsentStatus() != null) {
+        if (ConsentStore.INSTANCE.getGdprConsent() != null) {
             return;
         }
         ConsentInformation consent = ConsentInformation.getInstance(context);
-        consent.requestConsentInfoUpdate(new String[]{context.getString(ResourceIds.string.admob_publisher_id)},new ConsentUpdateListener(consent));
+        consent.requestConsentInfoUpdate(new String[]{context.getString(R.string.admob_publisher_id)},new ConsentUpdateListener(consent));
     }
 
     public final boolean isPersonalized() {
-        if (ConsentStore.instance.getConsentStatus() != null) {
+        if (ConsentStore.INSTANCE.getGdprConsent() != null) {
             //consent is provided, return stored settings
-            return ConsentStore.instance.isPersonalized();
+            return ConsentStore.INSTANCE.isGdprFree();
         }
         //consent is not required
         //if user is in non-europe area -> serve with personalized ads

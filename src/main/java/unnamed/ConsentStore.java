@@ -10,21 +10,21 @@ public final class ConsentStore {
    public static final ConsentStore INSTANCE;
 
    public final boolean isGdprFree() {
-      return Prefs.a("gdpr_free", true);
+      return Prefs.getBoolean("gdpr_free", true);
    }
 
    public final void setGdprFree(boolean free) {
       gdprFree = free;
-      Prefs.b("gdpr_free", gdprFree);
+      Prefs.putBoolean("gdpr_free", gdprFree);
    }
 
    public final String getGdprConsent() {
-      return Prefs.a("gdpr_consent", (String)null);
+      return Prefs.getString("gdpr_consent", (String)null);
    }
 
    public final void setGdprConsent(String consent) {
       gdprConsent = consent;
-      Prefs.b("gdpr_consent", (String)gdprConsent);
+      Prefs.putString("gdpr_consent", (String)gdprConsent);
    }
 
    private ConsentStore() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -13,34 +15,34 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        Intrinsics.checkParameterIsNotNull(consentStatus, "consentStatus");
+        Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
         // When this check is false, the stored status is forced to PERSONALIZED.
-        if (information.e()) {
-            ConsentStore.instance.setConsentStatus(consentStatus.name());
+        if (information.isRequestLocationInEeaOrUnknown()) {
+            ConsentStore.INSTANCE.setGdprConsent(consentStatus.name());
             switch (consentStatus) {
                 case PERSONALIZED:
-                    ConsentStore.instance.setPersonalized(true);
+                    ConsentStore.INSTANCE.setGdprFree(true);
                     return;
                 case NON_PERSONALIZED:
-                    ConsentStore.instance.setPersonalized(false);
+                    ConsentStore.INSTANCE.setGdprFree(false);
                     return;
                 // Any other status is pushed back to the consent SDK as NON_PERSONALIZED and
                 // stored as not personalized, though the stored name keeps the original status.
                 default:
                     information.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
-                    ConsentStore.instance.setPersonalized(false);
+                    ConsentStore.INSTANCE.setGdprFree(false);
                     return;
             }
         }
-        ConsentStore.instance.setConsentStatus(ConsentStatus.PERSONALIZED.name());
-        ConsentStore.instance.setPersonalized(true);
+        ConsentStore.INSTANCE.setGdprConsent(ConsentStatus.PERSONALIZED.name());
+        ConsentStore.INSTANCE.setGdprFree(true);
     }
 
     @Override
     public void onFailedToUpdateConsentInfo(String errorDescription) {
-        Intrinsics.checkParameterIsNotNull(errorDescription, "errorDescription");
+        Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
         // On failure no status is stored, so requestConsent will try again next time.
-        ConsentStore.instance.setPersonalized(true);
+        ConsentStore.INSTANCE.setGdprFree(true);
     }
 
     ConsentUpdateListener(ConsentInformation consentInformation) {

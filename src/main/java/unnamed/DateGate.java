@@ -7,29 +7,29 @@ public final class DateGate {
     /**
      * Each gate passes a fixed yyyy-MM-dd string to AppUtils.isFutureDate.
      */
-    public final boolean isJuly2019Reached() {
+    public static boolean isJuly2019Reached() {
         return AppUtils.INSTANCE.isFutureDate("2019-07-01");
     }
 
-    public final boolean isSeptember2019Reached() {
+    public static boolean isSeptember2019Reached() {
         return AppUtils.INSTANCE.isFutureDate("2019-09-30");
     }
 
-    public final boolean isNovember2019Reached() {
+    public static boolean isNovember2019Reached() {
         return AppUtils.INSTANCE.isFutureDate("2019-11-16");
     }
 
     /**
      * Requires an LTV test user as well as the date check.
      */
-    public final boolean isFebruary2020Reached() {
-        return UserPrefs.INSTANCE.isLtvTestUser() && AppUtils.INSTANCE.isFutureDate("2020-02-06");
+    public static boolean isFebruary2020Reached() {
+        return UserPrefs.INSTANCE.getLtvTestUser() && AppUtils.INSTANCE.isFutureDate("2020-02-06");
     }
 
     /**
      * Checks the same date as isSeptember2019Reached.
      */
-    public final boolean isSeptember2019ReachedSecond() {
+    public static boolean isSeptember2019ReachedSecond() {
         return AppUtils.INSTANCE.isFutureDate("2019-09-30");
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +20,7 @@ import java.util.GregorianCalendar
 class DatePickerView(
         private val yearCount: Int,
         private val startOffset: Int, //离现今多少年开始算起
-        startDate: Date?) : LinearLayout(ZodiacApp.instance().applicationContext) {
+        startDate: Date?) : LinearLayout(ZodiacApp.instance.applicationContext) {
 
     private val yearPicker: NumberPicker
     private val monthPicker: NumberPicker
@@ -171,8 +173,8 @@ class DatePickerView(
             return 0
         else {
             // Inverse of the label order built in init. With yearCount 5, startOffset 2, current
-            // year 2024, index 1 gives 2024 + 1 - 2 - 1 - 5 = 2017 under this formula, so the two
-            // mappings only agree for particular offsets.
+            // year 2024, index 1 gives 2024 + 1 - 2 - 1 = 2022 and index 4 gives
+            // 2024 + 4 - 2 - 1 - 5 = 2020, matching the labels.
             return if (displayValue > startOffset + 1) {
 
                 currentYear + displayValue - startOffset - 1 - yearCount

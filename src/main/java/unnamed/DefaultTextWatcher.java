@@ -15,4 +15,14 @@ public interface DefaultTextWatcher extends TextWatcher {
       public static void beforeTextChanged(DefaultTextWatcher $this, CharSequence text, int start, int count, int after) {
       }
    }
+
+   @Override
+   default void afterTextChanged(Editable editable) {
+      DefaultImpls.afterTextChanged(this, editable);
+   }
+
+   @Override
+   default void beforeTextChanged(CharSequence text, int start, int count, int after) {
+      DefaultImpls.beforeTextChanged(this, text, start, count, after);
+   }
 }

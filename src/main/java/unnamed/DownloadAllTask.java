@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import org.greenrobot.eventbus.EventBus;
+
 import com.mivelor.zodiac.ZodiacApp;
 
 /**
@@ -30,23 +39,16 @@ final class DownloadAllTask implements Runnable {
             }
 
             @Override
-            public Object a(Object images, Object pos) {
+            public Object invoke(Object images, Object pos) {
                 download((String[]) images, ((Number) pos).intValue());
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void download(final String[] images, final int pos) {
-                // Past the last file: success is posted first, then the module's ready flag is set
-                // and a refresh event is sent. For ARTICLE it returns without sending the event.
+                // Past the last file: the module's ready flag is set first, so the module opened on
+                // success finds it, then success is posted and a refresh event is sent. For ARTICLE
+                // it returns without either.
                 if (pos >= images.length) {
-                    ZodiacApp.Companion.getMainThread().post(new Function0<Unit>() {
-                        @Override
-                        public Unit invoke() {
-                            success.invoke();
-                            return Unit.a;
-                        }
-                    });
-
                     final ModuleType currentModule = ModuleImageCache.ModuleDownloader.INSTANCE.getCurrentModule();
                     switch (currentModule) {
                         case TAROT:
@@ -70,6 +72,13 @@ final class DownloadAllTask implements Runnable {
                             break;
                     }
 
+                    ZodiacApp.Companion.getMainThread().post(new Function0<Unit>() {
+                        @Override
+                        public Unit invoke() {
+                            success.invoke();
+                            return Unit.INSTANCE;
+                        }
+                    });
                     EventBus.getDefault().post(new ModuleRefreshEvent());
                     return;
                 }
@@ -91,7 +100,7 @@ final class DownloadAllTask implements Runnable {
                 // Progress includes the current file. With sizes 100, 300 and 600, finishing pos 1
                 // reports (100 + 300) / 1000 = 0.4. getValue throws if a name has no size entry.
                 for (int i = 0; i < images.length; i++) {
-                    final int size = ((Number) MapUtils.getValue(ModuleImageCache.ModuleDownloader.getModuleSizes(ModuleImageCache.ModuleDownloader.INSTANCE), images[i])).intValue();
+                    final int size = ((Number) MapsKt.getValue(ModuleImageCache.ModuleDownloader.getModuleSizes(ModuleImageCache.ModuleDownloader.INSTANCE), images[i])).intValue();
                     totalSize.element = totalSize.element + size;
                     if (i <= pos) {
                         completedSize.element += size;
@@ -104,8 +113,8 @@ final class DownloadAllTask implements Runnable {
                     ZodiacApp.Companion.getMainThread().post(new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
-                            progress.a(completedSize.element / totalSize.element);
-                            return Unit.a;
+                            progress.invoke(completedSize.element / totalSize.element);
+                            return Unit.INSTANCE;
                         }
                     });
                     // This recursion goes one level deeper for each file, so the stack depth
@@ -116,7 +125,7 @@ final class DownloadAllTask implements Runnable {
                         @Override
                         public Unit invoke() {
                             failure.invoke();
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     });
                 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.RelativeLayout

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 
+import androidx.core.view.GestureDetectorCompat;
+
 import com.mivelor.zodiac.R;
 import com.mivelor.zodiac.ZodiacApp;
 
@@ -132,9 +134,9 @@ public final class EntranceOverlay {
      * Installed only after the first page's entrance finishes, so early touches do nothing.
      */
     private final void setupTouch() {
-        GestureHelper gestures = new GestureHelper(this.root.getContext(), (GestureDetector.OnGestureListener) new SwipeListener() {
+        GestureDetectorCompat gestures = new GestureDetectorCompat(this.root.getContext(), (GestureDetector.OnGestureListener) new SwipeGestureListener() {
             @Override
-            public boolean onSwipe(SwipeListener.Direction direction) {
+            public boolean onSwipe(SwipeGestureListener.Side direction) {
                 Intrinsics.checkNotNullParameter(direction, "direction");
                 // LEFT and RIGHT swipes are consumed but ignored.
                 switch (direction) {
@@ -193,7 +195,7 @@ public final class EntranceOverlay {
                         this.slideAnimators.add(ObjectAnimator.ofFloat(this.background, "translationY", new float[]{this.height * ((float) (1 - this.page)), this.height * ((float) (0 - this.page))}));
                         this.slideAnimators.setDuration(360);
                         // The next page only slides in once the background scroll ends.
-                        this.slideAnimators.then(new ExpandPageAction(next));
+                        this.slideAnimators.start(new ExpandPageAction(next));
                         WishEntranceAnimator.slide$default(current, WishEntranceAnimator.SlideKind.OUT, WishEntranceAnimator.SlideDirection.UP, false, 0, 12, (Object) null);
                         if (before != null) {
                             WishEntranceAnimator.slide$default(before, WishEntranceAnimator.SlideKind.OUT, WishEntranceAnimator.SlideDirection.UP, false, 0, 12, (Object) null);
@@ -218,7 +220,7 @@ public final class EntranceOverlay {
                                     skipToEnd();
                                 }
                             });
-                            if (!WishSettings.INSTANCE.isSkipEnabled()) {
+                            if (!ModuleStatus.INSTANCE.isWishShowSkip()) {
                                 hideView(this.skipButton);
                             } else {
                                 showView(this.skipButton);
@@ -256,7 +258,7 @@ public final class EntranceOverlay {
                     this.slideAnimators.clear();
                     this.slideAnimators.add(ObjectAnimator.ofFloat(this.background, "translationY", new float[]{this.height * ((float) (1 - this.page)), this.height * ((float) (2 - this.page))}));
                     this.slideAnimators.setDuration(360);
-                    AnimationSequence.then$default(this.slideAnimators, null, 1, null);
+                    this.slideAnimators.start();
                     WishEntranceAnimator.slide$default(current, WishEntranceAnimator.SlideKind.OUT, WishEntranceAnimator.SlideDirection.DOWN, false, 0, 12, (Object) null);
                     WishEntranceAnimator.slide$default(previous, WishEntranceAnimator.SlideKind.IN, WishEntranceAnimator.SlideDirection.DOWN, false, 0, 8, (Object) null);
                     if (beforePrevious != null) {
@@ -293,7 +295,7 @@ public final class EntranceOverlay {
         large.setDuration(700);
         large.setStartDelay((long) 700 / ((long) 2));
         this.fadeAnimators.playTogether(small, large);
-        AnimationSequence.then$default(this.fadeAnimators, null, 1, null);
+        this.fadeAnimators.start();
     }
 
     /**
@@ -326,7 +328,7 @@ public final class EntranceOverlay {
                 // 360 ms.
                 this.slideAnimators.setDuration((long) 360 + (((long) 720) * ((long) (remaining - 1))) / ((long) 5));
                 this.slideAnimators.setInterpolator(new AccelerateDecelerateInterpolator());
-                this.slideAnimators.then(() -> {
+                this.slideAnimators.start(() -> {
                     finish();
                     return Unit.INSTANCE;
                 });

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -29,7 +34,7 @@ public final class FacebookAdManager {
         // Runs when the class is first used, so the application instance must already exist by
         // then.
         String string = ZodiacApp.Companion.getInstance().getResources().getString(2131820596);
-        jbu.a(string, "ZodiacApp.instance.resou\u2026ng.audience_placement_id)");
+        Intrinsics.checkNotNullExpressionValue(string, "ZodiacApp.instance.resou\u2026ng.audience_placement_id)");
         placementId = string;
         instance = new FacebookAdManager();
     }
@@ -43,7 +48,7 @@ public final class FacebookAdManager {
     }
 
     public final void init(Context context) {
-        jbu.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!this.adsDisabled && !AudienceNetworkAds.isInitialized(context)) {
             AudienceNetworkAds.buildInitSettings(context).initialize();
             // Test devices are registered only on the first initialization, not on later calls.
@@ -87,9 +92,9 @@ public final class FacebookAdManager {
      * and the callback fires later from the listener. With ads disabled the callback is never
      * called.
      */
-    public final void showAd(AdPlacement adPlacement, jbj<? super FacebookNativeAd, ? super Boolean, iza> callback) {
-        jbu.b(adPlacement, "position");
-        jbu.b(callback, "callback");
+    public final void showAd(AdPlacement adPlacement, Function2<? super FacebookNativeAd, ? super Boolean, Unit> callback) {
+        Intrinsics.checkNotNullParameter(adPlacement, "position");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (!this.adsDisabled) {
             FacebookNativeAd facebookNativeAd = this.cachedAd;
             if (facebookNativeAd == null || !isAdUsable(facebookNativeAd)) {
@@ -97,46 +102,46 @@ public final class FacebookAdManager {
                 return;
             }
             Analytics.INSTANCE.logEvent("ad_fb_reuse_" + adPlacement.name());
-            callback.a(facebookNativeAd, true);
+            callback.invoke(facebookNativeAd, true);
         }
     }
 
     /**
      * Each call builds a new ad object; the cache is replaced only once a load succeeds.
      */
-    private final void loadAd(AdPlacement adPlacement, jbj<? super FacebookNativeAd, ? super Boolean, iza> callback) {
+    private final void loadAd(AdPlacement adPlacement, Function2<? super FacebookNativeAd, ? super Boolean, Unit> callback) {
         if (!this.adsDisabled) {
             Analytics.INSTANCE.logEvent("ad_fb_load_from_" + adPlacement.name());
             // Start time for the load-duration metric sent on success.
             long currentTimeMillis = System.currentTimeMillis();
             Context applicationContext = ZodiacApp.Companion.getInstance().getApplicationContext();
-            jbu.a(applicationContext, "ZodiacApp.instance.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "ZodiacApp.instance.applicationContext");
             FacebookNativeAd facebookNativeAd = new FacebookNativeAd(applicationContext, placementId);
             facebookNativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
-                    jbu.b(ad, "ad");
+                    Intrinsics.checkNotNullParameter(ad, "ad");
                 }
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    jbu.b(ad, "failed");
-                    jbu.b(adError, "error");
+                    Intrinsics.checkNotNullParameter(ad, "failed");
+                    Intrinsics.checkNotNullParameter(adError, "error");
                     // On failure the callback gets the unloaded ad with false, and the previous
                     // cache is kept.
-                    callback.a(facebookNativeAd, false);
+                    callback.invoke(facebookNativeAd, false);
                     Analytics.INSTANCE.logEvent("ad_fb_load_fail_" + adPlacement.name());
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
-                    jbu.b(ad, "clicked");
+                    Intrinsics.checkNotNullParameter(ad, "clicked");
                     Analytics.INSTANCE.logEvent("ad_fb_click_" + adPlacement.name());
                 }
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    jbu.b(ad, "loaded");
+                    Intrinsics.checkNotNullParameter(ad, "loaded");
                     if (ad instanceof FacebookNativeAd) {
                         FacebookAdManager.this.setCachedAd((FacebookNativeAd) ad);
                         Bundle bundle = new Bundle();
@@ -144,16 +149,16 @@ public final class FacebookAdManager {
                         bundle.putLong("time", System.currentTimeMillis() - currentTimeMillis);
                         Analytics.INSTANCE.logEvent("ad_fb_load_succ_" + adPlacement.name(), bundle);
                         Analytics.INSTANCE.logEvent("ad_fb_fresh_" + adPlacement.name());
-                        callback.a((FacebookNativeAd) ad, true);
+                        callback.invoke((FacebookNativeAd) ad, true);
                         return;
                     }
                     // A loaded ad of another type is logged, and the callback is never invoked.
-                    Analytics.INSTANCE.logError(new IllegalStateException("unknown type of ad is loaded"));
+                    Analytics.INSTANCE.logException(new IllegalStateException("unknown type of ad is loaded"));
                 }
 
                 @Override
                 public void onLoggingImpression(Ad ad) {
-                    jbu.b(ad, "impressed");
+                    Intrinsics.checkNotNullParameter(ad, "impressed");
                     // Marking the ad registered makes isAdUsable reject it, so the next showAd
                     // loads a new one.
                     facebookNativeAd.setRegistered(true);
@@ -178,7 +183,7 @@ public final class FacebookAdManager {
                     facebookNativeAd.destroy();
                 }
             } catch (Exception e) {
-                Analytics.INSTANCE.logError(e);
+                Analytics.INSTANCE.logException(e);
             }
         }
     }
@@ -187,7 +192,7 @@ public final class FacebookAdManager {
         private Companion() {
         }
 
-        public Companion(jbs marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,67 +1,79 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginResult;
+
 /**
  * Routes a login outcome to the success, cancel or failure callback; any callback left out of the
  * constructor becomes a no-op.
  */
-public final class FacebookLoginCallback implements ajm<com.facebook.login.o> {
-   private akf accessTokenTracker;
+public final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
+   private ProfileTracker accessTokenTracker;
    private final Function0<Unit> success;
    private final Function0<Unit> cancel;
    private final Function0<Unit> failure;
    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
-   protected final akf getAccessTokenTracker() {
+   protected final ProfileTracker getAccessTokenTracker() {
       return this.accessTokenTracker;
    }
 
    @Override
-   public void a(com.facebook.login.o result) {
+   public void onSuccess(LoginResult result) {
       // A null result is logged as an exception and then reported as failure.
       if(result == null) {
          Analytics.INSTANCE.logException(new IllegalStateException("facebook logged in but result is null"));
          this.failure.invoke();
       } else {
-         akc profile = akc.a();
+         Profile profile = Profile.getCurrentProfile();
          // The token handling below runs at once, so loginWithFacebook may start before
          // handleProfile has stored the id and name.
          if(profile == null) {
             // no profile yet: wait for it to be loaded, then stop tracking
-            this.accessTokenTracker = new akf() {
+            this.accessTokenTracker = new ProfileTracker() {
                @Override
-               protected void a(akc oldProfile, akc newProfile) {
+               protected void onCurrentProfileChanged(Profile oldProfile, Profile newProfile) {
                   if(newProfile != null) {
                      FacebookLoginCallback.this.handleProfile(newProfile);
                   }
 
-                  akf currentTracker = FacebookLoginCallback.this.getAccessTokenTracker();
+                  ProfileTracker currentTracker = FacebookLoginCallback.this.getAccessTokenTracker();
                   if(currentTracker != null) {
-                     currentTracker.b();
+                     currentTracker.stopTracking();
                   }
 
                }
             };
-            akf tracker = this.accessTokenTracker;
+            ProfileTracker tracker = this.accessTokenTracker;
             if(tracker != null) {
-               tracker.a();
+               tracker.startTracking();
             }
          } else {
             this.handleProfile(profile);
          }
 
-         ajg token = result.a();
-         // A null token, or one where o() is true, counts as failure. The gender and birthday
+         AccessToken token = result.getAccessToken();
+         // A null or expired token counts as failure. The gender and birthday
          // events are only logged; login goes ahead either way.
-         if(token != null && !token.o()) {
-            if(token.i().contains("user_gender")) {
+         if(token != null && !token.isExpired()) {
+            if(token.getDeclinedPermissions().contains("user_gender")) {
                Analytics.INSTANCE.logEvent("action_fb_login_decline_gender");
             }
 
-            if(token.i().contains("user_birthday")) {
+            if(token.getDeclinedPermissions().contains("user_birthday")) {
                Analytics.INSTANCE.logEvent("action_fb_login_decline_birthday");
             }
 
-            ImageLoader.INSTANCE.loginWithFacebook(token, this.success, this.failure);
+            ImageLoader.INSTANCE.fetchProfile(token, this.success, this.failure);
          } else {
             this.failure.invoke();
          }
@@ -73,22 +85,21 @@ public final class FacebookLoginCallback implements ajm<com.facebook.login.o> {
     * Stores the profile's id and name and switches the avatar to FACEBOOK. It runs either at once
     * or when the tracker sees a non-null profile.
     */
-   protected final void handleProfile(akc profile) {
-      Intrinsics.b(profile, "profile");
-      ImageLoader.INSTANCE.setFacebookId(profile.c());
-      ImageLoader.INSTANCE.setUserName(profile.d());
-      // Mask 2 makes the default-argument helper use the default for the second parameter instead
-      // of the null passed.
-      ImageLoader.setAvatar$default(ImageLoader.INSTANCE, ImageLoader.AvatarType.FACEBOOK, null, 2, null);
+   protected final void handleProfile(Profile profile) {
+      Intrinsics.checkNotNullParameter(profile, "profile");
+      ImageLoader.INSTANCE.setFacebookId(profile.getId());
+      ImageLoader.INSTANCE.setUserName(profile.getName());
+      // The custom URL is left at its default, null.
+      ImageLoader.INSTANCE.setAvatar(ImageLoader.AvatarType.FACEBOOK, null);
    }
 
    @Override
-   public void a() {
+   public void onCancel() {
       this.cancel.invoke();
    }
 
    @Override
-   public void a(ajo err) {
+   public void onError(FacebookException err) {
       // A null error is not logged but is still reported as failure.
       if(err != null) {
          Analytics.INSTANCE.logException(err);
@@ -98,9 +109,9 @@ public final class FacebookLoginCallback implements ajm<com.facebook.login.o> {
    }
 
    public FacebookLoginCallback(Function0<Unit> success, Function0<Unit> cancel, Function0<Unit> failure) {
-      Intrinsics.b(success, "success");
-      Intrinsics.b(cancel, "cancel");
-      Intrinsics.b(failure, "failure");
+      Intrinsics.checkNotNullParameter(success, "success");
+      Intrinsics.checkNotNullParameter(cancel, "cancel");
+      Intrinsics.checkNotNullParameter(failure, "failure");
       this.success = success;
       this.cancel = cancel;
       this.failure = failure;
@@ -111,9 +122,9 @@ public final class FacebookLoginCallback implements ajm<com.facebook.login.o> {
     * three.
     */
    public FacebookLoginCallback(Function0 success, Function0 cancel, Function0 failure, int mask, DefaultConstructorMarker marker) {
-      this((mask & 1) != 0 ? (Function0)FacebookLoginCallback$1.INSTANCE : success,
-            (mask & 2) != 0 ? (Function0)FacebookLoginCallback$2.INSTANCE : cancel,
-            (mask & 4) != 0 ? (Function0)FacebookLoginCallback$3.INSTANCE : failure);
+      this((mask & 1) != 0 ? (Function0)FacebookLoginSuccessNoOp.INSTANCE : success,
+            (mask & 2) != 0 ? (Function0)FacebookLoginCancelNoOp.INSTANCE : cancel,
+            (mask & 4) != 0 ? (Function0)FacebookLoginFailureNoOp.INSTANCE : failure);
    }
 
    public FacebookLoginCallback() {

@@ -1,8 +1,12 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import com.mivelor.zodiac.ZodiacApp;
 
-final class FailureNotifier extends Lambda implements Function0<Unit> {
+final class FailureNotifier extends Lambda<Unit> implements Function0<Unit> {
 
     final Function0<Unit> failure;
 
@@ -14,7 +18,7 @@ final class FailureNotifier extends Lambda implements Function0<Unit> {
     @Override
     public Unit invoke() {
         postFailure();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -25,7 +29,7 @@ final class FailureNotifier extends Lambda implements Function0<Unit> {
             @Override
             public Unit invoke() {
                 failure.invoke();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         });
     }

@@ -99,10 +99,10 @@ object FcmTopicManager {
                             postV2SubscribedState = false
                             pollSubscribedState = false
                             syncAllTopics()
-                            Analytics.plog("system_fcm_token_changed")
+                            Analytics.logEvent("system_fcm_token_changed")
                         }
                     } else if (AppUtils.hasInternet()) {
-                        Analytics.plog("error_fcm_get_token_fail")
+                        Analytics.logEvent("error_fcm_get_token_fail")
                     }
                 }
             } catch (e: Exception) {
@@ -137,7 +137,7 @@ object FcmTopicManager {
                     if (task.isSuccessful) {
                         horoscopeV3SubscribedState = true
                     } else {
-                        Analytics.plog("error_fcm_sub_topic_fail")
+                        Analytics.logEvent("error_fcm_sub_topic_fail")
                         horoscopeV3SubscribedState = false
                     }
                 }
@@ -152,7 +152,7 @@ object FcmTopicManager {
                         subscribeHoroscopeV3()
                         horoscopeV2SubscribedState = false
                     } else {
-                        Analytics.plog("error_fcm_unsub_topic_fail")
+                        Analytics.logEvent("error_fcm_unsub_topic_fail")
                         horoscopeV2SubscribedState = true
                     }
                 }
@@ -174,7 +174,7 @@ object FcmTopicManager {
                     if (task.isSuccessful) {
                         postV2SubscribedState = true
                     } else {
-                        Analytics.plog("error_fcm_sub_topic_fail")
+                        Analytics.logEvent("error_fcm_sub_topic_fail")
                         postV2SubscribedState = false
                     }
                 }
@@ -186,7 +186,7 @@ object FcmTopicManager {
                     if (task.isSuccessful) {
                         postPreviewSubscribedState = true
                     } else {
-                        Analytics.plog("error_fcm_sub_topic_fail")
+                        Analytics.logEvent("error_fcm_sub_topic_fail")
                         postPreviewSubscribedState = false
                     }
                 }
@@ -196,14 +196,14 @@ object FcmTopicManager {
             // Signed-in users get the preview topic and others get v2. Switching always
             // unsubscribes the old topic first and subscribes the new one only on success.
             postV2SubscribedState -> {
-                if (ImageLoader.isSignedIn()) {
+                if (ImageLoader.hasValidToken()) {
                     firebaseMessaging.unsubscribeFromTopic(TPC_POST_V2)
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 subscribePostPreviewV1()
                                 postV2SubscribedState = false
                             } else {
-                                Analytics.plog("error_fcm_unsub_topic_fail")
+                                Analytics.logEvent("error_fcm_unsub_topic_fail")
                                 postV2SubscribedState = true
                             }
                         }
@@ -214,14 +214,14 @@ object FcmTopicManager {
             // The v2 branch is checked first, so if both flags were ever true, preview would not
             // be looked at in this pass.
             postPreviewSubscribedState -> {
-                if (!ImageLoader.isSignedIn()) {
+                if (!ImageLoader.hasValidToken()) {
                     firebaseMessaging.unsubscribeFromTopic(TPC_POST_PREVIEW_V1)
                         .addOnCompleteListener { task ->
                             if (task.isSuccessful) {
                                 subscribePostV2()
                                 postPreviewSubscribedState = false
                             } else {
-                                Analytics.plog("error_fcm_unsub_topic_fail")
+                                Analytics.logEvent("error_fcm_unsub_topic_fail")
                                 postPreviewSubscribedState = true
                             }
                         }
@@ -230,7 +230,7 @@ object FcmTopicManager {
                 }
             }
             else -> { // not subscribed any post related yet
-                if (ImageLoader.isSignedIn()) {
+                if (ImageLoader.hasValidToken()) {
                     subscribePostPreviewV1()
                 } else {
                     subscribePostV2()
@@ -252,7 +252,7 @@ object FcmTopicManager {
                     if (task.isSuccessful) {
                         pollSubscribedState = true
                     } else {
-                        Analytics.plog("error_fcm_sub_topic_fail")
+                        Analytics.logEvent("error_fcm_sub_topic_fail")
                         pollSubscribedState = false
                     }
                 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +36,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public FeedAdapter(FeedListener feedListener) {
-        jbu.b(feedListener, "listener");
+        Intrinsics.checkNotNullParameter(feedListener, "listener");
         this.listener = feedListener;
     }
 
@@ -39,7 +44,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         private Companion() {
         }
 
-        public Companion(jbs marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -55,30 +60,30 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder createHolder(ViewGroup viewGroup, int i) {
-        jbu.b(viewGroup, "parent");
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         int measuredWidth = viewGroup.getMeasuredWidth();
         // View type codes must match getItemViewType: 11 Post, 21 Poll, 31 ProgressItem, 32
         // Comment, 33 CommentLoader. Type 0 falls through to the exception.
         if (i == 11) {
             View inflate = from.inflate(2131493074, viewGroup, false);
-            jbu.a((Object) inflate, "view");
+            Intrinsics.checkNotNullExpressionValue((Object) inflate, "view");
             return new ArticleViewHolder(inflate, measuredWidth);
         } else if (i == 21) {
             View inflate2 = from.inflate(2131493075, viewGroup, false);
-            jbu.a((Object) inflate2, "view");
+            Intrinsics.checkNotNullExpressionValue((Object) inflate2, "view");
             return new PollCardHolder(inflate2);
         } else if (i == 31) {
             View inflate3 = from.inflate(2131493072, viewGroup, false);
-            jbu.a((Object) inflate3, "view");
+            Intrinsics.checkNotNullExpressionValue((Object) inflate3, "view");
             return new HeaderViewHolder(inflate3);
         } else if (i == 32) {
             View inflate4 = from.inflate(2131493071, viewGroup, false);
-            jbu.a((Object) inflate4, "view");
-            return new CommentViewHolder(inflate4, false, 2, null);
+            Intrinsics.checkNotNullExpressionValue((Object) inflate4, "view");
+            return new CommentViewHolder(inflate4, false);
         } else if (i == 33) {
             View inflate5 = from.inflate(2131493073, viewGroup, false);
-            jbu.a((Object) inflate5, "view");
+            Intrinsics.checkNotNullExpressionValue((Object) inflate5, "view");
             return new LoaderViewHolder(inflate5);
         } else {
             throw new IllegalArgumentException("unknown view type " + i);
@@ -86,40 +91,40 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(BaseViewHolder holder, int i) {
-        jbu.b(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Positions past the list are ignored rather than throwing.
         if (i < this.items.size()) {
             Object obj = this.items.get(i);
             if (obj instanceof Post) {
                 ((ArticleViewHolder) holder).bind((Post) obj, () -> {
                     getListener().onArticleClick();
-                    return iza.a;
+                    return Unit.INSTANCE;
                 });
             } else if (obj instanceof Poll) {
                 ((PollCardHolder) holder).bind((Poll) obj, (message, callback) -> {
-                    getListener().onPollVote((String) message, (jbh<iza>) callback);
-                    return iza.a;
+                    getListener().onPollVote((String) message, (Function0<Unit>) callback);
+                    return Unit.INSTANCE;
                 });
             } else if (obj instanceof ProgressItem) {
                 ((HeaderViewHolder) holder).bind((ProgressItem) obj, () -> {
                     getListener().onRetry();
-                    return iza.a;
+                    return Unit.INSTANCE;
                 });
             } else if (obj instanceof Comment) {
                 CommentViewHolder commentViewHolder = (CommentViewHolder) holder;
                 commentViewHolder.bind((Comment) obj, () -> {
                     getListener().onCommentClick((Comment) obj);
-                    return iza.a;
+                    return Unit.INSTANCE;
                 }, reply -> {
                     getListener().onReplyClick((Comment) obj, (Comment) reply);
-                    return iza.a;
+                    return Unit.INSTANCE;
                 });
                 // Fresh comments keep the default look until tapped, which clears the flag. Others
                 // get a fixed background color.
                 if (((Comment) obj).getFresh()) {
                     commentViewHolder.setClickAction(2131231186, () -> {
                         ((Comment) obj).setFresh(false);
-                        return iza.a;
+                        return Unit.INSTANCE;
                     });
                 } else {
                     commentViewHolder.setBackgroundColorRes(2131099955);
@@ -127,10 +132,10 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             } else if (obj instanceof CommentLoader) {
                 ((LoaderViewHolder) holder).bind((CommentLoader) obj, () -> {
                     getListener().onEndCardSubscribe();
-                    return iza.a;
+                    return Unit.INSTANCE;
                 }, () -> {
                     getListener().onEndCardDismiss();
-                    return iza.a;
+                    return Unit.INSTANCE;
                 });
             } else {
                 return;
@@ -174,7 +179,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      * share one slot, so adding a Poll after a Post is ignored.
      */
     public final void addItem(Object obj) {
-        jbu.b(obj, "item");
+        Intrinsics.checkNotNullParameter(obj, "item");
         if (obj instanceof Comment) {
             throw new IllegalArgumentException("comment must not be appended, use insert instead.".toString());
         } else if (obj instanceof Post) {
@@ -202,9 +207,9 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         this.items.add(obj);
         // Notification failures are logged instead of propagated, and the item stays added.
         try {
-            d(this.items.size() - 1);
+            notifyItemInserted(this.items.size() - 1);
         } catch (Exception e) {
-            Analytics.INSTANCE.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 
@@ -214,18 +219,18 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      * give index 1.
      */
     public final void insertComment(Comment comment) {
-        jbu.b(comment, "comment");
+        Intrinsics.checkNotNullParameter(comment, "comment");
         int i = 2;
         if (this.items.size() < 3) {
-            Analytics.INSTANCE.logError(new IllegalStateException("insert comments while adapter not fully setup"));
+            Analytics.INSTANCE.logException(new IllegalStateException("insert comments while adapter not fully setup"));
             i = this.items.size() - (this.hasEndCard ? 1 : 0);
         }
         int max = Math.max(0, i);
         this.items.add(max, comment);
         try {
-            d(max);
+            notifyItemInserted(max);
         } catch (Exception e) {
-            Analytics.INSTANCE.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 
@@ -256,11 +261,11 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      * Example: 5 items with 3 new comments places them at indices 4 to 6.
      */
     public final void insertComments(Comment[] commentArr) {
-        jbu.b(commentArr, "comments");
+        Intrinsics.checkNotNullParameter(commentArr, "comments");
         List<Comment> filterNewComments = filterNewComments(commentArr);
         int size = this.items.size();
         if (size < 3) {
-            Analytics.INSTANCE.logError(new IllegalStateException("insert comments while adapter not fully setup"));
+            Analytics.INSTANCE.logException(new IllegalStateException("insert comments while adapter not fully setup"));
             size -= this.hasEndCard ? 1 : 0;
         } else {
             size--;
@@ -269,35 +274,35 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         // An empty filtered list still sends a zero-count range notification.
         this.items.addAll(max, filterNewComments);
         try {
-            a(max, filterNewComments.size());
+            notifyItemRangeInserted(max, filterNewComments.size());
         } catch (Exception e) {
-            Analytics.INSTANCE.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 
     /**
-     * Sends a removal notification for the item's position, but does not take the item out of the
-     * list.
+     * Sends a change notification for the item's position, so its row is bound again for the
+     * item's new state; the item stays in the list.
      */
     public final void removeItem(Object obj) {
-        jbu.b(obj, "item");
+        Intrinsics.checkNotNullParameter(obj, "item");
         int indexOf = this.items.indexOf(obj);
         if (indexOf > -1) {
             try {
-                c(indexOf);
+                notifyItemChanged(indexOf);
             } catch (Exception e) {
-                Analytics.INSTANCE.logError(e);
+                Analytics.INSTANCE.logException(e);
             }
         }
     }
 
     public final int indexOfComment(Comment comment) {
-        jbu.b(comment, "comment");
+        Intrinsics.checkNotNullParameter(comment, "comment");
         for (Object obj : this.items) {
             if (obj instanceof Comment) {
                 // Matches by key, not by identity, so a different instance with the same key is
                 // found.
-                if (jbu.a((Object) ((Comment) obj).getKey(), (Object) comment.getKey())) {
+                if (Intrinsics.areEqual((Object) ((Comment) obj).getKey(), (Object) comment.getKey())) {
                     return this.items.indexOf(obj);
                 }
             }
@@ -319,6 +324,6 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             }
         }
         this.items = arrayList;
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import com.mivelor.zodiac.model.Comment;
 
 /**
@@ -21,35 +25,49 @@ public interface FeedListener {
         public static void $default$onLoadMore(FeedListener _this) {
         }
 
-        public static void $default$onPollVote(FeedListener _this, String message, jbh<iza> callback) {
-            jbu.b(message, "message");
-            jbu.b(callback, "callback");
+        public static void $default$onPollVote(FeedListener _this, String message, Function0<Unit> callback) {
+            Intrinsics.checkNotNullParameter(message, "message");
+            Intrinsics.checkNotNullParameter(callback, "callback");
         }
 
         public static void $default$onReplyClick(FeedListener _this, Comment comment, Comment comment2) {
-            jbu.b(comment, "comment");
+            Intrinsics.checkNotNullParameter(comment, "comment");
         }
 
         public static void $default$onRetry(FeedListener _this) {
         }
     }
 
-    void onArticleClick();
+    default void onArticleClick() {
+        DefaultImpls.$default$onArticleClick(this);
+    }
 
     void onCommentClick(Comment comment);
 
-    void onEndCardDismiss();
+    default void onEndCardDismiss() {
+        DefaultImpls.$default$onEndCardDismiss(this);
+    }
 
-    void onEndCardSubscribe();
+    default void onEndCardSubscribe() {
+        DefaultImpls.$default$onEndCardSubscribe(this);
+    }
 
-    void onLoadMore();
+    default void onLoadMore() {
+        DefaultImpls.$default$onLoadMore(this);
+    }
 
     /**
      * The callback is handed over for the vote handler to invoke when it is done.
      */
-    void onPollVote(String message, jbh<iza> callback);
+    default void onPollVote(String message, Function0<Unit> callback) {
+        DefaultImpls.$default$onPollVote(this, message, callback);
+    }
 
-    void onReplyClick(Comment comment, Comment comment2);
+    default void onReplyClick(Comment comment, Comment comment2) {
+        DefaultImpls.$default$onReplyClick(this, comment, comment2);
+    }
 
-    void onRetry();
+    default void onRetry() {
+        DefaultImpls.$default$onRetry(this);
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -57,8 +59,8 @@ class FeedbackHolder2(
                 else -> {}
             }
         } ?: kotlin.run {
-            hide(userLayout)
-            hide(replyLayout)
+            hideView(userLayout)
+            hideView(replyLayout)
         }
     }
 
@@ -67,12 +69,12 @@ class FeedbackHolder2(
         // previous layout state in place.
         val user = fb.user ?: return
 
-        show(userLayout)
-        hide(replyLayout)
+        showView(userLayout)
+        hideView(replyLayout)
 
         // The drawable name is built from the sign name in lowercase. Locale.ROOT keeps the case
         // mapping stable in locales such as Turkish.
-        val iconId = AppUtils.getIdentifier(
+        val iconId = AppUtils.getResourceId(
             "zodiac_avatar_${user.zodiac.name.toLowerCase(Locale.ROOT)}",
             "drawable"
         )
@@ -83,15 +85,15 @@ class FeedbackHolder2(
         // icon serves as the fallback image.
         user.avatar.let { avatar ->
             if (avatar.isNullOrEmpty()) {
-                hide(userZodiac)
+                hideView(userZodiac)
                 userAvatar.setImageResource(iconId)
             } else {
-                ImageLoader.loadImage(
+                ImageLoader.loadImageInto(
                     userAvatar,
                     avatar,
                     iconId,
-                    { show(userZodiac) },
-                    { hide(userZodiac) }
+                    { showView(userZodiac) },
+                    { hideView(userZodiac) }
                 )
             }
         }
@@ -101,9 +103,9 @@ class FeedbackHolder2(
         // A missing timestamp hides the whole time row rather than showing empty text.
         fb.timestamp.let { timestamp ->
             if (timestamp == null) {
-                hide(userTimeLay)
+                hideView(userTimeLay)
             } else {
-                show(userTimeLay)
+                showView(userTimeLay)
                 userTimeTxt.text = AppUtils.getRelativeTime(timestamp.time)
             }
         }
@@ -113,16 +115,16 @@ class FeedbackHolder2(
      * Reply boxes carry no user, so this only swaps visibility and fills the content and time.
      */
     private fun bindReplyBox(fb: Feedback) {
-        hide(userLayout)
-        show(replyLayout)
+        hideView(userLayout)
+        showView(replyLayout)
 
         replyContent.text = fb.content
 
         fb.timestamp.let { timestamp ->
             if (timestamp == null) {
-                hide(replyTimeLay)
+                hideView(replyTimeLay)
             } else {
-                show(replyTimeLay)
+                showView(replyTimeLay)
                 replyTimeTxt.text = AppUtils.getRelativeTime(timestamp.time)
             }
         }

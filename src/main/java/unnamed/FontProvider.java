@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
@@ -46,40 +49,40 @@ public final class FontProvider {
 	public final Typeface getTypeface(@NotNull FontProvider.FontStyle style) {
 		// Each branch checks that its typeface is non-null before returning it, so a font that
 		// failed to load fails here with its name.
-		Intrinsics.b(style, "style");
+		Intrinsics.checkNotNullParameter(style, "style");
 		Typeface result;
 		switch (style) {
 			case REGULAR: {
 				result = regular;
-				Intrinsics.a(result, "poppins_regular");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_regular");
 				break;
 			}
 			case REGULAR_BOLD: {
 				result = regularBold;
-				Intrinsics.a(result, "poppins_regular_bold");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_regular_bold");
 				break;
 			}
 			case MEDIUM: {
 				result = medium;
-				Intrinsics.a(result, "poppins_medium");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_medium");
 				break;
 			}
 			case MEDIUM_BOLD: {
 				result = mediumBold;
-				Intrinsics.a(result, "poppins_medium_bold");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_medium_bold");
 				break;
 			}
 			case BOLD: {
 				result = bold;
-				Intrinsics.a(result, "poppins_bold");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_bold");
 				break;
 			}
 			case BOLD_BOLD: {
 				result = boldBold;
-				Intrinsics.a(result, "poppins_bold_bold");
+				Intrinsics.checkNotNullExpressionValue(result, "poppins_bold_bold");
 				break;
 			}
-			default: { throw new NoWhenBranchException(); }
+			default: { throw new NoWhenBranchMatchedException(); }
 		} return result;
 	}
 
@@ -93,7 +96,7 @@ public final class FontProvider {
 		// Needs the application instance to exist before this class is first touched, since the
 		// assets come from its context.
 		Context appContext = ZodiacApp.Companion.getInstance().getApplicationContext();
-		Intrinsics.a(appContext, "ZodiacApp.instance.applicationContext");
+		Intrinsics.checkNotNullExpressionValue(appContext, "ZodiacApp.instance.applicationContext");
 		assets = appContext.getAssets();
 
 		regular = Typeface.createFromAsset(assets, "fonts/poppins_regular.ttf");

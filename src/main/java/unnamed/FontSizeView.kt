@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -31,8 +33,8 @@ class FontSizeView(private val holder: ViewGroup, private val fontSizeListener: 
         selectedSize = UserPrefs.fontSize
 
         setBackgroundColor(AppUtils.getColor(R.color.color_window_bg))
-        hide(holder)
-        replaceSingle(holder, this)
+        holder.hide()
+        holder.single(this)
         // Called while the stored size equals UserPrefs.fontSize, so only the sample position is
         // set and the listener is not fired.
         applySize(UserPrefs.fontSize)
@@ -85,8 +87,8 @@ class FontSizeView(private val holder: ViewGroup, private val fontSizeListener: 
         // send.
         selectedSize = UserPrefs.fontSize
 
-        show(holder)
-        slideIn(overlay)
+        holder.show()
+        overlay.slideIn()
 
         panel.alpha = 0.0F
         // Click handlers are only bound after the fade-in ends, so taps during the animation do
@@ -114,6 +116,8 @@ class FontSizeView(private val holder: ViewGroup, private val fontSizeListener: 
                     FontSize.XLARGE -> {
                         applySize(FontSize.LARGE)
                     }
+                    else -> {
+                    }
                 }
             }
 
@@ -125,6 +129,8 @@ class FontSizeView(private val holder: ViewGroup, private val fontSizeListener: 
                     }
                     FontSize.LARGE -> {
                         applySize(FontSize.XLARGE)
+                    }
+                    else -> {
                     }
                 }
             }
@@ -138,19 +144,19 @@ class FontSizeView(private val holder: ViewGroup, private val fontSizeListener: 
         // Reports the final size only if it differs from the snapshot taken in show, otherwise the
         // change counts as abandoned.
         if (selectedSize != UserPrefs.fontSize) {
-            Analytics.track("action_font_change_${UserPrefs.fontSize.name}")
+            Analytics.logEvent("action_font_change_${UserPrefs.fontSize.name}")
         } else {
-            Analytics.track("action_font_change_abandon")
+            Analytics.logEvent("action_font_change_abandon")
         }
 
-        slideOut(overlay)
+        overlay.slideOut()
         panel.animate().alpha(0.0F).withEndAction {
 
             // Unbinding here means show must rebind the handlers each time the panel opens.
             panel.setOnClickListener(null)
             dismiss.setOnClickListener(null)
 
-            hide(holder)
+            holder.hide()
 
         }.start()
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Adapts a Function0 to Runnable; the invoke result goes to a null check and is not used.
  */
@@ -12,6 +15,6 @@ final class FunctionRunnable implements Runnable {
 
    public final void run() {
       // The check is given the call's result, so a null return is passed to it.
-      Intrinsics.a(this.function.invoke(), "invoke(...)");
+      Intrinsics.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
    }
 }

@@ -24,7 +24,7 @@ public final class HeaderViewHolder extends BaseViewHolder {
         final View button = this.findView(2131296509);
         final ImageView icon = this.findView(2131296508);
         final TextView label = this.findView(2131296510);
-        CommentSort sort = UserPrefs.INSTANCE.getCommentSort();
+        CommentSort sort = UserPrefs.INSTANCE.getCommentOrderBy();
         // Only TIME and LIKES are handled; any other value leaves the icon and label as they were.
         switch (sort) {
             case TIME:

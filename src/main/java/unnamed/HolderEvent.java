@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * event carrying an ad holder and the action that happened on it
  * */
@@ -24,8 +26,8 @@ public final class HolderEvent {
     }
 
     public HolderEvent(AdHolder holder, EventType action) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
-        Intrinsics.checkParameterIsNotNull(action, "action");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(action, "action");
         this.holder = holder;
         this.action = action;
     }

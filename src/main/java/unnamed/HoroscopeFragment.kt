@@ -40,20 +40,20 @@ class HoroscopeFragment : BaseScreen() {
     protected val types: List<HoroscopePeriod>
         get() = horoscopeTypes
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        // Registered here and unregistered in L so the subscriber methods below only receive
+        // Registered here and unregistered in onDestroy so the subscriber methods below only receive
         // events while this screen is alive.
         EventBus.getDefault().register(this)
 
-        ShareHelper.shareWeeklyHoroscope()
+        ShareHelper.instance.shareWeeklyHoroscope()
     }
 
-    override fun L() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
 
-        super.L()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -63,11 +63,11 @@ class HoroscopeFragment : BaseScreen() {
         // zodiac select
         val action = ZodiacSelectAction()
         val nameView = rootView.findViewById<TextView>(R.id.img_zodiac_name)
-        nameView.text = AppUtils.capitalize(UserPrefs.getZodiac().name)
+        nameView.text = AppUtils.capitalize(UserPrefs.zodiac.name)
         nameView.setOnClickListener(NameClickListener(action))
 
         val imageView: ImageView = rootView.findViewById(R.id.img_zodiac)
-        val zodiacKey = UserPrefs.getZodiacKey()
+        val zodiacKey = UserPrefs.keyOfZodiac
 
         imageView.setImageResource(AppUtils.getResourceId("zodiac_avatar_$zodiacKey", "drawable"))
 
@@ -86,7 +86,7 @@ class HoroscopeFragment : BaseScreen() {
             when (horoscopeType) {
                 HoroscopePeriod.CHARACTERISTIC -> adapter.addFragment(CharacteristicFragment())
                 HoroscopePeriod.TODAY -> adapter.addFragment(TodayHoroscopeFragment())
-                HoroscopePeriod.TOMORROW -> adapter.addFragment(TomorrowFragment())
+                HoroscopePeriod.TOMORROW -> adapter.addFragment(HoroscopeFragment2())
                 HoroscopePeriod.WEEK -> adapter.addFragment(WeekFragment())
                 HoroscopePeriod.MONTH -> adapter.addFragment(MonthFragment())
                 HoroscopePeriod.YEAR -> adapter.addFragment(YearFragment())
@@ -95,7 +95,7 @@ class HoroscopeFragment : BaseScreen() {
 
         // viewpager
         val viewPager = rootView.findViewById<ViewPager>(R.id.vp)
-        viewPager.b()
+        viewPager.clearOnPageChangeListeners()
         viewPager.adapter = adapter
         // Every page except the visible one is kept alive, so swiping between horoscope tabs never
         // rebuilds a page; with six types the limit is 5.
@@ -115,8 +115,8 @@ class HoroscopeFragment : BaseScreen() {
         // the adapter above, or the wrong page is shown.
         viewPager.currentItem = horoscopeTypes.indexOf(period)
 
-        viewPager.a(object : PageChangeListener {
-            override fun a(position: Int) {
+        viewPager.addOnPageChangeListener(object : PageChangeListener {
+            override fun onPageSelected(position: Int) {
                 try {
                     // types[position] relies on the adapter having exactly one page per entry of
                     // types; a mismatch throws and is only logged.
@@ -153,7 +153,7 @@ class HoroscopeFragment : BaseScreen() {
                 // getTabAt is only valid for indices the tab layout created from the adapter,
                 // hence the loop bound of adapter.count.
                 val view = smartTabLayout.getTabAt(i) as TextView
-                val typeface = FontProvider.getTypeface(FontProvider.FontStyle.MEDIUM)
+                val typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
                 view.typeface = typeface
             }
         } catch (e: Exception) {
@@ -175,7 +175,7 @@ class HoroscopeFragment : BaseScreen() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(parentEvent: ToastCache) {
-        val zodiacKey = UserPrefs.getZodiacKey()
+        val zodiacKey = UserPrefs.keyOfZodiac
 
         val view = view
         if (view != null) {

@@ -59,12 +59,12 @@ class HoroscopeFragment2 : BaseHoroscopeFragment() {
         val view = rootView2 ?: return
 
         val textGeneralTitle = view.findViewById<TextView>(R.id.daily_rating_label)
-        textGeneralTitle.text = getString(R.string.today)
+        textGeneralTitle.text = getString(R.string.tomorrow)
 
         for (type in RatingType.values()) {
             // Falls back to the application context when the fragment is detached, so the drawable
             // lookup still resolves.
-            val context = context ?: ZodiacApp.b.a().applicationContext
+            val context = context ?: ZodiacApp.instance.applicationContext
             val rating = HoroscopeRepository.getRating(horoscope, type, period)
 
             val typeName = type.name.lowercase()
@@ -95,7 +95,7 @@ class HoroscopeFragment2 : BaseHoroscopeFragment() {
             textLuckyNumber1.text = list[0]
             textLuckyNumber2.text = list[1]
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
             textLuckyNumber1.text = defaultLuckyNumbers[0]
             textLuckyNumber2.text = defaultLuckyNumbers[1]
         }
@@ -116,11 +116,11 @@ class HoroscopeFragment2 : BaseHoroscopeFragment() {
             textLuckyColor.text = horoscope.tomorrow?.lucky_color_name
                 ?: getString(R.string.na)
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
             val drawable: Drawable = imageLuckyColor.background as GradientDrawable
             (drawable as GradientDrawable).setColor(
                 ContextCompat.getColor(
-                    ZodiacApp.b.a().applicationContext, R.color.bg5
+                    ZodiacApp.instance.applicationContext, R.color.bg5
                 )
             )
             textLuckyColor.text = getString(R.string.na)
@@ -154,7 +154,7 @@ class HoroscopeFragment2 : BaseHoroscopeFragment() {
             // the date text unchanged.
             textTomorrowDate.text = sdf.format(horoscope.tomorrow!!.date)
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
 
         val copyright = horoscope.tomorrow?.copyright ?: getString(R.string.horoscope_data_source)
@@ -190,12 +190,12 @@ class HoroscopeFragment2 : BaseHoroscopeFragment() {
         // The flag keeps the ad from being attached twice, since both onStart and every QueueEvent
         // call this method.
         if (adShown) return
-        if (!RemoteConfigManager.getBoolean2(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
+        if (!RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
 
         val view = rootView2 ?: return
 
-        val context = view.context ?: ZodiacApp.b.a().applicationContext
-        val slot = AdUnits.instance.mainHolder.getSlot(context) ?: return
+        val context = view.context ?: ZodiacApp.instance.applicationContext
+        val slot = AdUnits.instance.mainHolder.getAd(context) as NativeAdSlot? ?: return
 
         if (!slot.hasAd()) return
         // Set only once a slot actually has an ad, so a later QueueEvent can retry after an empty

@@ -33,32 +33,34 @@ abstract class HoroscopeFragment3 : BaseScreen() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        // Registering in onCreate and unregistering in onPause are not paired lifecycle calls;
-        // after the fragment resumes from a pause without being re-created it is no longer
-        // registered and gets no font, poll or ChipCache events.
+        // A page restored after recreation gets its period back from the arguments setPeriod wrote.
+        if (period == null) period = arguments?.getString("horoscope_period")?.let { HoroscopePeriod.valueOf(it) }
+        // Registered in onCreate and unregistered in onDestroy, so a page swiped away and back
+        // still gets font, poll and ChipCache events.
         EventBus.getDefault().register(this)
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onPause()
+        super.onDestroy()
     }
 
     fun setPeriod(period: HoroscopePeriod) {
         this.period = period
+        arguments = (arguments ?: Bundle()).apply { putString("horoscope_period", period.name) }
     }
 
     override fun onStart() {
         super.onStart()
         // Content is bound only when both the sign's horoscope and a period set through setPeriod
         // exist; otherwise a CloseEvent is posted and nothing is shown.
-        if (session.horoscopeStore.signData.horoscope != null && period != null) {
-            val horoscope = session.horoscopeStore.signData.horoscope!!
+        if (session.analytics.data.horoscope != null && period != null) {
+            val horoscope = session.analytics.data.horoscope!!
             val currentPeriod = period!!
             bindPrediction(currentPeriod, horoscope)
             bindDate(currentPeriod, horoscope)
             applyCategoryIcon()
-            applyTextSize(UserPrefs.getFontSize())
+            applyTextSize(UserPrefs.fontSize)
             loadPolls()
         } else {
             requestRefresh()
@@ -84,7 +86,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
         val period = this.period
         if (category === HoroscopeCategory.LOVE &&
             (period === HoroscopePeriod.WEEK || period === HoroscopePeriod.MONTH)) {
-            val accessor = session.horoscopeStore.signData
+            val accessor = session.analytics.data
             // Even for LOVE with WEEK or MONTH, the single/couple cards are used only when
             // isPrimarySource agrees for that period; otherwise the single text block shows the
             // plain love field.
@@ -214,7 +216,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
         // Other FontSizeEvent actions are ignored; the size is always read back from UserPrefs
         // rather than taken from the event.
         if (fontEvent.action === FontSizeEvent.MenuAction.CHANGE_SIZE) {
-            applyTextSize(UserPrefs.getFontSize())
+            applyTextSize(UserPrefs.fontSize)
         }
     }
 
@@ -225,19 +227,19 @@ abstract class HoroscopeFragment3 : BaseScreen() {
     private fun loadPolls() {
         // With a loaded cache the polls are bound at once; otherwise a load is started unless one
         // is running, and the result is expected to arrive as a PollListHolder event.
-        if (session.pollStore.cache.isLoaded()) {
+        if (session.preferences.queryApi.isLoaded()) {
             val v = ArrayList<Poll>()
-            for (pollUrl in session.pollStore.cache.keys()) {
+            for (pollUrl in session.preferences.queryApi.pollKeys) {
                 // Cache keys whose entry is gone are skipped, so the array holds only present
                 // polls in key order.
-                val poll = session.pollStore.cache.get(pollUrl)
+                val poll = session.preferences.queryApi.getPoll(pollUrl)
                 if (poll != null) {
                     v.add(poll)
                 }
             }
             bindPolls(v.toTypedArray())
-        } else if (!session.pollStore.loader.isLoading()) {
-            session.pollStore.loader.load()
+        } else if (!session.preferences.listLoader.isLoading()) {
+            session.preferences.listLoader.loadList()
         }
     }
 
@@ -356,7 +358,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
         if (root != null) {
             (root.findViewById<View>(R.id.poll_1st_card_button_text) as TextView)
                 .setText(if (poll.offline.time > System.currentTimeMillis() &&
-                    !PollVoteStore.getVotes().containsKey(poll.key))
+                    !PollVoteStore.getPollVoted().containsKey(poll.key))
                     getString(R.string.action_poll_will_vote) else getString(R.string.action_poll_vote))
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -63,7 +65,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
         when {
             // Cards narrower than a third of the screen get the small reload bar and the small,
             // thinner progress ring.
-            width < AppUtils.screenWidth / 3 -> {
+            width < AppUtils.getScreenWidth() / 3 -> {
                 val reloadSize = resources.getDimension(R.dimen.image_card_small_reload_bar).toInt()
                 AppUtils.setSize(reloadView, reloadSize, reloadSize)
                 AppUtils.setSize(loader, reloadSize, reloadSize)
@@ -131,7 +133,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
             // The full image is queued on a later post instead of being started inside the
             // preview's Glide callback. On preview failure the reload state comes up and no full
             // load starts.
-            loadImage(thumbnailUri, false, { thumbnailFirst = true; AppUtils.postDelayed(0) { loadOriginal(uri) } }, { showReload(uri) })
+            loadImage(thumbnailUri, false, { thumbnailFirst = true; AppUtils.postDelayed2(0) { loadOriginal(uri) } }, { showReload(uri) })
         }
     }
 
@@ -150,7 +152,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
             }
         }
 
-        val url = ServerConfig.imageUrl + path
+        val url = ServerConfig.instance.imageUrl + path
 
         if (isOriginal) {
             ZodiacAppGlideModule.registerProgressListener(url, object: ZodiacAppGlideModule.ProgressListener {
@@ -221,7 +223,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
         // the clickHandler listener until the load ends.
         holder.setOnClickListener {
             updateStatus()
-            AppUtils.postDelayed(300) {
+            AppUtils.postDelayed2(300) {
                 load(uri)
             }
         }

@@ -5,6 +5,10 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.facebook.AccessToken
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.mivelor.zodiac.ZodiacApp
 import com.mivelor.zodiac.model.User
@@ -16,6 +20,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.Executors
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 object ImageLoader {
@@ -149,7 +154,7 @@ object ImageLoader {
     }
 
     fun hasValidToken(): Boolean {
-        val token = FbAccessToken.current()
+        val token = AccessToken.getCurrentAccessToken()
         return token != null && !token.isExpired()
     }
 
@@ -309,13 +314,13 @@ object ImageLoader {
         setAvatar(AvatarType.NONE)
     }
 
-    fun fetchProfile(token: FbAccessToken,
+    fun fetchProfile(token: AccessToken,
                      success: () -> Unit = {},
                      failure: () -> Unit = {}) {
 
-        val request = FbGraphRequest.newMeRequest(token, object : FbGraphRequest.Callback {
+        val request = GraphRequest.newMeRequest(token, object : GraphRequest.GraphJSONObjectCallback {
 
-            override fun onCompleted(user: JSONObject?, response: FbGraphResponse?) {
+            override fun onCompleted(user: JSONObject?, response: GraphResponse?) {
                 // Each field below is read in its own try, so a missing or malformed field skips
                 // only itself. success() runs even if every field failed.
                 if (response!!.error != null) {
@@ -397,7 +402,7 @@ object ImageLoader {
     fun showAvatar(view: ImageView,
                    complete: () -> Unit = {}) {
 
-        val placeholderResId = AppUtils.getResourceId("zodiac_avatar_${UserPrefs.getZodiacKey()}", "drawable")
+        val placeholderResId = AppUtils.getResourceId("zodiac_avatar_${UserPrefs.keyOfZodiac}", "drawable")
         val path = when (loadAvatarType()) {
             ImageLoader.AvatarType.FACEBOOK -> facebookAvatarFile()
             ImageLoader.AvatarType.CUSTOM -> customAvatarFile()
@@ -413,18 +418,18 @@ object ImageLoader {
         RequestManagers.getGlideRequestManager(ZodiacApp.instance.applicationContext)
                 .load(Uri.fromFile(path))
                 .skipMemoryCache(true)
-                .diskCacheStrategy(CacheStrategy.second)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .listener(object : DrawableRequestListener() {
 
-                    override fun onSuccess() {
+                    override fun onResourceReady() {
                         complete()
                     }
 
                     // Local file failed: fall back to loading the avatar from its URL
-                    override fun onFailure() {
+                    override fun onLoadFailed() {
                         // The fallback is posted to the main thread before it starts a new load
                         // into the view.
-                        ZodiacApp.getMainThreadPoster().post {
+                        ZodiacApp.mainThread.post {
                             loadImageInto(view, getAvatarUrl(), placeholderResId,
                                     success = complete,
                                     failure = complete)
@@ -460,17 +465,17 @@ object ImageLoader {
                 .load(data)
                 .listener(object : DrawableRequestListener() {
 
-                    override fun onFailure() {
+                    override fun onLoadFailed() {
                         failure()
                     }
 
-                    override fun onSuccess() {
+                    override fun onResourceReady() {
                         success()
                     }
 
                 })
                 .skipMemoryCache(false)
-                .diskCacheStrategy(CacheStrategy.first)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(placeholderResId)
                 .error(placeholderResId)
                 .fallback(placeholderResId)
@@ -581,7 +586,7 @@ object ImageLoader {
         // info, so the server sees the new URL.
         StorageUploader.uploadAvatar(customAvatarFile(), {
             setAvatar(AvatarType.CUSTOM, it)
-            ZodiacApp.getSession().getClientInfo().sync()
+            ZodiacApp.api.clientInfo.uploadAvatar()
         })
     }
 
@@ -591,8 +596,8 @@ object ImageLoader {
                 getDisplayName(false),
                 getAvatarUrl() ?: "",
                 getGender(),
-                UserPrefs.getZodiac(),
-                FcmTopicManager.getToken(),
+                UserPrefs.zodiac,
+                FcmTopicManager.token,
                 getAdvertisingId()
         )
 
@@ -617,7 +622,7 @@ object ImageLoader {
                 return
             }
 
-            val firebase = FcmTopicManager.getToken() ?: run {
+            val firebase = FcmTopicManager.token ?: run {
                 if (retries > 0) {
                     AppUtils.postDelayed2(10000) {
                         uploadUserData(retries - 1)
@@ -655,7 +660,7 @@ object ImageLoader {
             val params = mapOf(
                     "id" to (getUserId() ?: ""),
                     "name" to getDisplayName(false),
-                    "zodiac" to UserPrefs.getZodiacKey(),
+                    "zodiac" to UserPrefs.keyOfZodiac,
                     "gender" to getGenderKey(),
                     "birthday" to birthday,
                     "age" to getAge().toString(),
@@ -663,14 +668,14 @@ object ImageLoader {
                     "avatar" to (getAvatarUrl() ?: ""),
                     "timezone" to "${localTimeZone.id} ${localTimeZone.getDisplayName(false, 0)}",
                     "app_package" to ZodiacApp.instance.applicationContext.packageName,
-                    "app_version" to ZodiacApp.getVersionCode(),
+                    "app_version" to ZodiacApp.versionCode,
                     "device_brand" to Build.BRAND,
                     "device_model" to Build.MODEL,
                     "os_version" to "Android ${Build.VERSION.RELEASE}",
-                    "open_count" to AppPrefs.getAppOpenCount().toString(),
-                    "open_days_count" to (AppPrefs.getOpenDays()!!.size - 1).toString(),
-                    "read_count" to UserPrefs.getPostReadCount().toString(),
-                    "read_days_count" to (UserPrefs.getPostReadDays()!!.size - 1).toString(),
+                    "open_count" to AppPrefs.instance.appOpenCount.toString(),
+                    "open_days_count" to (AppPrefs.instance.openDays!!.size - 1).toString(),
+                    "read_count" to UserPrefs.articleViewCount.toString(),
+                    "read_days_count" to (UserPrefs.articleViewDays!!.size - 1).toString(),
                     "rating_score" to RatingPrefs.getRatingScore().toString(),
                     "firebase_token" to firebase,
                     "facebook_id" to (getFacebookId() ?: ""),
@@ -678,7 +683,7 @@ object ImageLoader {
                     "install_referrer" to referrer
             )
 
-            ZodiacApp.getSession().post("/user/statistics", params, UserCreateCallback)
+            ZodiacApp.api.post("/user/statistics", params, UserCreateCallback)
 
         }
 
@@ -693,7 +698,7 @@ object ImageLoader {
                     "avatar" to avatarUrl
             )
 
-            ZodiacApp.getSession().post("/user/avatar", params, AvatarUploadCallback)
+            ZodiacApp.api.post("/user/avatar", params, AvatarUploadCallback)
 
         }
 
@@ -724,13 +729,13 @@ object ImageLoader {
                     "facebook_id" to (getFacebookId() ?: "")
             )
 
-            ZodiacApp.getSession().post("/user/facebook", params, FacebookUploadCallback)
+            ZodiacApp.api.post("/user/facebook", params, FacebookUploadCallback)
 
         }
 
-        private object UserCreateCallback : (ApiResponses.ApiResponse) -> kotlin.Unit {
+        private object UserCreateCallback : (ApiResponses.Response) -> kotlin.Unit {
 
-            override fun invoke(p1: ApiResponses.ApiResponse) {
+            override fun invoke(p1: ApiResponses.Response) {
 
                 // Only a successful response with an "id" in its JSON body sets the user id; any
                 // other status is ignored, and bad JSON is logged.
@@ -744,14 +749,17 @@ object ImageLoader {
                 }
 
                 setUserId(userId)
+                // The synced account turns on the personal tab's sync mark.
+                ZodiacApp.syncAccount = userId
+                EventBus.getDefault().post(ProfileRefreshEvent())
 
             }
 
         }
 
-        private object AvatarUploadCallback : (ApiResponses.ApiResponse) -> kotlin.Unit {
+        private object AvatarUploadCallback : (ApiResponses.Response) -> kotlin.Unit {
 
-            override fun invoke(p1: ApiResponses.ApiResponse) {
+            override fun invoke(p1: ApiResponses.Response) {
 
                 // Only FAIL is logged; other unsuccessful statuses pass silently.
                 if (p1.status == ApiResponses.ErrorCode.FAIL) {
@@ -762,9 +770,9 @@ object ImageLoader {
 
         }
 
-        private object FacebookUploadCallback : (ApiResponses.ApiResponse) -> kotlin.Unit {
+        private object FacebookUploadCallback : (ApiResponses.Response) -> kotlin.Unit {
 
-            override fun invoke(p1: ApiResponses.ApiResponse) {
+            override fun invoke(p1: ApiResponses.Response) {
 
                 if (p1.status == ApiResponses.ErrorCode.FAIL) {
                     Analytics.logException(RuntimeException(p1.content))
@@ -778,7 +786,7 @@ object ImageLoader {
 
     fun shouldShowRating(): Boolean {
         // This needs a group above 800 and more than 5 recorded open days.
-        if (UserPrefs.getGroup() > 800 && AppPrefs.getOpenDays()!!.size > 5) {
+        if (UserPrefs.group > 800 && AppPrefs.instance.openDays!!.size > 5) {
             return true
         }
         return false
@@ -787,6 +795,6 @@ object ImageLoader {
     /**
      * A negative group gives -1 under Kotlin's %, so it counts as not odd.
      */
-    fun isOddSession(): Boolean = UserPrefs.getGroup() % 2 == 1
+    fun isOddSession(): Boolean = UserPrefs.group % 2 == 1
 
 }

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,20 +37,20 @@ public final class ImageTipsFragment extends BaseScreen {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens in onCreate but removal in onPause, so after a pause the fragment
-        // gets no events until it is created again.
+        // Registered from onCreate to onDestroy, so a page that was swiped away and back still gets
+        // the gallery's events.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(2131492954, container, false);
         this.rootView = inflate;
         try {
@@ -50,12 +58,12 @@ public final class ImageTipsFragment extends BaseScreen {
             if (arguments == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(arguments, "arguments!!");
+            Intrinsics.checkNotNullExpressionValue(arguments, "arguments!!");
             int iw = arguments.getInt("image_width");
             int ih = arguments.getInt("image_height");
-            Intrinsics.checkExpressionValueIsNotNull(inflate, "root");
+            Intrinsics.checkNotNullExpressionValue(inflate, "root");
             Context context = inflate.getContext();
-            Intrinsics.checkExpressionValueIsNotNull(context, "root.context");
+            Intrinsics.checkNotNullExpressionValue(context, "root.context");
             int vw = AppUtils.INSTANCE.getScreenWidth();
             // Height keeps the image aspect ratio at full screen width, e.g. 1080 wide with a
             // 600x800 image gives 1080*800/600 = 1440. Integer division, and a zero image_width
@@ -87,7 +95,7 @@ public final class ImageTipsFragment extends BaseScreen {
             String url = arguments.getString("image_url");
             // With no URL the card is still added but nothing is loaded.
             if (url != null) {
-                Intrinsics.checkExpressionValueIsNotNull(url, "it");
+                Intrinsics.checkNotNullExpressionValue(url, "it");
                 card.load(url);
             }
             wrapper.setOnClickListener(new View.OnClickListener() {
@@ -100,18 +108,18 @@ public final class ImageTipsFragment extends BaseScreen {
             // The tip shows only until the gallery tooltip flag is set, which happens on
             // TipsDismissedEvent.
             if (!TooltipPrefs.INSTANCE.isTooltipGallery()) {
-                Intrinsics.checkExpressionValueIsNotNull(tips, "tips");
+                Intrinsics.checkNotNullExpressionValue(tips, "tips");
                 tips.setVisibility(0);
                 // Posted so the offset is applied after the view is attached and laid out.
                 tips.post(new TipsTranslateTask(ih, iw, tips));
             } else {
-                Intrinsics.checkExpressionValueIsNotNull(tips, "tips");
+                Intrinsics.checkNotNullExpressionValue(tips, "tips");
                 tips.setVisibility(8);
             }
             return inflate;
         } catch (Exception ex) {
             Analytics.INSTANCE.logException(ex);
-            Intrinsics.checkExpressionValueIsNotNull(inflate, "root");
+            Intrinsics.checkNotNullExpressionValue(inflate, "root");
             return inflate;
         }
     }
@@ -130,7 +138,7 @@ public final class ImageTipsFragment extends BaseScreen {
         View view = this.rootView;
         if (view != null) {
             View it = view.findViewById(2131296765);
-            Intrinsics.checkExpressionValueIsNotNull(it, "tips");
+            Intrinsics.checkNotNullExpressionValue(it, "tips");
             // Only fades the tip when it is showing; alpha reaches zero but visibility stays
             // VISIBLE.
             if (it.getVisibility() == 0) {
@@ -141,12 +149,12 @@ public final class ImageTipsFragment extends BaseScreen {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(MaskShowEvent e) {
-        Intrinsics.checkParameterIsNotNull(e, "event");
+        Intrinsics.checkNotNullParameter(e, "event");
         View view = this.rootView;
         if (view != null) {
             // Fades the mask in from fully transparent over 400 ms.
             View it = view.findViewById(2131296758);
-            Intrinsics.checkExpressionValueIsNotNull(it, "mask");
+            Intrinsics.checkNotNullExpressionValue(it, "mask");
             it.setAlpha(0.0f);
             it.setVisibility(0);
             it.animate().alpha(1.0f).setDuration(400L).start();
@@ -155,12 +163,12 @@ public final class ImageTipsFragment extends BaseScreen {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(ViewCache e) {
-        Intrinsics.checkParameterIsNotNull(e, "event");
+        Intrinsics.checkNotNullParameter(e, "event");
         View view = this.rootView;
         if (view != null) {
             // Reverse of the mask-in: starts fully opaque and fades out in 200 ms.
             View it = view.findViewById(2131296758);
-            Intrinsics.checkExpressionValueIsNotNull(it, "mask");
+            Intrinsics.checkNotNullExpressionValue(it, "mask");
             it.setAlpha(1.0f);
             it.animate().alpha(0.0f).setDuration(200).start();
         }
@@ -168,7 +176,7 @@ public final class ImageTipsFragment extends BaseScreen {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(TipsDismissedEvent e) {
-        Intrinsics.checkParameterIsNotNull(e, "event");
+        Intrinsics.checkNotNullParameter(e, "event");
         hideTips();
         // Marks the tooltip as seen so later openings hide it.
         if (!TooltipPrefs.INSTANCE.isTooltipGallery()) {

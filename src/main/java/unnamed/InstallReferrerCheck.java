@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.mivelor.zodiac.ZodiacApp;
 
 import java.util.concurrent.Executors;
@@ -15,7 +17,7 @@ public final class InstallReferrerCheck {
      */
     public final void start() {
         boolean flag;
-        if(ImageLoader.INSTANCE.getReferrer() != null)
+        if(ImageLoader.INSTANCE.getInstallReferrer() != null)
             flag = true;
         else
             flag = false;

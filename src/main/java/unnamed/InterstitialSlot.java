@@ -1,6 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * interstitial ads slot
@@ -25,7 +30,7 @@ public final class InterstitialSlot extends AdSlot {
         interstitial.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 // Reports time since the last stored timestamp, then restarts the clock; e.g.
                 // stamped at 5,000 and fired at 8,000 reports 3,000.
@@ -42,14 +47,14 @@ public final class InterstitialSlot extends AdSlot {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdImpression() {
+                super.onAdImpression();
                 notifyClosed();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClicked() {
+                super.onAdClicked();
                 notifyLoaded();
             }
         });
@@ -65,8 +70,8 @@ public final class InterstitialSlot extends AdSlot {
     }
 
     public InterstitialSlot(String id, Context context) {
-        Intrinsics.checkParameterIsNotNull(id, "id");
-        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(context, "context");
         adUnitId = id;
         this.context = context;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Adapts a Function0 to a Runnable for Activity.runOnUiThread.
  */
@@ -8,7 +11,7 @@ final class InvokeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Intrinsics.a(action.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(action.invoke(), "invoke(...)");
     }
 
 

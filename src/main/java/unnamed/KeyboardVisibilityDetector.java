@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -20,14 +22,14 @@ public abstract class KeyboardVisibilityDetector {
    }
 
    public final void observeKeyboard(final View view) {
-      Intrinsics.b(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
          @Override
          public final void onGlobalLayout() {
             Rect visibleFrame = new Rect();
             view.getWindowVisibleDisplayFrame(visibleFrame);
             View rootView = view.getRootView();
-            Intrinsics.a(rootView, "view.rootView");
+            Intrinsics.checkNotNullExpressionValue(rootView, "view.rootView");
             // Height comes from the root view, so the ratio is measured against the whole window
             // rather than against this view.
             int height = rootView.getHeight();

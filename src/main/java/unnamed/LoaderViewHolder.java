@@ -5,6 +5,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mivelor.zodiac.R;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -73,7 +75,7 @@ public final class LoaderViewHolder extends BaseViewHolder {
       ViewUtilsKt.show(this.loadGroup);
       // Loading is the only state that runs the icon animation; its row has no click action, so
       // repeated taps cannot start overlapping loads.
-      this.statusIcon.startAnimation(AnimationUtils.loadAnimation(this.getView().getContext(), 2130772006));
+      this.statusIcon.startAnimation(AnimationUtils.loadAnimation(this.getView().getContext(), R.anim.rotation));
       ViewUtilsKt.show((View)this.statusIcon);
       this.statusText.setText((CharSequence)this.getView().getContext().getString(2131820790));
       this.getView().setOnClickListener((View.OnClickListener)null);

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class MessageViewHolder(private val context: Context, view: View, viewType: Int) : BaseViewHolder2(view, viewType) {
 
-    private val messageManager = ZodiacApp.dataCenter().messageManager()
+    private val messageManager = ZodiacApp.api.events
     private val authorAvatar: ImageView = view.findViewById(R.id.message_author_avatar)
     private val authorZodiac: ImageView = view.findViewById(R.id.message_author_zodiac)
     private val othersAvatar: View = view.findViewById(R.id.message_others_avatar)
@@ -40,7 +40,7 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
         } else {
             // The zodiac drawable is the fallback image; the small zodiac icon shows on success
             // and is hidden on failure.
-            ImageLoader.loadImage(authorAvatar, data.from.avatar, zodiacAvatar, {
+            ImageLoader.loadImageInto(authorAvatar, data.from.avatar, zodiacAvatar, {
                 showView(authorZodiac)
             }, {
                 hideView(authorZodiac)
@@ -61,11 +61,11 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
                 if (reply.activated) {
                     content.text = reply.content
                 } else {
-                    content.text = context.getText(R.string.start_end_poll)
+                    content.text = context.getText(R.string.message_card_content_hidden)
                 }
             }
 
-            type.text = context.getString(R.string.poll_reply_type)
+            type.text = context.getString(R.string.message_card_type_reply)
         } else {
             hideView(content)
 
@@ -99,7 +99,7 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
 
     private fun applyReadColors(message: Message) {
         if (message.read) {
-            makeInvisible(badge)
+            makeInvisibleView(badge)
             content.setTextColor(context.getColor(R.color.text_secondary))
         } else {
             showView(badge)
@@ -113,8 +113,8 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
             // The flag is set locally before the inbox write so a quick second tap does not repeat
             // the write or the event.
             message.read = true
-            messageManager.inbox().markRead(message.id)
-            EventBus.getDefault().post(MessageReadEvent(message))
+            messageManager.markRead(message.id)
+            EventBus.getDefault().post(MessageHolder(message))
 
             // The badge and text color change after a 500 ms delay, not at once.
             AppUtils.postDelayed2(500) {

@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -8,6 +17,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
 
 import com.mivelor.zodiac.R;
 import com.mivelor.zodiac.ZodiacApp;
@@ -37,118 +49,118 @@ public final class ModuleImageCache {
      * Expected lowercase hex SHA-1 per file name. A name missing from this table is never treated
      * as valid, so its file is downloaded again on every load.
      */
-    private static final Map<String, String> moduleChecksums = MapUtils.mapOf(
-            Tuples.to("compatible_holder_focused.gif", "2d33c3c851698cce025062a26d3c844587040622"),
-            Tuples.to("compatible_holder_freeze.png", "4e17c1774c280a915d034c3bac73ceae15722d62"),
-            Tuples.to("compatible_star_full.png", "c2e09523d8a10e1140a60354ec887879dd3dcfdf"),
-            Tuples.to("compatible_star_half.png", "e3b5ceba090892d2f15019e2f70f67d8aa4c9a91"),
-            Tuples.to("compatible_star_none.png", "d29b21640310cd737a02d675247d39673c53fe08"),
-            Tuples.to("compatible_vs_image.png", "635176c6d2c7a3bfdc7da4e7fc7e7189de9660f4"),
-            Tuples.to("fortune_cookie_bg.jpg", "5b660cb0a678de65a89020db7c37ee48e95c7558"),
-            Tuples.to("fortune_cookie_full.png", "388e3cb19fb93f94fb55dec673a8b3411771c4f4"),
-            Tuples.to("fortune_cookie_full_ad.png", "a6ec5aa725196b11d7fc989327810d56a46b678b"),
-            Tuples.to("fortune_cookie_left.png", "aa766719835646e0f35eb3ff77ac4e5650d3ac4d"),
-            Tuples.to("fortune_cookie_left_shadow.png", "302f0ae2a209b190c7d6fa003ee8b5d629141354"),
-            Tuples.to("fortune_cookie_paper.png", "e0be70d61086e265eefe1cee9f5f92cbd84ddddc"),
-            Tuples.to("fortune_cookie_piece_1.png", "a7502ad03edf9ce3122e1e993c0a0006ad0b72df"),
-            Tuples.to("fortune_cookie_piece_2.png", "ce0fad02051bd03452e9d24232947fba18aa1484"),
-            Tuples.to("fortune_cookie_piece_3.png", "3bc54b11592e4f33fa1445efa1795ab35a84ecb2"),
-            Tuples.to("fortune_cookie_piece_4.png", "e88537f9eaa51b3019b3c94b65571e2c354d5db3"),
-            Tuples.to("fortune_cookie_right.png", "89a6139f9ad9bd9aced81df3f6e36b2e5ecee94a"),
-            Tuples.to("fortune_cookie_right_shadow.png", "6c561eb3f251b9066c8bdad64fe6d02bd1a4bafb"),
-            Tuples.to("magic_ball_answer_1.png", "089648d507c294493cfeba63f47fd3607e4971c3"),
-            Tuples.to("magic_ball_answer_10.png", "0b590e28fda89b3f8d0ef0c6393ecef9964d9a27"),
-            Tuples.to("magic_ball_answer_11.png", "ca87d9d6988f3ce05eaf214e5cd4b9dc78109d40"),
-            Tuples.to("magic_ball_answer_12.png", "95d2fde7bf663b91cc5239e755efa5e74803a4be"),
-            Tuples.to("magic_ball_answer_13.png", "d20b090cef4b56db278388e135a5bd9fae9b4403"),
-            Tuples.to("magic_ball_answer_14.png", "10548d703161a5d3373aeea10b114c0c776e08f6"),
-            Tuples.to("magic_ball_answer_15.png", "b7a14101536ba1e4f01d668cb284aade867ca907"),
-            Tuples.to("magic_ball_answer_16.png", "63d919eb06eff594d28849920648dd971b835662"),
-            Tuples.to("magic_ball_answer_17.png", "8a0d610a9c6fc424a157688455173fcd68bfda2d"),
-            Tuples.to("magic_ball_answer_18.png", "d440eed6d191c179eade9dea6b014fc696f2f82a"),
-            Tuples.to("magic_ball_answer_19.png", "00fad7c80be2520748d377be2b2da1cd6afec80c"),
-            Tuples.to("magic_ball_answer_2.png", "2db8b06039d8f901185cfba865b72d099ce4bb10"),
-            Tuples.to("magic_ball_answer_3.png", "b28fef9af2260231d51fa765755b30a479b1cbb3"),
-            Tuples.to("magic_ball_answer_4.png", "6c42d7de4945422b7823edb2a29f702544f18743"),
-            Tuples.to("magic_ball_answer_5.png", "e365f65050e9b704dd84e1d46f546b1d8a1310bb"),
-            Tuples.to("magic_ball_answer_6.png", "e9a4fbd1b56601fce4b8aec50a11288998a84616"),
-            Tuples.to("magic_ball_answer_7.png", "a90c3596ec05596eb993bc88b0cbb546dce0e9fe"),
-            Tuples.to("magic_ball_answer_8.png", "fc2759fb43c803ce1eaa3486e96922a1876926ce"),
-            Tuples.to("magic_ball_answer_9.png", "c6c608d3f2559db8c5bb05ce0fcabf2f68cf9301"),
-            Tuples.to("magic_ball_back.jpg", "c4e1584a26f278f8560374d6852e3340b697f2b5"),
-            Tuples.to("magic_ball_front.jpg", "4ee14958546567d46be6b01725c00b7fe71865bc"),
-            Tuples.to("tarot_bg.png", "f49180c8554de9d4293ac9f13b5e61179c4de849"),
-            Tuples.to("tarot_bg_light.png", "2d6f055cef666a1b1cf79bb3192bab7c30533747"),
-            Tuples.to("tarot_card_1.jpg", "299d94d885824c5ed9160eefcf09bd5638f33620"),
-            Tuples.to("tarot_card_10.jpg", "0b8ef4a6c122f2060fdba234a35d901095f43c1c"),
-            Tuples.to("tarot_card_11.jpg", "6d0e34cdd4f9966d8a91557dfe56f5183b9e37eb"),
-            Tuples.to("tarot_card_12.jpg", "50010cee813a7dc320d33a28735809ed2b212b8e"),
-            Tuples.to("tarot_card_13.jpg", "875107f03f396de92e0088f4e958c2ab3e0919a2"),
-            Tuples.to("tarot_card_14.jpg", "ff895a6df1ce7c39345c2bfaaf44e379721fae67"),
-            Tuples.to("tarot_card_15.jpg", "226d4bdded9b9b4cdbb8da6ec3090a9b32227686"),
-            Tuples.to("tarot_card_16.jpg", "90505ca6f9e0b71fb189bf02b56ce77f9d830b88"),
-            Tuples.to("tarot_card_17.jpg", "69eed99a9f527f022bba553ce4c656fbff581629"),
-            Tuples.to("tarot_card_18.jpg", "e9be2342d7793a5bafe77430ef5f773a1c237d53"),
-            Tuples.to("tarot_card_19.jpg", "c769d1c08b06d3d8ef74af51728be640f18aa0b2"),
-            Tuples.to("tarot_card_2.jpg", "175702eb13ff47614cc8a1df69898770d329b05a"),
-            Tuples.to("tarot_card_20.jpg", "641e6860867e45d8e14838162867a522e1b312a6"),
-            Tuples.to("tarot_card_21.jpg", "0c3e89aaab33c1e70bda5e72585961982fc4dd5f"),
-            Tuples.to("tarot_card_22.jpg", "5c1f67e9d505e674597bdd99ad39f01337ba3068"),
-            Tuples.to("tarot_card_3.jpg", "6af158f10df063a2061a758889f5a6db4f9cfbc0"),
-            Tuples.to("tarot_card_4.jpg", "a617e3e302c778384d3112b0339a544b4135e051"),
-            Tuples.to("tarot_card_5.jpg", "5bfd9d5d67849ea58e1414c064443e44e7af2076"),
-            Tuples.to("tarot_card_6.jpg", "9cb92a49e69fe246f3c63a2e95f1723f8f5369ee"),
-            Tuples.to("tarot_card_7.jpg", "86e97133573486f40606dcd981ae0c95442ea003"),
-            Tuples.to("tarot_card_8.jpg", "73c780be9ff7470aa025bfa4d05951d169cf0f85"),
-            Tuples.to("tarot_card_9.jpg", "93b5489b4ac2b1f22f2c75e4474be2f0017286cb"),
-            Tuples.to("tarot_card_back.png", "7cbfc6b6aecfc8d96ea218232fd5bf13e7324d8c"),
-            Tuples.to("tarot_card_bg.png", "6714beafba3cf4341709bd7f0fd3aa8988547310"),
-            Tuples.to("wishv2_button_list.webp", "1ca9674777ae0eb82c18f52a06182d65f219b3ad"),
-            Tuples.to("wishv2_button_make_wish.webp", "97f6a3dca16ca874798ac6cb57cc2a2f2cec68bb"),
-            Tuples.to("wishv2_button_next.webp", "9c7d3d239105fdac1a54f608099026e00290a4d3"),
-            Tuples.to("wishv2_button_next_long.webp", "aae51a6d42805485835d71033adf7e8e1f59ec82"),
-            Tuples.to("wishv2_button_post.webp", "ff547b58fb440c20192ca0933cecf8f944edae44"),
-            Tuples.to("wishv2_button_post_long.webp", "e9e552c1b96e55db41ea5acfd29515ba11800d7d"),
-            Tuples.to("wishv2_coin_copper.png", "32be0358ef5a0f86c88348c63c641f966e655177"),
-            Tuples.to("wishv2_coin_copper_back.png", "4821fef7436be9df03027a1061e4abe9c6536550"),
-            Tuples.to("wishv2_coin_gold.png", "1bc6fafbd31b52382a99b8fdcbb0746e9174f953"),
-            Tuples.to("wishv2_coin_gold_back.png", "eb149c8b6c8ccc3a4bcb8e91dd992628861df41c"),
-            Tuples.to("wishv2_coin_silver.png", "5c2927d45ecb7db24d42ba5cd0e0754ba587b4b1"),
-            Tuples.to("wishv2_coin_silver_back.png", "fe8e11eb7db272fdd57a386454adbf590da8342b"),
-            Tuples.to("wishv2_crown.webp", "499274b39501dc4dc09eabc12c6bd9fc29dc19b8"),
-            Tuples.to("wishv2_empty.webp", "8dffaf66df196dbfc7b9cdd670fc5e8ce7b3f4f8"),
-            Tuples.to("wishv2_fountain_bg.webp", "a54d19d15618be5cd35712e2c467bf098119a0e8"),
-            Tuples.to("wishv2_full_bg.webp", "228e84fb9340dba9910aefb4f875ecc05711bb4a"),
-            Tuples.to("wishv2_p1_meteor_red.webp", "2c0000189572f6a98c12e4be8b0e57b9d77f6a8e"),
-            Tuples.to("wishv2_p1_moon.webp", "a5c76ce3139b35b9e1acc8d445cb11773f06f27c"),
-            Tuples.to("wishv2_p1_star_green.webp", "bfbe2372c3efc52fe8129fc1bdaf94458a0428d2"),
-            Tuples.to("wishv2_p1_star_red.webp", "c1de82fbec80190e56c34372c5df9445c126f10a"),
-            Tuples.to("wishv2_p1_star_rose.webp", "d98d518fc728e57663d17dfe75bec67f20f78fea"),
-            Tuples.to("wishv2_p2_airship.webp", "9efa83724af47a969c8ecd475b5602dbf546b5d7"),
-            Tuples.to("wishv2_p2_astronaut.webp", "ad973598871a1b95119738d27bcd734c77f70c60"),
-            Tuples.to("wishv2_p2_horoscope.webp", "ae4174a64377b1b5cbfb33b674c9d52180e8a035"),
-            Tuples.to("wishv2_p2_meteor_green.webp", "d1888f19b9f254ab8e3c1d15351e183501f28c76"),
-            Tuples.to("wishv2_p2_meteor_orange.webp", "648fe8fc9c1a1cd9853b70cb9a5c9d6865330324"),
-            Tuples.to("wishv2_p2_star_purple.webp", "fc2679232e73c8ba84e55cfc4491e5a57eff0edd"),
-            Tuples.to("wishv2_p3_airoplane.webp", "f69a974ebf8f732dda781fe7976cbc5a148f8359"),
-            Tuples.to("wishv2_p3_cloud_1.webp", "a4fbfd21b87052ccbf1df0dc62aa78b894cf9948"),
-            Tuples.to("wishv2_p3_cloud_2.webp", "36588caf98376180dd66daaddc556cdd8f9c65ec"),
-            Tuples.to("wishv2_p3_cloud_3.webp", "f2f45bfe4ee2a802f76aa80759913883b6652f86"),
-            Tuples.to("wishv2_p3_rocket.webp", "b19ce3e6532234abe3f32f1848f8ff9a80846c7e"),
-            Tuples.to("wishv2_p4_airball.webp", "b87c988051800758679d8630c92c375546b86bf3"),
-            Tuples.to("wishv2_p4_cloud_1.webp", "764e8c4945bd3d3c9f3d5c1eaf7f0fa9233c88fe"),
-            Tuples.to("wishv2_p4_cloud_2.webp", "75b3b941f12553b9c102ce7d506171b8eaa53d8e"),
-            Tuples.to("wishv2_p4_moon.webp", "d692ea86cf283668ac9b4f0cfee490bfa3c51a51"),
-            Tuples.to("wishv2_p5_cloud_1.webp", "f3848de2f836c763f921a968c8a9fdc97f7f1122"),
-            Tuples.to("wishv2_p5_cloud_2.webp", "3c87f829b97b2b70d88de1ee9e5c4fb311f1144a"),
-            Tuples.to("wishv2_p5_cloud_3.webp", "0013c21bf918dd0bb0afd199cde47203936b09ef"),
-            Tuples.to("wishv2_p5_cloud_4.webp", "658a8fd72d18ddcb520915b6d2a1b0636183a5ce"),
-            Tuples.to("wishv2_p5_cloud_5.webp", "6422453b58610155139cd2327123e585c041bb86"),
-            Tuples.to("wishv2_p5_cloud_6.webp", "edc5a1c1e4454cae3426594a0882122866585bd7"),
-            Tuples.to("wishv2_p5_cloud_7.webp", "1e398f54ebad42718bfe86de7ebf7615bfa35ddf"),
-            Tuples.to("wishv2_slide_arrow_large.webp", "8b477dc2d3ef12925367272701ef8a02f433360e"),
-            Tuples.to("wishv2_slide_arrow_small.webp", "245bee97c841d99aa362350fe8b70c584c1dbdc0"),
-            Tuples.to("titlebar_bg_personal.png", "5506a814ad6207d20f404e2c59975ecc7cd21366")
+    private static final Map<String, String> moduleChecksums = MapsKt.mapOf(
+            TuplesKt.to("compatible_holder_focused.gif", "e19a2a7c71fa02cb934d813fb80235996b4efc66"),
+            TuplesKt.to("compatible_holder_freeze.png", "942211c9ee30221468aa48877512a423f155d43d"),
+            TuplesKt.to("compatible_star_full.png", "7c39a94d8f3dac20ace790b61377a83b6bc99ce3"),
+            TuplesKt.to("compatible_star_half.png", "ec2d6e73d0b38031b613322208fbb47ca01ce903"),
+            TuplesKt.to("compatible_star_none.png", "c20f182d7faafb3503874f69dd5cbcfad426a1d9"),
+            TuplesKt.to("compatible_vs_image.png", "89f915ff6cff6f2f231c42b297b5477635522ab5"),
+            TuplesKt.to("fortune_cookie_bg.jpg", "590670c10cd5ea1493a1741a98713825a113177e"),
+            TuplesKt.to("fortune_cookie_full.png", "da4c235f00ac794746de1c7b14b3b0370b43614e"),
+            TuplesKt.to("fortune_cookie_full_ad.png", "a95b710dc9899cec7048e5a88400f3ad3e1a8a16"),
+            TuplesKt.to("fortune_cookie_left.png", "8168130be0d5a92c9de1c1be3c84acafedce28c1"),
+            TuplesKt.to("fortune_cookie_left_shadow.png", "66172d0e5e742ca852ef88cbc9448071776aecdf"),
+            TuplesKt.to("fortune_cookie_paper.png", "16c0964dd49bc4fa092734b0cb983ba49441a6b7"),
+            TuplesKt.to("fortune_cookie_piece_1.png", "84754c81ba7bb794c8d2c4639680e024b9e2f99a"),
+            TuplesKt.to("fortune_cookie_piece_2.png", "19620d6b851287fdd6c409f5a4f7b3babfeed88e"),
+            TuplesKt.to("fortune_cookie_piece_3.png", "372856daeb99aa4a091968e2eba2e9b56e962f43"),
+            TuplesKt.to("fortune_cookie_piece_4.png", "99ea0151c93de047369a784b945b7d662360ae4a"),
+            TuplesKt.to("fortune_cookie_right.png", "5fddc57297cffe957da959b257e67885f7ce8a8d"),
+            TuplesKt.to("fortune_cookie_right_shadow.png", "892748c24773857b820e4993229d8f9f3885dc26"),
+            TuplesKt.to("magic_ball_answer_1.png", "76b410faebd2537f1bea0c14be97aa03a9de6264"),
+            TuplesKt.to("magic_ball_answer_10.png", "495ecb5e7396b1e7298c40e461e4c685f84c6654"),
+            TuplesKt.to("magic_ball_answer_11.png", "a427b2bad65a0edb91a1b72056575c12ad0b23fe"),
+            TuplesKt.to("magic_ball_answer_12.png", "dafa66661d12e7ba916d5686c25ef94cb25fe5d2"),
+            TuplesKt.to("magic_ball_answer_13.png", "efc6944d1e1a4756aecb4499a35ae8b50acee2df"),
+            TuplesKt.to("magic_ball_answer_14.png", "f432da5926ab936c5d25c1dfb72390a83846ed96"),
+            TuplesKt.to("magic_ball_answer_15.png", "124c448295d189e015a79ba406796e3f7100244b"),
+            TuplesKt.to("magic_ball_answer_16.png", "2ef7e67a24c5a8a758047cbe9fc7413450ef1b26"),
+            TuplesKt.to("magic_ball_answer_17.png", "1c2a9d134a2ea34a3ba5cbbf883015c3f7b2f654"),
+            TuplesKt.to("magic_ball_answer_18.png", "185ffcaa2a8296781276e5d2f8109d4077dcdc69"),
+            TuplesKt.to("magic_ball_answer_19.png", "443c0740248029d5cd6ebba0d480850193f7fb84"),
+            TuplesKt.to("magic_ball_answer_2.png", "a052f0e9e54af1e3400bd3c6a1fd9e447e043fec"),
+            TuplesKt.to("magic_ball_answer_3.png", "6847a78fab03bf4155cd01efb18012e02a363bcc"),
+            TuplesKt.to("magic_ball_answer_4.png", "98d0820a41161a3cd90c9249988648ea149f7067"),
+            TuplesKt.to("magic_ball_answer_5.png", "d4fd5221542310b76a39f00aaf9ea021ffba005b"),
+            TuplesKt.to("magic_ball_answer_6.png", "df9f9b689624351e3ee47f07555190f357b2cadb"),
+            TuplesKt.to("magic_ball_answer_7.png", "937fc7253acdb09a6caadc9f91f260320bec24ec"),
+            TuplesKt.to("magic_ball_answer_8.png", "6215ca402cc261f1958071011ee83c4bf54730f2"),
+            TuplesKt.to("magic_ball_answer_9.png", "4da922db95e74c84fb2ff5a9b030d23c9dad4d33"),
+            TuplesKt.to("magic_ball_back.jpg", "8078075544b779750d10f5ce5219d160fbb4aadd"),
+            TuplesKt.to("magic_ball_front.jpg", "c4a21b793fee1b86fdfedc98b844694b773383ae"),
+            TuplesKt.to("tarot_bg.png", "e1c7d423917631216d91f7b7c827c755376d786b"),
+            TuplesKt.to("tarot_bg_light.png", "4ec38c4299ce18a09d7b75b704e2d9c482667e27"),
+            TuplesKt.to("tarot_card_1.jpg", "e92ef469dbd8a535822930daecf89474737a4099"),
+            TuplesKt.to("tarot_card_10.jpg", "c23e2cae95ece05b357f8d93ace3bc241b76668c"),
+            TuplesKt.to("tarot_card_11.jpg", "f3f40a1b854b7c43896b918e8c9f58c7f1ebe87c"),
+            TuplesKt.to("tarot_card_12.jpg", "8d2cc6772f37a10fe185fd9cebb8705a08a8c64e"),
+            TuplesKt.to("tarot_card_13.jpg", "cb7ddf80e4fe4ee9d3af4bdbb4c2519f3da0bd75"),
+            TuplesKt.to("tarot_card_14.jpg", "274caeea8dd8f5ed531f76a103f1e3514aedc799"),
+            TuplesKt.to("tarot_card_15.jpg", "3244f7d2f1a00b94e7826656720a99f4ab365a70"),
+            TuplesKt.to("tarot_card_16.jpg", "458a06812a21177d92cccb8b5564373d89538ac2"),
+            TuplesKt.to("tarot_card_17.jpg", "3d49f3a1b46e0b1d257971416b30c145dd5b5b30"),
+            TuplesKt.to("tarot_card_18.jpg", "1a4770ee66853cb3dbc50ed471561ba3477db77e"),
+            TuplesKt.to("tarot_card_19.jpg", "c31fec9fc2f3a9bc2d91be3c9898aea88cb289a9"),
+            TuplesKt.to("tarot_card_2.jpg", "7b700fadb811000db22480f87e31359385910773"),
+            TuplesKt.to("tarot_card_20.jpg", "c48c43738b36fa188df47416b4c1a485b770a209"),
+            TuplesKt.to("tarot_card_21.jpg", "54f7c681994ae07315e090f4894a139b31b3eee9"),
+            TuplesKt.to("tarot_card_22.jpg", "91f20a14fe77e6683e971b93d90eb63bc95fa3f2"),
+            TuplesKt.to("tarot_card_3.jpg", "c643b59de9c1b66c8d5310946b1d610f4fcb1439"),
+            TuplesKt.to("tarot_card_4.jpg", "ed428deaec47cb0f42358b5df770a41608ae9b18"),
+            TuplesKt.to("tarot_card_5.jpg", "b6e427bb123ef4308b7c9c4c594276a4713f7a35"),
+            TuplesKt.to("tarot_card_6.jpg", "f6bf11a0a204509a3c3f619eee3363b5a59cdeb4"),
+            TuplesKt.to("tarot_card_7.jpg", "9a1cb1517fbc8ecc3cd9159839bdd7293458d990"),
+            TuplesKt.to("tarot_card_8.jpg", "ed471cdb00cf386e717e1769375d262196d56782"),
+            TuplesKt.to("tarot_card_9.jpg", "b9381584e82f6683c7a8c9dc7d879e26ea8e8d59"),
+            TuplesKt.to("tarot_card_back.png", "b1f9f6ea83eb623709bd461a9e1d016ee2cf976f"),
+            TuplesKt.to("tarot_card_bg.png", "52d5db1d10a029fdcf8a7ce30df3d90d9e5cb5ff"),
+            TuplesKt.to("wishv2_button_list.webp", "126fb2fe09043612d022b975eda55e36615dc8ed"),
+            TuplesKt.to("wishv2_button_make_wish.webp", "11ef4d2cc932a190dec4287d280b348de9c49737"),
+            TuplesKt.to("wishv2_button_next.webp", "d001a8c2a95bb24b4ece4451676741252f8d5f8b"),
+            TuplesKt.to("wishv2_button_next_long.webp", "fa81d5d8552c8db4e234cce3bcd268ab96144775"),
+            TuplesKt.to("wishv2_button_post.webp", "fd991dd9781074f4302ba90524d916bd11187c7b"),
+            TuplesKt.to("wishv2_button_post_long.webp", "28f631abdd2b3d80913e0468038a01968578f74f"),
+            TuplesKt.to("wishv2_coin_copper.png", "2ef510bbe4928a55081158392042e4784ef848ec"),
+            TuplesKt.to("wishv2_coin_copper_back.png", "65a2f795b57a509bf388b994bbe2d67859fc24ce"),
+            TuplesKt.to("wishv2_coin_gold.png", "834ceea3017653d9a1abe31c7def0ed73389ac55"),
+            TuplesKt.to("wishv2_coin_gold_back.png", "3097489afbfc3601e3dd349e7cdbe445631175fe"),
+            TuplesKt.to("wishv2_coin_silver.png", "25dea4a1619db2942314edcae034f78af49c965e"),
+            TuplesKt.to("wishv2_coin_silver_back.png", "d14027a72563a854be8a8ca6fb11aaec73ef2249"),
+            TuplesKt.to("wishv2_crown.webp", "ffbab76bf02eb3ecf7d3dfc8ca0044135a11c6d4"),
+            TuplesKt.to("wishv2_empty.webp", "f4dd4382ca8be4585c92fee6558b8c282b698d9d"),
+            TuplesKt.to("wishv2_fountain_bg.webp", "a79ec1a805a6e8bcdedfefda407b8ff7c1f8203f"),
+            TuplesKt.to("wishv2_full_bg.webp", "2d7b74ef030b12bde0221e37e9fba20073a88d79"),
+            TuplesKt.to("wishv2_p1_meteor_red.webp", "9629bee6ec9f7888a26b93e5f99e949fb3ebdb91"),
+            TuplesKt.to("wishv2_p1_moon.webp", "3add79035ba4874a59e1e34b04c751ee4d3d708d"),
+            TuplesKt.to("wishv2_p1_star_green.webp", "84bf6004affa11b8ab26cb87fa2764c8803aa530"),
+            TuplesKt.to("wishv2_p1_star_red.webp", "3b4c65beedf2b3ff19e33e652626e911f476c8e1"),
+            TuplesKt.to("wishv2_p1_star_rose.webp", "ce0389f92b84c6514534022b2de56c6a00ac6738"),
+            TuplesKt.to("wishv2_p2_airship.webp", "79fdaf4734b41c076a74e21862020851f4c6ace3"),
+            TuplesKt.to("wishv2_p2_astronaut.webp", "6d12f44d79c1e9cdfe6cdcd691ad9c6d3817e479"),
+            TuplesKt.to("wishv2_p2_horoscope.webp", "2a4bf98047ea4903d62a99c0fb3fbf75183b9ae0"),
+            TuplesKt.to("wishv2_p2_meteor_green.webp", "e40fa7849e5c76d50222f831d5c2cf3faf046633"),
+            TuplesKt.to("wishv2_p2_meteor_orange.webp", "afcdc019f4546e437e9fca21759a211e270c8118"),
+            TuplesKt.to("wishv2_p2_star_purple.webp", "0185b9a0ec5aa04c6d2699d08110f5b8dc028455"),
+            TuplesKt.to("wishv2_p3_airoplane.webp", "5f6ed4f15b9ccf97cadc58e424646d95b3d52227"),
+            TuplesKt.to("wishv2_p3_cloud_1.webp", "af9fa67593851391186636f9bbb31f837e956231"),
+            TuplesKt.to("wishv2_p3_cloud_2.webp", "f2e282a71d536664f54240d1771660ddc6406f28"),
+            TuplesKt.to("wishv2_p3_cloud_3.webp", "21949cffa660c4245ccd06a8fe13eb7effa69c00"),
+            TuplesKt.to("wishv2_p3_rocket.webp", "432484e1c5d0bb9187ff6c4006875678a35078ee"),
+            TuplesKt.to("wishv2_p4_airball.webp", "fadf965822925b98152a4f8b8be4c88d3454c383"),
+            TuplesKt.to("wishv2_p4_cloud_1.webp", "efc4ac121686c7adaafb49bb74d781fd7b8b53d7"),
+            TuplesKt.to("wishv2_p4_cloud_2.webp", "982d467c2b185ec38bff72cf1c6d14545543e96a"),
+            TuplesKt.to("wishv2_p4_moon.webp", "09ce572a3e433ad99fe09a90829756487a8d5c89"),
+            TuplesKt.to("wishv2_p5_cloud_1.webp", "da12e5126c8b13914152279bc615d41d0d6c65b3"),
+            TuplesKt.to("wishv2_p5_cloud_2.webp", "c0d54a97c0fbb6c9920401d3d9e767272d157cb7"),
+            TuplesKt.to("wishv2_p5_cloud_3.webp", "95bbb4017a99f996f2d27308e0867b344e60dc91"),
+            TuplesKt.to("wishv2_p5_cloud_4.webp", "7b92424e8e153153776ca773bb5a56c79155d4c5"),
+            TuplesKt.to("wishv2_p5_cloud_5.webp", "96339ca7fbcaa3750c23ce864ca95fa305cdbd6a"),
+            TuplesKt.to("wishv2_p5_cloud_6.webp", "8b4249861f49055bfa54d4c771ade6048f80c7ed"),
+            TuplesKt.to("wishv2_p5_cloud_7.webp", "12d309729d0e165b5c86675b614bad0ac0a3c2a7"),
+            TuplesKt.to("wishv2_slide_arrow_large.webp", "5bd35bdee6b1db8a58d91367ca44a0afb00ed698"),
+            TuplesKt.to("wishv2_slide_arrow_small.webp", "0c115d9d86dfa3bfb3e938c5a6c2f1176a17ab0c"),
+            TuplesKt.to("titlebar_bg_personal.png", "7022cff64b026d40868f048711e2e32554a5efb3")
     );
 
     private ModuleImageCache() {
@@ -183,14 +195,14 @@ public final class ModuleImageCache {
         }
         // The URL is the server image base plus "/images/module/" plus the file name. The name is
         // not encoded, so it must already be URL-safe.
-        try (final InputStream in = new URL(ServerConfig.INSTANCE.getImageUrl() + "/images/module/" + filename).openStream()) {
+        try (final InputStream in = new URL(ServerConfig.instance.getImageUrl() + "/images/module/" + filename).openStream()) {
             final File file = getModuleFile(filename);
             // The old copy is deleted before the new bytes are written. A failed or partial
             // download therefore leaves either no file or a file that fails the checksum, never a
             // stale one that passes.
             file.delete();
             try (final FileOutputStream out = new FileOutputStream(file)) {
-                Streams.copyTo$default(in, out, 0, 2, null);
+                ByteStreamsKt.copyTo(in, out, 8192);
                 // The check runs while the output stream is still open. It reads the file back
                 // from disk, so it relies on the copy having reached the file before this point.
                 if (!isModuleFileValid(filename)) {
@@ -217,9 +229,9 @@ public final class ModuleImageCache {
             return false;
         }
         try {
-            return moduleChecksums.containsKey(filename) && computeSha1(file).equals(MapUtils.getValue(moduleChecksums, filename));
+            return moduleChecksums.containsKey(filename) && computeSha1(file).equals(MapsKt.getValue(moduleChecksums, filename));
         } catch (Exception e) {
-            Analytics.INSTANCE.report(e);
+            Analytics.INSTANCE.logException(e);
             return false;
         }
     }
@@ -229,7 +241,7 @@ public final class ModuleImageCache {
      * download. They do not re-check the files themselves. PALM is always enabled, and any other
      * value, such as ARTICLE, throws.
      */
-    public boolean isModuleEnabled(final ModuleType module) {
+    public static boolean isModuleEnabled(final ModuleType module) {
         switch (module) {
             case TAROT: return ImageStatusStore.INSTANCE.isTarotReady();
             case COOKIE: return ImageStatusStore.INSTANCE.isCookieReady();
@@ -248,6 +260,11 @@ public final class ModuleImageCache {
         cache.loadImage(filename, view, (mask & 4) != 0 ? NoOpCallback.INSTANCE : failure);
     }
 
+    // The call with the default (no-op) failure callback, as Kotlin callers make it.
+    public static void loadImage(final String filename, final ImageView view) {
+        INSTANCE.loadImage(filename, view, NoOpCallback.INSTANCE);
+    }
+
     /**
      * A valid local copy is shown straight from disk. Otherwise the image is loaded from the
      * server and a background download is started so the next call can use the local file. The
@@ -261,7 +278,7 @@ public final class ModuleImageCache {
             // The extension is matched case-insensitively on the bare suffix "gif", without the
             // dot. GIFs go through Glide so they animate; everything else is decoded as a still
             // bitmap.
-            if (StringUtils.endsWith(filename, "gif", true)) {
+            if (StringsKt.endsWith(filename, "gif", true)) {
                 RequestManagers.getGlideRequestManager(context).asGif()
                         .load(Uri.fromFile(file))
                         .into(view);
@@ -271,23 +288,23 @@ public final class ModuleImageCache {
                     // memory is reported and the view keeps its previous image.
                     view.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
                 } catch (OutOfMemoryError ignored) {
-                    Analytics.INSTANCE.report(ignored);
+                    Analytics.INSTANCE.logException(ignored);
                 }
             }
         } else {
-            if (StringUtils.endsWith(filename, "gif", true)) {
+            if (StringsKt.endsWith(filename, "gif", true)) {
                 // The listener only forwards load failures. A successful load is left to Glide's
                 // normal handling.
-                final ImageRequestListener<GifDrawable> listener = new FailureListener(failure);
+                final RequestListener<GifDrawable> listener = new FailureListener(failure);
                 RequestManagers.getGlideRequestManager(context).asGif()
-                        .load(ServerConfig.INSTANCE.getImageUrl() + "/images/module/" + filename)
+                        .load(ServerConfig.instance.getImageUrl() + "/images/module/" + filename)
                         .listener(listener)
                         .into(view);
             } else {
                 try {
-                    AppUtils.loadImage$default(AppUtils.INSTANCE, view, "/images/module/" + filename, null, new FailureNotifier(failure), 4, null);
+                    AppUtils.INSTANCE.loadImage(view, "/images/module/" + filename, NoOpCallback.INSTANCE, new FailureNotifier(failure));
                 } catch (Exception ignored) {
-                    Analytics.INSTANCE.report(ignored);
+                    Analytics.INSTANCE.logException(ignored);
                 }
             }
             // Each call creates a new thread pool that is never shut down. Repeated loads of a
@@ -311,13 +328,13 @@ public final class ModuleImageCache {
                 Drawable background = new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(file.getAbsolutePath()));
                 view.setBackground(background);
             } catch (OutOfMemoryError ignored) {
-                Analytics.INSTANCE.report(ignored);
+                Analytics.INSTANCE.logException(ignored);
             }
         } else {
             try {
                 AppUtils.INSTANCE.loadBitmap(view, "/images/module/" + filename);
             } catch (Exception ignored) {
-                Analytics.INSTANCE.report(ignored);
+                Analytics.INSTANCE.logException(ignored);
             }
             // The same one-pool-per-call pattern as in loadImage applies here.
             Executors.newCachedThreadPool().execute(new BackgroundDownloadTask(filename));
@@ -364,118 +381,118 @@ public final class ModuleImageCache {
          * Approximate byte sizes, used only to weight download progress and to estimate the
          * remaining size. They play no part in validation.
          */
-        private static final Map<String, Integer> moduleSizes = MapUtils.mapOf(
-                Tuples.to("compatible_holder_focused.gif", 91872),
-                Tuples.to("compatible_holder_freeze.png", 3408),
-                Tuples.to("compatible_star_full.png", 615),
-                Tuples.to("compatible_star_half.png", 613),
-                Tuples.to("compatible_star_none.png", 558),
-                Tuples.to("compatible_vs_image.png", 9462),
-                Tuples.to("fortune_cookie_bg.jpg", 39462),
-                Tuples.to("fortune_cookie_full.png", 99096),
-                Tuples.to("fortune_cookie_full_ad.png", 100145),
-                Tuples.to("fortune_cookie_left.png", 56731),
-                Tuples.to("fortune_cookie_left_shadow.png", 69329),
-                Tuples.to("fortune_cookie_paper.png", 84748),
-                Tuples.to("fortune_cookie_piece_1.png", 1700),
-                Tuples.to("fortune_cookie_piece_2.png", 1796),
-                Tuples.to("fortune_cookie_piece_3.png", 2810),
-                Tuples.to("fortune_cookie_piece_4.png", 2687),
-                Tuples.to("fortune_cookie_right.png", 50912),
-                Tuples.to("fortune_cookie_right_shadow.png", 66028),
-                Tuples.to("magic_ball_answer_1.png", 10838),
-                Tuples.to("magic_ball_answer_10.png", 11973),
-                Tuples.to("magic_ball_answer_11.png", 5677),
-                Tuples.to("magic_ball_answer_12.png", 6447),
-                Tuples.to("magic_ball_answer_13.png", 8295),
-                Tuples.to("magic_ball_answer_14.png", 10439),
-                Tuples.to("magic_ball_answer_15.png", 11678),
-                Tuples.to("magic_ball_answer_16.png", 9174),
-                Tuples.to("magic_ball_answer_17.png", 12234),
-                Tuples.to("magic_ball_answer_18.png", 9541),
-                Tuples.to("magic_ball_answer_19.png", 9442),
-                Tuples.to("magic_ball_answer_2.png", 10356),
-                Tuples.to("magic_ball_answer_3.png", 10845),
-                Tuples.to("magic_ball_answer_4.png", 9370),
-                Tuples.to("magic_ball_answer_5.png", 10264),
-                Tuples.to("magic_ball_answer_6.png", 11548),
-                Tuples.to("magic_ball_answer_7.png", 11397),
-                Tuples.to("magic_ball_answer_8.png", 10282),
-                Tuples.to("magic_ball_answer_9.png", 7500),
-                Tuples.to("magic_ball_back.jpg", 36019),
-                Tuples.to("magic_ball_front.jpg", 29862),
-                Tuples.to("tarot_bg.png", 133546),
-                Tuples.to("tarot_bg_light.png", 48014),
-                Tuples.to("tarot_card_1.jpg", 73159),
-                Tuples.to("tarot_card_10.jpg", 65477),
-                Tuples.to("tarot_card_11.jpg", 88131),
-                Tuples.to("tarot_card_12.jpg", 64039),
-                Tuples.to("tarot_card_13.jpg", 81071),
-                Tuples.to("tarot_card_14.jpg", 84002),
-                Tuples.to("tarot_card_15.jpg", 77043),
-                Tuples.to("tarot_card_16.jpg", 72840),
-                Tuples.to("tarot_card_17.jpg", 75851),
-                Tuples.to("tarot_card_18.jpg", 82481),
-                Tuples.to("tarot_card_19.jpg", 88031),
-                Tuples.to("tarot_card_2.jpg", 80593),
-                Tuples.to("tarot_card_20.jpg", 87787),
-                Tuples.to("tarot_card_21.jpg", 91690),
-                Tuples.to("tarot_card_22.jpg", 76146),
-                Tuples.to("tarot_card_3.jpg", 83621),
-                Tuples.to("tarot_card_4.jpg", 98367),
-                Tuples.to("tarot_card_5.jpg", 91171),
-                Tuples.to("tarot_card_6.jpg", 97403),
-                Tuples.to("tarot_card_7.jpg", 92053),
-                Tuples.to("tarot_card_8.jpg", 88034),
-                Tuples.to("tarot_card_9.jpg", 83674),
-                Tuples.to("tarot_card_back.png", 36579),
-                Tuples.to("tarot_card_bg.png", 2682),
-                Tuples.to("wishv2_button_list.webp", 2668),
-                Tuples.to("wishv2_button_make_wish.webp", 5946),
-                Tuples.to("wishv2_button_next.webp", 2586),
-                Tuples.to("wishv2_button_next_long.webp", 4120),
-                Tuples.to("wishv2_button_post.webp", 3296),
-                Tuples.to("wishv2_button_post_long.webp", 3728),
-                Tuples.to("wishv2_coin_copper.png", 2223),
-                Tuples.to("wishv2_coin_copper_back.png", 1942),
-                Tuples.to("wishv2_coin_gold.png", 2186),
-                Tuples.to("wishv2_coin_gold_back.png", 1944),
-                Tuples.to("wishv2_coin_silver.png", 2335),
-                Tuples.to("wishv2_coin_silver_back.png", 2034),
-                Tuples.to("wishv2_crown.webp", 2008),
-                Tuples.to("wishv2_empty.webp", 8418),
-                Tuples.to("wishv2_fountain_bg.webp", 109070),
-                Tuples.to("wishv2_full_bg.webp", 1351060),
-                Tuples.to("wishv2_p1_meteor_red.webp", 8102),
-                Tuples.to("wishv2_p1_moon.webp", 11160),
-                Tuples.to("wishv2_p1_star_green.webp", 106444),
-                Tuples.to("wishv2_p1_star_red.webp", 52660),
-                Tuples.to("wishv2_p1_star_rose.webp", 43674),
-                Tuples.to("wishv2_p2_airship.webp", 51118),
-                Tuples.to("wishv2_p2_astronaut.webp", 28410),
-                Tuples.to("wishv2_p2_horoscope.webp", 230812),
-                Tuples.to("wishv2_p2_meteor_green.webp", 12748),
-                Tuples.to("wishv2_p2_meteor_orange.webp", 8544),
-                Tuples.to("wishv2_p2_star_purple.webp", 25368),
-                Tuples.to("wishv2_p3_airoplane.webp", 20604),
-                Tuples.to("wishv2_p3_cloud_1.webp", 86946),
-                Tuples.to("wishv2_p3_cloud_2.webp", 122510),
-                Tuples.to("wishv2_p3_cloud_3.webp", 53496),
-                Tuples.to("wishv2_p3_rocket.webp", 131184),
-                Tuples.to("wishv2_p4_airball.webp", 130980),
-                Tuples.to("wishv2_p4_cloud_1.webp", 122898),
-                Tuples.to("wishv2_p4_cloud_2.webp", 111528),
-                Tuples.to("wishv2_p4_moon.webp", 39886),
-                Tuples.to("wishv2_p5_cloud_1.webp", 2546),
-                Tuples.to("wishv2_p5_cloud_2.webp", 5264),
-                Tuples.to("wishv2_p5_cloud_3.webp", 1412),
-                Tuples.to("wishv2_p5_cloud_4.webp", 2530),
-                Tuples.to("wishv2_p5_cloud_5.webp", 2534),
-                Tuples.to("wishv2_p5_cloud_6.webp", 73726),
-                Tuples.to("wishv2_p5_cloud_7.webp", 55240),
-                Tuples.to("wishv2_slide_arrow_large.webp", 8482),
-                Tuples.to("wishv2_slide_arrow_small.webp", 6716),
-                Tuples.to("titlebar_bg_personal.png", 98917)
+        private static final Map<String, Integer> moduleSizes = MapsKt.mapOf(
+                TuplesKt.to("compatible_holder_focused.gif", 8730),
+                TuplesKt.to("compatible_holder_freeze.png", 434),
+                TuplesKt.to("compatible_star_full.png", 169),
+                TuplesKt.to("compatible_star_half.png", 167),
+                TuplesKt.to("compatible_star_none.png", 166),
+                TuplesKt.to("compatible_vs_image.png", 185),
+                TuplesKt.to("fortune_cookie_bg.jpg", 661),
+                TuplesKt.to("fortune_cookie_full.png", 371),
+                TuplesKt.to("fortune_cookie_full_ad.png", 370),
+                TuplesKt.to("fortune_cookie_left.png", 370),
+                TuplesKt.to("fortune_cookie_left_shadow.png", 370),
+                TuplesKt.to("fortune_cookie_paper.png", 253),
+                TuplesKt.to("fortune_cookie_piece_1.png", 141),
+                TuplesKt.to("fortune_cookie_piece_2.png", 142),
+                TuplesKt.to("fortune_cookie_piece_3.png", 142),
+                TuplesKt.to("fortune_cookie_piece_4.png", 142),
+                TuplesKt.to("fortune_cookie_right.png", 370),
+                TuplesKt.to("fortune_cookie_right_shadow.png", 371),
+                TuplesKt.to("magic_ball_answer_1.png", 262),
+                TuplesKt.to("magic_ball_answer_10.png", 262),
+                TuplesKt.to("magic_ball_answer_11.png", 262),
+                TuplesKt.to("magic_ball_answer_12.png", 262),
+                TuplesKt.to("magic_ball_answer_13.png", 262),
+                TuplesKt.to("magic_ball_answer_14.png", 263),
+                TuplesKt.to("magic_ball_answer_15.png", 260),
+                TuplesKt.to("magic_ball_answer_16.png", 262),
+                TuplesKt.to("magic_ball_answer_17.png", 262),
+                TuplesKt.to("magic_ball_answer_18.png", 262),
+                TuplesKt.to("magic_ball_answer_19.png", 262),
+                TuplesKt.to("magic_ball_answer_2.png", 262),
+                TuplesKt.to("magic_ball_answer_3.png", 262),
+                TuplesKt.to("magic_ball_answer_4.png", 263),
+                TuplesKt.to("magic_ball_answer_5.png", 262),
+                TuplesKt.to("magic_ball_answer_6.png", 262),
+                TuplesKt.to("magic_ball_answer_7.png", 262),
+                TuplesKt.to("magic_ball_answer_8.png", 263),
+                TuplesKt.to("magic_ball_answer_9.png", 262),
+                TuplesKt.to("magic_ball_back.jpg", 571),
+                TuplesKt.to("magic_ball_front.jpg", 572),
+                TuplesKt.to("tarot_bg.png", 678),
+                TuplesKt.to("tarot_bg_light.png", 539),
+                TuplesKt.to("tarot_card_1.jpg", 352),
+                TuplesKt.to("tarot_card_10.jpg", 352),
+                TuplesKt.to("tarot_card_11.jpg", 352),
+                TuplesKt.to("tarot_card_12.jpg", 352),
+                TuplesKt.to("tarot_card_13.jpg", 352),
+                TuplesKt.to("tarot_card_14.jpg", 352),
+                TuplesKt.to("tarot_card_15.jpg", 353),
+                TuplesKt.to("tarot_card_16.jpg", 351),
+                TuplesKt.to("tarot_card_17.jpg", 352),
+                TuplesKt.to("tarot_card_18.jpg", 352),
+                TuplesKt.to("tarot_card_19.jpg", 352),
+                TuplesKt.to("tarot_card_2.jpg", 352),
+                TuplesKt.to("tarot_card_20.jpg", 352),
+                TuplesKt.to("tarot_card_21.jpg", 352),
+                TuplesKt.to("tarot_card_22.jpg", 353),
+                TuplesKt.to("tarot_card_3.jpg", 352),
+                TuplesKt.to("tarot_card_4.jpg", 352),
+                TuplesKt.to("tarot_card_5.jpg", 352),
+                TuplesKt.to("tarot_card_6.jpg", 353),
+                TuplesKt.to("tarot_card_7.jpg", 352),
+                TuplesKt.to("tarot_card_8.jpg", 352),
+                TuplesKt.to("tarot_card_9.jpg", 353),
+                TuplesKt.to("tarot_card_back.png", 438),
+                TuplesKt.to("tarot_card_bg.png", 438),
+                TuplesKt.to("wishv2_button_list.webp", 223),
+                TuplesKt.to("wishv2_button_make_wish.webp", 223),
+                TuplesKt.to("wishv2_button_next.webp", 223),
+                TuplesKt.to("wishv2_button_next_long.webp", 223),
+                TuplesKt.to("wishv2_button_post.webp", 223),
+                TuplesKt.to("wishv2_button_post_long.webp", 223),
+                TuplesKt.to("wishv2_coin_copper.png", 222),
+                TuplesKt.to("wishv2_coin_copper_back.png", 222),
+                TuplesKt.to("wishv2_coin_gold.png", 223),
+                TuplesKt.to("wishv2_coin_gold_back.png", 222),
+                TuplesKt.to("wishv2_coin_silver.png", 220),
+                TuplesKt.to("wishv2_coin_silver_back.png", 219),
+                TuplesKt.to("wishv2_crown.webp", 221),
+                TuplesKt.to("wishv2_empty.webp", 221),
+                TuplesKt.to("wishv2_fountain_bg.webp", 678),
+                TuplesKt.to("wishv2_full_bg.webp", 678),
+                TuplesKt.to("wishv2_p1_meteor_red.webp", 221),
+                TuplesKt.to("wishv2_p1_moon.webp", 261),
+                TuplesKt.to("wishv2_p1_star_green.webp", 263),
+                TuplesKt.to("wishv2_p1_star_red.webp", 262),
+                TuplesKt.to("wishv2_p1_star_rose.webp", 262),
+                TuplesKt.to("wishv2_p2_airship.webp", 222),
+                TuplesKt.to("wishv2_p2_astronaut.webp", 221),
+                TuplesKt.to("wishv2_p2_horoscope.webp", 221),
+                TuplesKt.to("wishv2_p2_meteor_green.webp", 221),
+                TuplesKt.to("wishv2_p2_meteor_orange.webp", 221),
+                TuplesKt.to("wishv2_p2_star_purple.webp", 262),
+                TuplesKt.to("wishv2_p3_airoplane.webp", 221),
+                TuplesKt.to("wishv2_p3_cloud_1.webp", 196),
+                TuplesKt.to("wishv2_p3_cloud_2.webp", 196),
+                TuplesKt.to("wishv2_p3_cloud_3.webp", 197),
+                TuplesKt.to("wishv2_p3_rocket.webp", 220),
+                TuplesKt.to("wishv2_p4_airball.webp", 262),
+                TuplesKt.to("wishv2_p4_cloud_1.webp", 196),
+                TuplesKt.to("wishv2_p4_cloud_2.webp", 196),
+                TuplesKt.to("wishv2_p4_moon.webp", 262),
+                TuplesKt.to("wishv2_p5_cloud_1.webp", 196),
+                TuplesKt.to("wishv2_p5_cloud_2.webp", 196),
+                TuplesKt.to("wishv2_p5_cloud_3.webp", 197),
+                TuplesKt.to("wishv2_p5_cloud_4.webp", 196),
+                TuplesKt.to("wishv2_p5_cloud_5.webp", 196),
+                TuplesKt.to("wishv2_p5_cloud_6.webp", 195),
+                TuplesKt.to("wishv2_p5_cloud_7.webp", 197),
+                TuplesKt.to("wishv2_slide_arrow_large.webp", 189),
+                TuplesKt.to("wishv2_slide_arrow_small.webp", 189),
+                TuplesKt.to("titlebar_bg_personal.png", 410)
         );
 
         /**

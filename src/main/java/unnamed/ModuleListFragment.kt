@@ -37,7 +37,7 @@ class ModuleListFragment : BaseScreen() {
     /**
      * Gap in pixels used both to size the cards and to space them.
      */
-    protected val spacing: Int = ZodiacApp.context().resources.getDimension(R.dimen.dimen_5).toInt()
+    protected val spacing: Int = ZodiacApp.instance.resources.getDimension(R.dimen.dimen_5).toInt()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,7 +125,7 @@ class ModuleListFragment : BaseScreen() {
             // The mask covers modules that are not enabled; enabled modules show without it.
             mask.visibility = if (ModuleImageCache.isModuleEnabled(module)) View.GONE else View.VISIBLE
             // The badge is hidden on the free tier and shown on the others.
-            vipBadge.visibility = if (RestrictionManager.status().tier == RestrictionManager.AccessTier.FREE) View.GONE else View.VISIBLE
+            vipBadge.visibility = if (RestrictionManager.getInstance().tier == RestrictionManager.AccessTier.FREE) View.GONE else View.VISIBLE
 
             val onClickListener: () -> Unit = {
                 if (DateGate.isSeptember2019ReachedSecond()) {
@@ -138,7 +138,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_tarot_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(TarotActivity::class.java)
+                        navigateTo(TarotActivity::class.java)
                     }
                 }
 
@@ -146,7 +146,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_palm_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(PalmV2Activity::class.java)
+                        navigateTo(PalmV2Activity::class.java)
                     }
                 }
 
@@ -154,7 +154,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_compatible_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(CompatibleActivity::class.java)
+                        navigateTo(CompatibleActivity::class.java)
                     }
                 }
 
@@ -162,7 +162,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_magic8_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(MagicBallActivity::class.java)
+                        navigateTo(MagicBallActivity::class.java)
                     }
                 }
 
@@ -170,7 +170,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_cookie_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(FortuneCookieActivity::class.java)
+                        navigateTo(FortuneCookieActivity::class.java)
                     }
                 }
 
@@ -180,7 +180,7 @@ class ModuleListFragment : BaseScreen() {
                     image.setImageResource(R.drawable.img_module_wishing_card)
                     container.setOnClickListener {
                         onClickListener()
-                        openActivity(WishFountainActivity::class.java)
+                        navigateTo(WishFountainActivity::class.java)
                     }
                 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
@@ -78,7 +80,7 @@ public final class ModuleStatus {
         Date date = new Date();
         Set<Integer> set = new LinkedHashSet<>();
         Set<String> set1 = new LinkedHashSet<>();
-        Map<TarotActivity.CardSlot, TarotActivity.Card> map = new LinkedHashMap<>();
+        Map<TarotActivity.Dimension, TarotActivity.PickedCard> map = new LinkedHashMap<>();
         TarotStatus tarotstatus = new TarotStatus(date, set, set1, map);
         TarotStatus tarotstatus1;
         if(s == null || s.length() == 0) {
@@ -203,7 +205,7 @@ public final class ModuleStatus {
             return tags;
         }
 
-        public final Map<TarotActivity.CardSlot, TarotActivity.Card> getCards() {
+        public final Map<TarotActivity.Dimension, TarotActivity.PickedCard> getCards() {
             return cards;
         }
 
@@ -246,7 +248,7 @@ public final class ModuleStatus {
             if(set1 != null)
                 i = set1.hashCode();
             i2 = 31 * (i1 + i);
-            Map<TarotActivity.CardSlot, TarotActivity.Card> map = cards;
+            Map<TarotActivity.Dimension, TarotActivity.PickedCard> map = cards;
             return i2 + (map != null ? map.hashCode() : 0);
         }
 
@@ -258,9 +260,9 @@ public final class ModuleStatus {
         private Date date;
         private final Set<Integer> ids;
         private final Set<String> tags;
-        private final Map<TarotActivity.CardSlot, TarotActivity.Card> cards;
+        private final Map<TarotActivity.Dimension, TarotActivity.PickedCard> cards;
 
-        public TarotStatus(Date date1, Set<Integer> set, Set<String> set1, Map<TarotActivity.CardSlot, TarotActivity.Card> map) {
+        public TarotStatus(Date date1, Set<Integer> set, Set<String> set1, Map<TarotActivity.Dimension, TarotActivity.PickedCard> map) {
             date = date1;
             ids = set;
             tags = set1;

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -8,6 +10,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 
 /**
@@ -18,7 +25,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
     private var ad: UnifiedNativeAd? = null
 
     override fun load() {
-        val option = VideoOptions.Builder().a(true).a()
+        val option = VideoOptions.Builder().setStartMuted(true).build()
         // AdChoices corner: 0 top left, 1 top right, 2 bottom right, 3 bottom left
         val addChoicePosition = when (choice) {
             ChoicePosition.TOP_LEFT -> 0
@@ -28,8 +35,8 @@ class NativeAdSlot(private val placementId: String, private val context: Context
         }
         val opts = NativeAdOptions.Builder()
                 .setVideoOptions(option)
-                .b(addChoicePosition)
-                .a()
+                .setAdChoicesPlacement(addChoicePosition)
+                .build()
         val admobLoader = AdLoader.Builder(context, placementId)
                 .forUnifiedNativeAd(this::onAdLoaded)
                 .withAdListener(object : AdListener() {
@@ -39,20 +46,20 @@ class NativeAdSlot(private val placementId: String, private val context: Context
                         this@NativeAdSlot.notifyClicked()
                     }
 
-                    override fun e() {
-                        super.e()
+                    override fun onAdImpression() {
+                        super.onAdImpression()
                         this@NativeAdSlot.notifyLoaded()
                     }
 
-                    override fun f() {
-                        super.f()
+                    override fun onAdClicked() {
+                        super.onAdClicked()
                         this@NativeAdSlot.notifyClosed()
                     }
 
-                    override fun a() {}
+                    override fun onAdLoaded() {}
                 })
                 .withNativeAdOptions(opts)
-                .a()
+                .build()
         // Set just before the request so onAdLoaded can report how long the load took.
         timestamp = System.currentTimeMillis()
         notifyShown()
@@ -71,6 +78,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
         timestamp = current
     }
 
+    @JvmOverloads
     fun attachTo(container: ViewGroup, layout: AdCallback, callback: () -> Unit = {}) {
         // Nothing is attached and the callback never runs when no ad is loaded.
         if (ad == null) return
@@ -95,7 +103,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
     class NativeAdView(ad: UnifiedNativeAd, context: Context, layout: AdCallback, width: Int) : LinearLayout(context) {
 
         val holder = LayoutInflater.from(context)
-                .inflate(ResourceIds.layout.native_content_ad_view, null, false) as UnifiedNativeAdView
+                .inflate(R.layout.native_content_ad_view, null, false) as UnifiedNativeAdView
 
         private fun createView(layout: AdCallback, ad: UnifiedNativeAd, width: Int) {
             layout.let {
@@ -107,25 +115,25 @@ class NativeAdSlot(private val placementId: String, private val context: Context
 
             holder.iconView = layout.iconView
             // Ads without an icon hide the icon slot instead of leaving it empty.
-            if (ad.icon == null) layout.hideIcon()
-            else (holder.iconView as ImageView).setImageDrawable(ad.icon.a())
+            if (ad.icon == null) layout.hideIconHolder()
+            else (holder.iconView as ImageView).setImageDrawable(ad.icon.drawable)
 
             holder.headlineView = layout.headlineView
-            (holder.headlineView as TextView).text = ad.a()
+            (holder.headlineView as TextView).text = ad.headline
 
             holder.bodyView = layout.bodyView
-            (holder.bodyView as TextView).text = ad.c()
+            (holder.bodyView as TextView).text = ad.body
 
             holder.callToActionView = layout.callToActionView
-            (holder.callToActionView as TextView).text = ad.e()
+            (holder.callToActionView as TextView).text = ad.callToAction
             (holder.callToActionView as TextView).typeface = layout.callToActionTypeface
 
             val mediaView = layout.mediaView
-            val controller = ad.j()
-            if (controller.c()) mediaView.apply {
+            val controller = ad.videoController
+            if (controller.hasVideoContent()) mediaView.apply {
                 // Falls back to 0, which MediaAspectRatio replaces with its default ratio.
                 val aspectRatio = try {
-                    controller.d()
+                    controller.aspectRatio
                 } catch (e: Exception) {
                     0f
                 }
@@ -134,7 +142,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
                     // Video starts muted; failures here are ignored so the ad still binds.
                     try {
                         mute(true)
-                        b()
+                        play()
                     } catch (e: Exception) {
                     }
                 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -19,7 +23,7 @@ final class NoOpAction extends Lambda implements Function0 {
 	@Override
 	public Object invoke() {
 		this.noop();
-		return Unit.a;
+		return Unit.INSTANCE;
 	}
 
 	static {

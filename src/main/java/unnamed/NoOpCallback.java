@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * A shared do-nothing failure callback used as the default in loadImage$default.
  */
-final class NoOpCallback extends Lambda implements Function0<Unit> {
+final class NoOpCallback extends Lambda<Unit> implements Function0<Unit> {
 
     public static final NoOpCallback INSTANCE = new NoOpCallback();
 
@@ -13,6 +17,6 @@ final class NoOpCallback extends Lambda implements Function0<Unit> {
 
     @Override
     public Unit invoke() {
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

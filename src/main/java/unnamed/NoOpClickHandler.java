@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Default click handler that does nothing but still rejects a null key.
  */
-final class NoOpClickHandler extends Lambda implements Function1<String, Unit> {
+final class NoOpClickHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public static final NoOpClickHandler INSTANCE = new NoOpClickHandler();
 
     NoOpClickHandler() {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -20,7 +24,7 @@ final class NoOpClose extends Lambda implements Function0 {
 	@Override
 	public Object invoke() {
 		noop();
-		return Unit.a;
+		return Unit.INSTANCE;
 	}
 
 	static {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function5;
+
 import android.view.View;
 
 import org.jetbrains.annotations.NotNull;
@@ -8,11 +13,11 @@ import org.jetbrains.annotations.NotNull;
  * Default scroll callback taking five arguments; it ignores all of them after checking that the
  * view is non-null.
  */
-final class NoOpScrollCallback extends Lambda implements ScrollCallback {
+final class NoOpScrollCallback extends Lambda implements Function5 {
 	public static final NoOpScrollCallback INSTANCE;
 
 	public final void onScroll(@NotNull View view, int x, int y, int oldX, int oldY) {
-		Intrinsics.b(view, "<anonymous parameter 0>");
+		Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
 	}
 
 	NoOpScrollCallback() {
@@ -20,11 +25,11 @@ final class NoOpScrollCallback extends Lambda implements ScrollCallback {
 	}
 
 	@Override
-	public Unit a(Object view, Object x, Object y, Object oldX, Object oldY) {
+	public Unit invoke(Object view, Object x, Object y, Object oldX, Object oldY) {
 		// The generic arguments are cast back to View and Number, so callers must pass those
 		// types.
 		this.onScroll((View) view, ((Number) x).intValue(), ((Number) y).intValue(), ((Number) oldX).intValue(), ((Number) oldY).intValue());
-		return Unit.a;
+		return Unit.INSTANCE;
 	}
 
 	static {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Default select handler that ignores the selection but rejects a null key; a null flag fails when
  * it is unboxed.
  */
-final class NoOpSelectHandler extends Lambda implements Function2<String, Boolean, Unit> {
+public final class NoOpSelectHandler extends Lambda<Unit> implements Function2<String, Boolean, Unit> {
     public static final NoOpSelectHandler INSTANCE = new NoOpSelectHandler();
 
     NoOpSelectHandler() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -20,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.view.activity.SplashActivity;
 
@@ -28,7 +33,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import me.zhanghai.android.materialprogressbar.R;
+import com.mivelor.zodiac.R;
 
 /**
  * This is a stateless singleton. Each show method builds its own intent, layout and notification
@@ -53,7 +58,7 @@ public final class NotificationHelper {
     private NotificationHelper() {
     }
 
-    public final NotificationStyle getStyle() {
+    public static final NotificationStyle getStyle() {
         // Until the gate reports true, every user gets TYPE_E, whatever group is stored.
         if (!DateGate.INSTANCE.isJuly2019Reached()) {
             return NotificationStyle.TYPE_E;
@@ -76,7 +81,7 @@ public final class NotificationHelper {
         }
     }
 
-    public final void createChannels(Context context) {
+    public static final void createChannels(Context context) {
         // Notification channels exist only from API 26, and older versions need no setup.
         if (Build.VERSION.SDK_INT < 26) {
             return;
@@ -131,7 +136,7 @@ public final class NotificationHelper {
         }
     }
 
-    public final void showHoroscopeNotification(String target, String message) {
+    public static final void showHoroscopeNotification(String target, String message) {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         if (context == null) {
             return;
@@ -188,7 +193,7 @@ public final class NotificationHelper {
                         backgroundRid = 2131231141;
                         break;
                     default:
-                        throw new iyr();
+                        throw new NoWhenBranchMatchedException();
                 }
         }
         customView.setImageViewResource(R.id.notification_background, backgroundRid);
@@ -360,24 +365,24 @@ public final class NotificationHelper {
         // another's.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9118, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // RingtoneManager type 2 is TYPE_NOTIFICATION, the user's default notification sound.
         Uri uri = RingtoneManager.getDefaultUri(2);
         // The channel id string must match one created in createChannels. On API 26 and above, a
         // notification posted to a channel that was never created is not shown.
-        kr.d builder = new kr.d(context, "notify_channel_horoscope")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .b(true)
-                .a(uri)
-                .a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_horoscope")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setAutoCancel(true)
+                .setSound(uri)
+                .setContentIntent(pendingIntent);
         // Each type posts under a fixed id (118, 125, 135, 325, 335, 340), so a new push of a type
         // replaces the visible notification of that type rather than stacking.
-        ku.a(context).a(118, builder.b());
+        NotificationManagerCompat.from(context).notify(118, builder.build());
     }
 
-    public final void showPostNotification(String target, String title, String content,
+    public static final void showPostNotification(String target, String title, String content,
                                            String image, boolean gallery) {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
 
@@ -430,29 +435,29 @@ public final class NotificationHelper {
         // back to the bundled placeholder, so the notification is still posted.
         try {
             imageBitmap = RequestManagers.getGlideRequestManager(context)
-                    .k()
-                    .b(ServerConfig.instance.getImageUrl() + image)
-                    .a(imageWidth, imageHeight).get();
+                    .asBitmap()
+                    .load(ServerConfig.instance.getImageUrl() + image)
+                    .submit(imageWidth, imageHeight).get();
         } catch (Exception e) {
             imageBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231125);
         }
         customView.setImageViewBitmap(2131296946, imageBitmap);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9125, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
-        kr.d builder = new kr.d(context, "notify_channel_post")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .a(uri)
-                .d(4)
-                .a(pendingIntent)
-                .b(true);
-        ku.a(context).a(125, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_post")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setSound(uri)
+                .setDefaults(4)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(125, builder.build());
     }
 
-    public final void showPollNotification(String target, String image) {
+    public static final void showPollNotification(String target, String image) {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         if (context == null) {
             return;
@@ -491,9 +496,9 @@ public final class NotificationHelper {
         Bitmap imageBitmap;
         try {
             imageBitmap = RequestManagers.getGlideRequestManager(context)
-                    .k()
-                    .b(ServerConfig.instance.getImageUrl() + image)
-                    .a(imageWidth, imageHeight)
+                    .asBitmap()
+                    .load(ServerConfig.instance.getImageUrl() + image)
+                    .submit(imageWidth, imageHeight)
                     .get();
         } catch (Exception e) {
             imageBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231125);
@@ -501,20 +506,20 @@ public final class NotificationHelper {
         customView.setImageViewBitmap(2131296946, imageBitmap);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9135, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
-        kr.d builder = new kr.d(context, "notify_channel_poll")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .a(uri)
-                .d(4)
-                .a(pendingIntent)
-                .b(true);
-        ku.a(context).a(135, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_poll")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setSound(uri)
+                .setDefaults(4)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(135, builder.build());
     }
 
-    public final void showCommentReplyNotification() {
+    public static final void showCommentReplyNotification() {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         if (context == null) {
             return;
@@ -552,20 +557,20 @@ public final class NotificationHelper {
                         64, null));
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9325, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
-        kr.d builder = new kr.d(context, "notify_channel_comment_reply")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .a(uri)
-                .d(4)
-                .a(pendingIntent)
-                .b(true);
-        ku.a(context).a(325, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_comment_reply")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setSound(uri)
+                .setDefaults(4)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(325, builder.build());
     }
 
-    public final void showCommentLikeNotification() {
+    public static final void showCommentLikeNotification() {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         if (context == null) {
             return;
@@ -599,20 +604,20 @@ public final class NotificationHelper {
                         64, null));
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9335, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
-        kr.d builder = new kr.d(context, "notify_channel_comment_like")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .a(uri)
-                .d(4)
-                .a(pendingIntent)
-                .b(true);
-        ku.a(context).a(335, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_comment_like")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setSound(uri)
+                .setDefaults(4)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(335, builder.build());
     }
 
-    public final void showFeedbackNotification() {
+    public static final void showFeedbackNotification() {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         if (context == null) {
             return;
@@ -644,17 +649,17 @@ public final class NotificationHelper {
                         64, null));
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9340, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
-        kr.d builder = new kr.d(context, "notify_channel_feedback")
-                .a(2131231016)
-                .e(AppUtils.INSTANCE.getColor(2131099819))
-                .a(customView)
-                .a(uri)
-                .d(4)
-                .a(pendingIntent)
-                .b(true);
-        ku.a(context).a(340, builder.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_feedback")
+                .setSmallIcon(2131231016)
+                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setContent(customView)
+                .setSound(uri)
+                .setDefaults(4)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        NotificationManagerCompat.from(context).notify(340, builder.build());
     }
 
     /**
@@ -696,7 +701,7 @@ public final class NotificationHelper {
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setAntiAlias(true);
             paint.setTextSize(dpToPx(sizeSp));
-            paint.setTypeface(FontProvider.FontStyle.getTypeface(fontStyle));
+            paint.setTypeface(FontProvider.INSTANCE.getTypeface(fontStyle));
             paint.setColor(color);
             // Ascent is negative, so its negation is the distance from the top of the bitmap to
             // the baseline. Drawing at that y-coordinate keeps the glyph tops from being clipped.
@@ -718,7 +723,7 @@ public final class NotificationHelper {
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setAntiAlias(true);
             paint.setTextSize(dpToPx(sizeSp));
-            paint.setTypeface(FontProvider.FontStyle.getTypeface(fontStyle));
+            paint.setTypeface(FontProvider.INSTANCE.getTypeface(fontStyle));
             paint.setLetterSpacing(letterSpacing);
             Context viewContext = ZodiacApp.Companion.getInstance().getApplicationContext();
             // This TextView is never attached to a window. It is measured, laid out and drawn by
@@ -726,7 +731,7 @@ public final class NotificationHelper {
             TextView textView = new TextView(viewContext);
             textView.setText(text);
             textView.setTextSize(0, dpToPx(sizeSp));
-            textView.setTypeface(FontProvider.FontStyle.getTypeface(fontStyle));
+            textView.setTypeface(FontProvider.INSTANCE.getTypeface(fontStyle));
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setTextColor(color);
             textView.setMaxLines(maxLines);

@@ -3,15 +3,15 @@ package unnamed;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Do-nothing defaults for page selection and scrolling; implementers still write the scroll-state
- * callback.
+ * Do-nothing defaults for page scrolling and scroll-state changes; implementers still write the
+ * page-selected callback.
  */
-public interface PageChangeListener extends ViewPager.f {
-   public final class DefaultImpls {
-      public static void onPageSelected(PageChangeListener $this, int position) {
-      }
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
+   @Override
+   default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+   }
 
-      public static void onPageScrolled(PageChangeListener $this, int position, float positionOffset, int positionOffsetPixels) {
-      }
+   @Override
+   default void onPageScrollStateChanged(int state) {
    }
 }

@@ -1,10 +1,14 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
+
 import android.app.Activity
 import android.os.Bundle
 import android.util.Size
 import android.view.View
 import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.ZodiacApp
 import java.util.LinkedHashMap
@@ -13,14 +17,14 @@ import java.util.LinkedHashMap
  * Base for palm screens: reads palm type, snapshot size and three line patterns from arguments,
  * and returns them as a result.
  */
-abstract class PalmBaseFragment : ou() {
+abstract class PalmBaseFragment : Fragment() {
 
-    var palmType: Palm = Palm.DOMINANT
+    var palmType: HandType = HandType.DOMINANT
         set(value) {
             field = value
             // Every assignment publishes the new value, including the defaults set while reading
             // arguments.
-            jjj.a().c(PalmHolder(value))
+            EventBus.getDefault().post(PalmHolder(value))
         }
     var snapshotSize = Size(0, 0)
     val patterns: MutableMap<PalmLineType, LinePattern> = LinkedHashMap()
@@ -33,11 +37,13 @@ abstract class PalmBaseFragment : ou() {
 
     abstract fun setupView(view: View)
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
-        val arguments = o()
+    open fun clearViewCache() {}
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        val arguments = arguments
         if (arguments == null) {
-            palmType = Palm.DOMINANT
+            palmType = HandType.DOMINANT
             snapshotSize = Size(0, 0)
 
             heartPattern = null
@@ -47,9 +53,9 @@ abstract class PalmBaseFragment : ou() {
             // A missing or wrong-typed value falls back to DOMINANT, because the cast of null or
             // another type throws.
             palmType = try {
-                arguments.getSerializable("palm_args_palm_type") as Palm
+                arguments.getSerializable("palm_args_palm_type") as HandType
             } catch (e: Exception) {
-                Palm.DOMINANT
+                HandType.DOMINANT
             }
 
             val w = try {
@@ -103,9 +109,9 @@ abstract class PalmBaseFragment : ou() {
         bundle.putSerializable("palm_args_head_pattern", patterns[PalmLineType.HEAD])
         bundle.putSerializable("palm_args_life_pattern", patterns[PalmLineType.LIFE])
         // Nothing is sent when the check fails; navigation errors are logged, not thrown.
-        if (B()) {
+        if (isAdded) {
             try {
-                rk.a(u() as Activity, R.id.navigation_home).b(requestCode, bundle)
+                Navigation.findNavController(activity as Activity, R.id.palm_fragment_container).navigate(requestCode, bundle)
             } catch (e: Exception) {
                 Analytics.logException(e)
             }
@@ -114,8 +120,8 @@ abstract class PalmBaseFragment : ou() {
 
     fun reportError(e: Throwable) {
         Analytics.logException(e)
-        val context = ZodiacApp.getInstance().applicationContext
-        if (B()) {
+        val context = ZodiacApp.instance.applicationContext
+        if (isAdded) {
             // The error is always logged, but the toast shows only when the check passes; the
             // application context keeps it from depending on the screen.
             Toast.makeText(context, context.getString(R.string.error_other), Toast.LENGTH_LONG).show()

@@ -14,6 +14,11 @@ import com.mivelor.zodiac.view.activity.palm.fragment.ScanFragment
 import unnamed.HandType.DOMINANT
 import unnamed.HandType.PASSIVE
 import java.util.concurrent.Executors
+import jp.co.cyberagent.android.gpuimage.GPUImage
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -69,13 +74,13 @@ class PalmScanner(
 
         this.idle = true
         // Keeps the scan on screen for at least 2400 ms even if detection finishes sooner.
-        Scheduler.postDelayed(2400L) {
+        AppUtils.postDelayed2(2400L) {
             this.idle = false
             notifyIfReady()
         }
 
         this.timedOut = false
-        Scheduler.postDelayed(12000L) {
+        AppUtils.postDelayed2(12000L) {
             timedOut = true
             notifyIfReady()
             // Set after the notify call so a timeout still reports once, then stops any detection
@@ -83,7 +88,7 @@ class PalmScanner(
             cancelled = true
         }
 
-        if (CameraPermissions.isEnabled) {
+        if (CameraPermissions.isEnabled()) {
             this.foreground.show()
             this.background.show()
         } else {
@@ -92,7 +97,7 @@ class PalmScanner(
         }
 
         this.holder.removeAllViews()
-        val imageView = this.holder.appendImageView()
+        val imageView = ViewExtKt.appendImageView(this.holder)
 
         var current = this.bitmap
         // Filtering runs off the main thread; the result is handed back through postTask because
@@ -100,32 +105,32 @@ class PalmScanner(
         Executors.newCachedThreadPool().execute {
             val filters = when (this.target) {
                 ScanFragment.ScanMode.PHOTO -> listOf(
-                    GrayscaleFilter(), ContrastFilter(2f),
-                    SharpenFilter(3f),
-                    ExposureFilter().apply { setStrength(3f) }
+                    GPUImageGrayscaleFilter(), GPUImageContrastFilter(2f),
+                    GPUImageSharpenFilter(3f),
+                    GPUImageExposureFilter().apply { setExposure(3f) }
                 )
 
-                ScanFragment.ScanMode.DIY -> listOf(GrayscaleFilter())
+                ScanFragment.ScanMode.DIY -> listOf(GPUImageGrayscaleFilter())
             }
 
             // Each filter gets a fresh pipeline fed with the previous output, so filters apply in
             // list order.
             for (filter in filters) {
-                val gpu = GpuFilterPipeline(imageView.context)
-                gpu.setSource(current)
-                gpu.addFilter(filter)
+                val gpu = GPUImage(imageView.context)
+                gpu.setImage(current)
+                gpu.setFilter(filter)
                 current = gpu.bitmapWithFilterApplied
             }
 
             postTask {
                 imageView.apply {
-                    if (!CameraPermissions.isEnabled) {
-                        invisible()
+                    if (!CameraPermissions.isEnabled()) {
+                        ViewExtKt.invisible(this)
                     }
                     setImageBitmap(current)
                     // Detection maps view coordinates through the image matrix, which is only
                     // valid once the view has been laid out with the new bitmap.
-                    runOnNextLayout {
+                    ViewExtKt.runOnNextLayout(this) {
                         startDetectionWorker(imageView)
                     }
                 }
@@ -134,7 +139,7 @@ class PalmScanner(
     }
 
     private fun startDetectionWorker(view: ImageView) {
-        if (CameraPermissions.isEnabled) {
+        if (CameraPermissions.isEnabled()) {
             this.background.clearAll()
             this.foreground.clearAll()
         }
@@ -186,10 +191,10 @@ class PalmScanner(
         drawRegion(Color.WHITE, this.roi, true)
 
         for (x in this.roi.left until this.roi.right
-            step CameraPermissions.limit) {
+            step CameraPermissions.getLimit()) {
 
             for (y in this.roi.top until this.roi.bottom
-                step CameraPermissions.limit) {
+                step CameraPermissions.getLimit()) {
 
                 if (this.cancelled) {
                     return
@@ -252,7 +257,7 @@ class PalmScanner(
 
         // Also used as the ray length in expandLine and as the nearness distance for restricted
         // lines.
-        val totalPoints = CameraPermissions.limit * 10
+        val totalPoints = CameraPermissions.getLimit() * 10
 
         for (x in rangeWidth) {
             for (y in searchArea.bottom downTo searchArea.top) {
@@ -288,7 +293,7 @@ class PalmScanner(
                 // currentPoint builds up over all starts, so bestLine ends as the longest
                 // candidate found in the whole band.
                 for (it in currentPoint) {
-                    if (it.compareLength(bestLine) > 0) {
+                    if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
                 }
@@ -297,7 +302,7 @@ class PalmScanner(
 
         for (point in bestLine.points) {
             postTask {
-                result.addPoint(bestLine.labelRes, point)
+                result.addPoint(bestLine.color, point)
             }
             // The short pause between posts makes the line appear one point at a time.
             Thread.sleep(6)
@@ -341,7 +346,7 @@ class PalmScanner(
         val currentPoint = mutableSetOf<PalmTrace>()
         val availablePoints = this.edgePoints.toMutableSet()
 
-        val totalPoints = CameraPermissions.limit * 10
+        val totalPoints = CameraPermissions.getLimit() * 10
 
         for (x in rangeWidth) {
             for (y in searchArea.top..searchArea.bottom) {
@@ -377,7 +382,7 @@ class PalmScanner(
                 }
 
                 for (it in currentPoint) {
-                    if (it.compareLength(bestLine) > 0) {
+                    if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
                 }
@@ -386,7 +391,7 @@ class PalmScanner(
 
         for (point in bestLine.points) {
             postTask {
-                result.addPoint(bestLine.labelRes, point)
+                result.addPoint(bestLine.color, point)
             }
             Thread.sleep(6)
         }
@@ -430,7 +435,7 @@ class PalmScanner(
         val currentPoint = mutableSetOf<PalmTrace>()
         val availablePoints = this.edgePoints.toMutableSet()
 
-        val totalPoints = CameraPermissions.limit * 10
+        val totalPoints = CameraPermissions.getLimit() * 10
 
         for (x in rangeWidth) {
             for (y in searchArea.bottom downTo searchArea.top) {
@@ -463,7 +468,7 @@ class PalmScanner(
                 }
 
                 for (it in currentPoint) {
-                    if (it.compareLength(bestLine) > 0) {
+                    if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
                 }
@@ -500,7 +505,7 @@ class PalmScanner(
                 }
 
                 for (it in currentPoint) {
-                    if (it.compareLength(bestLine) > 0) {
+                    if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
                 }
@@ -509,7 +514,7 @@ class PalmScanner(
 
         for (point in bestLine.points) {
             postTask {
-                result.addPoint(bestLine.labelRes, point)
+                result.addPoint(bestLine.color, point)
             }
             Thread.sleep(6)
         }
@@ -548,15 +553,15 @@ class PalmScanner(
 
         val searchPointsList = buildSearchLines(currentAOP, minAngle, maxAngle - minAngle, totalPoints)
 
-        if (CameraPermissions.isEnabled) {
+        if (CameraPermissions.isEnabled()) {
             postTask {
                 foreground.clearAll()
             }
 
-            drawRegion(palmTrace.labelRes, searchArea, false)
+            drawRegion(palmTrace.color, searchArea, false)
 
             for (searchPoints in searchPointsList) {
-                drawPointSet(palmTrace.labelRes, searchPoints.toSet(), false)
+                drawPointSet(palmTrace.color, searchPoints.toSet(), false)
             }
 
             drawPoint(Color.RED, btAOP, false)
@@ -588,7 +593,7 @@ class PalmScanner(
                 }
 
                 val itAngle = PhotoUtils.angleBetween(btAOP, sPoint)
-                if (palmTrace.isAngleValid(itAngle.toInt())) {
+                if (palmTrace.acceptsAngle(itAngle.toInt())) {
                     continue
                 }
 
@@ -611,7 +616,7 @@ class PalmScanner(
                 for (it in restricted) {
                     // A point close to an earlier found line would merge the two lines, so it is
                     // skipped.
-                    if (it.length > 0 && it.isNearLine(sPoint, totalPoints)) {
+                    if (it.length > 0 && it.isAbove(sPoint, totalPoints)) {
                         hasInterrupt = true
                     }
                 }
@@ -650,7 +655,7 @@ class PalmScanner(
         val angles = if (sweep > 0) startAngle..(sweep + startAngle) else (sweep + startAngle)..startAngle
 
         for (angle in angles) {
-            val plottedPoint = PhotoUtils.pointAt(origin, length, angle)
+            val plottedPoint = PhotoUtils.offsetPoint(origin, length, angle)
 
             val searchPoint = mutableListOf<Point>()
             // tan is undefined at 90 and 270 degrees, so these rays are plotted as a vertical
@@ -681,7 +686,7 @@ class PalmScanner(
     }
 
     private fun drawPoint(color: Int, point: Point, isBackground: Boolean) {
-        if (!CameraPermissions.isEnabled) {
+        if (!CameraPermissions.isEnabled()) {
             return
         }
 
@@ -692,7 +697,7 @@ class PalmScanner(
     }
 
     private fun drawPointSet(color: Int, points: Set<Point>, isBackground: Boolean) {
-        if (!CameraPermissions.isEnabled) {
+        if (!CameraPermissions.isEnabled()) {
             return
         }
 
@@ -703,7 +708,7 @@ class PalmScanner(
     }
 
     private fun drawRegion(color: Int, area: Region, isBackground: Boolean) {
-        if (!CameraPermissions.isEnabled) {
+        if (!CameraPermissions.isEnabled()) {
             return
         }
 

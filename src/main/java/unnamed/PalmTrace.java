@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+
 import android.graphics.Point;
 
 import com.mivelor.zodiac.R;
@@ -29,7 +34,7 @@ public final class PalmTrace {
     }
 
     public final void addPoint(final Point point) {
-        Intrinsics.b(point, "point");
+        Intrinsics.checkNotNullParameter(point, "point");
         // Exact duplicate points are ignored, so lookups are linear in the point count.
         for (Point it : points) {
             if (it.x == point.x && it.y == point.y) {
@@ -77,7 +82,7 @@ public final class PalmTrace {
 
     // Whether the point lies above the trace, allowing the given tolerance.
     public final boolean isAbove(final Point point, final int threshold) {
-        Intrinsics.b(point, "point");
+        Intrinsics.checkNotNullParameter(point, "point");
         if (points.isEmpty()) {
             return false;
         } else {
@@ -114,7 +119,7 @@ public final class PalmTrace {
     }
 
     public final void copyFrom(final PalmTrace other) {
-        Intrinsics.b(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         this.type = other.type;
         this.maxX = other.maxX;
         this.minX = other.minX;
@@ -136,14 +141,14 @@ public final class PalmTrace {
 
     // Mean deviation of the inner points from the start-to-end direction, in degrees.
     public final boolean isCurved() {
-        Point start = (Point) CollectionsKt.e(points);
-        Point end = (Point) CollectionsKt.f(points);
+        Point start = (Point) CollectionsKt.first(points);
+        Point end = (Point) CollectionsKt.last(points);
         double startEndAngle = PhotoUtils.angleBetween(start.x, start.y, end.x, end.y);
         int norm = 0;
         double value = 0.0;
 
         for (Point p : points) {
-            if (!Intrinsics.a(p, start) && !Intrinsics.a(p, end)) {
+            if (!Intrinsics.areEqual(p, start) && !Intrinsics.areEqual(p, end)) {
                 ++norm;
                 value += Math.abs(PhotoUtils.angleBetween(start.x, start.y, p.x, p.y) - startEndAngle);
             }
@@ -195,17 +200,17 @@ public final class PalmTrace {
     }
 
     public final int compareWith(final PalmTrace other) {
-        Intrinsics.b(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         float ml = this.getLength();
         float ol = other.getLength();
         // Length decides first; only an exact tie falls back to the point count.
-        return ml == ol ? Intrinsics.a(points.size(), other.points.size()) : Float.compare(ml, ol);
+        return ml == ol ? Intrinsics.compare(points.size(), other.points.size()) : Float.compare(ml, ol);
     }
 
 
     public PalmTrace(final PalmLineType type, final HandType palm) {
-        Intrinsics.b(type, "type");
-        Intrinsics.b(palm, "palm");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(palm, "palm");
         this.type = type;
         this.palm = palm;
         this.points = (List) (new ArrayList());
@@ -227,8 +232,8 @@ public final class PalmTrace {
         }
 
         public final float distance(final Point p1, final Point p2) {
-            Intrinsics.b(p1, "p1");
-            Intrinsics.b(p2, "p2");
+            Intrinsics.checkNotNullParameter(p1, "p1");
+            Intrinsics.checkNotNullParameter(p2, "p2");
             return this.distance(p1.x, p1.y, p2.x, p2.y);
         }
 

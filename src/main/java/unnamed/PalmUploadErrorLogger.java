@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -11,6 +13,6 @@ final class PalmUploadErrorLogger implements OnFailureListener {
 
     @Override
     public final void onFailure(@NotNull final Exception error) {
-        Analytics.instance.logError(error);
+        Analytics.INSTANCE.logException(error);
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.UploadTask;
+
+import kotlin.jvm.functions.Function1;
+
 final class PalmUploadListener<TResult> implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final String path;

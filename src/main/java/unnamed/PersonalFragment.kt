@@ -22,20 +22,20 @@ import org.greenrobot.eventbus.ThreadMode
 
 class PersonalFragment : BaseScreen() {
 
-    private val vipState = RestrictionManager.defaultManager
+    private val vipState = RestrictionManager.getInstance()
     private var messageCount = 0
     private var badgeCount = 0
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         EventBus.getDefault().register(this)
     }
 
-    override fun L() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
 
-        super.L()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -49,8 +49,8 @@ class PersonalFragment : BaseScreen() {
      * Binding happens here rather than in onCreateView, so rootView must already be set when this
      * runs.
      */
-    override fun i() {
-        super.i()
+    override fun onResume() {
+        super.onResume()
 
         val view = rootView!!
 
@@ -84,7 +84,7 @@ class PersonalFragment : BaseScreen() {
     private fun bindHeader(view: View) {
         val textView = view.findViewById<View>(R.id.personal_name) as
                 TextView
-        textView.text = ImageLoader.displayName()
+        textView.text = ImageLoader.getDisplayName()
 
         val spinner = view.findViewById<View>(R.id.progress_bar)
         showView(spinner)
@@ -92,7 +92,7 @@ class PersonalFragment : BaseScreen() {
         val imageView = view.findViewById<View>(R.id.personal_avatar) as
                 ImageView
         // The spinner is shown first and hidden only from the load callback.
-        ImageLoader.loadAvatar(imageView) {
+        ImageLoader.showAvatar(imageView) {
             hideView(spinner)
         }
 
@@ -130,7 +130,7 @@ class PersonalFragment : BaseScreen() {
             val txtPercentage = rootView.findViewById<TextView>(R.id.personal_profile_progress_text)
             // Percentage is shown only while the profile is incomplete; a complete profile hides
             // the badge entirely.
-            txtPercentage.text = "" + ImageLoader.profileProgress() + "%"
+            txtPercentage.text = "" + ImageLoader.getCompletionPercent() + "%"
         }
 
         val txtSettings = rootView.findViewById<View>(R.id.txt_settings)
@@ -202,8 +202,8 @@ class PersonalFragment : BaseScreen() {
         })
         // The message icon shows only when the message center is enabled and already holds
         // messages.
-        if (session.messageCenter().config().isEnabled()) {
-            if (session.messageCenter().store().messages().isNotEmpty()) {
+        if (session.events.isEnabled()) {
+            if (session.events.getAll().isNotEmpty()) {
                 showView(containerMessage)
             } else {
                 hideView(containerMessage)
@@ -279,7 +279,7 @@ class PersonalFragment : BaseScreen() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: UnreadCountEvent) {
+    fun onEventMainThread(event: TimeoutHolder) {
         // An unread count event replaces the local count, while single message events adjust it by
         // one.
         messageCount = event.timeout
@@ -304,7 +304,7 @@ class PersonalFragment : BaseScreen() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: UnreadResetEvent) {
+    fun onEventMainThread(event: UnreadClearEvent) {
         messageCount = 0
         updateMessageBadge()
         return
@@ -404,7 +404,7 @@ class PersonalFragment : BaseScreen() {
 
             // The rating counter is raised by 10 each time the chooser opens, whether or not
             // anything is shared.
-            RatingPrefs.ratingWill = RatingPrefs.ratingWill + 10
+            RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 10)
         } catch (e: Exception) {
             // Any failure while building or starting the share is logged and reported to the user
             // with a short toast.
@@ -412,7 +412,7 @@ class PersonalFragment : BaseScreen() {
             Analytics.logEvent(event)
 
             val str = getString(R.string.can_not_share_app)
-            Toast.makeText(r(), str, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), str, Toast.LENGTH_SHORT).show()
         }
 
         return

@@ -1,5 +1,15 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,6 +17,8 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.util.Size;
 import android.view.View;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.mivelor.zodiac.ZodiacApp;
 
@@ -25,7 +37,7 @@ public final class PhotoUtils {
      * or an exception.
      */
     public static final Bitmap loadRotatedBitmap(final File file) {
-        Intrinsics.b(file, "file");
+        Intrinsics.checkNotNullParameter(file, "file");
         try {
             int orientation = new ExifInterface(file.getPath()).getAttributeInt("Orientation", 1);
             float degree;
@@ -49,20 +61,20 @@ public final class PhotoUtils {
             // This input stream is never closed here.
             Bitmap it = BitmapFactory.decodeStream((InputStream) new FileInputStream(file), null, null);
             if (it != null) {
-                Intrinsics.a(it, "it");
+                Intrinsics.checkNotNullExpressionValue(it, "it");
                 return Bitmap.createBitmap(it, 0, 0, it.getWidth(), it.getHeight(), mMatrix, true);
             }
         } catch (Exception e) {
-            Analytics.INSTANCE.report((Throwable) e);
+            Analytics.INSTANCE.logException((Throwable) e);
         }
 
         return null;
     }
 
     public static final void saveViewImage(final View view, final File file, final Bitmap.CompressFormat format) {
-        Intrinsics.b(view, "view");
-        Intrinsics.b(file, "file");
-        Intrinsics.b(format, "format");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(format, "format");
 
         try {
             Bitmap mBitmap = ViewExtKt.toBitmap(view);
@@ -75,9 +87,9 @@ public final class PhotoUtils {
     }
 
     public static final void saveBitmap(final Bitmap bitmap, final File file, final Bitmap.CompressFormat format) {
-        Intrinsics.b(bitmap, "bitmap");
-        Intrinsics.b(file, "file");
-        Intrinsics.b(format, "format");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(format, "format");
 
         try {
             // Quality 75 affects JPEG only.
@@ -92,15 +104,15 @@ public final class PhotoUtils {
      * mkdir is reported, but the File is still returned.
      */
     public static final File getPalmFile(final String filename) {
-        Intrinsics.b(filename, "filename");
+        Intrinsics.checkNotNullParameter(filename, "filename");
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
-        Intrinsics.a(context, "ZodiacApp.instance.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(context, "ZodiacApp.instance.applicationContext");
         File root = context.getFilesDir();
-        Intrinsics.a(root, "root");
+        Intrinsics.checkNotNullExpressionValue(root, "root");
         String palmFolder = root.getAbsolutePath() + File.separator + "palm";
         File pictureFile = new File(palmFolder);
         if (!pictureFile.exists() && !pictureFile.mkdir()) {
-            Analytics.INSTANCE.report((Throwable) (new RuntimeException("storage failure")));
+            Analytics.INSTANCE.logException((Throwable) (new RuntimeException("storage failure")));
         }
 
         return new File(pictureFile, filename);
@@ -111,33 +123,33 @@ public final class PhotoUtils {
      * calls complete on that thread.
      */
     public static final void prepareUpload(final Function0<Unit> complete) {
-        Intrinsics.b(complete, "complete");
+        Intrinsics.checkNotNullParameter(complete, "complete");
         ExecutorService executorService = Executors.newCachedThreadPool();
         executorService.execute(new Runnable() {
             @Override
             public final void run() {
                 Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
-                Intrinsics.a(context, "ZodiacApp.instance.applicationContext");
+                Intrinsics.checkNotNullExpressionValue(context, "ZodiacApp.instance.applicationContext");
                 File floder = context.getFilesDir();
-                Intrinsics.a(floder, "root");
+                Intrinsics.checkNotNullExpressionValue(floder, "root");
                 String palmFolder = floder.getAbsolutePath() + File.separator + "upload";
                 File pictureFile = new File(palmFolder);
                 if (!pictureFile.exists() && !pictureFile.mkdir()) {
-                    Analytics.INSTANCE.report((Throwable) (new RuntimeException("storage failure")));
+                    Analytics.INSTANCE.logException((Throwable) (new RuntimeException("storage failure")));
                 }
 
                 final AppUtils instance = AppUtils.INSTANCE;
                 // A timestamp plus 8 random characters keeps each batch's names apart.
                 String uname = System.currentTimeMillis() + "_" + instance.randomAlphanumeric(8);
-                for (Iterator iterator = ((Iterable) ArraysKt.a(new String[]{"save_photo.jpg", "save_lines.png",
+                for (Iterator iterator = ((Iterable) ArraysKt.asList(new String[]{"save_photo.jpg", "save_lines.png",
                         "save_diy.png"})).iterator(); iterator.hasNext();) {
                     String name = (String) iterator.next();
                     File file = getPalmFile(name);
                     if (file.exists()) {
                         String fileName = file.getName();
-                        Intrinsics.a((Object) fileName, "file.name");
+                        Intrinsics.checkNotNullExpressionValue((Object) fileName, "file.name");
                         // Keeps only the part after the last underscore, behind a unique prefix.
-                        String targetPath = uname + "_" + (String) CollectionsKt.f(StringsKt.b((CharSequence) fileName, new char[]{'_'}, false, 0, 6, (Object) null));
+                        String targetPath = uname + "_" + (String) CollectionsKt.last(StringsKt.split((CharSequence) fileName, new char[]{'_'}, false, 0));
                         File png = new File(pictureFile, targetPath);
                         Bitmap mBitmap = loadRotatedBitmap(file);
                         if (mBitmap != null) {
@@ -146,9 +158,9 @@ public final class PhotoUtils {
                             // For example, 4000x3000 becomes 1080x810.
                             Size cmp = scaleToFit(new Size(width, height), 1080);
                             Bitmap mProcessed = Bitmap.createScaledBitmap(mBitmap, cmp.getWidth(), cmp.getHeight(), false);
-                            Intrinsics.a(mProcessed, "resized");
+                            Intrinsics.checkNotNullExpressionValue(mProcessed, "resized");
                             saveBitmap(mProcessed, png,
-                                    StringsKt.a(FilesKt.a(file), "png", true) ? Bitmap.CompressFormat.PNG
+                                    StringsKt.equals(FilesKt.getExtension(file), "png", true) ? Bitmap.CompressFormat.PNG
                                     : Bitmap.CompressFormat.JPEG);
                             mBitmap.recycle();
                         }
@@ -164,9 +176,9 @@ public final class PhotoUtils {
      */
     public static final void uploadPending() {
         Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
-        Intrinsics.a(context, "ZodiacApp.instance.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(context, "ZodiacApp.instance.applicationContext");
         File root = context.getFilesDir();
-        Intrinsics.a(root, "root");
+        Intrinsics.checkNotNullExpressionValue(root, "root");
         String floder = root.getAbsolutePath() + File.separator + "upload";
         File folder = new File(floder);
         if (folder.exists()) {
@@ -176,14 +188,14 @@ public final class PhotoUtils {
 
                 for (int i = 0; i < length; ++i) {
                     final File file = files[i];
-                    Intrinsics.a(file, "file");
+                    Intrinsics.checkNotNullExpressionValue(file, "file");
                     if (!file.isFile()) {
                         continue;
                     }
 
                     final class DeleteFileAction extends Lambda implements Function1 {
                         public final void deleteFile(String it) {
-                            Intrinsics.b(it, "it");
+                            Intrinsics.checkNotNullParameter(it, "it");
                             file.delete();
                         }
 
@@ -193,9 +205,9 @@ public final class PhotoUtils {
                         }
 
                         @Override
-                        public Object a(Object value) {
+                        public Object invoke(Object value) {
                             deleteFile((String) value);
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     }
 
@@ -210,7 +222,7 @@ public final class PhotoUtils {
      * maxSize still takes the scaling branch, and integer division truncates.
      */
     public static final Size scaleToFit(final Size size, final int maxSize) {
-        Intrinsics.b(size, "size");
+        Intrinsics.checkNotNullParameter(size, "size");
         Size result;
         if (size.getWidth() < maxSize && size.getHeight() < maxSize) {
             result = size;
@@ -242,13 +254,13 @@ public final class PhotoUtils {
     }
 
     public static final double angleBetween(final Point p1, final Point p2) {
-        Intrinsics.b(p1, "p1");
-        Intrinsics.b(p2, "p2");
+        Intrinsics.checkNotNullParameter(p1, "p1");
+        Intrinsics.checkNotNullParameter(p2, "p2");
         return angleBetween(p1.x, p1.y, p2.x, p2.y);
     }
 
     public static final Point offsetPoint(final Point from, final int distance, final int angle) {
-        Intrinsics.b(from, "from");
+        Intrinsics.checkNotNullParameter(from, "from");
         double radians = toRadians(angle);
         int x = (int) ((double) from.x + Math.cos(radians) * (double) distance);
         // y is subtracted to match the screen coordinates used by angleBetween.

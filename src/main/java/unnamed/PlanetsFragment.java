@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,12 +19,12 @@ public final class PlanetsFragment extends HoroscopeFragment3 {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.b(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
       // Not attached to container here; the returned view is attached by the caller.
       this.rootView = inflater.inflate(2131492965, container, false);
       View view = this.rootView;
       if(view == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       return view;
@@ -39,7 +41,7 @@ public final class PlanetsFragment extends HoroscopeFragment3 {
    }
 
    @Override
-   public void _$_clearFindViewByIdCache() {
+   public void clearCache() {
       if(this._$_findViewCache != null) {
          this._$_findViewCache.clear();
       }
@@ -47,8 +49,8 @@ public final class PlanetsFragment extends HoroscopeFragment3 {
    }
 
    @Override
-   public void k() {
-      super.k();
-      this._$_clearFindViewByIdCache();
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearCache();
    }
 }

@@ -102,12 +102,12 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case 1:
                 View commentView = inf.inflate(R.layout.holder_comment, parent, false);
                 Intrinsics.checkNotNullExpressionValue(commentView, "view");
-                commentViewHolder = new CommentViewHolder(commentView, false, 2, null);
+                commentViewHolder = new CommentViewHolder(commentView, false);
                 break;
             case 2:
                 // The free tier gets the original article layout and other tiers get the v2
                 // layout. Both are driven by the same ArticleHolder.
-                if (RestrictionManager.Companion.getDefaultManager().getTier() == RestrictionManager.AccessTier.FREE) {
+                if (RestrictionManager.getInstance().getTier() == RestrictionManager.AccessTier.FREE) {
                     view = inf.inflate(R.layout.holder_article, parent, false);
                 } else {
                     view = inf.inflate(R.layout.holder_article_v2, parent, false);
@@ -354,7 +354,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     articleHolder.setDisplaySize(ArticleHolder.DisplaySize.SMALL);
                 }
                 articleHolder.setClickCallback(new OpenPostAction((Post) obj));
-                articleHolder.setSelectCallback(new SelectPostAction((Post) obj));
+                articleHolder.setToggleCallback(new SelectPostAction((Post) obj));
                 articleHolder.setDividerVisible(this.showActions);
                 articleHolder.setFavoriteMode(this.showVotes);
                 bindPost(articleHolder, (Post) obj);
@@ -424,10 +424,10 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         articleHolder.setAvatar(post.getAvatar());
         articleHolder.loadCommentCount(post.getKey());
         int likeCount = post.getLike_count();
-        Set<String> likedKeys = UserPrefs.INSTANCE.getLikedKeys();
+        Set<String> likedKeys = UserPrefs.INSTANCE.getLiked();
         if (likedKeys != null) {
             articleHolder.setLike(likeCount, likedKeys.contains(post.getKey()));
-            articleHolder.setGallery(post.getGallery(), PostSession.INSTANCE.countParagraphs(post.getParagraphs()));
+            articleHolder.setGallery(post.getGallery(), PostSession.countParagraphs(post.getParagraphs()));
             return;
         }
         throw null;
@@ -479,7 +479,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Each callback captures the item it was bound with, so a recycled holder gets a new callback
      * on its next bind.
      */
-    private final class OpenPostAction extends Lambda implements Function0<Unit> {
+    private final class OpenPostAction extends Lambda<Unit> implements Function0<Unit> {
         private final Post post;
 
         OpenPostAction(Post post) {
@@ -498,7 +498,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private final class SelectPostAction extends Lambda implements Function1<Boolean, Unit> {
+    private final class SelectPostAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
         private final Post post;
 
         SelectPostAction(Post post) {
@@ -517,7 +517,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private final class OpenCommentAction extends Lambda implements Function0<Unit> {
+    private final class OpenCommentAction extends Lambda<Unit> implements Function0<Unit> {
         private final Comment comment;
 
         OpenCommentAction(Comment comment) {
@@ -539,7 +539,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Invoked with the tapped reply, or with null to open the comment without a reply key.
      */
-    private final class OpenReplyAction extends Lambda implements Function1<Comment, Unit> {
+    private final class OpenReplyAction extends Lambda<Unit> implements Function1<Comment, Unit> {
         private final Comment comment;
 
         OpenReplyAction(Comment comment) {
@@ -558,7 +558,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private final class OpenMessageAction extends Lambda implements Function0<Unit> {
+    private final class OpenMessageAction extends Lambda<Unit> implements Function0<Unit> {
         private final Message message;
 
         OpenMessageAction(Message message) {
@@ -577,7 +577,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private final class OpenPollAction extends Lambda implements Function0<Unit> {
+    private final class OpenPollAction extends Lambda<Unit> implements Function0<Unit> {
         private final Poll poll;
 
         OpenPollAction(Poll poll) {

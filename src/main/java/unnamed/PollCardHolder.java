@@ -1,5 +1,15 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.NoWhenBranchMatchedException;
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
@@ -20,7 +30,7 @@ import java.util.Set;
  * Card for one poll; it keeps the option views it builds so that voting, changing or cancelling
  * can refresh every option in place.
  */
-public final class PollCardHolder extends BaseHolder {
+public final class PollCardHolder extends BaseViewHolder {
 	/**
 	 * Insertion ordered, so refreshes run in the on-screen order of options. Views from an earlier
 	 * bind stay in this set, since only the layout is cleared.
@@ -29,17 +39,17 @@ public final class PollCardHolder extends BaseHolder {
 
 	public PollCardHolder(View view) {
 		super(view);
-		Preconditions.checkParameterIsNotNull(view, "view");
+		Intrinsics.checkNotNullParameter(view, "view");
 	}
 
 	/**
 	 * The confirm callback gets a prompt text and the action to run; cancelling and changing a
 	 * vote only happen if that action is invoked.
 	 */
-	public final void bind(final Poll poll, final TwoArgCallback<? super String, ? super NoArgCallback<iza>, iza> confirm) {
-		Preconditions.checkParameterIsNotNull(poll, "poll");
-		Preconditions.checkParameterIsNotNull(confirm, "confirm");
-		TextSize textSize = AppState.INSTANCE.getFontSize();
+	public final void bind(final Poll poll, final Function2<? super String, ? super Function0<Unit>, Unit> confirm) {
+		Intrinsics.checkNotNullParameter(poll, "poll");
+		Intrinsics.checkNotNullParameter(confirm, "confirm");
+		FontSize textSize = UserPrefs.INSTANCE.getFontSize();
 		TextView tvTitle = (TextView) findView(R.id.card_title);
 		float size;
 		switch (textSize) {
@@ -53,7 +63,7 @@ public final class PollCardHolder extends BaseHolder {
 			size = 37;
 			break;
 		default:
-			throw new NoWhenBranchException();
+			throw new NoWhenBranchMatchedException();
 		}
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		tvTitle.setText(poll.getTitle());
@@ -61,12 +71,12 @@ public final class PollCardHolder extends BaseHolder {
 		// The author row needs both a name and an avatar; an empty value in either hides the whole
 		// row.
 		if (poll.getAuthor().length() == 0 || poll.getAvatar().length() == 0) {
-			ViewUtils.hide(viewAuthor);
+			ViewUtilsKt.hide(viewAuthor);
 		} else {
-			ViewUtils.show(viewAuthor);
+			ViewUtilsKt.show(viewAuthor);
 			((TextView) findView(R.id.author_name)).setText(poll.getAuthor());
-			ImageLoader.loadImage$default(ImageLoader.INSTANCE, (ImageView) findView(R.id.author_avatar), poll.getAvatar(), null, null, 12, null);
-			((TextView) findView(R.id.author_time)).setText(ImageLoader.INSTANCE.getRelativeTime(poll.getOnline().getTime()));
+			AppUtils.INSTANCE.loadImage((ImageView) findView(R.id.author_avatar), poll.getAvatar(), () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+			((TextView) findView(R.id.author_time)).setText(AppUtils.INSTANCE.getRelativeTime(poll.getOnline().getTime()));
 		}
 
 		// An offline time equal to now already counts as ended, the same test castVote uses.
@@ -74,7 +84,7 @@ public final class PollCardHolder extends BaseHolder {
 		TextView tvTime = (TextView) findView(R.id.time_ended);
 		if (ended) {
 			tvTime.setText(getView().getContext().getString(R.string.text_poll_ended,
-					ImageLoader.INSTANCE.getRelativeTime(poll.getOffline().getTime())));
+					AppUtils.INSTANCE.getRelativeTime(poll.getOffline().getTime())));
 		} else {
 			// Relative span rounded to minutes, measured against the current clock.
 			tvTime.setText(getView().getContext().getString(R.string.text_card_time,
@@ -95,7 +105,7 @@ public final class PollCardHolder extends BaseHolder {
 			size = 24;
 			break;
 		default:
-			throw new NoWhenBranchException();
+			throw new NoWhenBranchMatchedException();
 		}
 		tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		tvDescription.setText(poll.getDescription());
@@ -108,12 +118,12 @@ public final class PollCardHolder extends BaseHolder {
 		boolean voted = ended || poll.getVote_count() > 0 && PollVoteStore.INSTANCE.getPollVoted().containsKey(poll.getKey());
 		for (final Option option : poll.getOptions()) {
 			Context context = getView().getContext();
-			Preconditions.checkNotNullExpressionValue(context, "view.context");
-			NoArgCallback<iza> optionClick = new NoArgCallback<iza>() {
+			Intrinsics.checkNotNullExpressionValue(context, "view.context");
+			Function0<Unit> optionClick = new Function0<Unit>() {
 				@Override
-				public iza invoke() {
+				public Unit invoke() {
 					handleVote(PollCardHolder.this, poll, option, confirm);
-					return iza.a;
+					return Unit.INSTANCE;
 				}
 			};
 			// The click closure captures this poll and option, so a later bind of the holder does
@@ -128,7 +138,7 @@ public final class PollCardHolder extends BaseHolder {
 		pollCardHolder.showVoteCount(count);
 	}
 
-	public static final void handleVote(PollCardHolder pollCardHolder, Poll poll, Option option, TwoArgCallback confirm) {
+	public static final void handleVote(PollCardHolder pollCardHolder, Poll poll, Option option, Function2 confirm) {
 		pollCardHolder.castVote(poll, option, confirm);
 	}
 
@@ -140,17 +150,17 @@ public final class PollCardHolder extends BaseHolder {
 	 * Ended polls only show a toast. Otherwise there are three paths: a first vote applies at
 	 * once, tapping the voted option asks to cancel, and tapping another option asks to change.
 	 */
-	private final void castVote(final Poll poll, final Option option, TwoArgCallback<? super String, ? super NoArgCallback<iza>, iza> confirm) {
+	private final void castVote(final Poll poll, final Option option, Function2<? super String, ? super Function0<Unit>, Unit> confirm) {
 		Context context = getView().getContext();
 		if (poll.getOffline().getTime() <= System.currentTimeMillis()) {
 			Toast.makeText(context, context.getString(R.string.text_poll_already_ended), Toast.LENGTH_LONG).show();
 		} else {
 			final Map<String, Integer> voteMap = PollVoteStore.INSTANCE.getPollVoted();
-			class VoteAction extends jbv implements NoArgCallback {
+			class VoteAction extends Lambda implements Function0 {
 				@Override
 				public Object invoke() {
 					vote();
-					return iza.a;
+					return Unit.INSTANCE;
 				}
 
 				public final void vote() {
@@ -162,7 +172,7 @@ public final class PollCardHolder extends BaseHolder {
 						// Only the chosen option is marked; every view is told to show results.
 						optionView.updateVotes(option.getId() == optionView.getOptionId(), true);
 					}
-					jjj.a().c(new PollHolder(poll));
+					EventBus.getDefault().post(new PollHolder(poll));
 				}
 
 				VoteAction() {
@@ -176,12 +186,12 @@ public final class PollCardHolder extends BaseHolder {
 				final int votedOptionId = voteMap.get(poll.getKey()).intValue();
 				if (optionId == votedOptionId) {
 					String message = context.getString(R.string.button_cancel_my_vote);
-					Preconditions.checkNotNullExpressionValue(message, "context.getString(R.string.button_cancel_my_vote)");
-					class CancelAction extends jbv implements NoArgCallback {
+					Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.button_cancel_my_vote)");
+					class CancelAction extends Lambda implements Function0 {
 						@Override
 						public Object invoke() {
 							cancel();
-							return iza.a;
+							return Unit.INSTANCE;
 						}
 
 						public final void cancel() {
@@ -197,27 +207,27 @@ public final class PollCardHolder extends BaseHolder {
 							}
 							updateVoteCount(PollCardHolder.this, poll.getVote_count());
 							// false tells the server to remove the vote.
-							getServices().getPollRepository().getListLoader().votePoll(poll.getKey(), optionId, false);
+							getServices().getPreferences().getListLoader().votePoll(poll.getKey(), optionId, false);
 							for (PollOptionView optionView : (Set<PollOptionView>) getOptionViews(PollCardHolder.this)) {
 								optionView.collapse();
 							}
-							jjj.a().c(new PollHolder(poll));
-							Analytics.INSTANCE.track("action_poll_cancel");
+							EventBus.getDefault().post(new PollHolder(poll));
+							Analytics.INSTANCE.logEvent("action_poll_cancel");
 						}
 
 						CancelAction() {
 							super(0);
 						}
 					}
-					confirm.invoke(message, new CancelAction());
+					confirm.invoke(message, (Function0<Unit>) new CancelAction());
 				} else {
 					String message = context.getString(R.string.button_change_my_vote);
-					Preconditions.checkNotNullExpressionValue(message, "context.getString(R.string.button_change_my_vote)");
-					class ChangeAction extends jbv implements NoArgCallback {
+					Intrinsics.checkNotNullExpressionValue(message, "context.getString(R.string.button_change_my_vote)");
+					class ChangeAction extends Lambda implements Function0 {
 						@Override
 						public Object invoke() {
 							change();
-							return iza.a;
+							return Unit.INSTANCE;
 						}
 
 						public final void change() {
@@ -232,18 +242,18 @@ public final class PollCardHolder extends BaseHolder {
 									option.setVote(option.getVote() - 1);
 								}
 							}
-							getServices().getPollRepository().getListLoader().changeVote(poll.getKey(), votedOptionId, optionId);
+							getServices().getPreferences().getListLoader().changeVote(poll.getKey(), votedOptionId, optionId);
 							// Reuses the first-vote path only to store the new choice and refresh
 							// the views. It does not add to the total again.
 							voteAction.vote();
-							Analytics.INSTANCE.track("action_poll_change");
+							Analytics.INSTANCE.logEvent("action_poll_change");
 						}
 
 						ChangeAction() {
 							super(0);
 						}
 					}
-					confirm.invoke(message, new ChangeAction());
+					confirm.invoke(message, (Function0<Unit>) new ChangeAction());
 				}
 			} else {
 				// The count is changed on the poll object before the request is sent, so the card
@@ -256,9 +266,9 @@ public final class PollCardHolder extends BaseHolder {
 				}
 				showVoteCount(poll.getVote_count());
 				// true tells the server to add the vote.
-				getServices().getPollRepository().getListLoader().votePoll(poll.getKey(), optionId, true);
+				getServices().getPreferences().getListLoader().votePoll(poll.getKey(), optionId, true);
 				voteAction.vote();
-				Analytics.INSTANCE.track("action_poll_vote");
+				Analytics.INSTANCE.logEvent("action_poll_vote");
 			}
 		}
 	}

@@ -15,7 +15,7 @@ object PollClickTracker : (String) -> Unit {
         Analytics.logEvent("action_poll_click_from_list")
         // The tab-use event is logged only when this date gate is set; the three events above are
         // always logged.
-        if (DateGate.isSeptember2019ReachedSecond) {
+        if (DateGate.isSeptember2019ReachedSecond()) {
             Analytics.logEvent("action_tab_use_poll")
         }
     }

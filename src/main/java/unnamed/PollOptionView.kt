@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
@@ -89,7 +91,7 @@ class PollOptionView(
 
         optionView.setOnClickListener { onClick() }
 
-        val pollIndex = PollVoteStore.pollVoted
+        val pollIndex = PollVoteStore.getPollVoted()
         if (revealed) {
             // Only a stored vote for this poll key that matches this option's id marks it as
             // selected when the view is built already revealed.
@@ -172,7 +174,7 @@ class PollOptionView(
                 hideViews(barView)
             }
 
-            animations.setDuration(400).setInterpolator(LinearInterpolator()).onEnd {
+            animations.setDuration(400).setInterpolator(LinearInterpolator()).start {
                 // An option holding every vote fills the full width, so it gets the background
                 // with the squared top-right corner.
                 if (option.vote == poll.vote_count) {
@@ -239,7 +241,7 @@ class PollOptionView(
                 barWidth = minBarWidth
             }
 
-            setDuration(400).setInterpolator(LinearInterpolator()).onEnd {
+            setDuration(400).setInterpolator(LinearInterpolator()).start {
                 // The bar is hidden whatever its width, since a collapsed option shows no result.
                 hideViews(barView)
                 animating = false

@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import org.greenrobot.eventbus.EventBus;
+
 import com.google.gson.Gson;
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.poll.Poll;
@@ -88,22 +96,22 @@ public final class PollRepository {
 			}
 			this.loading = true;
 			final int start = PollRepository.this.getPollKeys().size();
-			Map<String, Object> map = MapUtils.of(Pairs.pair("start", Integer.valueOf(start)), Pairs.pair("offset", 10));
-			ZodiacApp.Companion.getApiClient().request("/poll/list", map, (OneArgCallback) new OneArgCallback<ApiResponses.ApiResponse, iza>() {
+			Map<String, Object> map = MapsKt.mapOf(TuplesKt.to("start", Integer.valueOf(start)), TuplesKt.to("offset", 10));
+			ZodiacApp.Companion.getApi().get("/poll/list", map, (Function1) new Function1<ApiResponses.Response, Unit>() {
 				@Override
-				public iza invoke(ApiResponses.ApiResponse response) {
-					Preconditions.checkParameterIsNotNull(response, "response");
-					if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
-						Poll[] polls = (Poll[]) new Gson().fromJson(response.getBody(), Poll[].class);
+				public Unit invoke(ApiResponses.Response response) {
+					Intrinsics.checkNotNullParameter(response, "response");
+					if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
+						Poll[] polls = (Poll[]) new Gson().fromJson(response.getContent(), Poll[].class);
 						if (polls.length < 10) {
 							PollRepository.this.setHasMore(false);
 						}
-						Preconditions.checkNotNullExpressionValue(polls, "polls");
+						Intrinsics.checkNotNullExpressionValue(polls, "polls");
 						for (Poll poll : polls) {
 							// Keys that are already held are skipped, so a page that overlaps a
 							// shifted server list does not add duplicates.
 							if (PollRepository.this.getPollKeys().contains(poll.getKey())) {
-								ImageLoader.INSTANCE.noOp("WARNING!!! duplicated key!!");
+								AppUtils.INSTANCE.noOp("WARNING!!! duplicated key!!");
 							} else {
 								PollRepository.this.getPollKeys().add(poll.getKey());
 								PollRepository.this.getPolls().put(poll.getKey(), poll);
@@ -112,97 +120,96 @@ public final class PollRepository {
 						// Only the first page is checked for new polls, and only when it is not
 						// empty.
 						if (!(polls.length == 0) && start == 0) {
-							if (!Preconditions.areEqual(polls[0].getKey(), AppState.INSTANCE.getLastLoadPoll())) {
+							if (!Intrinsics.areEqual(polls[0].getKey(), UserPrefs.INSTANCE.getLastRecommendedPoll())) {
 								// Number of polls that came in ahead of the last one seen
 								int count = polls.length;
 								// Finds where the previously first poll now sits. For example, if
 								// it is at index 3, three polls are new. If it is not found, the
 								// whole page length counts as new.
 								for (int i = 1; i < count; i++) {
-									if (Preconditions.areEqual(polls[i].getKey(), AppState.INSTANCE.getLastLoadPoll())) {
+									if (Intrinsics.areEqual(polls[i].getKey(), UserPrefs.INSTANCE.getLastRecommendedPoll())) {
 										count = i;
 										break;
 									}
 								}
-								jjj.a().c(new CountHolder(count));
+								EventBus.getDefault().post(new CountHolder(count));
 							}
 							// Remembers the newest key for the next check.
-							AppState.INSTANCE.setLastLoadPoll(polls[0].getKey());
+							UserPrefs.INSTANCE.setLastRecommendedPoll(polls[0].getKey());
 						}
 						PollRepository.this.setLoaded(true);
-						jjj.a().c(new PollListHolder(polls));
+						EventBus.getDefault().post(new PollListHolder(polls));
 					} else {
-						jjj.a().c(new ChipCache());
-						if (ImageLoader.INSTANCE.hasInternet()) {
-							Analytics.INSTANCE.track("error_load_fail_poll_list");
+						EventBus.getDefault().post(new ChipCache());
+						if (AppUtils.INSTANCE.hasInternet()) {
+							Analytics.INSTANCE.logEvent("error_load_fail_poll_list");
 						}
 					}
 					PollListLoader.this.setLoading(false);
-					return iza.a;
+					return Unit.INSTANCE;
 				}
 			});
 		}
 
 		public final void viewPoll(String key) {
-			Preconditions.checkParameterIsNotNull(key, "key");
-			ApiResponses.send$default(ZodiacApp.Companion.getApiClient(), "/poll/view_new", MapUtils.of(Pairs.pair("key", key)), null, 4, null);
+			Intrinsics.checkNotNullParameter(key, "key");
+			ZodiacApp.Companion.getApi().post("/poll/view_new", MapsKt.mapOf(TuplesKt.to("key", key)));
 		}
 
 		public final void likePoll(String key) {
-			Preconditions.checkParameterIsNotNull(key, "key");
-			ApiResponses.send$default(ZodiacApp.Companion.getApiClient(), "/poll/like", MapUtils.of(Pairs.pair("key", key), Pairs.pair("positive", "true")), null, 4, null);
+			Intrinsics.checkNotNullParameter(key, "key");
+			ZodiacApp.Companion.getApi().post("/poll/like", MapsKt.mapOf(TuplesKt.to("key", key), TuplesKt.to("positive", "true")));
 		}
 
 		public final void votePoll(String key, int optionId, boolean add) {
-			Preconditions.checkParameterIsNotNull(key, "key");
-			ApiResponses.send$default(ZodiacApp.Companion.getApiClient(), "/poll/vote", MapUtils.of(Pairs.pair("key", key), Pairs.pair("option", String.valueOf(optionId)),
-					Pairs.pair("positive", String.valueOf(add))), null, 4, null);
+			Intrinsics.checkNotNullParameter(key, "key");
+			ZodiacApp.Companion.getApi().post("/poll/vote", MapsKt.mapOf(TuplesKt.to("key", key), TuplesKt.to("option", String.valueOf(optionId)),
+					TuplesKt.to("positive", String.valueOf(add))));
 		}
 
 		public final void changeVote(String key, int previous, int current) {
-			Preconditions.checkParameterIsNotNull(key, "key");
-			ApiResponses.send$default(ZodiacApp.Companion.getApiClient(), "/poll/change",
-					MapUtils.of(Pairs.pair("key", key), Pairs.pair("previous", String.valueOf(previous)), Pairs.pair("current", String.valueOf(current))),
-					null, 4, null);
+			Intrinsics.checkNotNullParameter(key, "key");
+			ZodiacApp.Companion.getApi().post("/poll/change",
+					MapsKt.mapOf(TuplesKt.to("key", key), TuplesKt.to("previous", String.valueOf(previous)), TuplesKt.to("current", String.valueOf(current))));
 		}
 
-		public final void loadEntity(final String key, final OneArgCallback<? super Poll, iza> success, final NoArgCallback<iza> failure) {
-			Preconditions.checkParameterIsNotNull(key, "key");
-			Preconditions.checkParameterIsNotNull(success, "success");
-			Preconditions.checkParameterIsNotNull(failure, "failure");
-			ZodiacApp.Companion.getApiClient().request("/poll/entity", MapUtils.of(Pairs.pair("key", key)), (OneArgCallback) new OneArgCallback<ApiResponses.ApiResponse, iza>() {
+		public final void loadEntity(final String key, final Function1<? super Poll, Unit> success, final Function0<Unit> failure) {
+			Intrinsics.checkNotNullParameter(key, "key");
+			Intrinsics.checkNotNullParameter(success, "success");
+			Intrinsics.checkNotNullParameter(failure, "failure");
+			ZodiacApp.Companion.getApi().get("/poll/entity", MapsKt.mapOf(TuplesKt.to("key", key)), (Function1) new Function1<ApiResponses.Response, Unit>() {
 				@Override
-				public iza invoke(ApiResponses.ApiResponse response) {
-					Preconditions.checkParameterIsNotNull(response, "response");
-					if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
-						final Poll poll = (Poll) new Gson().fromJson(response.getBody(), Poll.class);
-						Preconditions.checkNotNullExpressionValue(poll, "poll");
+				public Unit invoke(ApiResponses.Response response) {
+					Intrinsics.checkNotNullParameter(response, "response");
+					if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
+						final Poll poll = (Poll) new Gson().fromJson(response.getContent(), Poll.class);
+						Intrinsics.checkNotNullExpressionValue(poll, "poll");
 						// The fetched entity replaces any cached copy but is not added to
 						// pollKeys, so it does not appear in the list order.
 						PollRepository.this.getPolls().put(key, poll);
 						// Callbacks are posted to the main executor so callers can touch views.
-						ZodiacApp.Companion.getMainExecutor().post((NoArgCallback) new NoArgCallback<iza>() {
+						ZodiacApp.Companion.getMainThread().post((Function0) new Function0<Unit>() {
 							@Override
-							public iza invoke() {
+							public Unit invoke() {
 								Poll result = poll;
-								Preconditions.checkNotNullExpressionValue(result, "poll");
+								Intrinsics.checkNotNullExpressionValue(result, "poll");
 								success.invoke(result);
-								return iza.a;
+								return Unit.INSTANCE;
 							}
 						});
-						return iza.a;
+						return Unit.INSTANCE;
 					}
-					ZodiacApp.Companion.getMainExecutor().post((NoArgCallback) new NoArgCallback<iza>() {
+					ZodiacApp.Companion.getMainThread().post((Function0) new Function0<Unit>() {
 						@Override
-						public iza invoke() {
+						public Unit invoke() {
 							failure.invoke();
-							return iza.a;
+							return Unit.INSTANCE;
 						}
 					});
-					if (ImageLoader.INSTANCE.hasInternet()) {
-						Analytics.INSTANCE.track("error_load_fail_poll_entity");
+					if (AppUtils.INSTANCE.hasInternet()) {
+						Analytics.INSTANCE.logEvent("error_load_fail_poll_entity");
 					}
-					return iza.a;
+					return Unit.INSTANCE;
 				}
 			});
 		}
@@ -210,7 +217,7 @@ public final class PollRepository {
 
 	public final class PollQueryApi {
 		public final Poll getPoll(String key) {
-			Preconditions.checkParameterIsNotNull(key, "key");
+			Intrinsics.checkNotNullParameter(key, "key");
 			return (Poll) PollRepository.this.getPolls().get(key);
 		}
 

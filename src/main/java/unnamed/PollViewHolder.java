@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.text.format.DateUtils;
@@ -48,11 +51,11 @@ public final class PollViewHolder extends BaseViewHolder2 {
 
 		// Then we set the frame to make it small or large depending on the boolean
 		if (large) {
-			showView(getView().findViewById(R.id.poll_large_layout));
-			hideView(getView().findViewById(R.id.poll_small_layout));
+			showView(getItemView().findViewById(R.id.poll_large_layout));
+			hideView(getItemView().findViewById(R.id.poll_small_layout));
 		} else {
-			hideView(getView().findViewById(R.id.poll_large_layout));
-			showView(getView().findViewById(R.id.poll_small_layout));
+			hideView(getItemView().findViewById(R.id.poll_large_layout));
+			showView(getItemView().findViewById(R.id.poll_small_layout));
 		}
 
 		// Some common properties
@@ -61,24 +64,24 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		// Here, we hide the ongoing label
 		if (ongoing) {
 			if (large) {
-				hideView(getView().findViewById(R.id.poll_large_label_ongoing));
+				hideView(getItemView().findViewById(R.id.poll_large_label_ongoing));
 			} else {
-				hideView(getView().findViewById(R.id.poll_small_label_ongoing));
+				hideView(getItemView().findViewById(R.id.poll_small_label_ongoing));
 			}
 		}
 
 		// Here, we update the ongoing label texts and colors
 		{
 			View labelLayout = large
-					? getView().findViewById(R.id.poll_large_label_layout)
-					: getView().findViewById(R.id.poll_small_label_layout);
+					? getItemView().findViewById(R.id.poll_large_label_layout)
+					: getItemView().findViewById(R.id.poll_small_label_layout);
 			labelLayout.setBackground(ongoing
 					? context.getDrawable(2131230888)
 					: context.getDrawable(2131230889));
 
 			TextView labelText = large
-					? getView().findViewById(R.id.poll_large_label_text)
-					: getView().findViewById(R.id.poll_small_label_text);
+					? getItemView().findViewById(R.id.poll_large_label_text)
+					: getItemView().findViewById(R.id.poll_small_label_text);
 			labelText.setText(ongoing
 					? context.getString(2131820743)
 					: context.getString(2131820809));
@@ -88,31 +91,31 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		}
 
 		// Here we set the duration text
-		TextView durationText = getView().findViewById(R.id.poll_duration);
+		TextView durationText = getItemView().findViewById(R.id.poll_duration);
 		// The two branches format the same offline time differently: one through the app's
 		// relative time helper, the other as a minute-granular span measured from now.
 		durationText.setText(ongoing
-				? context.getString(2131820821, AppUtils.Companion.getRelativeTime(poll.getOffline().getTime()))
+				? context.getString(2131820821, AppUtils.INSTANCE.getRelativeTime(poll.getOffline().getTime()))
 				: context.getString(2131820822, DateUtils.getRelativeTimeSpanString(poll.getOffline().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()));
 
 		// Here we set the title
 		TextView titleText = large
-				? getView().findViewById(R.id.poll_large_title)
-				: getView().findViewById(R.id.poll_small_title);
+				? getItemView().findViewById(R.id.poll_large_title)
+				: getItemView().findViewById(R.id.poll_small_title);
 		titleText.setText(poll.getTitle());
 
 		// Here we calculate the width and height values
 		float poiWidth = large
-				? getRowWidth() - gap * 2
-				: getRowWidth() / 3 - gap;
+				? getWidth() - gap * 2
+				: getWidth() / 3 - gap;
 		// Large cards use a 16:9 ratio, small ones 3:2. With a row width of 1080 and gap 16, large
 		// is 1048 by about 589; small is 344 by about 229.
 		float poiHeight = poiWidth / (large ? 1.7777778f : 1.5f);
 
 		// Next we place an image card inside a holder
 		ViewGroup holder = large
-				? getView().findViewById(R.id.poll_large_image)
-				: getView().findViewById(R.id.poll_small_image);
+				? getItemView().findViewById(R.id.poll_large_image)
+				: getItemView().findViewById(R.id.poll_small_image);
 		// Holders are reused, so the previous card is dropped before a new one is added; otherwise
 		// cards would pile up on each rebind.
 		holder.removeAllViews();
@@ -132,7 +135,7 @@ public final class PollViewHolder extends BaseViewHolder2 {
 					// on click
 					() -> {
 						click.invoke();
-						return Unit.a;
+						return Unit.INSTANCE;
 					});
 			holder.addView(card);
 
@@ -146,7 +149,7 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		// Time to update likes
 		{
 			int likeCount = poll.getLike_count();
-			Set<String> likedKeys = UserPrefs.Companion.getLikedKeys();
+			Set<String> likedKeys = UserPrefs.INSTANCE.getLiked();
 			// A null liked set is treated as fatal rather than as "nothing liked".
 			if (likedKeys == null) {
 				throw new NullPointerException();
@@ -159,36 +162,36 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		{
 			// The comment count comes from the session cache, not from the bound poll; when the
 			// poll is not cached, the text keeps whatever the recycled view showed before.
-			Poll cachedPoll = ZodiacApp.Companion.getSession().getCache().getPolls().findByKey(poll.getKey());
+			Poll cachedPoll = ZodiacApp.Companion.getApi().getPreferences().getQueryApi().getPoll(poll.getKey());
 			if (cachedPoll != null) {
-				TextView commentText = getView().findViewById(R.id.poll_comment_text);
+				TextView commentText = getItemView().findViewById(R.id.poll_comment_text);
 				commentText.setText(String.valueOf(cachedPoll.getComment_count()));
 			}
 		}
 
 		// Here we set the publish info
-		TextView publishTimeText = getView().findViewById(R.id.poll_publish_time);
-		publishTimeText.setText(AppUtils.Companion.getRelativeTime(poll.getOnline().getTime()));
+		TextView publishTimeText = getItemView().findViewById(R.id.poll_publish_time);
+		publishTimeText.setText(AppUtils.INSTANCE.getRelativeTime(poll.getOnline().getTime()));
 
 		// Finally we attach the click listener
-		getRoot().setOnClickListener(view -> click.invoke());
+		getContainer().setOnClickListener(view -> click.invoke());
 	}
 
 	/*
 	  PRIVATE METHODS
 	 */
 	private void updateLikes(int likeCount, boolean isLiked) {
-		TextView likesText = getView().findViewById(R.id.poll_likes_text);
-		ImageView likesIcon = getView().findViewById(R.id.poll_likes_icon);
+		TextView likesText = getItemView().findViewById(R.id.poll_likes_text);
+		ImageView likesIcon = getItemView().findViewById(R.id.poll_likes_icon);
 		likesText.setText(String.valueOf(likeCount));
 
 		if (isLiked) {
-			int color = AppUtils.Companion.getColor(2131099819);
+			int color = AppUtils.INSTANCE.getColor(2131099819);
 			likesIcon.setImageResource(2131231057);
 			likesIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			likesText.setTextColor(color);
 		} else {
-			int color = AppUtils.Companion.getColor(2131099753);
+			int color = AppUtils.INSTANCE.getColor(2131099753);
 			likesIcon.setImageResource(2131231056);
 			likesIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			likesText.setTextColor(color);

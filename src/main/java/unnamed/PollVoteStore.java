@@ -6,7 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Persists poll state in Prefs: viewed ids as a comma list, votes as JSON.
@@ -24,7 +26,7 @@ public final class PollVoteStore {
     /**
      * Any parse failure yields an empty mutable map instead of propagating.
      */
-    private final Map<String, Integer> parseVotes(String data) {
+    private static Map<String, Integer> parseVotes(String data) {
         try {
             // The type token keeps the Integer value type that erasure would otherwise lose.
             Object parsed = new Gson().fromJson(data, new StringIntMapTypeToken().getType());
@@ -38,7 +40,7 @@ public final class PollVoteStore {
     /**
      * Returns null on failure, which is then stored under the key as is.
      */
-    private final String serializeVotes(Map<String, Integer> votes) {
+    private static String serializeVotes(Map<String, Integer> votes) {
         try {
             return new Gson().toJson(votes);
         } catch (Exception e) {
@@ -49,24 +51,24 @@ public final class PollVoteStore {
     /**
      * An empty stored string splits into one empty element, so the set then holds "".
      */
-    public final Set<String> getPollViewed() {
+    public static Set<String> getPollViewed() {
         String viewed = Prefs.getString("poll_viewed", "");
         Intrinsics.checkNotNullExpressionValue(viewed, "Prefs.getString(KEY_VIEWED, \"\")");
         CharSequence text = viewed;
         String[] delimiters = new String[]{","};
         boolean ignoreCase = false;
         int limit = 0;
-        return ListUtils.toSet(StringUtils.split(text, delimiters, ignoreCase, limit, 6, (Object) null));
+        return CollectionsKt.toMutableSet(StringsKt.split(text, delimiters, ignoreCase, limit));
     }
 
     /**
      * A null set stores null rather than an empty string.
      */
-    public final void setPollViewed(Set<String> value) {
+    public static void setPollViewed(Set<String> value) {
         String joined;
         if (value != null) {
             CharSequence separator = ",";
-            joined = ListUtils.joinToString$default(value, separator, (CharSequence) null, (CharSequence) null, 0, (CharSequence) null, null, 62, (Object) null);
+            joined = CollectionsKt.joinToString(value, separator, "", "", -1, "...", null);
         } else {
             joined = null;
         }
@@ -76,11 +78,11 @@ public final class PollVoteStore {
     /**
      * Reads from Prefs on every call; an absent key goes through parseVotes' fallback.
      */
-    public final Map<String, Integer> getPollVoted() {
+    public static Map<String, Integer> getPollVoted() {
         return parseVotes(Prefs.getString("poll_voted", null));
     }
 
-    public final void setPollVoted(Map<String, Integer> value) {
+    public static void setPollVoted(Map<String, Integer> value) {
         Intrinsics.checkNotNullParameter(value, "value");
         cache = value;
         Prefs.putString("poll_voted", serializeVotes(value));

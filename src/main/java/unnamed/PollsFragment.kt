@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,14 +22,14 @@ class PollsFragment : BaseScreen() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Registered in onCreate but unregistered in onPause, so after the first pause no further
-        // events reach this fragment.
+        // Registered in onCreate and unregistered in onDestroy, so events keep reaching the tab
+        // while another tab is shown.
         EventBus.getDefault().register(this)
     }
 
-    override fun onPause() {
+    override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        super.onPause()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -35,7 +37,7 @@ class PollsFragment : BaseScreen() {
         rootView3 = rootView
 
         val activity = activity!! as ZodiacBaseActivity
-        pollAdapter = PollAdapter(activity, PollClickTracker, null, R.string.alert_polling, false, true, false, true)
+        pollAdapter = PollAdapter(activity, PollClickTracker, NoOpSelectHandler.INSTANCE, R.string.alert_polling, false, true, false, true)
 
         val recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView_polls)
         recyclerView.adapter = pollAdapter
@@ -49,36 +51,35 @@ class PollsFragment : BaseScreen() {
 
     private fun loadPolls() {
         val adapter = pollAdapter ?: return
-        adapter.clear()
-        adapter.setScrollWatcher(pendingAction)
+        adapter.clearItems()
+        adapter.setLoader(pendingAction)
 
-        if (session.polls.pollList.hasPolls()) {
+        if (session.preferences.queryApi.pollKeys.isNotEmpty()) {
             // Keys with no poll behind them are dropped by mapNotNull rather than failing the
             // whole load.
-            val polls = session.polls.pollList.keys().mapNotNull { key ->
-                session.polls.pollList.getPoll(key)
+            val polls = session.preferences.queryApi.pollKeys.mapNotNull { key ->
+                session.preferences.queryApi.getPoll(key)
             }.toTypedArray()
             addPolls(polls)
-            // The end-of-list marker is shown when the list is not complete, so the condition
-            // reads inverted against the name isComplete.
-            if (!session.polls.pollList.isComplete) {
-                adapter.showEndOfList()
+            // The end-of-list marker is shown once the server has no more polls.
+            if (!session.preferences.queryApi.hasMore()) {
+                adapter.setLoaderDone()
             }
-        } else if (session.isReady() && !session.polls.loader.hasFinished()) {
-            session.polls.loader.load()
+        } else if (session.initialized && !session.preferences.listLoader.isLoading) {
+            session.preferences.listLoader.loadList()
         }
 
-        // Set on every load; a failed fetch clears the shown items and retries only while the
-        // loader has not finished.
+        // Set on every load; a retry tap or a scroll near the end shows the loader row busy and
+        // asks for the next page unless a request is already running.
         pendingAction.setFailCallback {
             try {
-                // Exceptions from resetting the adapter are swallowed so the retry below still
+                // Exceptions from updating the adapter are swallowed so the load below still
                 // runs.
-                adapter.resetItems()
+                adapter.setLoaderBusy()
             } catch (ignore: Exception) {
             }
-            if (!session.polls.loader.hasFinished()) {
-                session.polls.loader.load()
+            if (!session.preferences.listLoader.isLoading) {
+                session.preferences.listLoader.loadList()
             }
         }
     }
@@ -87,9 +88,9 @@ class PollsFragment : BaseScreen() {
         val adapter = pollAdapter
         if (polls.isNotEmpty() && adapter != null) {
             polls.forEach {
-                // Each poll is inserted at position 0, so the last element of the array ends up
-                // first in the list; the array order is shown reversed.
-                adapter.insertPoll(it, 0, false)
+                // Each poll goes after the ones already listed, before the loader row, so the
+                // list keeps the server's order (newest first).
+                adapter.addItem(it, -1, true)
             }
         }
     }
@@ -99,16 +100,16 @@ class PollsFragment : BaseScreen() {
         // A page of fewer than 10 polls is taken as the last page, so the end marker is shown; 10
         // or more keeps paging open.
         if (event.polls.size < 10) {
-            pollAdapter?.showEndOfList()
+            pollAdapter?.setLoaderDone()
         } else {
-            pollAdapter?.hideEndOfList()
+            pollAdapter?.setLoaderIdle()
         }
         addPolls(event.polls)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ChipCache) {
-        pollAdapter?.refresh()
+        pollAdapter?.setLoaderFail()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -129,7 +130,7 @@ class PollsFragment : BaseScreen() {
             // exceptions are logged, not thrown.
             val index = adapter.indexOfPoll(pollId)
             if (index >= 0) {
-                adapter.removeAt(index)
+                adapter.notifyItemChanged(index)
             }
         } catch (exception: Exception) {
             Analytics.logException(exception)
@@ -143,7 +144,7 @@ class PollsFragment : BaseScreen() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: PollDeletedEvent) {
-        removePollById(event.pollId)
+        removePollById(event.key)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -152,11 +153,11 @@ class PollsFragment : BaseScreen() {
         // current items.
         when (event.status) {
             ApiResponses.ErrorCode.SUCC -> {
-                if (!session.polls.loader.hasFinished()) {
-                    session.polls.loader.load()
+                if (!session.preferences.listLoader.isLoading) {
+                    session.preferences.listLoader.loadList()
                 }
             }
-            else -> pollAdapter?.refresh()
+            else -> pollAdapter?.setLoaderFail()
         }
     }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.os.Build;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,9 +17,9 @@ public final class PopupSortMenu {
    private final PopupMenu menu;
 
 
-   public PopupSortMenu(View anchor, final jbh<iza> callback) {
-      jbu.b(anchor, "anchor");
-      jbu.b(callback, "callback");
+   public PopupSortMenu(View anchor, final Function0<Unit> callback) {
+      Intrinsics.checkNotNullParameter(anchor, "anchor");
+      Intrinsics.checkNotNullParameter(callback, "callback");
       // Gravity 80 is Gravity.BOTTOM.
       this.menu = new PopupMenu(anchor.getContext(), anchor, 80);
       MenuInflater inflater = this.menu.getMenuInflater();
@@ -28,28 +32,28 @@ public final class PopupSortMenu {
       this.menu.setOnMenuItemClickListener((OnMenuItemClickListener)(new OnMenuItemClickListener() {
          @Override
          public final boolean onMenuItemClick(MenuItem item) {
-            jbu.a(item, "item");
+            Intrinsics.checkNotNullExpressionValue(item, "item");
             // The callback and analytics fire only when the chosen sort differs from the stored
             // one.
             boolean changed = false;
             switch(item.getItemId()) {
             case 2131296520:
-               if(UserPrefs.INSTANCE.getCommentSort() != CommentSort.LIKES) {
+               if(UserPrefs.INSTANCE.getCommentOrderBy() != CommentSort.LIKES) {
                   changed = true;
                }
 
                // Written even when unchanged, so reselecting the same sort is harmless.
-               UserPrefs.INSTANCE.setCommentSort(CommentSort.LIKES);
+               UserPrefs.INSTANCE.setCommentOrderBy(CommentSort.LIKES);
                if(changed) {
                   Analytics.INSTANCE.logEvent("action_comment_sort_by_like");
                }
                break;
             case 2131296521:
-               if(UserPrefs.INSTANCE.getCommentSort() != CommentSort.TIME) {
+               if(UserPrefs.INSTANCE.getCommentOrderBy() != CommentSort.TIME) {
                   changed = true;
                }
 
-               UserPrefs.INSTANCE.setCommentSort(CommentSort.TIME);
+               UserPrefs.INSTANCE.setCommentOrderBy(CommentSort.TIME);
                if(changed) {
                   Analytics.INSTANCE.logEvent("action_comment_sort_by_time");
                }

@@ -1,7 +1,34 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import android.app.Activity;
 import android.content.Context;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.billing.BillingProduct;
@@ -60,7 +87,7 @@ public final class PurchaseManager {
         BillingClient client = BillingClient.newBuilder((Context) this.activity)
                 .setListener((PurchasesUpdatedListener) new PurchaseListener(this.listener))
                 .enablePendingPurchases().build();
-        Intrinsics.checkExpressionValueIsNotNull(client, "BillingClient\n        .n\u2026chases()\n        .build()");
+        Intrinsics.checkNotNullExpressionValue(client, "BillingClient\n        .n\u2026chases()\n        .build()");
         this.billingClient = client;
     }
 
@@ -76,7 +103,7 @@ public final class PurchaseManager {
         billingClient.startConnection((BillingClientStateListener) (new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                Intrinsics.checkParameterIsNotNull(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 PurchaseManager.this.setConnected(result.getResponseCode() == 0);
                 if (PurchaseManager.this.isConnected()) {
                     callback.invoke();
@@ -101,7 +128,7 @@ public final class PurchaseManager {
      * try to query existing subscriptions, and post the result to callback.
      */
     public final void querySubscriptions(final Function1<? super List<? extends Purchase>, Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (product != PurchaseManager.ProductType.SUB) return;
 
         Runnable runnable = (Runnable) (new Runnable() {
@@ -109,11 +136,11 @@ public final class PurchaseManager {
             public final void run() {
                 Purchase.PurchasesResult result = PurchaseManager.access$getBillingClient$p(PurchaseManager.this)
                         .queryPurchases("subs");
-                Intrinsics.checkExpressionValueIsNotNull(result, "client.queryPurchases(SkuType.SUBS)");
+                Intrinsics.checkNotNullExpressionValue(result, "client.queryPurchases(SkuType.SUBS)");
                 if (result.getResponseCode() == 0 && result.getPurchasesList() != null) {
                     Function1 target = callback;
                     List<Purchase> purchases = result.getPurchasesList();
-                    Intrinsics.checkExpressionValueIsNotNull(purchases, "result.purchasesList");
+                    Intrinsics.checkNotNullExpressionValue(purchases, "result.purchasesList");
                     target.invoke(purchases);
                 } else {
                     callback.invoke(CollectionsKt.emptyList());
@@ -132,7 +159,7 @@ public final class PurchaseManager {
      * try to query existing unlimited accesses, and post the result to callback.
      */
     public final void queryInAppPurchases(final Function1<? super List<? extends Purchase>, Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (product != PurchaseManager.ProductType.UNLIMITED_ACCESS) return;
 
         Runnable runnable = (Runnable) (new Runnable() {
@@ -140,12 +167,12 @@ public final class PurchaseManager {
             public final void run() {
                 Purchase.PurchasesResult result = PurchaseManager.access$getBillingClient$p(PurchaseManager.this)
                         .queryPurchases("inapp");
-                Intrinsics.checkExpressionValueIsNotNull(result, "client.queryPurchases(SkuType.INAPP)");
+                Intrinsics.checkNotNullExpressionValue(result, "client.queryPurchases(SkuType.INAPP)");
                 if (result.getResponseCode() == 0 && result.getPurchasesList() != null) {
                     Function1 item;
                     item = callback;
                     List<Purchase> purchases = result.getPurchasesList();
-                    Intrinsics.checkExpressionValueIsNotNull(purchases, "result.purchasesList");
+                    Intrinsics.checkNotNullExpressionValue(purchases, "result.purchasesList");
                     item.invoke(purchases);
                 } else {
                     Analytics.INSTANCE.logException((Throwable) (new RuntimeException("failed to query purchased item.")));
@@ -165,7 +192,7 @@ public final class PurchaseManager {
      * try to query existing wish purchases, and post the result to callback.
      */
     public final void queryWishPurchases(final Function1<? super Purchase, Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (product != PurchaseManager.ProductType.WISH) return;
 
         Runnable runnable = (Runnable) (new Runnable() {
@@ -173,7 +200,7 @@ public final class PurchaseManager {
             public final void run() {
                 Purchase.PurchasesResult result = PurchaseManager.access$getBillingClient$p(PurchaseManager.this)
                         .queryPurchases("inapp");
-                Intrinsics.checkExpressionValueIsNotNull(result, "client.queryPurchases(SkuType.INAPP)");
+                Intrinsics.checkNotNullExpressionValue(result, "client.queryPurchases(SkuType.INAPP)");
                 if (result.getResponseCode() != 0) return;
 
                 List<Purchase> list;
@@ -182,10 +209,10 @@ public final class PurchaseManager {
 
                 for (Purchase purchase : list) {
                     for (CoinType coin : CoinType.values()) {
-                        Intrinsics.checkExpressionValueIsNotNull(purchase, "purchase");
+                        Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
                         if (purchase.getSku() != null) {
                             String sku = purchase.getSku();
-                            Intrinsics.checkExpressionValueIsNotNull((Object) sku, "purchase.sku");
+                            Intrinsics.checkNotNullExpressionValue((Object) sku, "purchase.sku");
                             if (StringsKt.contains((CharSequence) sku, (CharSequence) coin.name(), true)) {
                                 ModuleStatus.INSTANCE.setWishCoin(coin);
                                 callback.invoke(purchase);
@@ -193,7 +220,7 @@ public final class PurchaseManager {
                         }
                     }
 
-                    Intrinsics.checkExpressionValueIsNotNull(purchase, "purchase");
+                    Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
                     if (!purchase.isAcknowledged()) {
                         PurchaseManager.this.acknowledgePurchase(purchase);
                     }
@@ -212,8 +239,8 @@ public final class PurchaseManager {
      * obtained.
      */
     public final void querySkuDetails(final String sku, final Function2<? super Boolean, ? super SkuDetails, Unit> callback) {
-        Intrinsics.checkParameterIsNotNull(sku, "sku");
-        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        Intrinsics.checkNotNullParameter(sku, "sku");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         Runnable runnable = (Runnable) (new Runnable() {
             @Override
             public final void run() {
@@ -233,11 +260,11 @@ public final class PurchaseManager {
                 SkuDetailsParams params = builder
                         .setType(type)
                         .build();
-                Intrinsics.checkExpressionValueIsNotNull(params, "SkuDetailsParams.newBuil\u2026\n                .build()");
+                Intrinsics.checkNotNullExpressionValue(params, "SkuDetailsParams.newBuil\u2026\n                .build()");
                 PurchaseManager.access$getBillingClient$p(PurchaseManager.this).querySkuDetailsAsync(params, (SkuDetailsResponseListener) (new SkuDetailsResponseListener() {
                     @Override
                     public final void onSkuDetailsResponse(BillingResult result, final List<SkuDetails> list) {
-                        Intrinsics.checkExpressionValueIsNotNull(result, "result");
+                        Intrinsics.checkNotNullExpressionValue(result, "result");
                         if (result.getResponseCode() == 0) {
                             if (list.isEmpty()) {
                                 final class NotifyEmpty extends Lambda implements Function0 {
@@ -310,14 +337,14 @@ public final class PurchaseManager {
      * BillingListener.
      */
     public final void launchBillingFlow(final SkuDetails detail) {
-        Intrinsics.checkParameterIsNotNull(detail, "detail");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         Runnable runnable = (Runnable) (new Runnable() {
             @Override
             public final void run() {
                 BillingFlowParams params = BillingFlowParams.newBuilder()
                         .setSkuDetails(detail)
                         .build();
-                Intrinsics.checkExpressionValueIsNotNull(params, "BillingFlowParams.newBui\u2026\n                .build()");
+                Intrinsics.checkNotNullExpressionValue(params, "BillingFlowParams.newBui\u2026\n                .build()");
                 PurchaseManager.access$getBillingClient$p(PurchaseManager.this).launchBillingFlow(PurchaseManager.access$getActivity$p(PurchaseManager.this), params);
             }
         });
@@ -333,8 +360,8 @@ public final class PurchaseManager {
      * result via BillingListener. a successful verification leads to acknowledgePurchase.
      */
     public final void verifyPurchase(final Purchase purchase) {
-        Intrinsics.checkParameterIsNotNull(purchase, "purchase");
-        Map params = MapsKt.mapOf(TuplesKt.to("token", purchase.getPurchaseToken()), TuplesKt.to("order", purchase.getOrderId()), TuplesKt.to("sku", purchase.getSku()), TuplesKt.to("app", ZodiacApp.Companion.getContext().getPackageName()));
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
+        Map params = MapsKt.mapOf(TuplesKt.to("token", purchase.getPurchaseToken()), TuplesKt.to("order", purchase.getOrderId()), TuplesKt.to("sku", purchase.getSku()), TuplesKt.to("app", ZodiacApp.Companion.getInstance().getPackageName()));
         String url;
         switch (product) {
             case SUB:
@@ -353,13 +380,13 @@ public final class PurchaseManager {
         final class VerifyCallback extends Lambda implements Function1 {
             @Override
             public Object invoke(Object response) {
-                invoke((ApiResponses.ApiResponse) response);
+                invoke((ApiResponses.Response) response);
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(final ApiResponses.ApiResponse response) {
-                Intrinsics.checkParameterIsNotNull(response, "response");
-                if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
+            public final void invoke(final ApiResponses.Response response) {
+                Intrinsics.checkNotNullParameter(response, "response");
+                if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
                     final class HandleVerification extends Lambda implements Function0 {
                         @Override
                         public Object invoke() {
@@ -370,7 +397,7 @@ public final class PurchaseManager {
                         public final void run() {
                             boolean verified;
                             try {
-                                JSONObject json = new JSONObject(response.getBody());
+                                JSONObject json = new JSONObject(response.getContent());
                                 verified = json.getBoolean("verified");
                                 if (verified) {
                                     BillingListener listener = PurchaseManager.access$getListener$p(PurchaseManager.this);
@@ -463,11 +490,11 @@ public final class PurchaseManager {
                 super(1);
             }
         }
-        ZodiacApp.Companion.getApi().submit(url, params, (Function1) new VerifyCallback());
+        ZodiacApp.Companion.getApi().post(url, params, (Function1) new VerifyCallback());
     }
 
     public final void acknowledgePurchase(final Purchase purchase) {
-        Intrinsics.checkParameterIsNotNull(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
         AcknowledgeSuccess success = new AcknowledgeSuccess(this, purchase);
         AcknowledgeFailure failure = new AcknowledgeFailure(this, purchase);
         if (purchase.isAcknowledged()) {
@@ -476,13 +503,13 @@ public final class PurchaseManager {
             AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
-            Intrinsics.checkExpressionValueIsNotNull(params, "AcknowledgePurchaseParam\u2026ken)\n            .build()");
+            Intrinsics.checkNotNullExpressionValue(params, "AcknowledgePurchaseParam\u2026ken)\n            .build()");
             billingClient.acknowledgePurchase(params, (AcknowledgePurchaseResponseListener) new AcknowledgeResponseHandler(success, failure));
         }
     }
 
     public final void consumePurchase(final Purchase purchase) {
-        Intrinsics.checkParameterIsNotNull(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
         if (product == PurchaseManager.ProductType.SUB) return;
 
         Runnable runnable = (Runnable) (new Runnable() {
@@ -491,7 +518,7 @@ public final class PurchaseManager {
                 ConsumeParams params = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                Intrinsics.checkExpressionValueIsNotNull(params, "ConsumeParams.newBuilder\u2026\n                .build()");
+                Intrinsics.checkNotNullExpressionValue(params, "ConsumeParams.newBuilder\u2026\n                .build()");
                 PurchaseManager.access$getBillingClient$p(PurchaseManager.this).consumeAsync(params, (ConsumeResponseListener) ConsumeResponseHandler.INSTANCE);
             }
         });
@@ -503,7 +530,7 @@ public final class PurchaseManager {
     }
 
     protected final String describeResult(BillingResult result) {
-        Intrinsics.checkParameterIsNotNull(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         int code = result.getResponseCode();
         String name;
         switch (code) {
@@ -529,7 +556,7 @@ public final class PurchaseManager {
                 name = "ITEM_UNAVAILABLE";
                 break;
             case 5:
-                name = "BILLING_UNAVAILABLE";
+                name = "DEVELOPER_ERROR";
                 break;
             case 6:
                 name = "UNKNOWN_ERROR";
@@ -546,10 +573,25 @@ public final class PurchaseManager {
 
         String described = name;
         Locale locale = Locale.ROOT;
-        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "Locale.ROOT");
         described = described.toLowerCase(locale);
-        Intrinsics.checkExpressionValueIsNotNull((Object) described, "(this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue((Object) described, "(this as java.lang.String).toLowerCase(locale)");
         return described;
+    }
+
+    // Static forwarders to the companion, for Kotlin callers that name these on the class.
+    public static void startSubscriptionFlow(Activity activity) {
+        Companion.startSubscriptionFlow(activity);
+    }
+
+    public static void checkWishAvailability(boolean lookupCache,
+                                             Function2<? super Boolean, ? super Map<CoinType, BillingProduct>, Unit> callback) {
+        Companion.checkWishAvailability(lookupCache, callback);
+    }
+
+    public static void checkUnlimitedAvailability(AccessPeriod period, boolean lookupCache,
+                                                  Function2<? super Boolean, ? super UnlimitedAccess, Unit> callback) {
+        Companion.checkUnlimitedAvailability(period, lookupCache, callback);
     }
 
     public static final PurchaseManager.ProductType access$getProduct$p(PurchaseManager manager) {
@@ -577,7 +619,7 @@ public final class PurchaseManager {
 
         @Override
         public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
-            Intrinsics.checkParameterIsNotNull(result, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             if (result.getResponseCode() == 0 && list != null) {
                 for (Purchase purchase : list) {
                     int state = purchase.getPurchaseState();
@@ -623,11 +665,11 @@ public final class PurchaseManager {
          * BillingStore.
          */
         public final void startSubscriptionFlow(final Activity activity) {
-            Intrinsics.checkParameterIsNotNull(activity, "activity");
-            if (RestrictionManager.companion.getDefaultManager()
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            if (RestrictionManager.getInstance()
                     .getTier() != RestrictionManager.AccessTier.BILLING) return;
 
-            if (BillingStore.Instance.getSubscription() != null) {
+            if (BillingStore.INSTANCE.getSubscription() != null) {
                 SubscriptionManager.INSTANCE.setUnlimitedAccess(true);
             }
 
@@ -678,9 +720,9 @@ public final class PurchaseManager {
 
         public final void checkWishAvailability(boolean lookupCache,
                                                 final Function2<? super Boolean, ? super Map<CoinType, BillingProduct>, Unit> callback) {
-            Intrinsics.checkParameterIsNotNull(callback, "callback");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             if (lookupCache) {
-                Map<CoinType, BillingProduct> items = BillingStore.Instance.getCoinProducts();
+                Map<CoinType, BillingProduct> items = BillingStore.INSTANCE.getCoinProducts();
                 if (items.size() == CoinType.values().length) {
                     callback.invoke(true, items);
                     return;
@@ -688,16 +730,16 @@ public final class PurchaseManager {
             }
 
             SubsFallback fallback = new SubsFallback(callback);
-            ApiResponses.fetch$default(ZodiacApp.Companion.getApi(), "/wishcoin/available", null,
-                    (Function1) new SubsLoader(callback, fallback), 2, null);
+            ZodiacApp.Companion.getApi().get("/wishcoin/available", MapsKt.emptyMap(),
+                    (Function1) new SubsLoader(callback, fallback));
         }
 
         public final void checkUnlimitedAvailability(final AccessPeriod period, boolean lookupCache,
                                                      final Function2<? super Boolean, ? super UnlimitedAccess, Unit> callback) {
-            Intrinsics.checkParameterIsNotNull(period, "period");
-            Intrinsics.checkParameterIsNotNull(callback, "callback");
+            Intrinsics.checkNotNullParameter(period, "period");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             if (lookupCache) {
-                UnlimitedAccess access = BillingStore.Instance.getUnlimitedAccess(period);
+                UnlimitedAccess access = BillingStore.INSTANCE.getUnlimitedAccess(period);
                 UnlimitedAccess cached = access;
                 if (access != null) {
                     callback.invoke(true, cached);
@@ -707,7 +749,7 @@ public final class PurchaseManager {
 
             UnlimitedFallback fallback = new UnlimitedFallback(callback);
             Map params = MapsKt.mapOf(TuplesKt.to("period", period.name()));
-            ZodiacApp.Companion.getApi().fetch("/unlimited/available", params,
+            ZodiacApp.Companion.getApi().get("/unlimited/available", params,
                     (Function1) new UnlimitedLoader(period, callback, fallback));
         }
 

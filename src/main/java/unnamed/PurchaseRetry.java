@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.android.billingclient.api.Purchase;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 final class PurchaseRetry extends Lambda implements Function0 {
 
     final Purchase purchase;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * event posted for an ad queue
  */
@@ -11,7 +13,7 @@ public final class QueueEvent {
     }
 
     public QueueEvent(AdQueue queue) {
-        Intrinsics.checkParameterIsNotNull(queue, "queue");
+        Intrinsics.checkNotNullParameter(queue, "queue");
         this.queue = queue;
     }
 }

@@ -11,25 +11,25 @@ public final class RatingPrefs {
      * No setter here, so the value comes only from whatever else writes this key. It defaults to
      * "".
      */
-    public final String getFeedbackEmail() {
+    public static final String getFeedbackEmail() {
         String s = Prefs.getString("rating_feedback_email", "");
         return s;
     }
 
-    public final int getRatingScore() {
+    public static final int getRatingScore() {
         return Prefs.getInt("rating_score", 0);
     }
 
-    public final void setRatingScore(int i) {
+    public static final void setRatingScore(int i) {
         ratingScore = i;
         Prefs.putInt("rating_score", i);
     }
 
-    public final long getRatingTimestamp() {
+    public static final long getRatingTimestamp() {
         return Prefs.getLong("rating_timestamp", 0L);
     }
 
-    public final void setRatingTimestamp(long l) {
+    public static final void setRatingTimestamp(long l) {
         ratingTimestamp = l;
         Prefs.putLong("rating_timestamp", l);
     }
@@ -37,20 +37,20 @@ public final class RatingPrefs {
     /**
      * The default of 80 matches the static initializer below. Change both together.
      */
-    public final int getRatingWill() {
+    public static final int getRatingWill() {
         return Prefs.getInt("rating_will", 80);
     }
 
-    public final void setRatingWill(int i) {
+    public static final void setRatingWill(int i) {
         ratingWill = i;
         Prefs.putInt("rating_will", i);
     }
 
-    public final int getRatingGiveUp() {
+    public static final int getRatingGiveUp() {
         return Prefs.getInt("rating_giveup", 0);
     }
 
-    public final void setRatingGiveUp(int i) {
+    public static final void setRatingGiveUp(int i) {
         ratingGiveUp = i;
         Prefs.putInt("rating_giveup", i);
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+
 public final class ReferrerListener implements InstallReferrerStateListener {
 
     @Override
@@ -10,7 +14,7 @@ public final class ReferrerListener implements InstallReferrerStateListener {
                 InstallReferrerClient referrerClient = client;
                 // A failure here is swallowed, and the client is not ended in this class.
                 ReferrerDetails details = referrerClient.getInstallReferrer();
-                ImageLoader.INSTANCE.setReferrer(details.getInstallReferrer());
+                ImageLoader.INSTANCE.updateInstallReferrer(details.getInstallReferrer());
             }
             catch(Exception exception) {
             }

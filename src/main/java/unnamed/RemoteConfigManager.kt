@@ -36,7 +36,7 @@ object RemoteConfigManager {
      * return the last stored fetch or the default and never block.
      */
     private val prefs: SharedPreferences
-        get() = ZodiacApp.getContext().applicationContext.getSharedPreferences("remote_config_prefs", Context.MODE_PRIVATE)
+        get() = ZodiacApp.instance.applicationContext.getSharedPreferences("remote_config_prefs", Context.MODE_PRIVATE)
 
     private fun getPrefKey(key: RemoteConfigKey): String {
         return "remote_config_${key.name.lowercase(Locale.ROOT)}"

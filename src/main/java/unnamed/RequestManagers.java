@@ -2,15 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+
 public final class RequestManagers {
-    public static wg getRequestManager(Context context){
-        return wg.a(context);
+    public static Glide getRequestManager(Context context){
+        return Glide.get(context);
     }
 
     /**
-     * The cast holds only if wg.b returns a GlideRequests for this context.
+     * The cast holds only if Glide.with returns a GlideRequests for this context.
      */
     public static GlideRequests getGlideRequestManager(Context context) {
-        return (GlideRequests) wg.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
 import android.content.Context;
 
 /**
@@ -20,20 +25,20 @@ public final class RestrictionManager {
     }
     private final String getStoredRewardDate() {
         // Returns null when no reward has ever been granted, so the reward check fails.
-        return PreferenceStore.getString("restriction_reward_date", (String)null);
+        return Prefs.getString("restriction_reward_date", (String)null);
     }
 
     private final void setStoredRewardDate(String date) {
-        // The field is written but reads always go back to PreferenceStore.
+        // The field is written but reads always go back to Prefs.
         storedRewardDate = date;
-        PreferenceStore.putString("restriction_reward_date", date);
+        Prefs.putString("restriction_reward_date", date);
     }
 
     /**
      * Sets the tier from a string resource; only the exact text "true" selects BILLING.
      */
     public final void init(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         AccessTier result;
         try {
@@ -69,12 +74,12 @@ public final class RestrictionManager {
     private final boolean isRewardActive() {
         // A reward lasts for the calendar day it was granted: a date stored yesterday no longer
         // matches today's date.
-        return Intrinsics.areEqual(this.getStoredRewardDate(), AppUtils.formatDate(AppUtils.INSTANCE, null, 1, null));
+        return Intrinsics.areEqual(this.getStoredRewardDate(), AppUtils.INSTANCE.formatCurrentDate("yyyyMMdd"));
     }
 
     public final void grantReward() {
         // Storing today's date replaces any earlier reward date.
-        this.setStoredRewardDate(AppUtils.formatDate(AppUtils.INSTANCE, null, 1, null));
+        this.setStoredRewardDate(AppUtils.INSTANCE.formatCurrentDate("yyyyMMdd"));
     }
 
     public final RestrictionManager.AccessTier getTier() {

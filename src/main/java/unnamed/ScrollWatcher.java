@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function5;
+
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +23,7 @@ public final class ScrollWatcher implements View.OnScrollChangeListener, View.On
 
 	private Function0<Unit> failCallback;
 
-	private ScrollCallback<? super View, ? super Integer, ? super Integer, ? super Integer, ? super Integer, Unit> scrollCallback;
+	private Function5<? super View, ? super Integer, ? super Integer, ? super Integer, ? super Integer, Unit> scrollCallback;
 
 	public enum ScrollState {
 		IDLE, FAIL, BUSY, DONE
@@ -47,7 +51,7 @@ public final class ScrollWatcher implements View.OnScrollChangeListener, View.On
 
 	@Override
 	public void onScrollChange(@NotNull View view, int x, int y, int oldX, int oldY) {
-		scrollCallback.a(view, x, y, oldX, oldY);
+		scrollCallback.invoke(view, x, y, oldX, oldY);
 
 		if (view instanceof ViewGroup) {
 			ViewGroup vG = ((ViewGroup) view);

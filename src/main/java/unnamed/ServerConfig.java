@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.NoWhenBranchMatchedException;
+
 /**
  * Base URLs are fixed once at class load from the compile-time environment.
  */
@@ -86,15 +88,23 @@ public final class ServerConfig {
     private ServerConfig() {
     }
 
+    /**
+     * The system property "zodiac.server", when set, points all three at that server instead (the
+     * backend stand-in on this machine).
+     */
+    private static String local(String url) {
+        return System.getProperty("zodiac.server", url);
+    }
+
     public final String getApiUrl() {
-        return apiUrl;
+        return local(apiUrl);
     }
 
     public final String getWebUrl() {
-        return webUrl;
+        return local(webUrl);
     }
 
     public final String getImageUrl() {
-        return imageUrl;
+        return local(imageUrl);
     }
 }

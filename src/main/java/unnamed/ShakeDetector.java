@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -14,13 +17,13 @@ public final class ShakeDetector implements SensorEventListener {
    public static final ShakeDetector.Companion Companion = new ShakeDetector.Companion((DefaultConstructorMarker)null);
 
    public final void setOnShakeListener(ShakeDetector.OnShakeListener listener) {
-      Intrinsics.b(listener, "listener");
+      Intrinsics.checkNotNullParameter(listener, "listener");
       this.listener = listener;
    }
 
    @Override
    public void onSensorChanged(SensorEvent event) {
-      Intrinsics.b(event, "event");
+      Intrinsics.checkNotNullParameter(event, "event");
       if(this.listener != null) {
          // Reads three values, so the detector needs a sensor that reports at least three axes.
          float x = event.values[0];
@@ -50,7 +53,7 @@ public final class ShakeDetector implements SensorEventListener {
             ++this.shakeCount;
             OnShakeListener shakeListener = this.listener;
             if(shakeListener == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
             }
 
             shakeListener.onShake(this.shakeCount);
@@ -61,7 +64,7 @@ public final class ShakeDetector implements SensorEventListener {
 
    @Override
    public void onAccuracyChanged(Sensor sensor, int accuracy) {
-      Intrinsics.b(sensor, "sensor");
+      Intrinsics.checkNotNullParameter(sensor, "sensor");
    }
 
    public interface OnShakeListener {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseUserActions;
+
 import org.jetbrains.annotations.Nullable;
 
 /**

@@ -4,6 +4,11 @@ import android.content.Context;
 
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.article.Post;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.Indexable;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +34,7 @@ public final class ShareHelper {
         String title = article.getTitle();
         // Takes the first segment of the post key before "_"; for example "abc_12" gives "abc",
         // and a key with no "_" is used whole.
-        String kwlist = ListUtils.first(StringUtils.split(article.getKey(), new String[]{"_"}, false, 0, 6, null));
+        String kwlist = CollectionsKt.first(StringsKt.split(article.getKey(), new String[]{"_"}, false, 0));
         // The banner is appended straight to the image base URL, so it must be a relative path.
         shareContent(title, ServerConfig.instance.getWebUrl() + "/post/" + kwlist,
                 ServerConfig.instance.getImageUrl() + article.getBanner(), article.getSubtitle());
@@ -41,7 +46,7 @@ public final class ShareHelper {
      */
     private void shareContent(@NotNull final String title, @NotNull final String url,
                               @Nullable final String image, @Nullable final String description) {
-        Context context = ZodiacApp.instance.getInstance().getApplicationContext();
+        Context context = ZodiacApp.Companion.getInstance().getApplicationContext();
         final String packageName = context.getPackageName();
         try {
             Indexable.Builder content = new Indexable.Builder()
@@ -57,7 +62,7 @@ public final class ShareHelper {
             FirebaseAppIndex.getInstance().update(content.build())
                     .addOnSuccessListener(new ShareCallback(title, url));
         } catch (Exception e) {
-            Analytics.instance.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 }

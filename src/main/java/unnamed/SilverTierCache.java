@@ -25,9 +25,9 @@ public final class SilverTierCache extends BaseTierCache {
    }
 
    @Override
-   public void reset() {
+   public void onDestroyView() {
       // Base state is reset first, then this tier's cache is emptied.
-      super.reset();
+      super.onDestroyView();
       this.clearCache();
    }
 }

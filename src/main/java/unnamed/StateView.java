@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface StateView {
    void setVisible(boolean visible);
 
@@ -18,7 +20,7 @@ public interface StateView {
       }
 
       public static void setContent(StateView $this, Object content) {
-         Intrinsics.b(content, "content");
+         Intrinsics.checkNotNullParameter(content, "content");
       }
 
       public static void clear(StateView $this) {

@@ -1,6 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import android.net.Uri;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 
@@ -17,8 +25,8 @@ public final class StorageUploader {
         super();
     }
 
-    public final void uploadAvatar(@NotNull final File image, @NotNull final Function1<? super String, Unit> success) {
-        String date = AppUtils.formatCurrentDate(AppUtils.INSTANCE, null, 1, null);
+    public static final void uploadAvatar(@NotNull final File image, @NotNull final Function1<? super String, Unit> success) {
+        String date = AppUtils.INSTANCE.formatCurrentDate("yyyyMMdd");
         // Millisecond time plus 8 random characters keeps names distinct within a day, for example
         // "1700000000000.a1B2c3D4.jpg".
         String name = System.currentTimeMillis() + "." + AppUtils.INSTANCE.randomAlphanumeric(8) + ".jpg";
@@ -31,14 +39,14 @@ public final class StorageUploader {
             put.addOnFailureListener(UploadErrorLogger.instance);
             put.addOnSuccessListener(new AvatarUploadListener(success, path));
         } catch (Exception e) {
-            Analytics.instance.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 
-    public final void uploadPalm(@NotNull final File palm, @NotNull final Function1<? super String, Unit> success) {
+    public static final void uploadPalm(@NotNull final File palm, @NotNull final Function1<? super String, Unit> success) {
         // Keeps the palm file's own name, so two uploads of the same name on one day target the
         // same object.
-        String palmPath = "user/palm/" + AppUtils.formatCurrentDate(AppUtils.INSTANCE, null, 1, null) + "/" + palm.getName();
+        String palmPath = "user/palm/" + AppUtils.INSTANCE.formatCurrentDate("yyyyMMdd") + "/" + palm.getName();
         final String path = palmPath;
         try {
             FirebaseStorage storage = FirebaseStorage.getInstance("gs://storage-bucket.example/");
@@ -47,18 +55,18 @@ public final class StorageUploader {
             put.addOnFailureListener(PalmUploadErrorLogger.instance);
             put.addOnSuccessListener(new PalmUploadListener(success, path));
         } catch (Exception e) {
-            Analytics.instance.logError(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 
-    public final boolean isStorageUrl(@NotNull String url) {
-        return StringUtils.startsWith(url, "gs://", true);
+    public static final boolean isStorageUrl(@NotNull String url) {
+        return StringsKt.startsWith(url, "gs://", true);
     }
 
     @NotNull
-    public final StorageReference getStorageReference(@NotNull String url) {
+    public static final StorageReference getStorageReference(@NotNull String url) {
         // What remains after the scheme is used as a child path of the fixed bucket's root.
-        String path = StringUtils.removePrefix(url, "gs://");
+        String path = StringsKt.removePrefix(url, "gs://");
         FirebaseStorage storage = FirebaseStorage.getInstance("gs://storage-bucket.example/");
         return storage.getReference().child(path);
     }

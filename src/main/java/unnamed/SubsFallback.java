@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.collections.MapsKt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 import com.mivelor.zodiac.ZodiacApp;
 
 final class SubsFallback extends Lambda implements Function0 {

@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 import com.google.gson.Gson;
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.billing.BillingProduct;
@@ -14,19 +23,19 @@ final class SubsLoader extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object response) {
-        this.invoke((ApiResponses.ApiResponse) response);
+        this.invoke((ApiResponses.Response) response);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(ApiResponses.ApiResponse response) {
-        Intrinsics.checkParameterIsNotNull(response, "response");
-        if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
+    public final void invoke(ApiResponses.Response response) {
+        Intrinsics.checkNotNullParameter(response, "response");
+        if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
 
             try {
-                BillingProduct[] products = (BillingProduct[])((new Gson()).fromJson(response.getBody(),
+                BillingProduct[] products = (BillingProduct[])((new Gson()).fromJson(response.getContent(),
                     BillingProduct[].class));
                 final Map map = (Map)(new LinkedHashMap());
-                Intrinsics.checkExpressionValueIsNotNull(products, "products");
+                Intrinsics.checkNotNullExpressionValue(products, "products");
 
                 for (BillingProduct product : products) {
                     for (CoinType coinType : CoinType.values()) {
@@ -37,7 +46,7 @@ final class SubsLoader extends Lambda implements Function1 {
                     }
                 }
 
-                BillingStore.Instance.setCoinProducts(map);
+                BillingStore.INSTANCE.setCoinProducts(map);
 
                 final class NotifyProducts extends Lambda implements Function0 {
                     @Override

@@ -1,5 +1,13 @@
 package unnamed;
 
+import com.android.billingclient.api.Purchase;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 import android.app.Activity;
 
 import java.util.List;
@@ -15,13 +23,13 @@ final class SubsQueryCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(List<? extends Purchase> purchases) {
-        Intrinsics.checkParameterIsNotNull(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
         if (purchases.isEmpty()) {
             // no subscription found: check for an unlimited access purchase instead
             PurchaseManager.Companion.access$startUnlimitedFlow(PurchaseManager.Companion, activity);
         } else {
             SubscriptionManager.INSTANCE.setUnlimitedAccess(true);
-            BillingStore.Instance.setSubscription((Purchase) CollectionsKt.getOrNull((List) purchases, 0));
+            BillingStore.INSTANCE.setSubscription((Purchase) CollectionsKt.getOrNull((List) purchases, 0));
         }
 
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
 public final class SubscriptionManager {
     public static final SubscriptionManager INSTANCE = new SubscriptionManager();
 
@@ -27,11 +30,11 @@ public final class SubscriptionManager {
         while (i < length) {
             AccessPeriod accessPeriod = values[i];
             // stop as soon as billing is no longer the active tier
-            if (RestrictionManager.companion.getDefaultManager().getTier() != RestrictionManager.AccessTier.BILLING) {
+            if (RestrictionManager.getInstance().getTier() != RestrictionManager.AccessTier.BILLING) {
                 return;
             }
             // Results go to a callback that discards them.
-            PurchaseManager.Companion.queryUnlimitedAccess(accessPeriod, false, UnlimitedAccessCallback.INSTANCE);
+            PurchaseManager.Companion.checkUnlimitedAvailability(accessPeriod, false, UnlimitedAccessCallback.INSTANCE);
             i++;
         }
     }
@@ -40,7 +43,7 @@ public final class SubscriptionManager {
      * Short display name for a period. An unhandled constant throws.
      */
     public final String periodLabel(AccessPeriod accessPeriod) {
-        jbu.b(accessPeriod, "period");
+        Intrinsics.checkNotNullParameter(accessPeriod, "period");
         switch (accessPeriod) {
             case WEEKLY:
                 return "Week";
@@ -51,7 +54,7 @@ public final class SubscriptionManager {
             case YEARLY:
                 return "Year";
             default:
-                throw new iyr();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -22,8 +25,8 @@ public abstract class SwipeGestureListener extends GestureDetector.SimpleOnGestu
 
    @Override
    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-      Intrinsics.b(e1, "e1");
-      Intrinsics.b(e2, "e2");
+      Intrinsics.checkNotNullParameter(e1, "e1");
+      Intrinsics.checkNotNullParameter(e2, "e2");
       // Only the start and end points decide the side; both velocities are ignored.
       return this.onSwipe(this.getDirection(e1.getX(), e1.getY(), e2.getX(), e2.getY()));
    }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,44 +25,44 @@ abstract class ThemedArticleActivity : ZodiacBaseActivity() {
         // Feature 8 is requested before any content view is set, as Window.requestFeature
         // requires.
         window.requestFeature(8)
-        f()?.b()
+        supportActionBar?.hide()
     }
 
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
 
         // Adjust header for status bar
-        val header = findViewById<LinearLayout>(ResourceIds2.Ids.header)
+        val header = findViewById<LinearLayout>(R.id.header)
         // Top margin equals the status bar height, so the header sits below it.
         val params = header.layoutParams as LinearLayout.LayoutParams
-        params.setMargins(0, getStatusBarHeight(), 0, 0)
-        findViewById<LinearLayout>(ResourceIds2.Ids.header).layoutParams = params
+        params.setMargins(0, statusBarHeight, 0, 0)
+        findViewById<LinearLayout>(R.id.header).layoutParams = params
 
         // Default button visibility
         if (!actionButtonsCustomized) {
             // Applied only when setActionButtonVisibility was not called earlier.
-            findViewById<LinearLayout>(ResourceIds2.Ids.header_left_button).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds2.Ids.header_right_button).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.header_left_button).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.header_right_button).visibility = View.GONE
         }
 
         // Default left click listener
         if (!hasLeftClickListener) {
-            findViewById<LinearLayout>(ResourceIds2.Ids.header_left_button).setOnClickListener {
+            findViewById<LinearLayout>(R.id.header_left_button).setOnClickListener {
                 overrideSlideTransition()
             }
         }
         if (!hasRightClickListener) {
             // Clears the right listener unless setRightButton already installed one.
-            findViewById<LinearLayout>(ResourceIds2.Ids.header_right_button).setOnClickListener(null)
+            findViewById<LinearLayout>(R.id.header_right_button).setOnClickListener(null)
         }
     }
 
     fun setTitleRes(titleRes: Int) {
-        findViewById<MediumTextView>(ResourceIds2.Ids.header_title).text = getString(titleRes)
+        findViewById<MediumTextView>(R.id.header_title).text = getString(titleRes)
     }
 
     fun setTitle(title: String) {
-        findViewById<MediumTextView>(ResourceIds2.Ids.header_title).text = title
+        findViewById<MediumTextView>(R.id.header_title).text = title
     }
 
     /**
@@ -68,22 +70,22 @@ abstract class ThemedArticleActivity : ZodiacBaseActivity() {
      */
     fun setActionButtonVisibility(left: Boolean = true, right: Boolean = false) {
         actionButtonsCustomized = true
-        findViewById<LinearLayout>(ResourceIds2.Ids.header_left_button).visibility =
+        findViewById<LinearLayout>(R.id.header_left_button).visibility =
             if (left) View.VISIBLE else View.GONE
-        findViewById<LinearLayout>(ResourceIds2.Ids.header_right_button).visibility =
+        findViewById<LinearLayout>(R.id.header_right_button).visibility =
             if (right) View.VISIBLE else View.GONE
         // With no left button the title gets a margin to fill the gap.
         if (!left) {
             val paddingPx = resources.getDimension(2131165529).toInt()
-            AppUtils.setMargins(findViewById<MediumTextView>(ResourceIds2.Ids.header_title), paddingPx)
+            AppUtils.setMargins(findViewById<MediumTextView>(R.id.header_title), paddingPx)
         }
     }
 
     fun setRightButton(iconRes: Int, click: () -> Unit) {
         // Set before onPostCreate so the listener is kept and not cleared.
         hasRightClickListener = true
-        findViewById<ImageView>(ResourceIds2.Ids.header_right_icon).setImageResource(iconRes)
-        findViewById<LinearLayout>(ResourceIds2.Ids.header_right_button)
+        findViewById<ImageView>(R.id.header_right_icon).setImageResource(iconRes)
+        findViewById<LinearLayout>(R.id.header_right_button)
             .setOnClickListener { _ -> click() }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import com.mivelor.zodiac.ZodiacApp;
@@ -22,9 +24,9 @@ final class TipsTranslateTask implements Runnable {
         float d = ((vh / 2) - (radius / 2.0f)) - padding;
         float d2 = d - radius;
         View view = this.tips;
-        Intrinsics.checkExpressionValueIsNotNull(view, "tips");
+        Intrinsics.checkNotNullExpressionValue(view, "tips");
         View view2 = this.tips;
-        Intrinsics.checkExpressionValueIsNotNull(view2, "tips");
+        Intrinsics.checkNotNullExpressionValue(view2, "tips");
         // Relative to the current translation, so running this twice doubles the shift.
         view.setTranslationY(view2.getTranslationY() - d2);
     }

@@ -23,12 +23,12 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TodayHoroscopeFragment : BaseHoroscopeFragment() {
 
-    private val wishState: ModuleImageCache.ModuleDownloader = ModuleImageCache.ModuleDownloader
+    private val wishState: ModuleImageCache.ModuleDownloader = ModuleImageCache.ModuleDownloader.INSTANCE
     private var rootView7: View? = null
     private var postsLoaded = false
     private var adLoaded = false
     
-    private val postCards = mutableMapOf<String, PostCardHolder>()
+    private val postCards = mutableMapOf<String, ArticleHolder>()
     override val period = HoroscopePeriod.TODAY
 
     private var viewCache32: HashMap<Any, Any>? = null
@@ -71,7 +71,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
             val ratingLabel = root.findViewById<TextView>(R.id.daily_rating_label)
             ratingLabel.text = getString(R.string.txt_general)
 
-            HoroscopeRating.values().forEach { type ->
+            RatingType.values().forEach { type ->
                 val context = this.context ?: ZodiacApp.instance.applicationContext
                 val score = HoroscopeRepository.getRating(horoscope, type, period)
                 val typeName = type.name.lowercase()
@@ -160,7 +160,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
     private fun setupWishCard(b: ViewGroup) {
         // Once the card has been tapped it stays hidden for good, since the flag is set before
         // navigating away.
-        if (ModuleStatus.isWishClickedCard()) {
+        if (ModuleStatus.INSTANCE.isWishClickedCard()) {
             hideView(b)
             return
         }
@@ -193,7 +193,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         AppUtils.setSize(cardBanner, cardWidth, cardHeight)
 
         b.setOnClickListener {
-            ModuleStatus.setWishClickedCard(true)
+            ModuleStatus.INSTANCE.setWishClickedCard(true)
             navigateTo(WishFountainActivity::class.java)
         }
     }
@@ -207,13 +207,13 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
     private fun getContentScrollView() {
         // With a ready cache the posts are shown at once; otherwise a load is started unless one
         // is running, and the result arrives through the post list event.
-        if (session.repository().postCache().isReady()) {
-            showPosts(session.repository().postCache().keys().mapNotNull { key -> 
-                session.repository().postCache().getPost(key) 
+        if (session.settings.isLoaded) {
+            showPosts(session.settings.postKeys.mapNotNull { key -> 
+                session.settings.getPost(key) 
             }.toTypedArray())
         } else {
-            if (!session.repository().postLoader().isLoading()) {
-                session.repository().postLoader().load()
+            if (!session.settings.isLoading) {
+                session.settings.loadList()
             }
         }
     }
@@ -236,10 +236,10 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(postLike: ApiKeyHolder) {
         postCards[postLike.key]?.let { card ->
-            session.repository().postCache().getPost(postLike.key)?.let {
+            session.settings.getPost(postLike.key)?.let {
                 // The like state is read from the cached post, so an event for a key no longer
                 // cached leaves the card as it is.
-                card.setLike(it.like_count, postLike.key in UserPrefs.likedKeys!!)
+                card.setLike(it.like_count, postLike.key in UserPrefs.liked!!)
             }
         }
     }
@@ -300,7 +300,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         val layoutMarginPx = resources.getDimension(R.dimen.horoscope_margin_large).toInt()
         // Free-tier users get a different card layout; the choice is made per card when it is
         // built.
-        val isFreeTier = RestrictionManager.getDefaultManager().tier == RestrictionManager.AccessTier.FREE
+        val isFreeTier = RestrictionManager.getInstance().tier == RestrictionManager.AccessTier.FREE
         
         val resourceId = if (isFreeTier) {
             R.layout.comment_scroll_free_post
@@ -312,9 +312,9 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         
         // Cards span the screen width minus the large margin on both sides.
         val itemWidth = AppUtils.getScreenWidth() - (layoutMarginPx * 2)
-        val card = PostCardHolder(postView, itemWidth)
+        val card = ArticleHolder(postView, itemWidth)
         
-        card.setDisplaySize(PostCardHolder.DisplaySize.SMALL)
+        card.setDisplaySize(ArticleHolder.DisplaySize.SMALL)
         card.setDividerVisible(false)
         card.setFavoriteMode(false)
         card.setTitle(post.title)
@@ -323,10 +323,10 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         card.setAuthor(post.author)
         card.setAvatar(post.avatar)
         card.loadCommentCount(post.key)
-        card.setLike(post.like_count, post.key in UserPrefs.likedKeys!!)
-        card.setGallery(post.gallery, PostSession.collectImages(post.paragraphs))
+        card.setLike(post.like_count, post.key in UserPrefs.liked!!)
+        card.setGallery(post.gallery, PostSession.countParagraphs(post.paragraphs))
         card.setClickCallback {
-            session.repository().postLoader().readHistory().add(post.key)
+            session.settings.viewPost(post.key)
             Analytics.logEvent("action_post_click")
             Analytics.logEvent("action_content_click")
             Analytics.logEvent("action_post_click_from_horoscope")
@@ -338,7 +338,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
             if (post.gallery) {
                 cls = GalleryActivity::class.java
             }
-            (activity as BaseActivity).navigateWithParams(cls, bundle)
+            (activity as ZodiacBaseActivity).navigateWithParams(cls, bundle)
         }
         
         // Cards are keyed by post key so like and comment-count events can update the matching
@@ -358,11 +358,11 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
 
         // The remote config switch is checked on every call, so turning it off stops new ads but
         // does not remove one already shown.
-        if (!RemoteConfigManager.getBoolean2(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
+        if (!RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
 
         rootView2?.let { root ->
             val context = root.context ?: ZodiacApp.instance.applicationContext
-            val ad = AdUnits.mainHolder.getAd(context)
+            val ad = AdUnits.instance.mainHolder.getAd(context) as NativeAdSlot?
             // Only a holder that actually has an ad marks the slot as filled; otherwise a later
             // event may try again.
             if (ad != null && ad.hasAd()) {

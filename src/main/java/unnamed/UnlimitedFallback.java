@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 import com.mivelor.zodiac.ZodiacApp;
 
 final class UnlimitedFallback extends Lambda implements Function0 {

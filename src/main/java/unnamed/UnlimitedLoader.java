@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 import com.google.gson.Gson;
 import com.mivelor.zodiac.ZodiacApp;
 import com.mivelor.zodiac.model.billing.UnlimitedAccess;
@@ -12,16 +19,16 @@ final class UnlimitedLoader extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object response) {
-        this.invoke((ApiResponses.ApiResponse) response);
+        this.invoke((ApiResponses.Response) response);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(ApiResponses.ApiResponse response) {
-        Intrinsics.checkParameterIsNotNull(response, "response");
+    public final void invoke(ApiResponses.Response response) {
+        Intrinsics.checkNotNullParameter(response, "response");
 
-        if (response.getCode() == ApiResponses.ErrorCode.SUCC) {
+        if (response.getStatus() == ApiResponses.ErrorCode.SUCC) {
             try {
-                final UnlimitedAccess access = (UnlimitedAccess) (new Gson()).fromJson(response.getBody(), UnlimitedAccess.class);
+                final UnlimitedAccess access = (UnlimitedAccess) (new Gson()).fromJson(response.getContent(), UnlimitedAccess.class);
 
                 if (access != null) {
 
@@ -30,7 +37,7 @@ final class UnlimitedLoader extends Lambda implements Function1 {
                                 + period + " item contains incorrect period: " + access.getPeriod());
                     }
 
-                    BillingStore.Instance.setUnlimitedAccess(period, access);
+                    BillingStore.INSTANCE.setUnlimitedAccess(period, access);
 
                     final class NotifyLoaded extends Lambda implements Function0 {
                         @Override

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.android.billingclient.api.Purchase;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 import com.mivelor.zodiac.model.billing.UnlimitedAccess;
 
 import java.util.LinkedHashSet;
@@ -17,8 +26,11 @@ final class UnlimitedQueryCallback extends Lambda implements Function1 {
     }
 
     public final void invoke(List<? extends Purchase> purchases) {
-        Intrinsics.checkParameterIsNotNull(purchases, "purchases");
+        Intrinsics.checkNotNullParameter(purchases, "purchases");
         if (purchases.isEmpty()) {
+            // neither a subscription nor an unlimited access is owned: any stored access ends
+            SubscriptionManager.INSTANCE.setUnlimitedAccess(false);
+            BillingStore.INSTANCE.setSubscription((Purchase) null);
             return;
         }
 
@@ -31,14 +43,14 @@ final class UnlimitedQueryCallback extends Lambda implements Function1 {
             }
 
             public final void invoke(final int attempts, final List<? extends Purchase> purchases) {
-                Intrinsics.checkParameterIsNotNull(purchases, "purchases");
+                Intrinsics.checkNotNullParameter(purchases, "purchases");
                 if (attempts == 0) {
                     return;
                 }
 
                 Set accesses = (Set) (new LinkedHashSet());
                 for (AccessPeriod period : AccessPeriod.values()) {
-                    UnlimitedAccess access = BillingStore.Instance.getUnlimitedAccess(period);
+                    UnlimitedAccess access = BillingStore.INSTANCE.getUnlimitedAccess(period);
                     if (access != null) {
                         accesses.add(access);
                     }
@@ -68,14 +80,14 @@ final class UnlimitedQueryCallback extends Lambda implements Function1 {
                 for (Purchase pur : purchases) {
                     if (PurchaseManager.Companion.matchesUnlimitedPurchase(PurchaseManager.Companion, accesses, pur, manager)) {
                         SubscriptionManager.INSTANCE.setUnlimitedAccess(true);
-                        BillingStore.Instance.setSubscription(pur);
+                        BillingStore.INSTANCE.setSubscription(pur);
                         found = true;
                     }
                 }
 
                 if (!found) {
                     SubscriptionManager.INSTANCE.setUnlimitedAccess(false);
-                    BillingStore.Instance.setSubscription((Purchase) null);
+                    BillingStore.INSTANCE.setSubscription((Purchase) null);
                 }
             }
 

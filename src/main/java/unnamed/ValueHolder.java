@@ -1,15 +1,20 @@
 package unnamed;
 
-import org.jetbrains.annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
 
 /**
- * The value is never assigned here, so getValue always returns null.
+ * Event: the user's horoscope data source changed to value; the horoscope pages store it and
+ * reload.
  */
 public final class ValueHolder {
 
-    private DataSource value;
+    private final DataSource value;
 
-    @Nullable
+    public ValueHolder(@NotNull DataSource value) {
+        this.value = value;
+    }
+
+    @NotNull
     public final DataSource getValue() {
         return value;
     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Size;
@@ -11,6 +17,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mivelor.zodiac.R;
 import com.mivelor.zodiac.ZodiacApp;
 
@@ -22,25 +31,28 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Locale;
 
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final class ViewExtKt {
 
     public static final void hide(final View $this$hide) {
-        Intrinsics.b($this$hide, "$this$hide");
+        Intrinsics.checkNotNullParameter($this$hide, "$this$hide");
         // 8 is View.GONE, so the view also stops taking layout space.
         $this$hide.setVisibility(8);
     }
 
 
     public static final void invisible(final View $this$invisible) {
-        Intrinsics.b($this$invisible, "$this$invisible");
+        Intrinsics.checkNotNullParameter($this$invisible, "$this$invisible");
         // 4 is View.INVISIBLE: hidden but still occupying its layout space.
         $this$invisible.setVisibility(4);
     }
 
 
     public static final void show(final View $this$show) {
-        Intrinsics.b($this$show, "$this$show");
+        Intrinsics.checkNotNullParameter($this$show, "$this$show");
         // 0 is View.VISIBLE.
         $this$show.setVisibility(0);
     }
@@ -53,13 +65,13 @@ public final class ViewExtKt {
 
 
     public static final void setSize(final View $this$size, final int width, final int height) {
-        Intrinsics.b($this$size, "$this$size");
+        Intrinsics.checkNotNullParameter($this$size, "$this$size");
         AppUtils.INSTANCE.setSize($this$size, width, height);
     }
 
     public static final void setSize(final View $this$size, final Size size) {
-        Intrinsics.b($this$size, "$this$size");
-        Intrinsics.b(size, "size");
+        Intrinsics.checkNotNullParameter($this$size, "$this$size");
+        Intrinsics.checkNotNullParameter(size, "size");
         AppUtils.INSTANCE.setSize($this$size, size.getWidth(), size.getHeight());
     }
 
@@ -72,14 +84,14 @@ public final class ViewExtKt {
 
 
     public static final void fadeIn(final View $this$fadeIn, final float alpha, final long duration, final Function0<Unit> complete) {
-        Intrinsics.b($this$fadeIn, "$this$fadeIn");
-        Intrinsics.b(complete, "complete");
+        Intrinsics.checkNotNullParameter($this$fadeIn, "$this$fadeIn");
+        Intrinsics.checkNotNullParameter(complete, "complete");
         // Alpha is reset to 0 before showing, so the view never flashes at its old opacity.
         $this$fadeIn.setAlpha(0.0F);
         show($this$fadeIn);
         final ViewPropertyAnimator animate = $this$fadeIn.animate();
         animate.alpha(alpha);
-        Intrinsics.a(animate, "this");
+        Intrinsics.checkNotNullExpressionValue(animate, "this");
         animate.setDuration(duration);
         // The end action runs only if the animation finishes, not when it is cancelled.
         animate.withEndAction(new Runnable() {
@@ -101,11 +113,11 @@ public final class ViewExtKt {
 
 
     public static final void fadeOut(final View $this$fadeOut, final long duration, final Function0<Unit> complete) {
-        Intrinsics.b($this$fadeOut, "$this$fadeOut");
-        Intrinsics.b(complete, "complete");
+        Intrinsics.checkNotNullParameter($this$fadeOut, "$this$fadeOut");
+        Intrinsics.checkNotNullParameter(complete, "complete");
         final ViewPropertyAnimator animate = $this$fadeOut.animate();
         animate.alpha(0.0F);
-        Intrinsics.a(animate, "this");
+        Intrinsics.checkNotNullExpressionValue(animate, "this");
         animate.setDuration(duration);
         animate.withEndAction(new Runnable() {
             @Override
@@ -124,8 +136,8 @@ public final class ViewExtKt {
 
 
     public static final void popup(final View $this$popup, final long duration, final Function0<Unit> complete) {
-        Intrinsics.b($this$popup, "$this$popup");
-        Intrinsics.b(complete, "complete");
+        Intrinsics.checkNotNullParameter($this$popup, "$this$popup");
+        Intrinsics.checkNotNullParameter(complete, "complete");
         // Starting from scale 0 makes the view grow from its pivot; the overshoot briefly pushes
         // it past 1.0.
         $this$popup.setScaleX(0.0F);
@@ -134,7 +146,7 @@ public final class ViewExtKt {
         final ViewPropertyAnimator animate = $this$popup.animate();
         animate.scaleX(1.0F);
         animate.scaleY(1.0F);
-        Intrinsics.a(animate, "this");
+        Intrinsics.checkNotNullExpressionValue(animate, "this");
         animate.setDuration(duration);
         animate.setInterpolator(new OvershootInterpolator());
         animate.withEndAction(new Runnable() {
@@ -147,7 +159,7 @@ public final class ViewExtKt {
     }
 
     public static final void slideIn(final View $this$slideIn) {
-        Intrinsics.b($this$slideIn, "$this$slideIn");
+        Intrinsics.checkNotNullParameter($this$slideIn, "$this$slideIn");
         show($this$slideIn);
         $this$slideIn.startAnimation(AnimationUtils.loadAnimation($this$slideIn.getContext(), R.anim.slide_in_up));
     }
@@ -155,8 +167,8 @@ public final class ViewExtKt {
 
     // Runs the callback once, after the next global layout pass, when sizes are known.
     public static final void runOnNextLayout(final View $this$setRenderCallback, final Function0<Unit> callback) {
-        Intrinsics.b($this$setRenderCallback, "$this$setRenderCallback");
-        Intrinsics.b(callback, "callback");
+        Intrinsics.checkNotNullParameter($this$setRenderCallback, "$this$setRenderCallback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         // The observer is fetched fresh each time, because a stored ViewTreeObserver can become
         // dead.
         final class ViewTreeObserverProvider extends Lambda implements Function0 {
@@ -187,18 +199,18 @@ public final class ViewExtKt {
     }
 
     public static final Bitmap toBitmap(final View $this$convertToBitmap) {
-        Intrinsics.b($this$convertToBitmap, "$this$convertToBitmap");
+        Intrinsics.checkNotNullParameter($this$convertToBitmap, "$this$convertToBitmap");
         // Bitmap.createBitmap throws for a width or height of 0, so the view must be laid out
         // first.
         final Bitmap bitmap = Bitmap.createBitmap($this$convertToBitmap.getWidth(), $this$convertToBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         $this$convertToBitmap.draw(canvas);
-        Intrinsics.a(bitmap, "bitmap");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
         return bitmap;
     }
 
     public static final ImageView appendImageView(final ViewGroup $this$appendImageView) {
-        Intrinsics.b($this$appendImageView, "$this$appendImageView");
+        Intrinsics.checkNotNullParameter($this$appendImageView, "$this$appendImageView");
         final ImageView imageView = new ImageView($this$appendImageView.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Any existing children are replaced, leaving the new image as the only child.
@@ -220,22 +232,22 @@ public final class ViewExtKt {
     }
 
     public static final void setImageFromFile(final ImageView $this$setImageFromFile, final File file) {
-        Intrinsics.b($this$setImageFromFile, "$this$setImageFromFile");
-        Intrinsics.b(file, "file");
+        Intrinsics.checkNotNullParameter($this$setImageFromFile, "$this$setImageFromFile");
+        Intrinsics.checkNotNullParameter(file, "file");
 
         // On any failure the view is hidden and the error reported, instead of being thrown.
         try {
-            ((RequestBuilder) ((RequestBuilder) Glide.with((View) $this$setImageFromFile).load(file).b(true)).diskCacheStrategy(DiskCacheStrategy.b)).into($this$setImageFromFile);
+            ((RequestBuilder) ((RequestBuilder) Glide.with((View) $this$setImageFromFile).load(file).skipMemoryCache(true)).diskCacheStrategy(DiskCacheStrategy.NONE)).into($this$setImageFromFile);
         } catch (final Exception exception) {
             hide((View) $this$setImageFromFile);
-            Analytics.INSTANCE.report((Throwable) exception);
+            Analytics.INSTANCE.logException((Throwable) exception);
         }
     }
 
     public static final void runOnUiThread(final BaseFragment $this$runOnUiThread, final Function0<Unit> action) {
-        Intrinsics.b($this$runOnUiThread, "$this$runOnUiThread");
-        Intrinsics.b(action, "action");
-        HostActivity activity = $this$runOnUiThread.getHostActivity();
+        Intrinsics.checkNotNullParameter($this$runOnUiThread, "$this$runOnUiThread");
+        Intrinsics.checkNotNullParameter(action, "action");
+        Activity activity = $this$runOnUiThread.getActivity();
         // With no host activity the action goes to the app's UI scheduler instead of being
         // dropped.
         if (activity != null) {
@@ -253,29 +265,29 @@ public final class ViewExtKt {
                 @Override
                 public Object invoke() {
                     performAction();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             }
 
-            ZodiacApp.Companion.getUiScheduler().schedule((Function0) (new ActionWrapper()));
+            ZodiacApp.Companion.getMainThread().post((Function0) (new ActionWrapper()));
         }
     }
 
     public static final String toLower(String $this$lower) {
-        Intrinsics.b($this$lower, "$this$lower");
+        Intrinsics.checkNotNullParameter($this$lower, "$this$lower");
         Locale locale = Locale.ROOT;
-        Intrinsics.a(locale, "Locale.ROOT");
+        Intrinsics.checkNotNullExpressionValue(locale, "Locale.ROOT");
         // Locale.ROOT keeps lowercasing independent of the device language.
         String result = $this$lower.toLowerCase(locale);
-        Intrinsics.a((Object) result, "(this as java.lang.String).toLowerCase(locale)");
+        Intrinsics.checkNotNullExpressionValue((Object) result, "(this as java.lang.String).toLowerCase(locale)");
         return result;
     }
 
     // Copies this file's bytes into the target file. Nothing happens if the source does not exist,
     // and failures are reported, never thrown.
     public static final void copyTo(final File $this$copyTo, final File file) {
-        Intrinsics.b($this$copyTo, "$this$copyTo");
-        Intrinsics.b(file, "file");
+        Intrinsics.checkNotNullParameter($this$copyTo, "$this$copyTo");
+        Intrinsics.checkNotNullParameter(file, "file");
         if (!$this$copyTo.exists()) {
             return;
         }
@@ -297,21 +309,21 @@ public final class ViewExtKt {
                     FileOutputStream outputStream = (FileOutputStream) output;
                     // The nested handlers close both streams, passing on the first error so a
                     // close failure does not hide it.
-                    ByteStreamsKt.a((InputStream) inputStream, (OutputStream) outputStream, 0, 2, (Object) null);
+                    ByteStreamsKt.copyTo((InputStream) inputStream, (OutputStream) outputStream, 8192);
                 } catch (Throwable e) {
                     outputError = e;
                     throw e;
                 } finally {
-                    CloseableKt.a(output, outputError);
+                    CloseableKt.closeFinally(output, outputError);
                 }
             } catch (Throwable e) {
                 inputError = e;
                 throw e;
             } finally {
-                CloseableKt.a(input, inputError);
+                CloseableKt.closeFinally(input, inputError);
             }
         } catch (Exception e) {
-            Analytics.INSTANCE.report((Throwable) e);
+            Analytics.INSTANCE.logException((Throwable) e);
         }
     }
 }

@@ -9,14 +9,17 @@ import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
+import androidx.camera.core.Preview
+import androidx.camera.core.PreviewConfig
 import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
 
 /**
  * Keeps a TextureView's preview transform in step with display rotation, view size and buffer
  * size; only weak references to the view are held so it can be collected.
  */
 class ViewFinderController private constructor(
-        config: gq,
+        config: PreviewConfig,
         viewFinderRef: WeakReference<TextureView>
 ) {
 
@@ -30,7 +33,7 @@ class ViewFinderController private constructor(
     private var displayRotation: Int = 0
     private var displayId: Int = -1
 
-    val preview: gp
+    val preview: Preview
 
     companion object {
 
@@ -46,7 +49,7 @@ class ViewFinderController private constructor(
             }
         }
 
-        fun createPreview(config: gq, viewFinder: TextureView): gp {
+        fun createPreview(config: PreviewConfig, viewFinder: TextureView): Preview {
             // Nothing but the preview is returned; the controller stays reachable only through the
             // listeners it registers.
             val previewController = ViewFinderController(config, WeakReference(viewFinder))
@@ -75,9 +78,9 @@ class ViewFinderController private constructor(
         val viewFinder = viewFinderRef.get()?: throw IllegalArgumentException("Invalid reference to view finder used")
         displayId = viewFinder.display.displayId
         rotation = getDisplayRotationDegrees(viewFinder.display) ?: 0
-        preview = gp(config)
-        preview.a(object : gp.b {
-            override fun a(output: gp.c) {
+        preview = Preview(config)
+        preview.setOnPreviewOutputUpdateListener(object : Preview.OnPreviewOutputUpdateListener {
+            override fun onUpdated(output: Preview.PreviewOutput) {
                 val viewFinder = viewFinderRef.get()?: return
                 val parent = viewFinder.parent as ViewGroup
 
@@ -87,11 +90,11 @@ class ViewFinderController private constructor(
                 // Re-adding at index 0 places the preview below its siblings in drawing order.
                 parent.addView(transparentView, 0)
 
-                viewFinder.surfaceTexture = output.a()
+                viewFinder.surfaceTexture = output.surfaceTexture
 
-                displayRotation = output.c()
+                displayRotation = output.rotationDegrees
                 val rotation = getDisplayRotationDegrees(viewFinder.display)
-                val newBufferSize = output.b()
+                val newBufferSize = output.textureSize
                 // The new buffer size goes in the view-size slot here; applyTransform stores
                 // whatever arrives in each slot.
                 applyTransform(viewFinder, rotation, newBufferSize, bufferSize)
@@ -168,11 +171,11 @@ class ViewFinderController private constructor(
         if (bufferSize.width > bufferSize.height) {
             // For a landscape buffer, x is scaled toward the view's aspect and y by width/height,
             // e.g. 1920x1080 gives scaleY 1.78.
-            scaleX = jci.a(bufferSize.width.toFloat() * viewAspectRatio) / bufferSize.width.toFloat()
+            scaleX = (bufferSize.width.toFloat() * viewAspectRatio).roundToInt() / bufferSize.width.toFloat()
             scaleY = bufferSize.width.toFloat() / bufferSize.height.toFloat()
             matrix.preScale(scaleX, scaleY, centerX, centerY)
         } else {
-            scaleX = jci.a(bufferSize.height.toFloat() * viewAspectRatio) / bufferSize.width.toFloat()
+            scaleX = (bufferSize.height.toFloat() * viewAspectRatio).roundToInt() / bufferSize.width.toFloat()
             // For a portrait or square buffer this is height/height, so y is never scaled.
             scaleY = bufferSize.height.toFloat() / bufferSize.height.toFloat()
             matrix.preScale(scaleX, scaleY, centerX, centerY)

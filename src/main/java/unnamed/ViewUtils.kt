@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.graphics.drawable.TransitionDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -23,7 +25,7 @@ fun View.transition(resId: Int, callback: () -> Unit) {
     setBackgroundResource(resId)
     // The transition begins after two seconds. The callback runs even if the background is not a
     // TransitionDrawable.
-    AppUtils.postDelayed(2_000L) {
+    AppUtils.postDelayed2(2_000L) {
         try {
             ((this as View).background as TransitionDrawable).startTransition(360)
         } catch (e: Exception) {
@@ -34,7 +36,7 @@ fun View.transition(resId: Int, callback: () -> Unit) {
 }
 
 fun View.slideIn() {
-    visible()
+    show()
     startAnimation(AnimationUtils.loadAnimation(context, R.anim.abc_slide_in_bottom))
 }
 
@@ -47,7 +49,7 @@ fun View.slideOut() {
 fun View.fadeIn(alpha: Float = 1f, duration: Long = 360L, complete: () -> Unit = {}) {
     // Starts from fully transparent even if the view was partly visible.
     this.alpha = 0f
-    visible()
+    show()
     animate().alpha(alpha).setDuration(duration).withEndAction { complete() }.start()
 }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +22,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.rootView = inflater.inflate(2131492968, container, false);
         updateContent();
         View view = this.rootView;
@@ -36,7 +38,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getPeriodRootView() {
+    public View getRootView2() {
         return this.rootView;
     }
 
@@ -57,8 +59,8 @@ public final class WeekFragment extends BaseHoroscopeFragment {
     @Override
     public void showHoroscope(Horoscope h) {
         String copyright;
-        Intrinsics.checkParameterIsNotNull(h, "horoscope");
-        View root = getPeriodRootView();
+        Intrinsics.checkNotNullParameter(h, "horoscope");
+        View root = getRootView2();
         if (root != null) {
             WeekPrediction week = h.getWeek();
             setTextOrDefault(2131296794, week != null ? week.getGeneral() : null);
@@ -74,7 +76,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
                 // text.
                 String dateStr = sb.append(dateFormat.format(week2.getDate_start())).append(" ~ ").append(dateFormat.format(h.getWeek().getDate_stop())).toString();
                 View findViewById = root.findViewById(2131297049);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById, "root.findViewById<TextVi….id.period_fragment_date)");
+                Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById<TextVi….id.period_fragment_date)");
                 ((TextView) findViewById).setText(dateStr);
             } catch (Exception ex) {
                 Analytics.INSTANCE.logException(ex);
@@ -82,10 +84,10 @@ public final class WeekFragment extends BaseHoroscopeFragment {
             WeekPrediction week3 = h.getWeek();
             if (week3 == null || (copyright = week3.getCopyright()) == null) {
                 copyright = getString(2131820728);
-                Intrinsics.checkExpressionValueIsNotNull(copyright, "getString(R.string.horoscope_data_source)");
+                Intrinsics.checkNotNullExpressionValue(copyright, "getString(R.string.horoscope_data_source)");
             }
             View findViewById2 = root.findViewById(2131297048);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById2, "root.findViewById<TextVi…eriod_fragment_copyright)");
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById<TextVi…eriod_fragment_copyright)");
             ((TextView) findViewById2).setText(getString(2131820671, new Object[]{copyright}));
         }
     }

@@ -69,9 +69,9 @@ public final class WhenMappings {
       $EnumSwitchMapping$9[HoroscopePeriod.WEEK.ordinal()] = 2;
       $EnumSwitchMapping$9[HoroscopePeriod.MONTH.ordinal()] = 3;
       // Only NORMAL, LARGE and XLARGE get cases 1 to 3; any other size reads 0.
-      $EnumSwitchMapping$10 = new int[SizeCategory.values().length];
-      $EnumSwitchMapping$10[SizeCategory.NORMAL.ordinal()] = 1;
-      $EnumSwitchMapping$10[SizeCategory.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$10[SizeCategory.XLARGE.ordinal()] = 3;
+      $EnumSwitchMapping$10 = new int[FontSize.values().length];
+      $EnumSwitchMapping$10[FontSize.NORMAL.ordinal()] = 1;
+      $EnumSwitchMapping$10[FontSize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$10[FontSize.XLARGE.ordinal()] = 3;
    }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.mivelor.zodiac.R
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -67,7 +69,7 @@ class WishBulletView internal constructor(
             nameView.visibility = View.GONE
         } else {
             nameView.text = context.getString(R.string.wish_item_author, wish.author)
-            ImageLoader.loadImage(avatarView, wish.avatar, defaultAvatar) { avatarView.setImageResource(defaultAvatar) }
+            ImageLoader.loadImageInto(avatarView, wish.avatar, defaultAvatar) { avatarView.setImageResource(defaultAvatar) }
         }
         val contentView = view.findViewById<TextView>(R.id.wish_bullet_content)
         // Newlines become spaces so the text stays on one line before it is trimmed and shortened.
@@ -80,7 +82,7 @@ class WishBulletView internal constructor(
 
         // Fails with an exception if likedKeys is null, whereas like() returns quietly in that
         // case.
-        val likedKeys = UserPrefs.likedKeys!!
+        val likedKeys = UserPrefs.liked!!
         likeIcon.setImageResource(if (likedKeys.contains(key)) R.drawable.thumb_up_24px_filled else R.drawable.thumb_up_24px)
         likeText.text = wish.like.toString()
 
@@ -103,12 +105,12 @@ class WishBulletView internal constructor(
      * shows the new count.
      */
     fun like(likeIcon: ImageView? = null, likeText: TextView? = null) {
-        val likedKeys = UserPrefs.likedKeys ?: return
+        val likedKeys = UserPrefs.liked?.toMutableSet() ?: return
         // A wish can be liked only once; a repeat call changes nothing and sends nothing.
         if (likedKeys.contains(key)) return
 
         likedKeys.add(key)
-        ZodiacApp.instance().dataManager().wishActions().setLike(wish, true)
+        ZodiacApp.api.network.actions.setLike(wish, true)
         wish.like += 1
 
         this.likeText.text = wish.like.toString()
@@ -118,7 +120,7 @@ class WishBulletView internal constructor(
         Analytics.logEvent("action_wish_like")
 
         // The set is written back so the changed set of liked keys is saved.
-        UserPrefs.likedKeys = likedKeys
+        UserPrefs.liked = likedKeys
     }
 
 }

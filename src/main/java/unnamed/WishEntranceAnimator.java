@@ -1,5 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -84,7 +92,7 @@ public final class WishEntranceAnimator {
 
          public final void playExitIfEntered() {
             if (slide == WishEntranceAnimator.SlideKind.IN) {
-               AnimationSequence.play$default(WishEntranceAnimator.this.exitSequencer, (String)null, 1, (Object)null);
+               WishEntranceAnimator.this.exitSequencer.start();
             }
 
          }
@@ -283,7 +291,7 @@ public final class WishEntranceAnimator {
                // full second-segment length from end to bend point.
                fraction = (float)Math.sqrt((float)Math.pow((double)(bendX - currentX), (double)2) + (float)Math.pow((double)(bendY - currentY), (double)2)) / (float)Math.sqrt((float)Math.pow((double)(bendX - endX), (double)2) + (float)Math.pow((double)(bendY - endY), (double)2));
             } catch (Exception exception) {
-               Analytics.INSTANCE.report((Throwable)exception);
+               Analytics.INSTANCE.logException((Throwable)exception);
                fraction = 0.0F;
             }
          } else {
@@ -387,26 +395,26 @@ public final class WishEntranceAnimator {
       switch(sceneIndex) {
       case 1:
          WishEntranceAnimator.Picture[] scene1 = new WishEntranceAnimator.Picture[]{new WishEntranceAnimator.Picture("wishv2_p1_moon", 173.0F * this.density, 174.0F * this.density, 1.5F * width, -99.0F * this.density, Float.valueOf(width - 99.0F * this.density), Float.valueOf(38.0F * this.density), (Float)null, Float.valueOf(18.0F * this.density), 0L, 0L, 0L, 0L, false, 16000, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p1_star_rose", 180.0F * this.density, 180.0F * this.density, -360.0F * this.density, 228.0F * this.density, Float.valueOf(-90.0F * this.density), (Float)null, (Float)null, Float.valueOf(168.0F * this.density), 0L, 0L, 0L, 0L, false, 16064, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p1_star_red", 270.0F * this.density, 270.0F * this.density, width + 270.0F * this.density, height / (float)2 + 78.0F * this.density, Float.valueOf(width - 149.0F * this.density), Float.valueOf(height / (float)2 + 48.0F * this.density), (Float)null, Float.valueOf(height / (float)2), 0L, 0L, 0L, 0L, false, 16000, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p1_meteor_red", 94.0F * this.density, 116.0F * this.density, width, 0.0F, Float.valueOf(-94.0F * this.density), Float.valueOf(height - 116.0F * this.density), (Float)null, (Float)null, 1500L, 0L, 800L, 0L, false, 5504, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p1_star_green", 300.0F * this.density, 300.0F * this.density, -260.0F * this.density, height * 1.1F, Float.valueOf(-150.0F * this.density), Float.valueOf(height - 150.0F * this.density), (Float)null, (Float)null, 0L, 0L, 0L, 0L, false, 16256, (DefaultConstructorMarker)null)};
-         pictures = LineOps.setOf(scene1);
+         pictures = SetsKt.setOf(scene1);
          break;
       case 2:
          WishEntranceAnimator.Picture[] scene2 = new WishEntranceAnimator.Picture[]{new WishEntranceAnimator.Picture("wishv2_p2_star_purple", 188.0F * this.density, 186.0F * this.density, width + 30.0F * this.density, height / (float)2 - 50.0F * this.density, Float.valueOf(width - 72.0F * this.density), Float.valueOf(height / (float)2), (Float)null, Float.valueOf(height / (float)2 - 30.0F * this.density), 0L, 0L, 0L, 0L, false, 16000, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p2_meteor_orange", 88.0F * this.density, 113.0F * this.density, width, 0.0F, (Float)null, (Float)null, Float.valueOf(-88.0F * this.density), Float.valueOf(height - 120.0F * this.density), 0L, 1500L, 0L, 0L, false, 6752, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p2_horoscope", 300.0F * this.density, 302.0F * this.density, -300.0F * this.density, height * this.density, Float.valueOf(-150.0F * this.density), Float.valueOf(height - 150.0F * this.density), (Float)null, (Float)null, 0L, 0L, 0L, 0L, false, 16256, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p2_meteor_green", 97.0F * this.density, 125.0F * this.density, width, 0.0F, (Float)null, (Float)null, Float.valueOf(-97.0F * this.density), Float.valueOf(height - 125.0F * this.density), 0L, 1400L, 0L, 500L, false, 2656, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p2_airship", 199.0F * this.density, 200.0F * this.density, -199.0F * this.density, height / 2.0F * 1.0F, Float.valueOf(60.0F * this.density), Float.valueOf(40.0F * this.density), Float.valueOf(80.0F * this.density), Float.valueOf(20.0F * this.density), 0L, 0L, 0L, 0L, false, 15872, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p2_astronaut", 200.0F * this.density, 167.0F * this.density, width / 2.0F * 1.0F, height * 1.0F, Float.valueOf(width - 220.0F * this.density), Float.valueOf(height - 230.0F * this.density), Float.valueOf(width - 240.0F * this.density), Float.valueOf(height - 260.0F * this.density), 0L, 0L, 0L, 0L, false, 15872, (DefaultConstructorMarker)null)};
-         pictures = LineOps.setOf(scene2);
+         pictures = SetsKt.setOf(scene2);
          break;
       case 3:
          WishEntranceAnimator.Picture[] scene3 = new WishEntranceAnimator.Picture[]{new WishEntranceAnimator.Picture("wishv2_p3_cloud_1", 280.0F * this.density, 189.0F * this.density, 1.0F * width + 100.0F * this.density, 140.0F * this.density, Float.valueOf(width - 100.0F * this.density), (Float)null, Float.valueOf(width - 120.0F * this.density), (Float)null, 0L, 0L, 0L, 0L, false, 16192, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p3_cloud_2", 273.0F * this.density, 191.0F * this.density, -273.0F * this.density, height * 1.0F - 210.0F * this.density, Float.valueOf(-160.0F * this.density), (Float)null, Float.valueOf(-130.0F * this.density), (Float)null, 0L, 0L, 0L, 0L, false, 16192, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p3_rocket", 205.0F * this.density, 230.0F * this.density, -274.0F * this.density, height * 1.0F - 307.0F * this.density, Float.valueOf(width - 314.0F * this.density), Float.valueOf(30.0F * this.density), Float.valueOf(width - 295.0F * this.density), Float.valueOf(10.0F * this.density), 0L, 0L, 0L, 0L, false, 15872, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p3_airoplane", 300.0F * this.density, 140.0F * this.density, width, height * 1.0F - 121.0F * this.density, Float.valueOf(width - 286.0F * this.density), Float.valueOf(height - 142.0F * this.density), Float.valueOf(width - 320.0F * this.density), Float.valueOf(height - 146.0F * this.density), 700L, 0L, 1000L, 0L, false, 13312, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p3_cloud_3", 223.0F * this.density, 174.0F * this.density, width + 110.0F * this.density, height * 1.0F - 110.0F * this.density, Float.valueOf(width - 120.0F * this.density), (Float)null, Float.valueOf(width - 135.0F * this.density), (Float)null, 0L, 0L, 300L, 0L, false, 14144, (DefaultConstructorMarker)null)};
-         pictures = LineOps.setOf(scene3);
+         pictures = SetsKt.setOf(scene3);
          break;
       case 4:
          WishEntranceAnimator.Picture[] scene4 = new WishEntranceAnimator.Picture[]{new WishEntranceAnimator.Picture("wishv2_p4_cloud_1", 273.0F * this.density, 190.0F * this.density, -273.0F * this.density, 100.0F * this.density, Float.valueOf(-150.0F * this.density), (Float)null, Float.valueOf(-120.0F * this.density), (Float)null, 0L, 0L, 0L, 0L, false, 16192, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p4_cloud_2", 266.0F * this.density, 184.0F * this.density, width, height * 1.0F - 214.0F * this.density, Float.valueOf(width - 100.0F * this.density), (Float)null, Float.valueOf(width - 120.0F * this.density), (Float)null, 0L, 0L, 0L, 0L, false, 16192, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p4_moon", 187.0F * this.density, 212.0F * this.density, width * 1.0F, 150.0F * this.density, Float.valueOf(width - 220.0F * this.density), Float.valueOf(90.0F * this.density), (Float)null, Float.valueOf(70.0F * this.density), 0L, 0L, 0L, 0L, false, 16000, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p4_airball", 337.0F * this.density, 417.0F * this.density, width - 280.0F * this.density, height + 20.0F * this.density, (Float)null, Float.valueOf(height - 130.0F * this.density), (Float)null, Float.valueOf(height - 160.0F * this.density), 0L, 0L, 0L, 0L, false, 16032, (DefaultConstructorMarker)null)};
-         pictures = LineOps.setOf(scene4);
+         pictures = SetsKt.setOf(scene4);
          break;
       case 5:
          WishEntranceAnimator.Picture[] scene5 = new WishEntranceAnimator.Picture[]{new WishEntranceAnimator.Picture("wishv2_p5_cloud_1", 74.0F * this.density, 28.0F * this.density, width, height / (float)2 + 80.0F * this.density, Float.valueOf(width - 110.0F * this.density), (Float)null, Float.valueOf(width - 130.0F * this.density), (Float)null, 0L, 0L, 450L, 0L, false, 14144, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p5_cloud_2", 147.0F * this.density, 56.0F * this.density, 0.0F - 147.0F * this.density, height / (float)2 + 110.0F * this.density, Float.valueOf(50.0F * this.density), (Float)null, Float.valueOf(70.0F * this.density), (Float)null, 0L, 0L, 450L, 0L, false, 14144, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p5_cloud_3", 50.0F * this.density, 16.0F * this.density, width, height / (float)2 + 150.0F * this.density, Float.valueOf(width - 50.0F * this.density), (Float)null, Float.valueOf(width - 70.0F * this.density), (Float)null, 0L, 0L, 450L, 0L, false, 14144, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p5_cloud_4", 74.0F * this.density, 28.0F * this.density, width, height / (float)2 + 170.0F * this.density, Float.valueOf(width - 120.0F * this.density), (Float)null, Float.valueOf(width - 140.0F * this.density), (Float)null, 0L, 0L, 450L, 0L, false, 14144, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p5_cloud_5", 70.0F * this.density, 27.0F * this.density, -70.0F * this.density, height / (float)2 + 170.0F * this.density, Float.valueOf(30.0F * this.density), (Float)null, Float.valueOf(45.0F * this.density), (Float)null, 0L, 0L, 450L, 0L, false, 14144, (DefaultConstructorMarker)null), new WishEntranceAnimator.Picture("wishv2_p5_cloud_6", 257.0F * this.density, 187.0F * this.density, -257.0F * this.density, 30.0F * this.density, Float.valueOf(-80.0F * this.density), (Float)null, Float.valueOf(-100.0F * this.density), (Float)null, 0L, 0L, 0L, 0L, false, 16192, (DefaultConstructorMarker)null)};
-         pictures = LineOps.setOf(scene5);
+         pictures = SetsKt.setOf(scene5);
          break;
       default:
-         pictures = LineOps.emptySet();
+         pictures = SetsKt.emptySet();
       }
 
       return pictures;
@@ -621,7 +629,7 @@ public final class WishEntranceAnimator {
          Intrinsics.checkNotNullParameter(context, "context");
          this.setBackgroundColor(AppUtils.INSTANCE.getColor(2131099954));
          View view = LayoutInflater.from(context).inflate(2131493018, (ViewGroup)this, true);
-         String text = (String)ArrayUtils.getOrNull(EntranceOverlay.Companion.getTitles(), sceneIndex);
+         String text = (String)ArraysKt.getOrNull(EntranceOverlay.Companion.getTitles(), sceneIndex);
          View textView;
          if (text != null) {
             textView = view.findViewById(2131297437);
@@ -631,7 +639,7 @@ public final class WishEntranceAnimator {
             this.setVisibility(8);
          }
 
-         text = (String)ArrayUtils.getOrNull(EntranceOverlay.Companion.getDescriptions(), sceneIndex);
+         text = (String)ArraysKt.getOrNull(EntranceOverlay.Companion.getDescriptions(), sceneIndex);
          if (text != null) {
             textView = view.findViewById(2131297436);
             Intrinsics.checkNotNullExpressionValue(textView, "view.findViewById<TextVi…ish_entrance_description)");

@@ -5,8 +5,8 @@ import com.mivelor.zodiac.ZodiacApp
 import com.mivelor.zodiac.model.billing.Wish
 import java.util.Date
 import org.json.JSONObject
-import unnamed.ApiClient.ApiResponse
-import unnamed.ApiClient.ErrorCode
+import unnamed.ApiResponses.Response
+import unnamed.ApiResponses.ErrorCode
 
 /**
  * Caches wishes per coin in server order, keyed by wish key, plus the device's own wishes; clear()
@@ -39,22 +39,22 @@ class WishRepository {
             failure: () -> Unit
         ) {
             Analytics.logEvent("action_wish_send")
-            val avatar = AccountManager.avatar ?: ""
+            val avatar = ImageLoader.getAvatarUrl() ?: ""
             val zodiac = UserPrefs.zodiac.name
-            val params: Map<String?, String?> = mapOf(
+            val params: Map<String, Any?> = mapOf(
                 "coin" to coin.name,
                 "author" to author,
                 "avatar" to avatar,
                 "zodiac" to zodiac,
                 "content" to content,
                 "firebase_token" to (FcmTopicManager.token ?: ""),
-                "device_id" to (AccountManager.deviceId ?: "")
+                "device_id" to (ImageLoader.getAdvertisingId() ?: "")
             )
-            ZodiacApp.apiClient().post(
+            ZodiacApp.api.post(
                 "/wish/new", params
-            ) { response: ApiResponse ->
-                if (response.code == ErrorCode.SUCC) {
-                    val o = JSONObject(response.body)
+            ) { response: Response ->
+                if (response.status == ErrorCode.SUCC) {
+                    val o = JSONObject(response.content)
                     if (o.has("key")) {
                         val key = o.getString("key")
                         // A new wish goes to the front of the coin list and of myWishes, matching
@@ -65,21 +65,21 @@ class WishRepository {
                         val w = Wish(
                             key, Date(),
                             coin, author, avatar, UserPrefs.zodiac,
-                            content, 0, AccountManager.deviceId
+                            content, 0, ImageLoader.getAdvertisingId()
                         )
                         wishesByKey.put(key, w)
                         myWishes.add(0, w)
                         // Callbacks always run on the main thread because the API response may
                         // arrive on another thread.
-                        ZodiacApp.mainThread().execute { success.invoke(w) }
+                        ZodiacApp.mainThread.post { success.invoke(w) }
                     } else {
-                        ZodiacApp.mainThread().execute { failure.invoke() }
+                        ZodiacApp.mainThread.post { failure.invoke() }
                     }
                 } else {
                     if (AppUtils.hasInternet()) {
-                        Analytics.logEvent("error_comment_submit_fail")
+                        Analytics.logEvent("error_wish_submit_fail")
                     }
-                    ZodiacApp.mainThread().execute { failure.invoke() }
+                    ZodiacApp.mainThread.post { failure.invoke() }
                 }
             }
         }
@@ -109,17 +109,17 @@ class WishRepository {
             val wishes = keysByCoin.getOrPut(coin) { mutableListOf() }
             // The start offset is the number of keys already cached, so skipped duplicates do not
             // shift the next page; e.g. 40 cached keys ask for items 40 to 59.
-            val params: Map<String?, Any?> = mapOf(
+            val params: Map<String, Any?> = mapOf(
                 "coin" to coin,
                 "start" to wishes.size,
                 "offset" to 20
             )
-            ZodiacApp.apiClient().get(
+            ZodiacApp.api.get(
                 "/wish/list", params
-            ) { response: ApiResponse ->
-                if (response.code == ErrorCode.SUCC) {
+            ) { response: Response ->
+                if (response.status == ErrorCode.SUCC) {
                     val ws = Gson().fromJson<Array<Wish>>(
-                        response.body,
+                        response.content,
                         Array<Wish>::class.java
                     )
                     // A full page of 20 means more may exist; 0 to 19 results end paging for this
@@ -135,9 +135,9 @@ class WishRepository {
                             AppUtils.noOp("WARNING!!! duplicated wish key!!")
                         }
                     }
-                    ZodiacApp.mainThread().execute { success.invoke(ws) }
+                    ZodiacApp.mainThread.post { success.invoke(ws) }
                 } else {
-                    ZodiacApp.mainThread().execute { failure.invoke() }
+                    ZodiacApp.mainThread.post { failure.invoke() }
                 }
                 // The in-flight flag is reset after both success and failure, so a failed page can
                 // be retried.
@@ -155,21 +155,21 @@ class WishRepository {
                 success.invoke(myWishes.toTypedArray())
                 return
             }
-            ZodiacApp.apiClient().get(
-                "/wish/mine", mapOf("device_id" to (AccountManager.deviceId ?: ""))
-            ) { response: ApiResponse ->
-                if (response.code == ErrorCode.SUCC) {
+            ZodiacApp.api.get(
+                "/wish/mine", mapOf("device_id" to (ImageLoader.getAdvertisingId() ?: ""))
+            ) { response: Response ->
+                if (response.status == ErrorCode.SUCC) {
                     val ws = Gson().fromJson<Array<Wish>>(
-                        response.body,
+                        response.content,
                         Array<Wish>::class.java
                     )
                     for (w in ws) {
                         // Deduplication relies on Wish equality, not on the key.
                         if (!myWishes.contains(w)) myWishes.add(w)
                     }
-                    ZodiacApp.mainThread().execute { success.invoke(ws) }
+                    ZodiacApp.mainThread.post { success.invoke(ws) }
                 } else {
-                    ZodiacApp.mainThread().execute { failure.invoke() }
+                    ZodiacApp.mainThread.post { failure.invoke() }
                 }
             }
         }
@@ -181,7 +181,7 @@ class WishRepository {
             failure: () -> Unit = {}
         ) {
             val path = if (like) "/wish/like" else "/wish/dislike"
-            ZodiacApp.apiClient().post(path, mapOf("key" to w.key), LikeCallback(success, failure))
+            ZodiacApp.api.post(path, mapOf("key" to w.key), LikeCallback(success, failure))
         }
     }
 
@@ -212,12 +212,12 @@ class WishRepository {
     private class LikeCallback internal constructor(
         private val success: () -> Unit,
         private val failure: () -> Unit
-    ) : (ApiResponse) -> Unit {
-        override fun invoke(response: ApiResponse) {
-            if (response.code == ErrorCode.SUCC) {
-                ZodiacApp.mainThread().execute(success)
+    ) : (Response) -> Unit {
+        override fun invoke(response: Response) {
+            if (response.status == ErrorCode.SUCC) {
+                ZodiacApp.mainThread.post(success)
             } else {
-                ZodiacApp.mainThread().execute(failure)
+                ZodiacApp.mainThread.post(failure)
             }
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.mivelor.zodiac.model.horoscope.Horoscope;
 import com.mivelor.zodiac.model.horoscope.YearPrediction;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -19,7 +23,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.rootView = inflater.inflate(2131492970, container, false);
         updateContent();
         View view = this.rootView;
@@ -35,7 +39,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getPeriodRootView() {
+    public View getRootView2() {
         return this.rootView;
     }
 
@@ -56,8 +60,8 @@ public final class YearFragment extends BaseHoroscopeFragment {
     @Override
     public void showHoroscope(Horoscope h) {
         String copyright;
-        Intrinsics.checkParameterIsNotNull(h, "horoscope");
-        View root = getPeriodRootView();
+        Intrinsics.checkNotNullParameter(h, "horoscope");
+        View root = getRootView2();
         if (root != null) {
             YearPrediction year = h.getYear();
             setTextOrDefault(2131296794, year != null ? year.getGeneral() : null);
@@ -70,23 +74,23 @@ public final class YearFragment extends BaseHoroscopeFragment {
             YearPrediction year5 = h.getYear();
             if (year5 == null || (copyright = year5.getCopyright()) == null) {
                 copyright = getString(2131820728);
-                Intrinsics.checkExpressionValueIsNotNull(copyright, "getString(R.string.horoscope_data_source)");
+                Intrinsics.checkNotNullExpressionValue(copyright, "getString(R.string.horoscope_data_source)");
             }
             View findViewById = root.findViewById(2131297048);
-            Intrinsics.checkExpressionValueIsNotNull(findViewById, "root.findViewById<TextVi…eriod_fragment_copyright)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById<TextVi…eriod_fragment_copyright)");
             ((TextView) findViewById).setText(getString(2131820671, new Object[]{copyright}));
         }
     }
 
     @Override
     public void applyTextSize(FontSize fontSize) {
-        Intrinsics.checkParameterIsNotNull(fontSize, "fontSize");
+        Intrinsics.checkNotNullParameter(fontSize, "fontSize");
         // Base sizing runs first; the lists below then set this page's extra sections.
         super.applyTextSize(fontSize);
-        View it = getPeriodRootView();
+        View it = getRootView2();
         if (it != null) {
             // Section title ids: 18, 24 or 27 sp by font size.
-            Iterator titleIds = LineOps.asList(new Integer[]{Integer.valueOf(2131296793), Integer.valueOf(2131296799), Integer.valueOf(2131296797)}).iterator();
+            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296793), Integer.valueOf(2131296799), Integer.valueOf(2131296797)}).iterator();
             while (titleIds.hasNext()) {
                 View findViewById = it.findViewById(((Number) titleIds.next()).intValue());
                 if (findViewById != null) {
@@ -103,13 +107,13 @@ public final class YearFragment extends BaseHoroscopeFragment {
                             textSize = 27.0f;
                             break;
                         default:
-                            throw new NoWhenBranchException();
+                            throw new NoWhenBranchMatchedException();
                     }
                     textView.setTextSize(1, textSize);
                 }
             }
             // Body ids for career and love sections: 16, 20 or 24 sp.
-            Iterator bodyIds = LineOps.asList(new Integer[]{Integer.valueOf(2131296792), Integer.valueOf(2131296798), Integer.valueOf(2131296796)}).iterator();
+            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296792), Integer.valueOf(2131296798), Integer.valueOf(2131296796)}).iterator();
             while (bodyIds.hasNext()) {
                 Number id = (Number) bodyIds.next();
                 View findViewById2 = it.findViewById(id.intValue());
@@ -127,7 +131,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
                             textSize2 = 24.0f;
                             break;
                         default:
-                            throw new NoWhenBranchException();
+                            throw new NoWhenBranchMatchedException();
                     }
                     textView2.setTextSize(1, textSize2);
                 }

@@ -9,6 +9,7 @@ import android.transition.Visibility
 import android.util.DisplayMetrics
 import android.view.MenuItem
 import android.view.View
+import androidx.appcompat.app.AppCompatActivity
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.ZodiacApp
 import com.mivelor.zodiac.view.activity.PurchaseActivity
@@ -19,9 +20,9 @@ import java.util.Locale
  * Base for app screens: records display metrics, forces English resources, and sends the user to a
  * reload or purchase screen when required.
  */
-abstract class ZodiacBaseActivity : u() {
+abstract class ZodiacBaseActivity : AppCompatActivity() {
 
-    val appState = ZodiacApp.getAppState()
+    val appState = ZodiacApp.api
     val mContext: Context by lazy { this }
 
     var screenWidth = 0
@@ -32,8 +33,6 @@ abstract class ZodiacBaseActivity : u() {
     var navigationBarHeight = 0
         private set
     var densityUnit = 0
-        private set
-    var isResumed = false
         private set
     val isNarrowScreen: Boolean
         get() = screenWidth > 0 && screenHeight.toFloat() / screenWidth < 1.7f
@@ -54,22 +53,22 @@ abstract class ZodiacBaseActivity : u() {
         densityUnit = screenWidth / 360
         statusBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"))
         navigationBarHeight = resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"))
-        ZodiacApp.setScreenWidth(screenWidth)
-        ZodiacApp.setScreenHeight(screenHeight)
-        ZodiacApp.setStatusBarHeight(statusBarHeight)
-        ZodiacApp.setNavigationBarHeight(navigationBarHeight)
+        ZodiacApp.screenWidth = screenWidth
+        ZodiacApp.screenHeight = screenHeight
+        ZodiacApp.statusBarHeight = statusBarHeight
+        ZodiacApp.navigationBarHeight = navigationBarHeight
 
         // Height expressed in units of one ninth of the width
-        if (ZodiacApp.getScreenWidth() > 0 && ZodiacApp.getScreenHeight() > 0) {
+        if (ZodiacApp.screenWidth > 0 && ZodiacApp.screenHeight > 0) {
             // Example: 1080x2160 gives 2160 / 120 = 18; the guard above keeps the divisor nonzero.
-            val heightEstimated = (ZodiacApp.getScreenHeight() / (ZodiacApp.getScreenWidth() / 9f)).toInt()
-            ZodiacApp.setEstimatedHeight(heightEstimated)
+            val heightEstimated = (ZodiacApp.screenHeight / (ZodiacApp.screenWidth / 9f)).toInt()
+            ZodiacApp.estimatedHeight = heightEstimated
         }
         // Push-opened launches skip the purchase redirect entirely.
         if (isFromPush(intent)) return
         // The screen is finished before the purchase screen starts, so back navigation does not
         // return to the restricted content.
-        if (needsPurchase && RestrictionManager.defaultManager.isRestricted) {
+        if (needsPurchase && RestrictionManager.getInstance().isRestricted) {
             finish()
             val args = Bundle()
             args.putSerializable("enter_from", billingModule)
@@ -88,36 +87,34 @@ abstract class ZodiacBaseActivity : u() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        f()?.a(false)
-        f()?.a(0f)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.elevation = 0f
     }
 
     override fun onResume() {
         super.onResume()
-        ZodiacApp.setInForeground(true)
-        isResumed = true
+        ZodiacApp.isForeground = true
         val now = System.currentTimeMillis()
         // More than an hour since the last visible time, in either direction so a clock set
         // backwards also triggers, restarts from the splash screen to reload data.
-        if (Math.abs(now - AppPrefs.lastVisibleTime) > 60 * 60 * 1000) {
+        if (Math.abs(now - AppPrefs.instance.lastVisibleTime) > 60 * 60 * 1000) {
             Analytics.logEvent("system_force_data_reload")
             navigateTo(SplashActivity::class.java)
             finish()
         }
         // Recorded even when restarting, so the next resume measures from now.
-        AppPrefs.lastVisibleTime = now
+        AppPrefs.instance.lastVisibleTime = now
     }
 
     override fun onPause() {
         super.onPause()
-        ZodiacApp.setInForeground(false)
-        isResumed = false
+        ZodiacApp.isForeground = false
     }
 
     override fun onDestroy() {
         // Released before the superclass teardown; the manager is looked up by the application
         // context, not this activity.
-        RequestManagers.getRequestManager(ZodiacApp.getInstance().applicationContext).release()
+        RequestManagers.getRequestManager(ZodiacApp.instance.applicationContext).clearMemory()
         super.onDestroy()
     }
 
@@ -152,13 +149,13 @@ abstract class ZodiacBaseActivity : u() {
     fun navigateTo(activity: Class<*>) {
         // Launches of the same screen within 500 ms are dropped, which filters double taps; the
         // pair below applies the same rule.
-        if (ZodiacApp.getInstance().isRecentlyLaunched(activity, 500L)) return
+        if (ZodiacApp.instance.isRecentlyLaunched(activity, 500L)) return
         startActivity(Intent(mContext, activity))
         overrideSlideTransition()
     }
 
     fun navigateWithParams(activity: Class<*>, args: Bundle) {
-        if (ZodiacApp.getInstance().isRecentlyLaunched(activity, 500L)) return
+        if (ZodiacApp.instance.isRecentlyLaunched(activity, 500L)) return
         val intent = Intent(mContext, activity)
         intent.putExtras(args)
         startActivity(intent)
@@ -179,6 +176,9 @@ abstract class ZodiacBaseActivity : u() {
         // onResume.
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
     }
+
+    /** Finds a view of the content by id; subclasses may keep the views they found. */
+    open fun findViewCached(id: Int): View? = findViewById(id)
 
     fun View.hide() {
         this.visibility = View.GONE

@@ -30,19 +30,19 @@ data class Comment(
 	val target_type: PostType?,
 
 	val parent: Comment?,
-	val replies: List<Comment>,
+	val replies: MutableList<Comment>,
 
 	var fresh: Boolean = false
 ) {
     /**
-     * Walks up the parent chain; the top comment looks itself up by key in the local database and
-     * returns that row, or itself if none is stored.
+     * Walks up the parent chain; the top comment looks itself up by key in the comment store and
+     * returns the stored comment, or itself if none is stored.
      */
     fun getRootComment(): Comment {
         parent?.getRootComment()?.let {
             return it
         }
-        ZodiacApp.dataMgr.db.commentDao().getComment(key)?.let {
+        ZodiacApp.api.storage.queries.getComment(key)?.let {
             return it
         }
         return this
@@ -61,6 +61,11 @@ data class Comment(
 		if (other !is Comment) return false
 		return other.key == key
 	}
+
+	/**
+	 * Matches equals; the generated one would walk parent and replies, which point at each other.
+	 */
+	override fun hashCode(): Int = key.hashCode()
 
 	companion object {
 		/**

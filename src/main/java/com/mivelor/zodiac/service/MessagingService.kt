@@ -11,7 +11,7 @@ import unnamed.HoroscopePeriod
 import unnamed.ImageLoader
 import unnamed.NotificationDates
 import unnamed.NotificationHelper
-import unnamed.NotificationType
+import unnamed.FcmTopicManager.SubscriptionTopic
 import unnamed.PollVoteStore
 import unnamed.UserPrefs
 
@@ -33,7 +33,7 @@ class MessagingService : FirebaseMessagingService() {
         ) {
             // The topic is matched case-insensitively against the enum names, so the valueOf in
             // processData cannot throw for a message that passes here.
-            NotificationType.values().map { it.name }.contains(message.data.get("topic")!!.uppercase())
+            SubscriptionTopic.values().map { it.name }.contains(message.data.get("topic")!!.uppercase())
         } else {
             false
         }
@@ -43,31 +43,31 @@ class MessagingService : FirebaseMessagingService() {
         // Any value other than exactly "false" skips all handling, including display and
         // analytics.
         val isDebug = data["debug"]!!
-        val type = NotificationType.valueOf(data["topic"]!!.uppercase())
+        val type = SubscriptionTopic.valueOf(data["topic"]!!.uppercase())
 
         if (isDebug == "false") {
             // Filtering applies only when not suppressed. dispatchType runs after this block
             // either way, as long as the message is not a debug one.
             if (!isSuppressed()) {
-                if (type == NotificationType.POST && data.containsKey("zodiac")) {
+                if (type == SubscriptionTopic.POST && data.containsKey("zodiac")) {
                     val zodiac = data["zodiac"]!!.lowercase()
                     // An article aimed at one sign is dropped unless it is "all" or matches the
                     // stored sign. The comparison is on the lowercased value.
-                    if (zodiac != "all" && zodiac != UserPrefs.getZodiacKey()) {
+                    if (zodiac != "all" && zodiac != UserPrefs.keyOfZodiac) {
                         return
                     }
                 }
 
                 // While the app is in the foreground, no notification is shown. Comment and
                 // feedback pushes only refresh their lists in place.
-                if (ZodiacApp.isForeground()) {
+                if (ZodiacApp.isForeground) {
                     when (type) {
-                        NotificationType.COMMENT_REPLY, NotificationType.COMMENT_LIKE -> {
-                            ZodiacApp.getComponent().getFeed().comments.refresh()
+                        SubscriptionTopic.COMMENT_REPLY, SubscriptionTopic.COMMENT_LIKE -> {
+                            ZodiacApp.api.events.refresh()
                         }
 
-                        NotificationType.FEEDBACK -> {
-                            ZodiacApp.getComponent().getSettings().feedback.refresh()
+                        SubscriptionTopic.FEEDBACK -> {
+                            ZodiacApp.api.timers.refresh()
                         }
 
                         else -> {
@@ -82,13 +82,13 @@ class MessagingService : FirebaseMessagingService() {
                 }
 
                 // Horoscope pushes are shown only in western time zones.
-                if (type == NotificationType.HOROSCOPE && !AppUtils.isWesternTimeZone()) {
+                if (type == SubscriptionTopic.HOROSCOPE && !AppUtils.isWesternTimeZone()) {
                     return
                 }
 
                 // Only scheduled types (post, horoscope, poll) are checked for timing and
                 // de-duplicated. Comment and feedback pushes are shown whenever they arrive.
-                if (type != NotificationType.COMMENT_REPLY && type != NotificationType.COMMENT_LIKE && type != NotificationType.FEEDBACK) {
+                if (type != SubscriptionTopic.COMMENT_REPLY && type != SubscriptionTopic.COMMENT_LIKE && type != SubscriptionTopic.FEEDBACK) {
                     val date = data["date"]
                     val hour = data["hour"]?.toIntOrNull()
                     if (date == null || hour == null) {
@@ -113,9 +113,9 @@ class MessagingService : FirebaseMessagingService() {
                     // Each scheduled type keeps its own set of already-notified dates. The else
                     // branch cannot be reached here, because the outer check limits the types.
                     val notifiedDates = when (type) {
-                        NotificationType.POST -> NotificationDates.getArticleDates()
-                        NotificationType.HOROSCOPE -> NotificationDates.getHoroscopeDates()
-                        NotificationType.POLL -> NotificationDates.getPollDates()
+                        SubscriptionTopic.POST -> NotificationDates.getArticleDates()
+                        SubscriptionTopic.HOROSCOPE -> NotificationDates.getHoroscopeDates()
+                        SubscriptionTopic.POLL -> NotificationDates.getPollDates()
                         else -> mutableSetOf()
                     }!!
 
@@ -129,9 +129,9 @@ class MessagingService : FirebaseMessagingService() {
                     // The date is saved before the notification is shown, so a failure while
                     // showing it still counts the day as notified.
                     when (type) {
-                        NotificationType.POST -> NotificationDates.setArticleDates(notifiedDates)
-                        NotificationType.HOROSCOPE -> NotificationDates.setHoroscopeDates(notifiedDates)
-                        NotificationType.POLL -> NotificationDates.setPollDates(notifiedDates)
+                        SubscriptionTopic.POST -> NotificationDates.setArticleDates(notifiedDates)
+                        SubscriptionTopic.HOROSCOPE -> NotificationDates.setHoroscopeDates(notifiedDates)
+                        SubscriptionTopic.POLL -> NotificationDates.setPollDates(notifiedDates)
                         else -> {
                             //Do nothing
                         }
@@ -142,20 +142,20 @@ class MessagingService : FirebaseMessagingService() {
         }
     }
 
-    private fun isTypeEnabled(type: NotificationType): Boolean {
+    private fun isTypeEnabled(type: SubscriptionTopic): Boolean {
         return when (type) {
-            NotificationType.HOROSCOPE -> UserPrefs.isHoroscopePushEnabled()
-            NotificationType.POST -> UserPrefs.isArticlePushEnabled()
-            NotificationType.POLL -> UserPrefs.isPollPushEnabled()
-            NotificationType.COMMENT_REPLY -> UserPrefs.isCommentReplyPushEnabled()
-            NotificationType.COMMENT_LIKE -> UserPrefs.isCommentLikePushEnabled()
-            NotificationType.FEEDBACK -> UserPrefs.isFeedbackPushEnabled()
+            SubscriptionTopic.HOROSCOPE -> UserPrefs.pushHoroscopeEnabled
+            SubscriptionTopic.POST -> UserPrefs.pushArticleEnabled
+            SubscriptionTopic.POLL -> UserPrefs.pushPollEnabled
+            SubscriptionTopic.COMMENT_REPLY -> UserPrefs.pushReplyEnabled
+            SubscriptionTopic.COMMENT_LIKE -> UserPrefs.pushLikeEnabled
+            SubscriptionTopic.FEEDBACK -> UserPrefs.pushFeedbackEnabled
         }
     }
 
-    private fun dispatchType(type: NotificationType, data: Map<String, String>) {
+    private fun dispatchType(type: SubscriptionTopic, data: Map<String, String>) {
         when (type) {
-            NotificationType.HOROSCOPE -> {
+            SubscriptionTopic.HOROSCOPE -> {
                 handleHoroscope(data)
                 Analytics.logEvent("action_push_horoscope_received")
                 // Compares the target with "TODAY"; any other period logs only the generic event.
@@ -165,9 +165,9 @@ class MessagingService : FirebaseMessagingService() {
                 }
             }
 
-            NotificationType.POST -> {
+            SubscriptionTopic.POST -> {
                 handlePost(data)
-                if (ImageLoader.isPreviewEnabled()) {
+                if (ImageLoader.hasValidToken()) {
                     try {
                         // The analytics key is the target's prefix before the first underscore,
                         // e.g. "aries_42" gives "aries". A missing target gives "unknown".
@@ -177,7 +177,7 @@ class MessagingService : FirebaseMessagingService() {
                         }
                         Analytics.logEvent("action_push_preview_received", bundle)
                     } catch (e: Exception) {
-                        Analytics.logError(e)
+                        Analytics.logException(e)
                         Analytics.logEvent("action_push_preview_received")
                     }
                 } else {
@@ -185,7 +185,7 @@ class MessagingService : FirebaseMessagingService() {
                 }
             }
 
-            NotificationType.POLL -> {
+            SubscriptionTopic.POLL -> {
                 val votedPolls = PollVoteStore.getPollVoted()
                 // The poll notification is shown only when the target is among the polls the user
                 // has voted on. Otherwise nothing is shown or logged.
@@ -195,17 +195,17 @@ class MessagingService : FirebaseMessagingService() {
                 }
             }
 
-            NotificationType.COMMENT_REPLY -> {
+            SubscriptionTopic.COMMENT_REPLY -> {
                 handleCommentReply()
                 Analytics.logEvent("action_push_comment_reply_received")
             }
 
-            NotificationType.COMMENT_LIKE -> {
+            SubscriptionTopic.COMMENT_LIKE -> {
                 handleCommentLike()
                 Analytics.logEvent("action_push_comment_like_received")
             }
 
-            NotificationType.FEEDBACK -> {
+            SubscriptionTopic.FEEDBACK -> {
                 handleFeedback()
                 Analytics.logEvent("action_push_feedback_received")
             }
@@ -217,7 +217,7 @@ class MessagingService : FirebaseMessagingService() {
     }
 
     private fun handleHoroscope(data: Map<String, String>) {
-        val zodiac = UserPrefs.getZodiacKey()
+        val zodiac = UserPrefs.keyOfZodiac
         // The payload holds horoscope text under each sign's key. Only the user's own sign is
         // read.
         if (data.containsKey(zodiac)) {
@@ -232,8 +232,8 @@ class MessagingService : FirebaseMessagingService() {
     private fun handlePost(data: Map<String, String>) {
         // Matching "true" is case-insensitive; a missing or other value means false.
         val gallery = data["gallery"]?.lowercase() == "true"
-        val content = if (ImageLoader.isPreviewEnabled()) {
-            if (ImageLoader.isPreviewTitleOne()) {
+        val content = if (ImageLoader.hasValidToken()) {
+            if (ImageLoader.isOddSession()) {
                 // A missing or empty preview title falls back to the plain content.
                 data["preview_title_1"].let { if (!it.isNullOrEmpty()) data["preview_title_1"] else data["content"] }
             } else {

@@ -8,25 +8,25 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.WeakHashMap;
 
-import unnamed.AppGlideModule;
-import unnamed.Buffer;
-import unnamed.BufferedSource;
-import unnamed.ForwardingSource;
-import unnamed.Glide;
-import unnamed.GlideUrl;
-import unnamed.HttpUrl;
-import unnamed.ImageModel;
-import unnamed.ImageModelLoader;
-import unnamed.Interceptor;
-import unnamed.MediaType;
-import unnamed.OkHttpClient;
-import unnamed.OkHttpUrlLoader;
-import unnamed.Okio;
-import unnamed.Registry;
-import unnamed.Request;
-import unnamed.Response;
-import unnamed.ResponseBody;
-import unnamed.Source;
+import com.bumptech.glide.module.AppGlideModule;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import okhttp3.HttpUrl;
+import com.google.firebase.storage.StorageReference;
+import com.firebase.ui.storage.images.FirebaseImageLoader;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import okio.Okio;
+import com.bumptech.glide.Registry;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Source;
 
 /**
  * Configuration class for Glide
@@ -36,7 +36,7 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
 
     /**
      * Routes Glide URL loads through an OkHttp client whose interceptor wraps each response body
-     * so read progress can be reported per URL, and adds a loader for ImageModel requests.
+     * so read progress can be reported per URL, and adds a loader for Firebase Storage references.
      */
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
@@ -46,7 +46,7 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
         final Class<InputStream> streamClass = InputStream.class;
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .b(new Interceptor() {
+                .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain)
                             throws IOException {
@@ -65,8 +65,8 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
 
         // Replaces the default URL loader, so every GlideUrl load goes through the
         // progress-reporting client.
-        registry.b(model, streamClass, new OkHttpUrlLoader.Factory(client));
-        registry.a(ImageModel.class, streamClass, new ImageModelLoader.Factory());
+        registry.replace(model, streamClass, new OkHttpUrlLoader.Factory(client));
+        registry.append(StorageReference.class, streamClass, new FirebaseImageLoader.Factory());
     }
 
     /**

@@ -17,8 +17,8 @@ import com.mivelor.zodiac.view.custom.typeface.RegularTextView;
 import java.util.HashMap;
 
 import unnamed.Analytics;
-import unnamed.Intrinsics;
-import unnamed.ResourceIds2;
+import kotlin.jvm.internal.Intrinsics;
+import com.mivelor.zodiac.R;
 import unnamed.ThemedArticleActivity;
 
 public final class AboutActivity extends ThemedArticleActivity {
@@ -38,11 +38,11 @@ public final class AboutActivity extends ThemedArticleActivity {
         setContentView(2131492892);
         setTitleRes(2131820813);
         String versionName = ZodiacApp.Companion.getVersionName();
-        RegularTextView about_version = (RegularTextView) findViewCached(ResourceIds2.Ids.about_version);
-        Intrinsics.a(about_version, "about_version");
+        RegularTextView about_version = (RegularTextView) findViewCached(R.id.about_version);
+        Intrinsics.checkNotNullExpressionValue(about_version, "about_version");
         // Fills the version label with the current app version name.
         about_version.setText((CharSequence) getString(2131820571, versionName));
-        MediumTextView about_privacy = (MediumTextView) findViewCached(ResourceIds2.Ids.about_privacy);
+        MediumTextView about_privacy = (MediumTextView) findViewCached(R.id.about_privacy);
         about_privacy.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -59,8 +59,8 @@ public final class AboutActivity extends ThemedArticleActivity {
 
             }
         }));
-        ImageView about_logo = (ImageView) findViewCached(ResourceIds2.Ids.about_logo);
-        Intrinsics.a(about_logo, "about_logo");
+        ImageView about_logo = (ImageView) findViewCached(R.id.about_logo);
+        Intrinsics.checkNotNullExpressionValue(about_logo, "about_logo");
         about_logo.setClipToOutline(true);
     }
 
@@ -72,18 +72,18 @@ public final class AboutActivity extends ThemedArticleActivity {
         // paused shows up when it returns.
         String newerVersion = ZodiacApp.Companion.getNewerVersion();
         if (newerVersion == null) {
-            LinearLayout about_newer_version_layout = (LinearLayout) findViewCached(ResourceIds2.Ids.about_newer_version_layout);
-            Intrinsics.a(about_newer_version_layout, "about_newer_version_layout");
+            LinearLayout about_newer_version_layout = (LinearLayout) findViewCached(R.id.about_newer_version_layout);
+            Intrinsics.checkNotNullExpressionValue(about_newer_version_layout, "about_newer_version_layout");
             // A visibility of 8 is View.GONE, so the hidden banner takes up no layout space.
             about_newer_version_layout.setVisibility(8);
         } else {
-            LinearLayout about_newer_version_layout = (LinearLayout) findViewCached(ResourceIds2.Ids.about_newer_version_layout);
-            Intrinsics.a(about_newer_version_layout, "about_newer_version_layout");
+            LinearLayout about_newer_version_layout = (LinearLayout) findViewCached(R.id.about_newer_version_layout);
+            Intrinsics.checkNotNullExpressionValue(about_newer_version_layout, "about_newer_version_layout");
             about_newer_version_layout.setVisibility(View.VISIBLE);
-            MediumTextView about_newer_version_text = (MediumTextView) findViewCached(ResourceIds2.Ids.about_newer_version_text);
-            Intrinsics.a(about_newer_version_text, "about_newer_version_text");
+            MediumTextView about_newer_version_text = (MediumTextView) findViewCached(R.id.about_newer_version_text);
+            Intrinsics.checkNotNullExpressionValue(about_newer_version_text, "about_newer_version_text");
             about_newer_version_text.setText((CharSequence) getString(2131820897, ZodiacApp.Companion.getNewerVersion()));
-            ((LinearLayout) findViewCached(ResourceIds2.Ids.about_newer_version_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            ((LinearLayout) findViewCached(R.id.about_newer_version_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     Analytics.INSTANCE.logEvent("action_personal_click_update");

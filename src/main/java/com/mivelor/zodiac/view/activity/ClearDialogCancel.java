@@ -1,13 +1,13 @@
 package com.mivelor.zodiac.view.activity;
 
-import unnamed.iza;
-import unnamed.jbh;
-import unnamed.jbv;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancel action for the clear-history dialog; invoking it does nothing.
  */
-final class ClearDialogCancel extends jbv implements jbh {
+final class ClearDialogCancel extends Lambda implements Function0 {
     public static final ClearDialogCancel INSTANCE = new ClearDialogCancel();
 
     public final void doNothing() {
@@ -20,6 +20,6 @@ final class ClearDialogCancel extends jbv implements jbh {
     @Override
     public Object invoke() {
         this.doNothing();
-        return iza.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,13 @@
 package com.mivelor.zodiac.view.activity;
 
-import unnamed.iza;
-import unnamed.jbh;
-import unnamed.jbv;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Cancel action for the delete-selected dialog; invoking it does nothing.
  */
-final class DeleteDialogCancel extends jbv implements jbh {
+final class DeleteDialogCancel extends Lambda implements Function0 {
     public static final DeleteDialogCancel INSTANCE = new DeleteDialogCancel();
 
     public final void doNothing() {
@@ -20,6 +20,6 @@ final class DeleteDialogCancel extends jbv implements jbh {
     @Override
     public Object invoke() {
         this.doNothing();
-        return iza.a;
+        return Unit.INSTANCE;
     }
 }

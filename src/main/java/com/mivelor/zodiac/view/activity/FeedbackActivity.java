@@ -13,9 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivelor.zodiac.model.Feedback;
+import com.mivelor.zodiac.model.User;
 import com.mivelor.zodiac.view.custom.typeface.MediumTextView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,21 +28,21 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AppUtils;
 import unnamed.CommentBar;
 import unnamed.CommentBarListener;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FeedbackErrorEvent;
 import unnamed.FeedbackHolder;
 import unnamed.FeedbackHolder2;
 import unnamed.FeedbackLoadedEvent;
 import unnamed.FeedbackSource;
 import unnamed.FinishableActivity;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.ImageLoader;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
-import unnamed.ListUtils;
-import unnamed.ResourceIds2;
-import unnamed.Subscribe;
-import unnamed.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.CollectionsKt;
+import com.mivelor.zodiac.R;
+import org.greenrobot.eventbus.Subscribe;
+import kotlin.Unit;
 import unnamed.ZodiacBaseActivity;
 
 public final class FeedbackActivity extends FinishableActivity {
@@ -48,8 +50,8 @@ public final class FeedbackActivity extends FinishableActivity {
     private final FeedbackActivity.FeedbackAdapter adapter = new FeedbackAdapter();
     private final CommentBarListener editingListener = new CommentBarListener() {
         @Override
-        public void onSubmit(Object content) {
-            Intrinsics.b(content, "content");
+        public void onCommentSent(Object content) {
+            Intrinsics.checkNotNullParameter(content, "content");
             if (!(content instanceof Feedback)) {
                 return;
             }
@@ -60,22 +62,22 @@ public final class FeedbackActivity extends FinishableActivity {
         }
 
         @Override
-        public void onEditingChanged(boolean isEditing) {
+        public void onComposeChanged(boolean isEditing) {
             // While the composer is open, a fading mask covers the list; tapping the mask closes
             // the composer.
             if (isEditing) {
-                View v = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
-                Intrinsics.a(v, "feedback_editing_mask");
+                View v = findViewCached(R.id.feedback_editing_mask);
+                Intrinsics.checkNotNullExpressionValue(v, "feedback_editing_mask");
                 v.setAlpha(0.0F);
                 FeedbackActivity activity = FeedbackActivity.this;
-                View feedback_editing_mask = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
-                Intrinsics.a(feedback_editing_mask, "feedback_editing_mask");
+                View feedback_editing_mask = findViewCached(R.id.feedback_editing_mask);
+                Intrinsics.checkNotNullExpressionValue(feedback_editing_mask, "feedback_editing_mask");
                 activity.show(feedback_editing_mask);
-                findViewCached(ResourceIds2.Ids.feedback_editing_mask)
+                findViewCached(R.id.feedback_editing_mask)
                         .animate()
                         .alpha(1.0F)
                         .start();
-                findViewCached(ResourceIds2.Ids.feedback_editing_mask)
+                findViewCached(R.id.feedback_editing_mask)
                         .setOnClickListener((new View.OnClickListener() {
 
                             @Override
@@ -89,18 +91,18 @@ public final class FeedbackActivity extends FinishableActivity {
                         }));
             } else {
                 FeedbackActivity activity = FeedbackActivity.this;
-                View mask = findViewCached(ResourceIds2.Ids.feedback_editing_mask);
-                Intrinsics.a(mask, "feedback_editing_mask");
+                View mask = findViewCached(R.id.feedback_editing_mask);
+                Intrinsics.checkNotNullExpressionValue(mask, "feedback_editing_mask");
                 activity.hide(mask);
             }
 
         }
 
         @Override
-        public void onActionClick() {}
+        public void onCommentClick() {}
 
         @Override
-        public void onLikeChanged(boolean likeStatus) {}
+        public void onExpandChanged(boolean likeStatus) {}
 
     };
 
@@ -126,40 +128,40 @@ public final class FeedbackActivity extends FinishableActivity {
         // draws the system bar backgrounds
         this.getWindow().addFlags(-2147483648);
         Window window = this.getWindow();
-        Intrinsics.a(window, "window");
+        Intrinsics.checkNotNullExpressionValue(window, "window");
         window.setStatusBarColor(AppUtils.INSTANCE.getColor(2131099904));
         // The activity registers with the event bus here and unregisters in onDestroy; the
         // feedback load results arrive through that bus.
-        EventBus.getDefault().a(this);
-        LinearLayout headerLeftButton = (LinearLayout) this.findViewCached(ResourceIds2.Ids.header_left_button);
-        Intrinsics.a(headerLeftButton, "header_left_button");
+        EventBus.getDefault().register(this);
+        LinearLayout headerLeftButton = (LinearLayout) this.findViewCached(R.id.header_left_button);
+        Intrinsics.checkNotNullExpressionValue(headerLeftButton, "header_left_button");
         this.show((View) headerLeftButton);
-        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.header_left_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((LinearLayout) this.findViewCached(R.id.header_left_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 finishActivity();
             }
         }));
-        MediumTextView headerTitle = (MediumTextView) this.findViewCached(ResourceIds2.Ids.header_title);
-        Intrinsics.a(headerTitle, "header_title");
+        MediumTextView headerTitle = (MediumTextView) this.findViewCached(R.id.header_title);
+        Intrinsics.checkNotNullExpressionValue(headerTitle, "header_title");
         CharSequence title = (CharSequence) this.getString(2131820815);
         headerTitle.setText(title);
-        RecyclerView recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
-        Intrinsics.a(recycler, "feedback_recycler");
+        RecyclerView recycler = (RecyclerView) this.findViewCached(R.id.feedback_recycler);
+        Intrinsics.checkNotNullExpressionValue(recycler, "feedback_recycler");
         recycler.setAdapter((RecyclerView.Adapter) this.adapter);
-        recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
-        Intrinsics.a(recycler, "feedback_recycler");
-        recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(getContext())));
-        ((RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler)).setHasFixedSize(false);
-        recycler = (RecyclerView) this.findViewCached(ResourceIds2.Ids.feedback_recycler);
-        Intrinsics.a(recycler, "feedback_recycler");
+        recycler = (RecyclerView) this.findViewCached(R.id.feedback_recycler);
+        Intrinsics.checkNotNullExpressionValue(recycler, "feedback_recycler");
+        recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(getMContext())));
+        ((RecyclerView) this.findViewCached(R.id.feedback_recycler)).setHasFixedSize(false);
+        recycler = (RecyclerView) this.findViewCached(R.id.feedback_recycler);
+        Intrinsics.checkNotNullExpressionValue(recycler, "feedback_recycler");
         // Item animations are turned off, so items that are appended and then scrolled to do not
         // animate.
         recycler.setItemAnimator((RecyclerView.ItemAnimator) null);
         // Feedback is loaded before the comment bar is built; any posted results scroll later
         // through the delayed task.
         this.loadFeedbacks();
-        CommentBar commentBar = new CommentBar((ZodiacBaseActivity) this, ImageLoader.INSTANCE.getCurrentProfile(), false, (CommentBarListener) this.editingListener, false, 16, null);
+        CommentBar commentBar = new CommentBar((ZodiacBaseActivity) this, ImageLoader.INSTANCE.buildUser(), false, (CommentBarListener) this.editingListener, false);
         commentBar.setActionActive(CommentBar.ActionType.COMMENT, false);
         commentBar.setActionActive(CommentBar.ActionType.LIKE, false);
         commentBar.setActionActive(CommentBar.ActionType.FACEBOOK, false);
@@ -167,13 +169,13 @@ public final class FeedbackActivity extends FinishableActivity {
 
 
         this.actionBar = commentBar;
-        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.feedback_bottom_actionbar_holder)).removeAllViews();
-        ((LinearLayout) this.findViewCached(ResourceIds2.Ids.feedback_bottom_actionbar_holder)).addView((View) commentBar);
+        ((LinearLayout) this.findViewCached(R.id.feedback_bottom_actionbar_holder)).removeAllViews();
+        ((LinearLayout) this.findViewCached(R.id.feedback_bottom_actionbar_holder)).addView((View) commentBar);
     }
 
     @Override public void onDestroy() {
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -186,11 +188,11 @@ public final class FeedbackActivity extends FinishableActivity {
 
         this.adapter.clearItems();
         addHintItems();
-        Feedback[] feedbacks = getAppState().getFeedbackData().getCache().getFeedbacks();
-        if (getAppState().getFeedbackData().getSyncManager().isSynced() && feedbacks.length != 0) {
+        Feedback[] feedbacks = getAppState().getTimers().getFeedbacks();
+        if (getAppState().getTimers().isSynced() && feedbacks.length != 0) {
             addFeedbacks(feedbacks);
-        } else if (!getAppState().getFeedbackData().getSyncManager().isSyncing()) {
-            getAppState().getFeedbackData().getSyncManager().sync();
+        } else if (!getAppState().getTimers().isSyncing()) {
+            getAppState().getTimers().sync();
         }
 
     }
@@ -199,10 +201,10 @@ public final class FeedbackActivity extends FinishableActivity {
 
         // Hint items use the negative ids -1 and -2, which cannot clash with server ids under the
         // adapter's de-duplication by id.
-        this.adapter.addItem(new Feedback(-1, (String)null, FeedbackSource.SYSTEM, getString(2131820755), (String)null, true));
-        this.adapter.d(0);
-        this.adapter.addItem(new Feedback(-2, (String)null, FeedbackSource.SYSTEM, getString(2131820756), (String)null, true));
-        this.adapter.d(1);
+        this.adapter.addItem(new Feedback(-1, (User)null, FeedbackSource.SYSTEM, getString(2131820755), (Date)null, true));
+        this.adapter.notifyItemInserted(0);
+        this.adapter.addItem(new Feedback(-2, (User)null, FeedbackSource.SYSTEM, getString(2131820756), (Date)null, true));
+        this.adapter.notifyItemInserted(1);
     }
 
     /**
@@ -232,7 +234,7 @@ public final class FeedbackActivity extends FinishableActivity {
                 }
 
                 public final void markRead() {
-                    FeedbackActivity.this.getAppState().getFeedbackData().getSyncManager().markAllRead();
+                    FeedbackActivity.this.getAppState().getTimers().markAllRead();
                 }
 
                 MarkReadTask() {
@@ -259,8 +261,8 @@ public final class FeedbackActivity extends FinishableActivity {
                 }
 
                 public final void scroll() {
-                    ((RecyclerView) FeedbackActivity.this.findViewCached(ResourceIds2.Ids.feedback_recycler))
-                            .d(FeedbackActivity.this.getAdapter().getItemCount() - 1);
+                    ((RecyclerView) FeedbackActivity.this.findViewCached(R.id.feedback_recycler))
+                            .smoothScrollToPosition(FeedbackActivity.this.getAdapter().getItemCount() - 1);
                 }
 
                 ScrollTask() {
@@ -277,7 +279,7 @@ public final class FeedbackActivity extends FinishableActivity {
     )
     public final void onEventMainThread(FeedbackLoadedEvent event) {
 
-        Intrinsics.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.addFeedbacks(event.getFeedbacks());
     }
 
@@ -286,7 +288,7 @@ public final class FeedbackActivity extends FinishableActivity {
     )
     public final void onEventMainThread(FeedbackErrorEvent event) {
 
-        Intrinsics.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         Toast.makeText((Context) this, 2131821146, 1).show();
     }
 
@@ -295,11 +297,11 @@ public final class FeedbackActivity extends FinishableActivity {
     )
     public final void onEventMainThread(FeedbackHolder event) {
 
-        Intrinsics.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.adapter.addItem(event.getFeedback());
         this.scrollToBottom();
         // Feedback that arrives while this screen is open counts as read straight away.
-        this.getAppState().getFeedbackData().getSyncManager().markAllRead();
+        this.getAppState().getTimers().markAllRead();
     }
 
     /**
@@ -347,10 +349,10 @@ public final class FeedbackActivity extends FinishableActivity {
 
         public FeedbackHolder2 createHolder(ViewGroup parent, int viewType) {
 
-            Intrinsics.b(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             View view = LayoutInflater.from(parent.getContext()).inflate(2131492973, parent, false);
             Context context = (Context)FeedbackActivity.this;
-            Intrinsics.a(view, "view");
+            Intrinsics.checkNotNullExpressionValue(view, "view");
             int measuredWidth = parent.getMeasuredWidth();
             return new FeedbackHolder2(context, view, measuredWidth);
         }
@@ -363,8 +365,8 @@ public final class FeedbackActivity extends FinishableActivity {
 
         public void bindHolder(FeedbackHolder2 holder, int position) {
 
-            Intrinsics.b(holder, "holder");
-            holder.bind((Feedback)ListUtils.a(this.items, position));
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            holder.bind((Feedback)CollectionsKt.getOrNull(this.items, position));
         }
 
         public final void clearItems() {
@@ -379,7 +381,7 @@ public final class FeedbackActivity extends FinishableActivity {
          */
         public final void addItem(Feedback item) {
 
-            Intrinsics.b(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             Set allIds = (Set) new LinkedHashSet();
             for (Feedback existing : this.items) {
                 allIds.add(existing.getId());
@@ -390,7 +392,7 @@ public final class FeedbackActivity extends FinishableActivity {
             }
             items.add(item);
             int size = items.size();
-            this.d(size - 1);
+            this.notifyItemInserted(size - 1);
         }
 
 

@@ -18,19 +18,19 @@ import unnamed.AdUnits;
 import unnamed.Analytics;
 import unnamed.BillingStore;
 import unnamed.DateGate;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FacebookAdManager;
 import unnamed.FacebookNativeAd;
 import unnamed.HolderEvent;
-import unnamed.InsetsActivity;
-import unnamed.Intrinsics;
+import unnamed.ZodiacBaseActivity;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NativeAdSlot;
 import unnamed.RemoteConfigManager;
-import unnamed.ResourceIds2;
-import unnamed.Subscribe;
+import com.mivelor.zodiac.R;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ZeroStateLayout;
 
-public final class FullscreenAdActivity extends InsetsActivity {
+public final class FullscreenAdActivity extends ZodiacBaseActivity {
     private HashMap viewCache7;
 
     @Override
@@ -38,7 +38,7 @@ public final class FullscreenAdActivity extends InsetsActivity {
 
         super.onCreate(savedInstanceState);
         this.setContentView(2131492900);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         RemoteConfigManager config = RemoteConfigManager.INSTANCE;
         RemoteConfigManager.RemoteConfigKey key;
         // Article exits use their own remote flag; every other module uses the shared module-exit
@@ -52,9 +52,9 @@ public final class FullscreenAdActivity extends InsetsActivity {
         }
 
         // Closes at once when the flag is off or the user has a subscription, so no ad is shown.
-        if (!config.getBoolean2(key)) {
+        if (!config.getBoolean(key)) {
             finish();
-        } else if (BillingStore.Instance.getSubscription() != null) {
+        } else if (BillingStore.INSTANCE.getSubscription() != null) {
             finish();
         } else {
             switch(AdModuleManager.instance.getCurrentModule()) {
@@ -69,8 +69,8 @@ public final class FullscreenAdActivity extends InsetsActivity {
                             Analytics.INSTANCE.logEvent("ad_fb_fallback_admob_" + FacebookAdManager.AdPlacement.ARTICLE.name());
                             showAdmobAd();
                         } else {
-                            NativeAdLayout audienceContainer = (NativeAdLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_audience_ad_container);
-                            Intrinsics.a(audienceContainer, "fullscreen_audience_ad_container");
+                            NativeAdLayout audienceContainer = (NativeAdLayout) this.findViewCached(R.id.fullscreen_audience_ad_container);
+                            Intrinsics.checkNotNullExpressionValue(audienceContainer, "fullscreen_audience_ad_container");
                             nativeAd.bindLayout(audienceContainer);
                         }
                     }
@@ -79,7 +79,7 @@ public final class FullscreenAdActivity extends InsetsActivity {
                     showAdmobAd();
             }
 
-            LinearLayout closeButton = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_ad_close);
+            LinearLayout closeButton = (LinearLayout) this.findViewCached(R.id.fullscreen_ad_close);
             closeButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -104,15 +104,15 @@ public final class FullscreenAdActivity extends InsetsActivity {
 
         // The holder matches the one that onEventMainThread filters on, so clicks and impressions
         // are logged only for these two holders.
-        NativeAdSlot slot = (NativeAdSlot) holder.getAd(this.getContext());
+        NativeAdSlot slot = (NativeAdSlot) holder.getAd(this.getMContext());
 
         if (slot != null && slot.hasAd()) {
-            LinearLayout container = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_admob_ad_container);
-            Intrinsics.a(container, "fullscreen_admob_ad_container");
+            LinearLayout container = (LinearLayout) this.findViewCached(R.id.fullscreen_admob_ad_container);
+            Intrinsics.checkNotNullExpressionValue(container, "fullscreen_admob_ad_container");
             container.setVisibility(View.VISIBLE);
-            LinearLayout adContainer = (LinearLayout) this.findViewCached(ResourceIds2.Ids.fullscreen_admob_ad_container);
-            Intrinsics.a(adContainer, "fullscreen_admob_ad_container");
-            NativeAdSlot.show$default(slot, (ViewGroup) adContainer, (AdCallback) (new ZeroStateLayout(this.getContext())), null, 4, null);
+            LinearLayout adContainer = (LinearLayout) this.findViewCached(R.id.fullscreen_admob_ad_container);
+            Intrinsics.checkNotNullExpressionValue(adContainer, "fullscreen_admob_ad_container");
+            slot.attachTo((ViewGroup) adContainer, (AdCallback) (new ZeroStateLayout(this.getMContext())));
         } else {
             Analytics.INSTANCE.logEvent("error_fullscreen_ad_failure");
             // Without a loaded ad the screen finishes instead of showing an empty page.
@@ -125,7 +125,7 @@ public final class FullscreenAdActivity extends InsetsActivity {
     public void onDestroy() {
 
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(
@@ -133,8 +133,8 @@ public final class FullscreenAdActivity extends InsetsActivity {
     )
     public final void onEventMainThread(HolderEvent event) {
 
-        Intrinsics.b(event, "event");
-        if (Intrinsics.a(event.getHolder(), AdUnits.instance.getModuleHolder()) || Intrinsics.a(event.getHolder(), AdUnits.instance.getArticleExitHolder())) {
+        Intrinsics.checkNotNullParameter(event, "event");
+        if (Intrinsics.areEqual(event.getHolder(), AdUnits.instance.getModuleHolder()) || Intrinsics.areEqual(event.getHolder(), AdUnits.instance.getArticleExitHolder())) {
             switch (event.getAction()) {
                 case CLICK:
                     Analytics.INSTANCE.logEvent("action_ad_click_" + event.getHolder().getName());

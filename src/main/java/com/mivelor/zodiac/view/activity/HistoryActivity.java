@@ -1,5 +1,7 @@
 package com.mivelor.zodiac.view.activity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -29,16 +31,15 @@ import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.ArticleStore;
 import unnamed.PollAdapter;
-import unnamed.ResourceIds2.Ids;
+import com.mivelor.zodiac.R;
 import unnamed.ThemedArticleActivity;
 import unnamed.ZodiacBaseActivity;
-import unnamed.iza;
-import unnamed.jbh;
-import unnamed.jbi;
-import unnamed.jbj;
-import unnamed.jbu;
-import unnamed.jjj;
-import unnamed.jjt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Screen listing the stored articles returned by getUnviewedArticles, with a toggleable selection
@@ -50,29 +51,29 @@ public final class HistoryActivity extends ThemedArticleActivity {
      * The click callback opens the article by key; the selection callback keeps selectedKeys in
      * step and rewrites the delete label with the current count.
      */
-    private final PollAdapter historyAdapter = new PollAdapter((ZodiacBaseActivity) this, (jbi) new jbi() {
+    private final PollAdapter historyAdapter = new PollAdapter((ZodiacBaseActivity) this, (Function1) new Function1() {
         @Override
-        public Object a(Object key) {
+        public Object invoke(Object key) {
             onItemClick((String) key);
-            return iza.a;
+            return Unit.INSTANCE;
         }
 
         public final void onItemClick(String key) {
-            jbu.b(key, "key");
-            getAppState().getSession().getRepository().getHistory().open(key);
+            Intrinsics.checkNotNullParameter(key, "key");
+            getAppState().getSettings().viewPost(key);
             Analytics.INSTANCE.logEvent("action_post_click");
             Analytics.INSTANCE.logEvent("action_content_click");
             Analytics.INSTANCE.logEvent("action_post_click_from_history");
         }
-    }, (jbj) new jbj() {
+    }, (Function2) new Function2() {
         @Override
-        public Object a(Object key, Object selected) {
+        public Object invoke(Object key, Object selected) {
             onSelectionChanged((String) key, ((Boolean) selected).booleanValue());
-            return iza.a;
+            return Unit.INSTANCE;
         }
 
         public final void onSelectionChanged(String key, boolean selected) {
-            jbu.b(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             if (selected) {
                 // selectedKeys is a LinkedHashSet, so selecting the same key twice still counts
                 // once and removing an absent key is harmless.
@@ -80,15 +81,15 @@ public final class HistoryActivity extends ThemedArticleActivity {
             } else {
                 selectedKeys.remove(key);
             }
-            MediumTextView deleteText = (MediumTextView) findViewCached(Ids.history_delete_text);
-            jbu.a(deleteText, "history_delete_text");
+            MediumTextView deleteText = (MediumTextView) findViewCached(R.id.history_delete_text);
+            Intrinsics.checkNotNullExpressionValue(deleteText, "history_delete_text");
             HistoryActivity activity = HistoryActivity.this;
             // The label is rebuilt on every toggle so the shown count always equals
             // selectedKeys.size().
             String text = activity.getString(2131820605, new Object[]{String.valueOf(selectedKeys.size())});
             deleteText.setText((CharSequence) text);
         }
-    }, 2131820805, false, false, false, false, 192, null);
+    }, 2131820805, false, false, false, false);
     private boolean selectionMode;
     /**
      * Insertion-ordered set of selected keys; emptied whenever selection mode is switched off.
@@ -102,55 +103,55 @@ public final class HistoryActivity extends ThemedArticleActivity {
         this.setContentView(2131492902);
         // Registers for bus events; onDestroy unregisters, and the two calls must stay paired or
         // the activity keeps receiving events after it is gone.
-        jjj.a().a(this);
+        EventBus.getDefault().register(this);
         String title = this.getString(2131821123);
-        jbu.a((Object) title, "getString(R.string.title_history)");
+        Intrinsics.checkNotNullExpressionValue((Object) title, "getString(R.string.title_history)");
         this.setTitle(title);
         Analytics.INSTANCE.logEvent("action_history_enter");
         AppUtils utils = AppUtils.INSTANCE;
-        ImageView emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
-        jbu.a(emptyIcon, "history_empty_icon");
+        ImageView emptyIcon = (ImageView) this.findViewCached(R.id.history_empty_icon);
+        Intrinsics.checkNotNullExpressionValue(emptyIcon, "history_empty_icon");
         // Sizes scale with the density unit, so 240 by 173 units gives a 240 by 173 box at 1.0 and
         // 480 by 346 at 2.0.
         utils.setSize((View) emptyIcon,
                 getDensityUnit() * 240,
                 getDensityUnit() * 173);
-        // $default variants: the int mask marks the arguments left at their default values
+        // Margins are given as left, top, right, bottom
         utils = AppUtils.INSTANCE;
-        emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
-        jbu.a(emptyIcon, "history_empty_icon");
-        AppUtils.setMargins$default(utils, (View) emptyIcon,
+        emptyIcon = (ImageView) this.findViewCached(R.id.history_empty_icon);
+        Intrinsics.checkNotNullExpressionValue(emptyIcon, "history_empty_icon");
+        utils.setMargins((View) emptyIcon,
                 0,
                 getDensityUnit() * 48,
                 0,
-                0, 26, null);
+                0);
         utils = AppUtils.INSTANCE;
-        RegularTextView emptyText = (RegularTextView) this.findViewCached(Ids.history_empty_text);
-        jbu.a(emptyText, "history_empty_text");
-        AppUtils.setMargins$default(utils, (View) emptyText,
+        RegularTextView emptyText = (RegularTextView) this.findViewCached(R.id.history_empty_text);
+        Intrinsics.checkNotNullExpressionValue(emptyText, "history_empty_text");
+        utils.setMargins((View) emptyText,
                 0,
                 getDensityUnit() * 12,
                 0,
-                0, 26, null);
+                0);
         utils = AppUtils.INSTANCE;
-        LinearLayout emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
-        jbu.a(emptyButton, "history_empty_button");
-        AppUtils.setSize$default(utils, (View) emptyButton,
+        LinearLayout emptyButton = (LinearLayout) this.findViewCached(R.id.history_empty_button);
+        Intrinsics.checkNotNullExpressionValue(emptyButton, "history_empty_button");
+        utils.setSize((View) emptyButton,
                 getDensityUnit() * 160,
-                0, 4, null);
+                0);
         utils = AppUtils.INSTANCE;
-        emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
-        jbu.a(emptyButton, "history_empty_button");
-        AppUtils.setMargins$default(utils, (View) emptyButton,
+        emptyButton = (LinearLayout) this.findViewCached(R.id.history_empty_button);
+        Intrinsics.checkNotNullExpressionValue(emptyButton, "history_empty_button");
+        utils.setMargins((View) emptyButton,
                 0,
                 getDensityUnit() * 32,
                 0,
-                0, 26, null);
+                0);
     }
 
     @Override
     public void onDestroy() {
-        jjj.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -166,12 +167,12 @@ public final class HistoryActivity extends ThemedArticleActivity {
      */
     private final void loadHistory() {
         // Clearing first keeps repeated calls from stacking duplicate rows.
-        this.historyAdapter.clear();
+        this.historyAdapter.clearItems();
         for (Article it : ArticleStore.INSTANCE.getUnviewedArticles()) {
 
             try {
                 Post post = (Post) (new Gson()).fromJson(it.getData(), Post.class);
-                PollAdapter.addItem$default(this.historyAdapter, post, 0, false, 6, null);
+                this.historyAdapter.addItem(post, -1, true);
             } catch (Exception e) {
                 Analytics.INSTANCE.logException(e);
                 Analytics.INSTANCE.logEvent("error_invalid_local_article_data");
@@ -182,46 +183,46 @@ public final class HistoryActivity extends ThemedArticleActivity {
         // Empty list: hide the recycler and show the empty layout, whose button simply closes the
         // screen.
         if (this.historyAdapter.isEmpty()) {
-            RecyclerView recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
-            jbu.a(recycler, "history_recycler");
+            RecyclerView recycler = (RecyclerView) this.findViewCached(R.id.history_recycler);
+            Intrinsics.checkNotNullExpressionValue(recycler, "history_recycler");
             recycler.setVisibility(8);
             AppUtils utils = AppUtils.INSTANCE;
-            ImageView emptyIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
-            jbu.a(emptyIcon, "history_empty_icon");
+            ImageView emptyIcon = (ImageView) this.findViewCached(R.id.history_empty_icon);
+            Intrinsics.checkNotNullExpressionValue(emptyIcon, "history_empty_icon");
             utils.setSize((View) emptyIcon,
                     getDensityUnit() * 240,
                     getDensityUnit() * 173);
             AppUtils marginUtils = AppUtils.INSTANCE;
-            ImageView marginIcon = (ImageView) this.findViewCached(Ids.history_empty_icon);
-            jbu.a(marginIcon, "history_empty_icon");
-            AppUtils.setMargins$default(marginUtils, (View) marginIcon,
+            ImageView marginIcon = (ImageView) this.findViewCached(R.id.history_empty_icon);
+            Intrinsics.checkNotNullExpressionValue(marginIcon, "history_empty_icon");
+            marginUtils.setMargins((View) marginIcon,
                     0,
                     getDensityUnit() * 48,
                     0,
-                    0, 26, null);
-            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(Ids.history_empty);
-            jbu.a(emptyLayout, "history_empty");
+                    0);
+            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(R.id.history_empty);
+            Intrinsics.checkNotNullExpressionValue(emptyLayout, "history_empty");
             emptyLayout.setVisibility(0);
-            RegularTextView emptyText = (RegularTextView) this.findViewCached(Ids.history_empty_text);
-            jbu.a(emptyText, "history_empty_text");
+            RegularTextView emptyText = (RegularTextView) this.findViewCached(R.id.history_empty_text);
+            Intrinsics.checkNotNullExpressionValue(emptyText, "history_empty_text");
             emptyText.setText((CharSequence) this.getString(2131820898));
             utils = AppUtils.INSTANCE;
-            LinearLayout emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
-            jbu.a(emptyButton, "history_empty_button");
-            AppUtils.setSize$default(utils, (View) emptyButton,
+            LinearLayout emptyButton = (LinearLayout) this.findViewCached(R.id.history_empty_button);
+            Intrinsics.checkNotNullExpressionValue(emptyButton, "history_empty_button");
+            utils.setSize((View) emptyButton,
                     getDensityUnit() * 160,
-                    0, 4, null);
+                    0);
             utils = AppUtils.INSTANCE;
-            emptyButton = (LinearLayout) this.findViewCached(Ids.history_empty_button);
-            jbu.a(emptyButton, "history_empty_button");
+            emptyButton = (LinearLayout) this.findViewCached(R.id.history_empty_button);
+            Intrinsics.checkNotNullExpressionValue(emptyButton, "history_empty_button");
             // The button margin is 40 units here, while onCreate sets 32; this later value wins
             // once the list is found empty.
-            AppUtils.setMargins$default(utils, (View) emptyButton,
+            utils.setMargins((View) emptyButton,
                     0,
                     getDensityUnit() * 40,
                     0,
-                    0, 26, null);
-            ((LinearLayout) this.findViewCached(Ids.history_empty_button))
+                    0);
+            ((LinearLayout) this.findViewCached(R.id.history_empty_button))
                     .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
@@ -232,29 +233,29 @@ public final class HistoryActivity extends ThemedArticleActivity {
             // selection button is offered only when there is something to select.
             this.setActionButtonVisibility(true, false);
         } else {
-            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(Ids.history_empty);
-            jbu.a(emptyLayout, "history_empty");
+            LinearLayout emptyLayout = (LinearLayout) this.findViewCached(R.id.history_empty);
+            Intrinsics.checkNotNullExpressionValue(emptyLayout, "history_empty");
             emptyLayout.setVisibility(8);
-            RecyclerView recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
-            jbu.a(recycler, "history_recycler");
+            RecyclerView recycler = (RecyclerView) this.findViewCached(R.id.history_recycler);
+            Intrinsics.checkNotNullExpressionValue(recycler, "history_recycler");
             recycler.setVisibility(0);
-            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
-            jbu.a(recycler, "history_recycler");
+            recycler = (RecyclerView) this.findViewCached(R.id.history_recycler);
+            Intrinsics.checkNotNullExpressionValue(recycler, "history_recycler");
             recycler.setAdapter((RecyclerView.Adapter) this.historyAdapter);
-            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
-            jbu.a(recycler, "history_recycler");
+            recycler = (RecyclerView) this.findViewCached(R.id.history_recycler);
+            Intrinsics.checkNotNullExpressionValue(recycler, "history_recycler");
             recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this)));
-            ((RecyclerView) this.findViewCached(Ids.history_recycler)).setHasFixedSize(true);
-            recycler = (RecyclerView) this.findViewCached(Ids.history_recycler);
-            jbu.a(recycler, "history_recycler");
+            ((RecyclerView) this.findViewCached(R.id.history_recycler)).setHasFixedSize(true);
+            recycler = (RecyclerView) this.findViewCached(R.id.history_recycler);
+            Intrinsics.checkNotNullExpressionValue(recycler, "history_recycler");
             recycler.setItemAnimator((RecyclerView.ItemAnimator) null);
             this.setActionButtonVisibility(true, true);
             // The right button toggles selection mode; it is set again on each non-empty load.
-            this.setRightButton(2131231036, (jbh) (new jbh() {
+            this.setRightButton(2131231036, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     execute();
-                    return iza.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void execute() {
@@ -275,23 +276,23 @@ public final class HistoryActivity extends ThemedArticleActivity {
         MediumTextView deleteText;
         String text;
         if (this.selectionMode) {
-            deleteText = (MediumTextView) this.findViewCached(Ids.history_delete_text);
-            jbu.a(deleteText, "history_delete_text");
+            deleteText = (MediumTextView) this.findViewCached(R.id.history_delete_text);
+            Intrinsics.checkNotNullExpressionValue(deleteText, "history_delete_text");
             text = this.getString(2131820605, new Object[]{String.valueOf(this.selectedKeys.size())});
             deleteText.setText((CharSequence) text);
-            LinearLayout actionBar = (LinearLayout) this.findViewCached(Ids.history_bottom_actionbar);
-            jbu.a(actionBar, "history_bottom_actionbar");
+            LinearLayout actionBar = (LinearLayout) this.findViewCached(R.id.history_bottom_actionbar);
+            Intrinsics.checkNotNullExpressionValue(actionBar, "history_bottom_actionbar");
             actionBar.setVisibility(0);
-            ((LinearLayout) this.findViewCached(Ids.history_bottom_actionbar))
-                    .startAnimation(AnimationUtils.loadAnimation((Context) this, 2130772007));
-            ((LinearLayout) this.findViewCached(Ids.history_clear))
+            ((LinearLayout) this.findViewCached(R.id.history_bottom_actionbar))
+                    .startAnimation(AnimationUtils.loadAnimation((Context) this, R.anim.slide_in_up));
+            ((LinearLayout) this.findViewCached(R.id.history_clear))
                     .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
                             HistoryActivity.this.showClearHistoryDialog();
                         }
                     }));
-            ((LinearLayout) this.findViewCached(Ids.history_delete))
+            ((LinearLayout) this.findViewCached(R.id.history_delete))
                     .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                         @Override
                         public final void onClick(View it) {
@@ -301,31 +302,31 @@ public final class HistoryActivity extends ThemedArticleActivity {
         } else {
             // Emptied before the refresh below, so rows redraw with nothing marked.
             this.selectedKeys.clear();
-            ((LinearLayout) this.findViewCached(Ids.history_bottom_actionbar))
-                    .startAnimation(AnimationUtils.loadAnimation((Context) this, 2130772008));
-            LinearLayout actionBar = (LinearLayout) this.findViewCached(Ids.history_bottom_actionbar);
-            jbu.a(actionBar, "history_bottom_actionbar");
+            ((LinearLayout) this.findViewCached(R.id.history_bottom_actionbar))
+                    .startAnimation(AnimationUtils.loadAnimation((Context) this, R.anim.slide_out_down));
+            LinearLayout actionBar = (LinearLayout) this.findViewCached(R.id.history_bottom_actionbar);
+            Intrinsics.checkNotNullExpressionValue(actionBar, "history_bottom_actionbar");
             actionBar.setVisibility(8);
-            ((LinearLayout) this.findViewCached(Ids.history_clear)).setOnClickListener(null);
-            ((LinearLayout) this.findViewCached(Ids.history_delete)).setOnClickListener(null);
+            ((LinearLayout) this.findViewCached(R.id.history_clear)).setOnClickListener(null);
+            ((LinearLayout) this.findViewCached(R.id.history_delete)).setOnClickListener(null);
         }
 
         // Refresh is needed in both directions so rows redraw for the new mode.
-        this.historyAdapter.refresh();
+        this.historyAdapter.toggleVotes();
     }
 
     private final void showClearHistoryDialog() {
         String title = this.getString(2131820687);
-        jbu.a((Object) title, "getString(R.string.dialog_clear_history_title)");
-        AppUtils.showDialog$default(AppUtils.INSTANCE, (ZodiacBaseActivity) this, title,
+        Intrinsics.checkNotNullExpressionValue((Object) title, "getString(R.string.dialog_clear_history_title)");
+        AppUtils.INSTANCE.showDialog((ZodiacBaseActivity) this, title,
                 this.getString(2131820686),
                 false,
                 2131820699,
-                (jbh) (new jbh() {
+                (Function0) (new Function0() {
                     @Override
                     public Object invoke() {
                         execute();
-                        return iza.a;
+                        return Unit.INSTANCE;
                     }
 
                     // Resets views on every listed article, then leaves selection mode and reloads
@@ -343,8 +344,8 @@ public final class HistoryActivity extends ThemedArticleActivity {
                     }
                 }),
                 0,
-                (jbh) ClearDialogCancel.INSTANCE,
-                null, 328, null);
+                (Function0) ClearDialogCancel.INSTANCE,
+                null);
     }
 
     private final void showDeleteSelectedDialog() {
@@ -352,16 +353,16 @@ public final class HistoryActivity extends ThemedArticleActivity {
         if (this.selectedKeys.size() == 0) {
             Toast.makeText((Context) this, 2131821159, 0).show();
         } else {
-            AppUtils.showDialog$default(AppUtils.INSTANCE, (ZodiacBaseActivity) this,
+            AppUtils.INSTANCE.showDialog((ZodiacBaseActivity) this,
                     this.getString(2131820689, new Object[]{String.valueOf(this.selectedKeys.size())}),
                     this.getString(2131820688),
                     false,
                     2131820699,
-                    (jbh) (new jbh() {
+                    (Function0) (new Function0() {
                         @Override
                         public Object invoke() {
                             execute();
-                            return iza.a;
+                            return Unit.INSTANCE;
                         }
 
                         // Removes each selected key from the store; updateSelectionMode then
@@ -380,8 +381,8 @@ public final class HistoryActivity extends ThemedArticleActivity {
                         }
                     }),
                     0,
-                    (jbh) DeleteDialogCancel.INSTANCE,
-                    null, 328, null);
+                    (Function0) DeleteDialogCancel.INSTANCE,
+                    null);
         }
     }
 
@@ -397,16 +398,15 @@ public final class HistoryActivity extends ThemedArticleActivity {
         }
     }
 
-    @jjt(
-            a = ThreadMode.MAIN
+    @Subscribe(threadMode = ThreadMode.MAIN
     )
     public final void onEventMainThread(ApiKeyHolder event) {
-        jbu.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
 
         try {
-            int index = this.historyAdapter.indexOf(event.getKey());
+            int index = this.historyAdapter.indexOfPost(event.getKey());
             if (index >= 0) {
-                this.historyAdapter.removeAt(index);
+                this.historyAdapter.notifyItemChanged(index);
             }
         } catch (Exception e) {
             Analytics.INSTANCE.logException(e);

@@ -7,8 +7,8 @@ import unnamed.UserPrefs
 internal object HoroscopePushListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Pref is written before tracking, so the setting holds regardless of analytics.
-        UserPrefs.isHoroscopePushEnabled = isChecked
+        UserPrefs.pushHoroscopeEnabled = isChecked
         // Sends action_push_horoscope_turn_on or action_push_horoscope_turn_off.
-        Analytics.track(if (isChecked) "action_push_${"horoscope"}_turn_on" else "action_push_${"horoscope"}_turn_off")
+        Analytics.logEvent(if (isChecked) "action_push_${"horoscope"}_turn_on" else "action_push_${"horoscope"}_turn_off")
     }
 }

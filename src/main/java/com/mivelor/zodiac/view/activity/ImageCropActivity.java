@@ -1,5 +1,7 @@
 package com.mivelor.zodiac.view.activity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -16,16 +18,15 @@ import java.util.HashMap;
 
 import unnamed.Analytics;
 import unnamed.ImageLoader;
-import unnamed.InsetsActivity;
-import unnamed.ResourceIds2.Ids;
-import unnamed.jbs;
-import unnamed.jbu;
+import unnamed.ZodiacBaseActivity;
+import com.mivelor.zodiac.R;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Crops the image passed as "arg_image_uri", shrinks it and saves it through ImageLoader.
  */
-public final class ImageCropActivity extends InsetsActivity {
-    public static final Companion Companion = new Companion((jbs) null);
+public final class ImageCropActivity extends ZodiacBaseActivity {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private HashMap _$_findViewCache;
 
     @Override
@@ -35,7 +36,7 @@ public final class ImageCropActivity extends InsetsActivity {
 
         try {
             Uri imageUri = (Uri) this.getIntent().getParcelableExtra("arg_image_uri");
-            CropImageView cropView = (CropImageView) this.findViewCached(Ids.image_crop_widget);
+            CropImageView cropView = (CropImageView) this.findViewCached(R.id.image_crop_widget);
             // A missing extra throws, so it lands in the catch below and ends the screen with a
             // toast.
             if (imageUri == null) {
@@ -49,14 +50,14 @@ public final class ImageCropActivity extends InsetsActivity {
             this.finish();
         }
 
-        ((LinearLayout) this.findViewCached(Ids.image_crop_cancel))
+        ((LinearLayout) this.findViewCached(R.id.image_crop_cancel))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         finish();
                     }
                 }));
-        ((LinearLayout) this.findViewCached(Ids.image_crop_save))
+        ((LinearLayout) this.findViewCached(R.id.image_crop_save))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -67,24 +68,24 @@ public final class ImageCropActivity extends InsetsActivity {
 
     private final void saveCroppedImage() {
         String status = this.getString(2131820951);
-        jbu.a((Object) status, "getString(R.string.saving)");
+        Intrinsics.checkNotNullExpressionValue((Object) status, "getString(R.string.saving)");
         this.showStatus(status);
 
         try {
-            CropImageView cropView = (CropImageView) this.findViewCached(Ids.image_crop_widget);
-            jbu.a(cropView, "image_crop_widget");
+            CropImageView cropView = (CropImageView) this.findViewCached(R.id.image_crop_widget);
+            Intrinsics.checkNotNullExpressionValue(cropView, "image_crop_widget");
             Bitmap it = cropView.getCroppedImage();
-            jbu.a(it, "image_crop_widget.croppedImage");
+            Intrinsics.checkNotNullExpressionValue(it, "image_crop_widget.croppedImage");
             // Width over 320 is scaled to 320 by 320, for example 640 by 480 scaled by 0.5 and
             // about 0.667; width up to 320 keeps the bitmap as is.
             Bitmap scaled = this.downscaleBitmap(it);
-            ImageLoader.INSTANCE.saveBitmap(scaled);
+            ImageLoader.INSTANCE.saveCustomAvatar(scaled);
             this.finishAfterSave();
         } catch (Exception e) {
             Analytics.INSTANCE.logException((Throwable) e);
             String message = this.getString(2131820952);
 
-            jbu.a((Object) message, "getString(R.string.saving_image_failed)");
+            Intrinsics.checkNotNullExpressionValue((Object) message, "getString(R.string.saving_image_failed)");
             this.showError(message);
         }
 
@@ -105,7 +106,7 @@ public final class ImageCropActivity extends InsetsActivity {
             } catch (Exception e) {
                 Analytics.INSTANCE.logException(e);
                 String msg = this.getString(2131820952);
-                jbu.a((Object) msg, "getString(R.string.saving_image_failed)");
+                Intrinsics.checkNotNullExpressionValue((Object) msg, "getString(R.string.saving_image_failed)");
                 this.showError(msg);
             }
 
@@ -114,11 +115,11 @@ public final class ImageCropActivity extends InsetsActivity {
     }
 
     private final void showStatus(String status) {
-        LinearLayout statusLayout = (LinearLayout) this.findViewCached(Ids.image_crop_status_layout);
-        jbu.a(statusLayout, "image_crop_status_layout");
+        LinearLayout statusLayout = (LinearLayout) this.findViewCached(R.id.image_crop_status_layout);
+        Intrinsics.checkNotNullExpressionValue(statusLayout, "image_crop_status_layout");
         this.show((View) statusLayout);
-        MediumTextView statusText = (MediumTextView) this.findViewCached(Ids.image_crop_status_text);
-        jbu.a(statusText, "image_crop_status_text");
+        MediumTextView statusText = (MediumTextView) this.findViewCached(R.id.image_crop_status_text);
+        Intrinsics.checkNotNullExpressionValue(statusText, "image_crop_status_text");
         statusText.setText((CharSequence) status);
     }
 
@@ -136,8 +137,8 @@ public final class ImageCropActivity extends InsetsActivity {
      * failure.
      */
     private final void showError(String message) {
-        LinearLayout statusLayout = (LinearLayout) this.findViewCached(Ids.image_crop_status_layout);
-        jbu.a(statusLayout, "image_crop_status_layout");
+        LinearLayout statusLayout = (LinearLayout) this.findViewCached(R.id.image_crop_status_layout);
+        Intrinsics.checkNotNullExpressionValue(statusLayout, "image_crop_status_layout");
         this.hide((View) statusLayout);
         Toast.makeText((Context) this, (CharSequence) message, 1).show();
     }
@@ -161,7 +162,7 @@ public final class ImageCropActivity extends InsetsActivity {
         private Companion() {
         }
 
-        public Companion(jbs marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

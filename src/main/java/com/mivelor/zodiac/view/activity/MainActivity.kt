@@ -24,8 +24,7 @@ import kotlin.math.max
 
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.AHBottomNavigationItem
-import unnamed.AccessToken
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem
 import unnamed.AdManager
 import unnamed.HolderEvent
 import unnamed.AdUnits
@@ -37,7 +36,7 @@ import unnamed.FontSize
 import unnamed.BadgeResetEvent
 import unnamed.FontSizeEvent
 import unnamed.HoroscopeSelectEvent
-import unnamed.UnreadResetEvent
+import unnamed.TimeoutHolder
 import unnamed.UnreadClearEvent
 import unnamed.MessageHolder
 import unnamed.MainPageHolder
@@ -64,12 +63,12 @@ import unnamed.ModuleListFragment
 import unnamed.HoroscopeFragment
 import unnamed.PersonalFragment
 import unnamed.PollsFragment
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import unnamed.BaseFragment
-import unnamed.Fragment
-import unnamed.FragmentManager
-import unnamed.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 class MainActivity : FinishableActivity() {
 
@@ -91,7 +90,7 @@ class MainActivity : FinishableActivity() {
 
     private var currentTab = Tab.HOROSCOPE
 
-    private var fontSize = UserPrefs.instance.fontSize
+    private var fontSize = UserPrefs.fontSize
 
     enum class Tab {
         HOROSCOPE,
@@ -113,7 +112,7 @@ class MainActivity : FinishableActivity() {
         // handlers receive events for the whole life of the activity.
         EventBus.getDefault().register(this)
 
-        Analytics.log("action_main_enter")
+        Analytics.logEvent("action_main_enter")
 
         // The top margin equal to the status bar height keeps the content below the status bar.
         with(main_body.layoutParams as RelativeLayout.LayoutParams) {
@@ -128,9 +127,9 @@ class MainActivity : FinishableActivity() {
         setupNavigation()
         setupPager()
 
-        PurchaseManager.instance.setup(this)
+        PurchaseManager.startSubscriptionFlow(this)
 
-        val adManager: AdManager = AdManager.obtain()
+        val adManager: AdManager = AdManager.companion.obtain()
 
         // Ad setup runs on a background thread so initialization and loading do not block
         // onCreate.
@@ -146,7 +145,7 @@ class MainActivity : FinishableActivity() {
                 // same worker thread.
                 adManager.release()
 
-                adManager.loadAds(adConfig)
+                adManager.loadAds(this@MainActivity)
             }
         }
     }
@@ -171,11 +170,11 @@ class MainActivity : FinishableActivity() {
             // an analytics log instead of a crash.
             when (FcmTopicManager.SubscriptionTopic.valueOf(type.toUpperCase(Locale.ROOT))) {
                 FcmTopicManager.SubscriptionTopic.HOROSCOPE -> {
-                    Analytics.log("action_push_horoscope_enter")
+                    Analytics.logEvent("action_push_horoscope_enter")
                     intent.getStringExtra("jump_target")?.let {
                         // The target is upper-cased once for the flag and once for the event, so
                         // both receive the same value.
-                        ZodiacApp.changeFlag(it.toUpperCase(Locale.ROOT))
+                        ZodiacApp.pendingHoroscopeTab = it.toUpperCase(Locale.ROOT)
                         EventBus.getDefault().post(HoroscopeSelectEvent(it.toUpperCase(Locale.ROOT)))
                     }
                     currentTab = Tab.HOROSCOPE
@@ -208,23 +207,23 @@ class MainActivity : FinishableActivity() {
                     currentTab = Tab.HOROSCOPE
                 }
                 FcmTopicManager.SubscriptionTopic.COMMENT_REPLY -> {
-                    Analytics.log("action_push_comment_reply_enter")
+                    Analytics.logEvent("action_push_comment_reply_enter")
                     navigateTo(MessageListActivity::class.java)
                     currentTab = Tab.HOROSCOPE
                 }
                 FcmTopicManager.SubscriptionTopic.COMMENT_LIKE -> {
-                    Analytics.log("action_push_comment_like_enter")
+                    Analytics.logEvent("action_push_comment_like_enter")
                     navigateTo(MessageListActivity::class.java)
                     currentTab = Tab.HOROSCOPE
                 }
                 FcmTopicManager.SubscriptionTopic.FEEDBACK -> {
-                    Analytics.log("action_push_feedback_enter")
+                    Analytics.logEvent("action_push_feedback_enter")
                     navigateTo(FeedbackActivity::class.java)
                     currentTab = Tab.HOROSCOPE
                 }
             }
         } catch (e: Exception) {
-            Analytics.log("error_push_invalid_arg")
+            Analytics.logEvent("error_push_invalid_arg")
         }
     }
 
@@ -237,9 +236,9 @@ class MainActivity : FinishableActivity() {
             // Any jump_to value that is not matched below falls back to the Horoscope tab.
             when (FcmTopicManager.SubscriptionTopic.valueOf(type.toUpperCase(Locale.ROOT))) {
                 FcmTopicManager.SubscriptionTopic.HOROSCOPE -> {
-                    Analytics.log("action_link_horoscope_enter")
+                    Analytics.logEvent("action_link_horoscope_enter")
                     intent.getStringExtra("jump_target")?.let {
-                        ZodiacApp.changeFlag(it.toUpperCase(Locale.ROOT))
+                        ZodiacApp.pendingHoroscopeTab = it.toUpperCase(Locale.ROOT)
                         EventBus.getDefault().post(HoroscopeSelectEvent(it.toUpperCase(Locale.ROOT)))
                     }
                     currentTab = Tab.HOROSCOPE
@@ -265,7 +264,7 @@ class MainActivity : FinishableActivity() {
                 else -> currentTab = Tab.HOROSCOPE
             }
         } catch (e: Exception) {
-            Analytics.log("error_push_invalid_arg")
+            Analytics.logEvent("error_push_invalid_arg")
         }
     }
 
@@ -275,16 +274,7 @@ class MainActivity : FinishableActivity() {
     }
 
     private fun overrideSlideTransition() {
-        PostSession.activateUnlimitedAccess(
-            appState.currentUserProfile.isUnlimitedAccess
-        )
-        appState.diceProxy.riskMarkerController.load()
-        appState.guessProxy.guessRiskMarkerController.load()
-        appState.guessProxy.guessRiskMarkerController.sync()
-        appState.sudokuProxy.gameController.load()
-        appState.sudokuProxy.gameController.sync()
-        SubscriptionManager.refreshUnlimitedAccess()
-        ImageLoader.setCachePathFromState(appState.cacheManager)
+        SubscriptionManager.INSTANCE.refreshUnlimitedAccess()
         AppUtils.checkForUpdate()
     }
 
@@ -293,21 +283,7 @@ class MainActivity : FinishableActivity() {
 
         // overrideSlideTransition runs here only if the app state already reports success.
         // Otherwise it runs later, when a StatusHolder event carries SUCC.
-        if (appState.isSuccess) overrideSlideTransition()
-
-        // A failure during image loader setup is logged and does not stop the rest of post-create
-        // startup.
-        try {
-            if (ImageLoader.instance.isInit) {
-                AccessToken.d()
-                ImageLoader.instance.configure(AccessToken.getCurrentAccessToken())
-                ImageLoader.instance.initImageLoader()
-            }
-        } catch (e: Exception) {
-            Analytics.log(e)
-        }
-
-        ImageLoader.instance.markAppOpened()
+        if (appState.initialized) overrideSlideTransition()
 
         InstallReferrerCheck().start()
 
@@ -366,8 +342,8 @@ class MainActivity : FinishableActivity() {
         navigation.isTranslucentNavigationEnabled = true
         navigation.titleState = AHBottomNavigation.TitleState.ALWAYS_SHOW
         navigation.isColored = false
-        navigation.setTitleTypeface(FontProvider.getTypeface(FontProvider.FontStyle.MEDIUM))
-        navigation.a(10 * densityUnit, 10 * densityUnit)
+        navigation.setTitleTypeface(FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM))
+        navigation.setTitleTextSize(10f * densityUnit, 10f * densityUnit)
         navigation.currentItem = tabs.indexOf(currentTab)
 
         navigation.setOnTabSelectedListener(object : AHBottomNavigation.OnTabSelectedListener {
@@ -379,15 +355,15 @@ class MainActivity : FinishableActivity() {
                 if (!wasSelected) {
                     main_pager.setCurrentItem(position, false)
                     try {
-                        Analytics.log("action_navigation_${tabs[position].name}")
+                        Analytics.logEvent("action_navigation_${tabs[position].name}")
                     } catch (e: java.lang.Exception) {
-                        Analytics.log(e)
+                        Analytics.logException(e)
                     }
                 } else {
                     try {
                         EventBus.getDefault().post(MainPageHolder(tabs[position]))
                     } catch (e: Exception) {
-                        Analytics.log(e)
+                        Analytics.logException(e)
                     }
                 }
                 return true
@@ -444,7 +420,7 @@ class MainActivity : FinishableActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(resetEvent: UnreadResetEvent) {
+    fun onEventMainThread(resetEvent: TimeoutHolder) {
         // The counter is reset to the value carried by the event rather than to zero.
         // UnreadClearEvent is the event that clears it to zero.
         counter1 = resetEvent.timeout
@@ -513,7 +489,7 @@ class MainActivity : FinishableActivity() {
         try {
             // If the lookup fails, the exit analytics is skipped silently, but finish() still
             // runs.
-            Analytics.log("action_exit_app_from_" + tabs[navigation.currentItem].name)
+            Analytics.logEvent("action_exit_app_from_" + tabs[navigation.currentItem].name)
         } catch (e: java.lang.Exception) {
         }
 
@@ -521,7 +497,7 @@ class MainActivity : FinishableActivity() {
     }
 
     private fun showFontSettings() {
-        Analytics.log("action_font_click_horoscope")
+        Analytics.logEvent("action_font_click_horoscope")
 
         main_font_setting_dark.alpha = 0f
         main_font_setting_layout.visibility = View.VISIBLE
@@ -542,7 +518,7 @@ class MainActivity : FinishableActivity() {
             main_font_setting_close.setOnClickListener { hideFontSettings() }
             // This only positions the highlight for the stored size. Passing false means no
             // FontSizeEvent is posted, so opening the panel does not count as a change.
-            applyFontSize(UserPrefs.instance.fontSize, false)
+            applyFontSize(UserPrefs.fontSize, false)
 
             font_setting_normal_dot.setOnClickListener {
                 applyFontSize(FontSize.NORMAL, true)
@@ -568,7 +544,7 @@ class MainActivity : FinishableActivity() {
             // Decrease does nothing at NORMAL and increase does nothing at XLARGE, so the size
             // stays within the three levels.
             font_setting_decrease.setOnClickListener {
-                when (UserPrefs.instance.fontSize) {
+                when (UserPrefs.fontSize) {
                     FontSize.LARGE -> applyFontSize(FontSize.NORMAL, true)
                     FontSize.XLARGE -> applyFontSize(FontSize.LARGE, true)
                     else -> {
@@ -577,7 +553,7 @@ class MainActivity : FinishableActivity() {
             }
 
             font_setting_increase.setOnClickListener {
-                when (UserPrefs.instance.fontSize) {
+                when (UserPrefs.fontSize) {
                     FontSize.NORMAL -> applyFontSize(FontSize.LARGE, true)
                     FontSize.LARGE -> applyFontSize(FontSize.XLARGE, true)
                     else -> {
@@ -590,7 +566,7 @@ class MainActivity : FinishableActivity() {
     private fun applyFontSize(size: FontSize, commit: Boolean) {
         // The preference is written before the highlight moves, so it changes even when commit is
         // false.
-        UserPrefs.instance.fontSize = size
+        UserPrefs.fontSize = size
 
         when (size) {
             FontSize.NORMAL -> {
@@ -630,11 +606,11 @@ class MainActivity : FinishableActivity() {
         // fontSize holds the size when the panel was opened. Comparing against it decides whether
         // this close counts as a change or as abandoned, and the field is updated so the next open
         // compares from here.
-        if (fontSize != UserPrefs.instance.fontSize) {
-            fontSize = UserPrefs.instance.fontSize
-            Analytics.log("action_font_change_" + UserPrefs.instance.fontSize.name)
+        if (fontSize != UserPrefs.fontSize) {
+            fontSize = UserPrefs.fontSize
+            Analytics.logEvent("action_font_change_" + UserPrefs.fontSize.name)
         } else {
-            Analytics.log("action_font_change_abandon")
+            Analytics.logEvent("action_font_change_abandon")
         }
 
         val outAnimation = AnimationUtils.loadAnimation(this, R.anim.horoscope_menu_out)
@@ -672,8 +648,8 @@ class MainActivity : FinishableActivity() {
         // Only events from the main holder are logged. Any other holder is ignored here.
         if (holder.holder == AdUnits.instance.mainHolder) {
             when (holder.action) {
-                HolderEvent.EventType.IMPRESSION -> Analytics.log("action_ad_impression_" + holder.holder.name)
-                HolderEvent.EventType.CLICK -> Analytics.log("action_ad_click_" + holder.holder.name)
+                HolderEvent.EventType.IMPRESSION -> Analytics.logEvent("action_ad_impression_" + holder.holder.name)
+                HolderEvent.EventType.CLICK -> Analytics.logEvent("action_ad_click_" + holder.holder.name)
                 else -> {
                 }
             }

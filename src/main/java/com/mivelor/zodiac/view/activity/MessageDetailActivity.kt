@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
+import com.mivelor.zodiac.model.Comment
 import com.mivelor.zodiac.model.Message
 import com.mivelor.zodiac.view.activity.article.ArticleActivity
 import com.mivelor.zodiac.view.activity.article.GalleryActivity
@@ -23,14 +24,14 @@ import kotlin.math.min
 import unnamed.Analytics
 import unnamed.AppUtils
 import unnamed.CommentBar
-import unnamed.EditingListener
+import unnamed.CommentBarListener
 import unnamed.FinishableActivity
 import unnamed.ImageCardView
 import unnamed.ImageLoader
 import unnamed.MessageType
 import unnamed.PostSession
 import unnamed.PostType
-import unnamed.R
+import com.mivelor.zodiac.R
 import unnamed.Zodiac
 
 class MessageDetailActivity : FinishableActivity() {
@@ -83,7 +84,7 @@ class MessageDetailActivity : FinishableActivity() {
             }
         } catch (e: Exception) {
         }
-        val message = appState.messageSession.messages.getById(km)
+        val message = appState.events.getById(km)
         if (message != null) {
             this.message = message
             return true
@@ -113,12 +114,12 @@ class MessageDetailActivity : FinishableActivity() {
             findViewById<CircleImageView>(R.id.message_author_avatar).setImageResource(fromZodiacRes)
         } else {
             findViewById<CircleImageView>(R.id.message_author_zodiac).setImageResource(fromZodiacRes)
-            ImageLoader.loadImage(
+            ImageLoader.loadImageInto(
                 findViewById<CircleImageView>(R.id.message_author_avatar),
                 message.origin.avatar,
                 fromZodiacRes,
-                onDone = { findViewById<CircleImageView>(R.id.message_author_zodiac).show() },
-                onError = { findViewById<CircleImageView>(R.id.message_author_zodiac).hide() }
+                success = { findViewById<CircleImageView>(R.id.message_author_zodiac).show() },
+                failure = { findViewById<CircleImageView>(R.id.message_author_zodiac).hide() }
             )
         }
         findViewById<BoldTextView>(R.id.message_from_name).text = message.origin.author
@@ -167,7 +168,7 @@ class MessageDetailActivity : FinishableActivity() {
             if (avatar.isNullOrEmpty()) {
                 zodiacImageView.setImageDrawable(getDrawable(zodiacRes))
             } else {
-                ImageLoader.loadImage(zodiacImageView, avatar, zodiacRes)
+                ImageLoader.loadImageInto(zodiacImageView, avatar, zodiacRes)
             }
         }
 
@@ -179,7 +180,7 @@ class MessageDetailActivity : FinishableActivity() {
         // example, likeCount 12 and 4 listed users gives min(9, 12) - 4 = 5 extra avatars. With
         // nine or more listed users this is zero or below.
         val nRandomZodiacs = min(9, likeCount) - message.like_users.size
-        val singletonZodiacs = appState.userSession.likes.getRecentZodiacs(message.origin.key, nRandomZodiacs)
+        val singletonZodiacs = appState.storage.queries.getZodiacs(message.origin.key, nRandomZodiacs)
         for(zodiac in singletonZodiacs) {
             addLikeAvatar(zodiac, null)
         }
@@ -214,12 +215,12 @@ class MessageDetailActivity : FinishableActivity() {
             findViewById<CircleImageView>(R.id.message_author_avatar).setImageResource(fromZodiacRes)
         } else {
             findViewById<CircleImageView>(R.id.message_author_zodiac).setImageResource(fromZodiacRes)
-            ImageLoader.loadImage(
+            ImageLoader.loadImageInto(
                 findViewById<CircleImageView>(R.id.message_author_avatar),
                 message.from.avatar,
                 fromZodiacRes,
-                onDone = { findViewById<CircleImageView>(R.id.message_author_zodiac).show() },
-                onError = { findViewById<CircleImageView>(R.id.message_author_zodiac).hide() }
+                success = { findViewById<CircleImageView>(R.id.message_author_zodiac).show() },
+                failure = { findViewById<CircleImageView>(R.id.message_author_zodiac).hide() }
             )
         }
         findViewById<BoldTextView>(R.id.message_from_name).text = message.from.name
@@ -265,16 +266,16 @@ class MessageDetailActivity : FinishableActivity() {
             // 0 so it shows first among the root comment's replies. Any failure is logged and does
             // not stop the page.
             var commentExists = false
-            for(i in comment.rootComment.replies) {
+            for(i in comment.getRootComment().replies) {
                 if (i.key == comment.key) {
                     commentExists = true
                 }
             }
             if (!commentExists) {
-                comment.rootComment.replies.add(0, comment)
+                (comment.getRootComment().replies as MutableList<Comment>).add(0, comment)
             }
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
     }
 
@@ -308,14 +309,14 @@ class MessageDetailActivity : FinishableActivity() {
         if (message.source_type == PostType.ARTICLE) {
             // fromGallery is set only when this asynchronous load finishes. A click on the source
             // before then opens ArticleActivity.
-            appState.contentSession.postSession.load(message.source_key, onDone = {
+            appState.settings.loadEntity(message.source_key, {
                 this.fromGallery = it.gallery
                 if (this.fromGallery) {
                     findViewById<LinearLayout>(R.id.message_gallery_layout).show()
                     findViewById<RegularTextView>(R.id.message_gallery_text).text =
                         PostSession.countParagraphs(it.paragraphs).toString()
                 }
-            })
+            }, {})
         }
     }
 
@@ -331,7 +332,7 @@ class MessageDetailActivity : FinishableActivity() {
                 } else {
                     navigateWithParams(ArticleActivity::class.java, options)
                 }
-                appState.contentSession.postSession.history.add(message.source_key)
+                appState.settings.markDone(message.source_key)
                 Analytics.logEvent("action_post_click")
                 Analytics.logEvent("action_content_click")
                 Analytics.logEvent("action_post_click_from_message")
@@ -346,14 +347,14 @@ class MessageDetailActivity : FinishableActivity() {
             }
             else -> {
                 // Unknown source types navigate nowhere and are only logged.
-                Analytics.logError(IllegalStateException("clicked unknown source"))
+                Analytics.logException(IllegalStateException("clicked unknown source"))
             }
         }
     }
 
-    private val editingListener = object : EditingListener {
+    private val editingListener = object : CommentBarListener {
 
-        override fun onEditingChanged(editing: Boolean) {
+        override fun onComposeChanged(editing: Boolean) {
             if (editing) {
                 val editingMask = findViewById<View>(R.id.message_editing_mask)
                 // The mask is set transparent before it is shown, so it fades in instead of
@@ -373,7 +374,7 @@ class MessageDetailActivity : FinishableActivity() {
     }
 
     private fun finishWithError() {
-        Toast.makeText(getContext(), R.string.msg_failed_message_detail_page, Toast.LENGTH_LONG).show()
+        Toast.makeText(mContext, R.string.msg_failed_message_detail_page, Toast.LENGTH_LONG).show()
         Analytics.logEvent("error_message_no_id_specified")
         // The error event is logged for both a missing id and an unknown message, since both paths
         // end here.
@@ -384,7 +385,7 @@ class MessageDetailActivity : FinishableActivity() {
         // While the composer is open, back or the header button closes it instead of the page. A
         // second press finishes the activity.
         commentBar.let {
-            if (it != null && it.isEditing) {
+            if (it != null && it.isEditing()) {
                 it.closeComposer()
             } else {
                 finish()

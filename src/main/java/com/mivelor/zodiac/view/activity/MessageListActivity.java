@@ -1,5 +1,7 @@
 package com.mivelor.zodiac.view.activity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -18,34 +20,33 @@ import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.MessageListHolder;
 import unnamed.PollAdapter;
-import unnamed.ResourceIds2.Ids;
+import com.mivelor.zodiac.R;
 import unnamed.ScrollWatcher;
 import unnamed.SingleMessageHolder;
 import unnamed.ThemedArticleActivity;
 import unnamed.TimerCache;
-import unnamed.UnreadResetEvent;
+import unnamed.UnreadClearEvent;
 import unnamed.ZodiacBaseActivity;
-import unnamed.iza;
-import unnamed.jbh;
-import unnamed.jbi;
-import unnamed.jbu;
-import unnamed.jjj;
-import unnamed.jjt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists messages with paged loading; the right button marks all messages read.
  */
 public final class MessageListActivity extends ThemedArticleActivity {
 
-    private final PollAdapter messageAdapter = new PollAdapter((ZodiacBaseActivity) this, (jbi) new jbi() {
+    private final PollAdapter messageAdapter = new PollAdapter((ZodiacBaseActivity) this, (Function1) new Function1() {
         @Override
-        public Object a(Object id) {
+        public Object invoke(Object id) {
             onItemClick((String) id);
-            return iza.a;
+            return Unit.INSTANCE;
         }
 
         public final void onItemClick(String id) {
-            jbu.b(id, "id");
+            Intrinsics.checkNotNullParameter(id, "id");
             Bundle bundle = new Bundle();
             bundle.putString("message_id", id);
             // Opens the detail screen with the tapped id under "message_id".
@@ -63,14 +64,14 @@ public final class MessageListActivity extends ThemedArticleActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(2131492907);
-        jjj.a().a(this);
+        EventBus.getDefault().register(this);
         this.setTitleRes(2131821126);
-        ThemedArticleActivity.setActionButtonVisibility$default(this, false, true, 1, null);
-        this.setRightButton(2131231037, (jbh) (new jbh() {
+        this.setActionButtonVisibility(true, true);
+        this.setRightButton(2131231037, (Function0) (new Function0() {
             @Override
             public Object invoke() {
                 execute();
-                return iza.a;
+                return Unit.INSTANCE;
             }
 
             public final void execute() {
@@ -78,19 +79,19 @@ public final class MessageListActivity extends ThemedArticleActivity {
             }
         }));
         Analytics.INSTANCE.logEvent("action_message_list_enter");
-        RecyclerView recycler = (RecyclerView) this.findViewCached(Ids.message_recycler);
-        jbu.a(recycler, "message_recycler");
+        RecyclerView recycler = (RecyclerView) this.findViewCached(R.id.message_recycler);
+        Intrinsics.checkNotNullExpressionValue(recycler, "message_recycler");
         recycler.setAdapter((RecyclerView.Adapter) this.messageAdapter);
-        recycler = (RecyclerView) this.findViewCached(Ids.message_recycler);
-        jbu.a(recycler, "message_recycler");
-        recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(this.getContext())));
-        ((RecyclerView) this.findViewCached(Ids.message_recycler)).setHasFixedSize(false);
+        recycler = (RecyclerView) this.findViewCached(R.id.message_recycler);
+        Intrinsics.checkNotNullExpressionValue(recycler, "message_recycler");
+        recycler.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager(this.getMContext())));
+        ((RecyclerView) this.findViewCached(R.id.message_recycler)).setHasFixedSize(false);
         this.loadMessages();
     }
 
     @Override
     public void onDestroy() {
-        jjj.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -99,7 +100,7 @@ public final class MessageListActivity extends ThemedArticleActivity {
      * but always posts the reset event and shows the toast.
      */
     private final void markAllRead() {
-        Message[] messages = this.getAppState().getRepository().getMessageStore().getAll();
+        Message[] messages = this.getAppState().getEvents().getAll();
         int unreadCount = 0;
 
         for (Message msg : messages) {
@@ -111,11 +112,11 @@ public final class MessageListActivity extends ThemedArticleActivity {
         }
 
         if (unreadCount > 0) {
-            this.getAppState().getRepository().getMessageSync().save();
-            this.messageAdapter.refreshItems();
+            this.getAppState().getEvents().save();
+            this.messageAdapter.notifyDataSetChanged();
         }
 
-        jjj.a().c(new UnreadResetEvent());
+        EventBus.getDefault().post(new UnreadClearEvent());
         Toast.makeText((Context) this, (CharSequence) this.getString(2131821134), 0).show();
         Analytics.INSTANCE.logEvent("action_message_mark_all_read");
     }
@@ -125,35 +126,35 @@ public final class MessageListActivity extends ThemedArticleActivity {
      * running, so two fetches never run at once.
      */
     private final void loadMessages() {
-        this.messageAdapter.clear();
-        this.messageAdapter.attachScrollWatcher(this.loadMoreController);
-        if (this.getAppState().getRepository().getMessageSync().hasCachedMessages()) {
-            this.appendMessages(this.getAppState().getRepository().getMessageStore().getAll());
-            if (!this.getAppState().getRepository().getMessageStore().hasMore()) {
+        this.messageAdapter.clearItems();
+        this.messageAdapter.setLoader(this.loadMoreController);
+        if (this.getAppState().getEvents().hasCachedMessages()) {
+            this.appendMessages(this.getAppState().getEvents().getAll());
+            if (!this.getAppState().getEvents().hasMore()) {
                 // The cache holds every message, so the load-more footer is hidden.
-                this.messageAdapter.hideLoadMore();
+                this.messageAdapter.setLoaderDone();
             }
-        } else if (!this.getAppState().getRepository().getMessageSync().isFetching()) {
-            this.getAppState().getRepository().getMessageSync().fetch();
+        } else if (!this.getAppState().getEvents().isFetching()) {
+            this.getAppState().getEvents().fetch();
         }
 
         // The fail callback refreshes the footer and fetches again only when no fetch is running
         // and more messages remain.
-        this.loadMoreController.setFailCallback((jbh) (new jbh() {
+        this.loadMoreController.setFailCallback((Function0) (new Function0() {
             @Override
             public Object invoke() {
                 execute();
-                return iza.a;
+                return Unit.INSTANCE;
             }
 
             public final void execute() {
                 // Footer refresh errors are swallowed so the retry logic still runs.
                 try {
-                    messageAdapter.refreshFooter();
+                    messageAdapter.setLoaderBusy();
                 } catch (Exception e) {
                 }
-                if (!getAppState().getRepository().getMessageSync().isFetching() && getAppState().getRepository().getMessageStore().hasMore()) {
-                    getAppState().getRepository().getMessageSync().fetch();
+                if (!getAppState().getEvents().isFetching() && getAppState().getEvents().hasMore()) {
+                    getAppState().getEvents().fetch();
                 }
             }
         }));
@@ -166,50 +167,47 @@ public final class MessageListActivity extends ThemedArticleActivity {
 
         // A page shorter than 10 is taken as the last one: 7 messages hide load-more, 10 show it.
         if (messages.length < 10) {
-            this.messageAdapter.hideLoadMore();
+            this.messageAdapter.setLoaderDone();
         } else {
-            this.messageAdapter.showLoadMore();
+            this.messageAdapter.setLoaderIdle();
         }
 
     }
 
-    @jjt(
-            a = ThreadMode.MAIN
+    @Subscribe(threadMode = ThreadMode.MAIN
     )
     public final void onEventMainThread(MessageListHolder event) {
-        jbu.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.appendMessages(event.getMessages());
     }
 
-    @jjt(
-            a = ThreadMode.MAIN
+    @Subscribe(threadMode = ThreadMode.MAIN
     )
     public final void onEventMainThread(TimerCache event) {
         // This event resets the whole adapter.
-        jbu.b(event, "event");
-        this.messageAdapter.reset();
+        Intrinsics.checkNotNullParameter(event, "event");
+        this.messageAdapter.setLoaderFail();
     }
 
-    @jjt(
-            a = ThreadMode.MAIN
+    @Subscribe(threadMode = ThreadMode.MAIN
     )
     public final void onEventMainThread(SingleMessageHolder event) {
-        jbu.b(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         PollAdapter.addItem$default(this.messageAdapter, event.getMessage(), 0, false, 4, null);
-        AppUtils.INSTANCE.postDelayed2(300L, (jbh) (new jbh() {
+        AppUtils.INSTANCE.postDelayed2(300L, (Function0) (new Function0() {
             @Override
             public Object invoke() {
                 execute();
-                return iza.a;
+                return Unit.INSTANCE;
             }
 
             public final void execute() {
-                ((RecyclerView) findViewCached(Ids.message_recycler)).b(0);
-                RecyclerView recycler = (RecyclerView) findViewCached(Ids.message_recycler);
-                jbu.a(recycler, "message_recycler");
+                ((RecyclerView) findViewCached(R.id.message_recycler)).scrollToPosition(0);
+                RecyclerView recycler = (RecyclerView) findViewCached(R.id.message_recycler);
+                Intrinsics.checkNotNullExpressionValue(recycler, "message_recycler");
                 // Starting at y = -150 and moving by 150 ends the list at y = 0.
                 recycler.setY(-150.0F);
-                ((RecyclerView) findViewCached(Ids.message_recycler)).animate().yBy(150).setDuration(150).start();
+                ((RecyclerView) findViewCached(R.id.message_recycler)).animate().yBy(150).setDuration(150).start();
             }
         }));
     }

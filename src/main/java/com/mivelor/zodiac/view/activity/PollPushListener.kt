@@ -7,8 +7,8 @@ import unnamed.UserPrefs
 internal object PollPushListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Pref is written before tracking, so the setting holds regardless of analytics.
-        UserPrefs.isPollPushEnabled = isChecked
+        UserPrefs.pushPollEnabled = isChecked
         // Sends action_push_poll_turn_on or action_push_poll_turn_off.
-        Analytics.track(if (isChecked) "action_push_${"poll"}_turn_on" else "action_push_${"poll"}_turn_off")
+        Analytics.logEvent(if (isChecked) "action_push_${"poll"}_turn_on" else "action_push_${"poll"}_turn_off")
     }
 }

@@ -23,7 +23,7 @@ import unnamed.Analytics
 import unnamed.AppUtils
 import unnamed.CareerFragment
 import unnamed.CloseEvent
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FontProvider
 import unnamed.FontSize
 import unnamed.FontSizeEvent
@@ -34,25 +34,25 @@ import unnamed.LoveFragment
 import unnamed.MoneyFragment
 import unnamed.PageChangeListener
 import unnamed.PlanetsFragment
-import unnamed.R
-import unnamed.Subscribe
+import com.mivelor.zodiac.R
+import org.greenrobot.eventbus.Subscribe
 import unnamed.ThemedArticleActivity
 import unnamed.UserPrefs
 import unnamed.WellnessFragment
-import unnamed.ou
-import unnamed.pa
-import unnamed.pe
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 class PredictionActivity : ThemedArticleActivity() {
 
-    private val preferences = appState.getPreferences()
+    private val preferences = appState.analytics
 
     private var period = HoroscopePeriod.TODAY
     protected var topic = HoroscopeCategory.LOVE
     private var fontSize = UserPrefs.fontSize
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: CloseEvent) {
         showErrorAndFinish()
     }
@@ -66,7 +66,7 @@ class PredictionActivity : ThemedArticleActivity() {
 
         // Registered here and unregistered in onDestroy; the early return for a missing profile
         // still leaves the unregister in onDestroy to balance it.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
 
         setActionButtonVisibility(true, true)
 
@@ -95,7 +95,7 @@ class PredictionActivity : ThemedArticleActivity() {
         }
 
 
-        val userProfile = preferences.getAccessor().getProfile()
+        val userProfile = preferences.data.horoscope
         // Without a profile nothing can be shown, so the screen closes before any pages or
         // analytics are set up.
         if (userProfile == null) {
@@ -108,7 +108,7 @@ class PredictionActivity : ThemedArticleActivity() {
 
         // When planet data exists for this period, the PLANETS page takes the place of MONEY; both
         // lists always hold four pages, with LOVE first.
-        val havePlanet2 = preferences.getAccessor().hasPlanets(period)
+        val havePlanet2 = preferences.data.supports(period)
         val pages = if (havePlanet2)
             listOf(HoroscopeCategory.LOVE, HoroscopeCategory.WELLNESS, HoroscopeCategory.CAREER,
                 HoroscopeCategory.PLANETS)
@@ -116,7 +116,7 @@ class PredictionActivity : ThemedArticleActivity() {
             listOf(HoroscopeCategory.LOVE, HoroscopeCategory.WELLNESS, HoroscopeCategory.CAREER,
                 HoroscopeCategory.MONEY)
 
-        val adapter = PredictionPagerAdapter(m(), pages)
+        val adapter = PredictionPagerAdapter(supportFragmentManager, pages)
         for (page in pages) {
             val fragment: HoroscopeFragment3 = when (page) {
                 HoroscopeCategory.LOVE -> LoveFragment()
@@ -134,7 +134,7 @@ class PredictionActivity : ThemedArticleActivity() {
         }
 
         val pager = findViewCached(R.id.prediction_pager) as ViewPager
-        pager.b()
+        pager.clearOnPageChangeListeners()
         pager.adapter = adapter
         // Keeping every page but the visible one alive means all four fragments stay attached, so
         // a font size change reaches each of them without waiting for a swipe to recreate it.
@@ -143,9 +143,9 @@ class PredictionActivity : ThemedArticleActivity() {
         // PLANETS otherwise); ViewPager clamps a negative index to 0, so the first page (LOVE)
         // opens instead.
         pager.currentItem = pages.indexOf(topic)
-        pager.a(object : PageChangeListener {
+        pager.addOnPageChangeListener(object : PageChangeListener {
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // Only the in-memory topic follows swipes; nothing here writes it back to the
                 // intent or saved state, so recreation reopens the topic that was first passed in.
                 topic = pages[position]
@@ -159,9 +159,9 @@ class PredictionActivity : ThemedArticleActivity() {
         // Tab styling is cosmetic, so any failure is logged and the screen carries on with default
         // fonts.
         try {
-            val typeface = FontProvider.getTypeface(FontProvider.FontStyle.MEDIUM)
-            for (i in 0 until adapter.b()) {
-                val tab = (findViewCached(R.id.prediction_tab) as SmartTabLayout).a(i) as TextView
+            val typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
+            for (i in 0 until adapter.count) {
+                val tab = (findViewCached(R.id.prediction_tab) as SmartTabLayout).getTabAt(i) as TextView
                 tab.typeface = typeface
             }
         } catch (ex: Exception) {
@@ -172,7 +172,7 @@ class PredictionActivity : ThemedArticleActivity() {
     }
 
     override fun onDestroy() {
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -284,7 +284,7 @@ class PredictionActivity : ThemedArticleActivity() {
         // Only user choices send CHANGE_SIZE; the initial sync when opening the panel passes
         // false.
         if (notify) {
-            EventBus.a().c(FontSizeEvent(FontSizeEvent.MenuAction.CHANGE_SIZE))
+            EventBus.getDefault().post(FontSizeEvent(FontSizeEvent.MenuAction.CHANGE_SIZE))
         }
     }
 
@@ -320,25 +320,25 @@ class PredictionActivity : ThemedArticleActivity() {
     }
 
     private fun showErrorAndFinish() {
-        Toast.makeText(getContext(), R.string.message_horoscope_loading_failed, Toast.LENGTH_SHORT).show()
+        Toast.makeText(mContext, R.string.message_horoscope_loading_failed, Toast.LENGTH_SHORT).show()
         finish()
     }
 
-    inner class PredictionPagerAdapter internal constructor(fm: pa, private val pages: List<HoroscopeCategory>) : pe(
+    inner class PredictionPagerAdapter internal constructor(fm: FragmentManager, private val pages: List<HoroscopeCategory>) : FragmentPagerAdapter(
         fm,
-        1) {
+        FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         private val fragments = ArrayList<HoroscopeFragment3>()
 
         /**
          * Fragments are built up front in onCreate and handed out by position, so their order must
          * match pages.
          */
-        override fun a(position: Int): ou {
+        override fun getItem(position: Int): Fragment {
             return getFragment(position)
         }
 
 
-        override fun c(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return getPageTitleText(position)
         }
 
@@ -346,7 +346,7 @@ class PredictionActivity : ThemedArticleActivity() {
             fragments.add(fragment)
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 

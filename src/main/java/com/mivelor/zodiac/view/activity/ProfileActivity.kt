@@ -28,17 +28,15 @@ import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import unnamed.AccountManager
+import unnamed.ImageLoader
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.CallbackManager
+import com.facebook.CallbackManager
 import unnamed.DatePickerView
-import unnamed.DialogAnimator
+import unnamed.KeyboardVisibilityDetector
 import unnamed.FontProvider
-import unnamed.FontStyle
 import unnamed.Gender
-import unnamed.LoginResultCallback
-import unnamed.ResourceIds2
+import unnamed.FacebookLoginCallback
 import unnamed.ThemedArticleActivity
 import unnamed.fadeIn
 import unnamed.fadeOut
@@ -53,24 +51,24 @@ class ProfileActivity: ThemedArticleActivity() {
     private val callbackManager = CallbackManager.Factory.create()
 
     // Docks the gender dialog to the top or centers it again
-    private val genderDialogListener = object : DialogAnimator() {
+    private val genderDialogListener = object : KeyboardVisibilityDetector() {
         // Docking pins the dialog to the top with a content-margin gap; undocking centers it again
         // with no top margin. One rule is removed before the other is added so the two never apply
         // together.
-        override fun onGenderDialogToggled(useDocking: Boolean) {
+        override fun onKeyboardVisibilityChanged(useDocking: Boolean) {
             if(useDocking){
-                val layoutParams = findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog).layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = findViewById<LinearLayout>(R.id.profile_gender_dialog).layoutParams as RelativeLayout.LayoutParams
                 layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT)
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
-                findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog).layoutParams = layoutParams
+                findViewById<LinearLayout>(R.id.profile_gender_dialog).layoutParams = layoutParams
                 val offset = resources.getDimension(R.dimen.content_horizontal_margin).toInt()
-                AppUtils.setMargins(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog), top = offset)
+                AppUtils.setMargins(findViewById<LinearLayout>(R.id.profile_gender_dialog), top = offset)
             }else{
-                val layoutParams = findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog).layoutParams as RelativeLayout.LayoutParams
+                val layoutParams = findViewById<LinearLayout>(R.id.profile_gender_dialog).layoutParams as RelativeLayout.LayoutParams
                 layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
-                findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog).layoutParams = layoutParams
-                AppUtils.setMargins(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog), top = 0)
+                findViewById<LinearLayout>(R.id.profile_gender_dialog).layoutParams = layoutParams
+                AppUtils.setMargins(findViewById<LinearLayout>(R.id.profile_gender_dialog), top = 0)
             }
         }
     }
@@ -82,21 +80,21 @@ class ProfileActivity: ThemedArticleActivity() {
         setTitleRes(R.string.title_profile)
 
         // The completion hint sits below the status bar plus the standard content margin.
-        val offset = getStatusBarHeight() + resources.getDimension(R.dimen.content_horizontal_margin)
-        AppUtils.setMargins(findViewById<LinearLayout>(ResourceIds2.Ids.profile_complete_hint), top = offset.toInt())
+        val offset = statusBarHeight + resources.getDimension(R.dimen.content_horizontal_margin)
+        AppUtils.setMargins(findViewById<LinearLayout>(R.id.profile_complete_hint), top = offset.toInt())
 
-        findViewById<RelativeLayout>(ResourceIds2.Ids.profile_avatar_layout).setOnClickListener { openImagePicker() }
-        findViewById<RelativeLayout>(ResourceIds2.Ids.profile_name).setOnClickListener { showNameEditor() }
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender).setOnClickListener { showGenderDialog() }
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_birthday).setOnClickListener { showBirthdayPickerDialog() }
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        findViewById<RelativeLayout>(R.id.profile_avatar_layout).setOnClickListener { openImagePicker() }
+        findViewById<RelativeLayout>(R.id.profile_name).setOnClickListener { showNameEditor() }
+        findViewById<LinearLayout>(R.id.profile_gender).setOnClickListener { showGenderDialog() }
+        findViewById<LinearLayout>(R.id.profile_birthday).setOnClickListener { showBirthdayPickerDialog() }
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
 
         updateLoginState()
 
-        val rootView = findViewById<RelativeLayout>(ResourceIds2.Ids.profile_root_view)
+        val rootView = findViewById<RelativeLayout>(R.id.profile_root_view)
         // The listener watches the root view, so the dialog's position can follow changes in the
         // root's layout.
-        genderDialogListener.attach(rootView)
+        genderDialogListener.observeKeyboard(rootView)
     }
 
     /**
@@ -110,11 +108,11 @@ class ProfileActivity: ThemedArticleActivity() {
             AppUtils.postDelayed2(300) { showNameEditor() }
         }
 
-        findViewById<ImageView>(ResourceIds2.Ids.profile_avatar_edit).run { hide(this) }
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_avatar_loading).run { show(this) }
-        AccountManager.loadAvatar(findViewById<CircleImageView>(ResourceIds2.Ids.profile_avatar_icon)) {
-            findViewById<ImageView>(ResourceIds2.Ids.profile_avatar_edit).run { show(this) }
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_avatar_loading).run { hide(this) }
+        findViewById<ImageView>(R.id.profile_avatar_edit).run { hide() }
+        findViewById<LinearLayout>(R.id.profile_avatar_loading).run { show() }
+        ImageLoader.showAvatar(findViewById<CircleImageView>(R.id.profile_avatar_icon)) {
+            findViewById<ImageView>(R.id.profile_avatar_edit).run { show() }
+            findViewById<LinearLayout>(R.id.profile_avatar_loading).run { hide() }
         }
     }
 
@@ -124,42 +122,42 @@ class ProfileActivity: ThemedArticleActivity() {
      */
     private fun updateLoginState() {
         val loginManager = LoginManager.getInstance()
-        if(AccountManager.isLoggedIn()){
-            findViewById<RelativeLayout>(ResourceIds2.Ids.profile_login_layout).visibility = View.GONE
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_logout_layout).visibility = View.VISIBLE
+        if(ImageLoader.hasValidToken()){
+            findViewById<RelativeLayout>(R.id.profile_login_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.profile_logout_layout).visibility = View.VISIBLE
             // The click listener clears itself at once so repeated taps during the one-second
             // spinner cannot queue several logouts.
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_logout_button).setOnClickListener {
-                findViewById<LinearLayout>(ResourceIds2.Ids.profile_logout_button).setOnClickListener(null)
-                findViewById<ImageView>(ResourceIds2.Ids.profile_logout_spinner).run {
+            findViewById<LinearLayout>(R.id.profile_logout_button).setOnClickListener {
+                findViewById<LinearLayout>(R.id.profile_logout_button).setOnClickListener(null)
+                findViewById<ImageView>(R.id.profile_logout_spinner).run {
                     startAnimation(AnimationUtils.loadAnimation(this@ProfileActivity, R.anim.anim_loading_spinner))
                     visibility = View.VISIBLE
                 }
                 AppUtils.postDelayed2(1000) {
-                    findViewById<ImageView>(ResourceIds2.Ids.profile_logout_spinner).run {
+                    findViewById<ImageView>(R.id.profile_logout_spinner).run {
                         clearAnimation()
                         visibility = View.INVISIBLE
                     }
                     // The Facebook session is ended before the local account, then the screen is
                     // redrawn and the avatar reloaded in its logged-out state.
                     loginManager.logOut()
-                    AccountManager.logout()
+                    ImageLoader.reset()
                     updateLoginState()
-                    AccountManager.loadAvatar(findViewById<CircleImageView>(ResourceIds2.Ids.profile_avatar_icon))
+                    ImageLoader.showAvatar(findViewById<CircleImageView>(R.id.profile_avatar_icon))
                 }
             }
         }else{
-            findViewById<RelativeLayout>(ResourceIds2.Ids.profile_login_layout).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_logout_layout).visibility = View.GONE
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_login_button).setOnClickListener {
+            findViewById<RelativeLayout>(R.id.profile_login_layout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.profile_logout_layout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.profile_login_button).setOnClickListener {
                 // A fresh callback is registered on each tap; its result arrives through
                 // onActivityResult, which passes it on to callbackManager.
-                loginManager.registerCallback(callbackManager, LoginResultCallback(
-                    onSuccess = {
+                loginManager.registerCallback(callbackManager, FacebookLoginCallback(
+                    {
                         updateLoginState()
-                        appState.loginFlow.start()
+                        appState.clientInfo.uploadFacebookUser()
                     },
-                    onError = {
+                    {}, {
                         Toast.makeText(this@ProfileActivity, getString(R.string.fb_login_failed), Toast.LENGTH_LONG).show()
                     }
                 ))
@@ -171,11 +169,11 @@ class ProfileActivity: ThemedArticleActivity() {
 
         // Each row is 56 density units high on narrow screens and 64 otherwise; with densityUnit 3
         // that is 168 or 192 pixels.
-        val itemHeight = if (isNarrowScreen()) densityUnit * 56 else densityUnit * 64
+        val itemHeight = if (isNarrowScreen) densityUnit * 56 else densityUnit * 64
 
-        AppUtils.setSize(findViewById<RelativeLayout>(ResourceIds2.Ids.profile_name), height = itemHeight)
-        AppUtils.setSize(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender), height = itemHeight)
-        AppUtils.setSize(findViewById<LinearLayout>(ResourceIds2.Ids.profile_birthday), height = itemHeight)
+        AppUtils.setSize(findViewById<RelativeLayout>(R.id.profile_name), height = itemHeight)
+        AppUtils.setSize(findViewById<LinearLayout>(R.id.profile_gender), height = itemHeight)
+        AppUtils.setSize(findViewById<LinearLayout>(R.id.profile_birthday), height = itemHeight)
 
         updateNameText()
         updateGenderText()
@@ -183,35 +181,35 @@ class ProfileActivity: ThemedArticleActivity() {
     }
 
     private fun updateCompleteHint() {
-        if(AccountManager.isProfileComplete()){
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_complete_hint).visibility = View.GONE
+        if(ImageLoader.isProfileComplete()){
+            findViewById<LinearLayout>(R.id.profile_complete_hint).visibility = View.GONE
         }else{
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_complete_hint).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.profile_complete_hint).visibility = View.VISIBLE
         }
     }
 
     private fun updateNameText() {
-        val name = AccountManager.getName()
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_name_text).text = name
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).setText(name)
+        val name = ImageLoader.getDisplayName()
+        findViewById<RegularTextView>(R.id.profile_name_text).text = name
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).setText(name)
     }
 
     private fun updateGenderText() {
-        val gender = AccountManager.getGender()
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_gender_text).text = when(gender) {
+        val gender = ImageLoader.getGender()
+        findViewById<RegularTextView>(R.id.profile_gender_text).text = when(gender) {
             Gender.MALE -> getString(R.string.g_male)
             Gender.FEMALE -> getString(R.string.g_female)
-            Gender.CUSTOM -> AccountManager.getCustomGender()
+            Gender.CUSTOM -> ImageLoader.getCustomGender()
             Gender.UNKNOWN -> ""
         }
         bindGenderOptions()
     }
 
     private fun updateBirthdayText() {
-        val birthdayInt = AccountManager.getBirthday()
+        val birthdayInt = ImageLoader.getBirthday()
         // A null birthday shows an empty field; otherwise it is formatted as month abbreviation,
         // day and four-digit year in the device locale.
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_birthday_text).text = if(birthdayInt == null) "" else SimpleDateFormat("MMM/d/yyyy", Locale.getDefault()).format(birthdayInt)
+        findViewById<RegularTextView>(R.id.profile_birthday_text).text = if(birthdayInt == null) "" else SimpleDateFormat("MMM/d/yyyy", Locale.getDefault()).format(birthdayInt)
     }
 
     /**
@@ -222,31 +220,31 @@ class ProfileActivity: ThemedArticleActivity() {
         if(nameEditing) return
         nameEditing = true
 
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_name_text).visibility = View.GONE
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).visibility = View.VISIBLE
-        findViewById<View>(ResourceIds2.Ids.profile_name_edit_underline).visibility = View.VISIBLE
+        findViewById<RegularTextView>(R.id.profile_name_text).visibility = View.GONE
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).visibility = View.VISIBLE
+        findViewById<View>(R.id.profile_name_edit_underline).visibility = View.VISIBLE
         // A selectAll failure is ignored, since editing can still go on without the text selected.
         try{
-            findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).selectAll()
+            findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).selectAll()
         }catch(e: Exception) {}
         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).requestFocus()
-        manager.showSoftInput(findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit), InputMethodManager.SHOW_IMPLICIT)
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).requestFocus()
+        manager.showSoftInput(findViewById<ImeDetectiveEditText>(R.id.profile_name_edit), InputMethodManager.SHOW_IMPLICIT)
 
         // Back is caught before the keyboard takes it, so one press both hides the keyboard and
         // commits the name.
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).setKeyPreImeListener { keyCode, _ ->
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).setKeyPreImeListener { keyCode, _ ->
             if(keyCode == KeyEvent.KEYCODE_BACK){
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).setKeyPreImeListener(null)
+                findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).setKeyPreImeListener(null)
                 finishNameEdit()
                 true
             }else
                 false
         }
 
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).setOnEditorActionListener { _, keyCode, _ ->
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).setOnEditorActionListener { _, keyCode, _ ->
             if(keyCode == EditorInfo.IME_ACTION_DONE){
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).setKeyPreImeListener(null)
+                findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).setKeyPreImeListener(null)
                 finishNameEdit()
                 true
             }else
@@ -255,8 +253,8 @@ class ProfileActivity: ThemedArticleActivity() {
 
         // Any touch on the body ends editing; returning false lets the touch still reach the view
         // that was hit.
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_body).setOnTouchListener { _, _ ->
-            findViewById<LinearLayout>(ResourceIds2.Ids.profile_body).setOnTouchListener(null)
+        findViewById<LinearLayout>(R.id.profile_body).setOnTouchListener { _, _ ->
+            findViewById<LinearLayout>(R.id.profile_body).setOnTouchListener(null)
             finishNameEdit()
             false
         }
@@ -271,17 +269,17 @@ class ProfileActivity: ThemedArticleActivity() {
         nameEditing = false
 
         hideKeyboard()
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_name_text).visibility = View.VISIBLE
-        findViewById<RegularTextView>(ResourceIds2.Ids.profile_name_text).isFocusable = true
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).visibility = View.GONE
-        findViewById<View>(ResourceIds2.Ids.profile_name_edit_underline).visibility = View.GONE
+        findViewById<RegularTextView>(R.id.profile_name_text).visibility = View.VISIBLE
+        findViewById<RegularTextView>(R.id.profile_name_text).isFocusable = true
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).visibility = View.GONE
+        findViewById<View>(R.id.profile_name_edit_underline).visibility = View.GONE
 
         // Whitespace-only or empty input clears the stored name instead of saving blanks.
-        val name = findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).text.toString().trim()
+        val name = findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).text.toString().trim()
         if(name.isNotEmpty() && !name.isBlank())
-            AccountManager.setName(name)
+            ImageLoader.setUserName(name)
         else
-            AccountManager.setName(null)
+            ImageLoader.setUserName(null)
 
         updateNameText()
     }
@@ -292,10 +290,10 @@ class ProfileActivity: ThemedArticleActivity() {
      */
     private fun hideKeyboard(){
         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).clearFocus()
-        findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).clearFocus()
-        manager.hideSoftInputFromWindow(findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_name_edit).windowToken, 0)
-        manager.hideSoftInputFromWindow(findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).windowToken, 0)
+        findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).clearFocus()
+        findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).clearFocus()
+        manager.hideSoftInputFromWindow(findViewById<ImeDetectiveEditText>(R.id.profile_name_edit).windowToken, 0)
+        manager.hideSoftInputFromWindow(findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).windowToken, 0)
     }
 
     /**
@@ -305,9 +303,9 @@ class ProfileActivity: ThemedArticleActivity() {
     private fun hideGenderDialog() {
         genderDialogShown = false
         hideKeyboard()
-        hide(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog))
-        findViewById<RelativeLayout>(ResourceIds2.Ids.profile_gender_dialog_layout).fadeOut {
-            hide(findViewById<RelativeLayout>(ResourceIds2.Ids.profile_gender_dialog_layout))
+        findViewById<LinearLayout>(R.id.profile_gender_dialog).hide()
+        findViewById<RelativeLayout>(R.id.profile_gender_dialog_layout).fadeOut {
+            findViewById<RelativeLayout>(R.id.profile_gender_dialog_layout).hide()
         }
     }
 
@@ -316,35 +314,35 @@ class ProfileActivity: ThemedArticleActivity() {
      * the value is saved through the save button.
      */
     private fun bindGenderOptions() {
-        findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_female).run {
-            typeface = FontProvider.getTypeface(FontStyle.MEDIUM)
+        findViewById<RadioButton>(R.id.profile_radio_female).run {
+            typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                hide(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText("")
-                AccountManager.setGender(Gender.FEMALE)
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
+                ImageLoader.setGender(Gender.FEMALE)
                 saveGender()
             }
         }
-        findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_male).run {
-            typeface = FontProvider.getTypeface(FontStyle.MEDIUM)
+        findViewById<RadioButton>(R.id.profile_radio_male).run {
+            typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                hide(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText("")
-                AccountManager.setGender(Gender.MALE)
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
+                ImageLoader.setGender(Gender.MALE)
                 saveGender()
             }
         }
-        findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_custom).run {
-            typeface = FontProvider.getTypeface(FontStyle.MEDIUM)
+        findViewById<RadioButton>(R.id.profile_radio_custom).run {
+            typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                show(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText("")
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).show()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
             }
         }
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog_cancel).setOnClickListener {
+        findViewById<LinearLayout>(R.id.profile_gender_dialog_cancel).setOnClickListener {
             hideGenderDialog()
         }
-        findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog_save).setOnClickListener {
+        findViewById<LinearLayout>(R.id.profile_gender_dialog_save).setOnClickListener {
             saveGender()
         }
     }
@@ -355,13 +353,13 @@ class ProfileActivity: ThemedArticleActivity() {
      * so this only stores the custom text.
      */
     private fun saveGender(){
-        if(findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_custom).isChecked) {
-            val gender = findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).text
+        if(findViewById<RadioButton>(R.id.profile_radio_custom).isChecked) {
+            val gender = findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).text
             if(gender.isNullOrBlank()) {
                 Toast.makeText(this@ProfileActivity, getString(R.string.g_gender_empty), Toast.LENGTH_SHORT).show()
                 return
             } else
-                AccountManager.setCustomGender(gender.toString().trim())
+                ImageLoader.setCustomGender(gender.toString().trim())
         }
 
         // The 300 ms delay lets the radio tap show before the dialog closes; the avatar is
@@ -369,7 +367,7 @@ class ProfileActivity: ThemedArticleActivity() {
         AppUtils.postDelayed2(300) {
             updateGenderText()
             updateCompleteHint()
-            AccountManager.loadAvatar(findViewById<CircleImageView>(ResourceIds2.Ids.profile_avatar_icon))
+            ImageLoader.showAvatar(findViewById<CircleImageView>(R.id.profile_avatar_icon))
             hideGenderDialog()
         }
     }
@@ -383,40 +381,40 @@ class ProfileActivity: ThemedArticleActivity() {
 
         // The backdrop's dismiss listener is set only after the fade-in ends, so a tap during the
         // animation cannot close the dialog half drawn.
-        findViewById<RelativeLayout>(ResourceIds2.Ids.profile_gender_dialog_layout).apply {
+        findViewById<RelativeLayout>(R.id.profile_gender_dialog_layout).apply {
             alpha = 0f
             setOnClickListener(null)
-            show(this)
+            show()
             fadeIn {
                 setOnClickListener { hideGenderDialog() }
             }
         }
 
-        show(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_dialog))
+        findViewById<LinearLayout>(R.id.profile_gender_dialog).show()
 
         // The radio buttons are set by hand from the stored gender; with UNKNOWN none are changed
         // and they keep their last state.
-        when(AccountManager.getGender()) {
+        when(ImageLoader.getGender()) {
             Gender.FEMALE -> {
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_female).isChecked = true
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_male).isChecked = false
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_custom).isChecked = false
-                hide(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText("")
+                findViewById<RadioButton>(R.id.profile_radio_female).isChecked = true
+                findViewById<RadioButton>(R.id.profile_radio_male).isChecked = false
+                findViewById<RadioButton>(R.id.profile_radio_custom).isChecked = false
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
             }
             Gender.MALE -> {
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_female).isChecked = false
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_male).isChecked = true
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_custom).isChecked = false
-                hide(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText("")
+                findViewById<RadioButton>(R.id.profile_radio_female).isChecked = false
+                findViewById<RadioButton>(R.id.profile_radio_male).isChecked = true
+                findViewById<RadioButton>(R.id.profile_radio_custom).isChecked = false
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
             }
             Gender.CUSTOM -> {
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_female).isChecked = false
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_male).isChecked = false
-                findViewById<RadioButton>(ResourceIds2.Ids.profile_radio_custom).isChecked = true
-                show(findViewById<LinearLayout>(ResourceIds2.Ids.profile_gender_input_layout))
-                findViewById<ImeDetectiveEditText>(ResourceIds2.Ids.profile_gender_input).setText(AccountManager.getCustomGender())
+                findViewById<RadioButton>(R.id.profile_radio_female).isChecked = false
+                findViewById<RadioButton>(R.id.profile_radio_male).isChecked = false
+                findViewById<RadioButton>(R.id.profile_radio_custom).isChecked = true
+                findViewById<LinearLayout>(R.id.profile_gender_input_layout).show()
+                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText(ImageLoader.getCustomGender())
             }
             Gender.UNKNOWN -> {}
         }
@@ -428,20 +426,20 @@ class ProfileActivity: ThemedArticleActivity() {
         val contentView = LayoutInflater.from(this).inflate(R.layout.custom_layout_birthday_picker, null) as LinearLayout
         // DatePickerView is built from the stored birthday; the date is stored only when OK is
         // pressed, and cancel leaves it unchanged.
-        val datePickerView = DatePickerView(100, 36, AccountManager.getBirthday())
+        val datePickerView = DatePickerView(100, 36, ImageLoader.getBirthday())
         datePickerView.attachTo(contentView)
         AppUtils.showDialog(
-            context = this@ProfileActivity,
+            activity = this@ProfileActivity,
             title = getString(R.string.g_birthday),
             cancelable = true,
-            confirmResId = R.string.g_ok,
-            onConfirm = {
-                AccountManager.setBirthday(datePickerView.getDate())
+            positiveTxtRes = R.string.g_ok,
+            positiveCallback = {
+                ImageLoader.setBirthday(datePickerView.getDate())
                 updateCompleteHint()
                 updateBirthdayText()
             },
-            cancelResId = R.string.g_cancel,
-            view = contentView)
+            negativeTxtRes = R.string.g_cancel,
+            content = contentView)
     }
 
     /**

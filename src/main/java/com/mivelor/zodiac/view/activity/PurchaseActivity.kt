@@ -10,7 +10,12 @@ import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 
+import com.android.billingclient.api.Purchase
 import com.budiyev.android.circularprogressbar.CircularProgressBar
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.model.billing.UnlimitedAccess
 import com.mivelor.zodiac.view.custom.typeface.BoldTextView
@@ -23,33 +28,28 @@ import unnamed.Analytics
 import unnamed.AppPrefs
 import unnamed.AppUtils
 import unnamed.BillingListener
-import unnamed.BillingModule
 import unnamed.DateGate
-import unnamed.InsetsActivity
-import unnamed.Purchase
 import unnamed.PurchaseManager
 import unnamed.PurchaseState
 import unnamed.RestrictionManager
 import unnamed.RestrictionManager.AccessTier
-import unnamed.RewardAd
-import unnamed.RewardItem
-import unnamed.RewardLoadCallback
-import unnamed.RewardShowCallback
 import unnamed.SubscriptionManager
-import unnamed.setSize
+import unnamed.UnlockSource
+import unnamed.ZodiacBaseActivity
+import unnamed.size
 
-class PurchaseActivity : InsetsActivity() {
+class PurchaseActivity : ZodiacBaseActivity() {
 
     protected lateinit var mBillingManager: PurchaseManager
 
     private var pendingSku: String? = null
 
-    protected var enterFrom: BillingModule? = null
+    protected var enterFrom: UnlockSource? = null
         private set
 
     protected var lastClickTime = 0L
 
-    private var rewardAd: RewardAd? = null
+    private var rewardAd: RewardedAd? = null
     protected var rewardAdLoading = false
     protected var isRewardRequested = false
     protected var isRewardEarned = false
@@ -58,39 +58,39 @@ class PurchaseActivity : InsetsActivity() {
 
     private val billingListener = object : BillingListener {
 
-        override fun onConnected() {
+        override fun onConnectionFailed() {
             // Lets the user tap a product again right away after a connection callback.
             lastClickTime = 0L
             statusPanel.showStatus(PurchaseState.FAILED,
                 getString(R.string.status_network_failure)) { statusPanel.hideOverlay() }
         }
 
-        override fun onDisconnected() {
+        override fun onPurchaseCanceled() {
             statusPanel.status = PurchaseState.NOT_STARTED
             statusPanel.hideOverlay()
             Toast.makeText(this@PurchaseActivity,
                 getString(R.string.dialog_purchase_disconnected_text), Toast.LENGTH_LONG).show()
         }
 
-        override fun onPurchaseSuccess(purchase: Purchase) {
+        override fun onPurchasePaid(purchase: Purchase) {
             // PAID keeps the spinner running, and onBackAction ignores back while the payment is
             // verified.
             statusPanel.showStatus(PurchaseState.PAID, getString(R.string.status_payment_verify))
         }
 
-        override fun onPurchaseCancelled() {
+        override fun onPurchasePending() {
             // PENDING shows an icon, and tapping the mask closes the screen.
             statusPanel.showStatus(PurchaseState.PENDING,
                 getString(R.string.status_payment_pending)) { finish() }
         }
 
-        override fun onPurchaseAcknowledged(purchase: Purchase) {
+        override fun onAcknowledgeFailed(purchase: Purchase) {
             statusPanel.showStatus(PurchaseState.FAILED,
                 getString(R.string.status_payment_failure)) { statusPanel.hideOverlay() }
         }
 
         // acknowledged successfully
-        override fun onQueryFinished() {
+        override fun onAcknowledged() {
             statusPanel.showStatus(PurchaseState.ACKNOWLEDGED,
                 getString(R.string.status_payment_success)) { finish() }
             // Analytics for acknowledged purchases is only logged once DateGate allows it.
@@ -98,7 +98,7 @@ class PurchaseActivity : InsetsActivity() {
                 var key = "billing_test__open_days_"
                 // Buckets the open-day count minus one. A size of 4 gives 3, which logs "_4". A
                 // size of 10 gives 9, which logs "_8p". The !! throws if openDays is null.
-                key += when (AppPrefs.openDays!!.size - 1) {
+                key += when (AppPrefs.instance.openDays!!.size - 1) {
                     0, 1 -> "1"
                     2 -> "2"
                     3, 4 -> "4"
@@ -109,32 +109,32 @@ class PurchaseActivity : InsetsActivity() {
 
                 // A null enterFrom, or one equal to NON_BILLING_MODULE, logs no module event.
                 enterFrom?.let {
-                    if (it != BillingModule.NON_BILLING_MODULE) {
+                    if (it != UnlockSource.NON_BILLING_MODULE) {
                         Analytics.logEvent("billing_ack_succ__$it")
                     }
                 }
             }
         }
 
-        override fun onRestored() {
+        override fun onVerified() {
             // VERIFIED keeps the spinner, and back is ignored in this state.
             statusPanel.showStatus(PurchaseState.VERIFIED, getString(R.string.status_payment_verify))
         }
 
-        override fun onPurchaseFailed(purchase: Purchase) {
+        override fun onVerificationFailed(purchase: Purchase) {
             statusPanel.showStatus(PurchaseState.FAILED, getString(R.string.status_payment_failure)) { statusPanel.hideOverlay() }
         }
 
-        override fun onRewardAdLoaded() {
+        override fun onPurchaseFailed() {
             lastClickTime = 0L
             statusPanel.showStatus(PurchaseState.FAILED, getString(R.string.status_payment_failure)) { statusPanel.hideOverlay() }
         }
 
     }
 
-    private val rewardListener = object : RewardLoadCallback() {
+    private val rewardListener = object : RewardedAdLoadCallback() {
 
-        override fun onAdLoaded() {
+        override fun onRewardedAdLoaded() {
             setupRewardButton()
             if (isRewardRequested) {
                 showRewardAd()
@@ -143,7 +143,7 @@ class PurchaseActivity : InsetsActivity() {
             Analytics.logEvent("ad_reward_load_succ")
         }
 
-        override fun onAdFailedToLoad(errorCode: Int) {
+        override fun onRewardedAdFailedToLoad(errorCode: Int) {
             setupRewardButton()
             if (isRewardRequested) {
                 Toast.makeText(this@PurchaseActivity,
@@ -174,8 +174,8 @@ class PurchaseActivity : InsetsActivity() {
         setContentView(R.layout.activity_purchase)
 
         val padding = resources.getDimension(R.dimen.dialog_purchase_natal_chart_padding)
-        val bannerWidth = AppUtils.screenWidth - padding * 2
-        AppUtils.resizeView(findViewById<ImageView>(R.id.purchase_banner), bannerWidth.toInt(),
+        val bannerWidth = AppUtils.getScreenWidth() - padding * 2
+        AppUtils.setSize(findViewById<ImageView>(R.id.purchase_banner), bannerWidth.toInt(),
             (16 * bannerWidth / 102).toInt())
 
         mBillingManager = PurchaseManager(this, PurchaseManager.ProductType.UNLIMITED_ACCESS, billingListener)
@@ -187,7 +187,7 @@ class PurchaseActivity : InsetsActivity() {
         try {
             // A missing or wrong-typed extra throws on the cast. The exception is logged and
             // enterFrom stays null.
-            enterFrom = intent.getSerializableExtra("enter_from") as BillingModule
+            enterFrom = intent.getSerializableExtra("enter_from") as UnlockSource
         } catch (e: Exception) {
             Analytics.logException(e)
         }
@@ -240,8 +240,8 @@ class PurchaseActivity : InsetsActivity() {
         if (rewardAdLoading) return
         rewardAdLoading = true
 
-        val ad = RewardAd(this, AdUnits.rewardUnitId)
-        ad.load(AdManager.obtain().createAdRequest(), rewardListener)
+        val ad = RewardedAd(this, AdUnits.instance.rewardUnitId)
+        ad.loadAd(AdManager.obtain().createAdRequest(), rewardListener)
         // The ad is stored before its load finishes, so onRewardClicked sees a non-null ad that
         // may not be loaded yet.
         rewardAd = ad
@@ -251,13 +251,13 @@ class PurchaseActivity : InsetsActivity() {
         // In the BILLING tier, the product buttons sit below the left button and the reward card
         // is shown shorter with no text. Otherwise, the reward card goes below purchase_button at
         // a taller height with its text.
-        if (RestrictionManager.getDefaultManager().tier == AccessTier.BILLING) {
+        if (RestrictionManager.getInstance().tier == AccessTier.BILLING) {
             val buttonLayout = findViewById<LinearLayout>(R.id.purchase_billing_buttons_layout)
             val layoutParams = buttonLayout.layoutParams as RelativeLayout.LayoutParams
             layoutParams.addRule(RelativeLayout.BELOW, R.id.purchase_button_left)
             buttonLayout.layoutParams = layoutParams
             findViewById<ImageView>(R.id.purchase_button_reward_bg)
-                .setSize(height = AppUtils.dpToPx(100f))
+                .size(height = AppUtils.dpToPx(100f))
             findViewById<View>(R.id.purchase_button_reward_text_holder).hide()
         } else {
             findViewById<CardView>(R.id.purchase_button_reward).apply {
@@ -266,7 +266,7 @@ class PurchaseActivity : InsetsActivity() {
                 this.layoutParams = layoutParams
             }
             findViewById<ImageView>(R.id.purchase_button_reward_bg)
-                .setSize(height = AppUtils.dpToPx(147f))
+                .size(height = AppUtils.dpToPx(147f))
             findViewById<View>(R.id.purchase_button_reward_text_holder).show()
         }
 
@@ -276,7 +276,7 @@ class PurchaseActivity : InsetsActivity() {
         fun bindProductButton(item: UnlimitedAccess) {
             val realPrice = getString(R.string.purchase_price, item.real.toString())
             val fullPrice = getString(R.string.purchase_price, item.full.toString())
-            val periodLabel = SubscriptionManager.periodLabel(item.period)
+            val periodLabel = SubscriptionManager.INSTANCE.periodLabel(item.period)
 
             // A third or later activated item returns here without incrementing, so only two
             // buttons are ever bound.
@@ -339,7 +339,7 @@ class PurchaseActivity : InsetsActivity() {
             // the previous one answers, so activated items fill buttons in the list's order.
             val period = periods.getOrNull(index) ?: return
 
-            PurchaseManager.queryUnlimitedAccess(period, true) { success, data ->
+            PurchaseManager.checkUnlimitedAvailability(period, true) { success, data ->
                 if (success && data != null && data.activated) {
                     bindProductButton(data)
                 }
@@ -365,7 +365,7 @@ class PurchaseActivity : InsetsActivity() {
         if (now - lastClickTime < 3000) return
         lastClickTime = now
 
-        when (RestrictionManager.getDefaultManager().tier) {
+        when (RestrictionManager.getInstance().tier) {
             AccessTier.FREE -> {
                 // The purchase screen is not expected in the FREE tier, so this throws.
                 throw IllegalStateException("should never see purchase view in FREE mode.")
@@ -407,7 +407,7 @@ class PurchaseActivity : InsetsActivity() {
         // Cleared before showing, so a later load callback will not show the ad a second time.
         isRewardRequested = false
 
-        rewardAd!!.show(this, object : RewardShowCallback() {
+        rewardAd!!.show(this, object : RewardedAdCallback() {
             override fun onUserEarnedReward(reward: RewardItem) {
                 // onAdDismissed reads this flag to decide between the reward dialog and the
                 // abandon event.
@@ -415,10 +415,10 @@ class PurchaseActivity : InsetsActivity() {
 
                 Analytics.logEvent("ad_reward_earned")
                 // The reward is granted as soon as it is earned, before the ad is dismissed.
-                RestrictionManager.getDefaultManager().grantReward()
+                RestrictionManager.getInstance().grantReward()
             }
 
-            override fun onAdDismissed() {
+            override fun onRewardedAdClosed() {
                 findViewById<CardView>(R.id.purchase_button_reward).setOnClickListener {
                     onRewardClicked()
                 }
@@ -430,7 +430,7 @@ class PurchaseActivity : InsetsActivity() {
                 }
             }
 
-            override fun onAdFailedToShow(errorCode: Int) {
+            override fun onRewardedAdFailedToShow(errorCode: Int) {
                 Analytics.logEvent("ad_reward_error")
                 Toast.makeText(this@PurchaseActivity,
                     getString(R.string.loading_ad_fail_text), Toast.LENGTH_LONG).show()

@@ -15,7 +15,8 @@ import android.widget.Toast
 import kotlinx.android.synthetic.main.activity_rating.*
 import unnamed.Analytics
 import unnamed.RatingPrefs
-import unnamed.ViewUtils
+import unnamed.AppUtils
+import unnamed.size
 import unnamed.ZodiacBaseActivity
 import kotlin.math.abs
 
@@ -41,7 +42,7 @@ class RatingActivity : ZodiacBaseActivity() {
         val body = rating_body
         // Scales the dialog against a 360-unit-wide design, e.g. a 1080px screen gives 840px.
         val width = screenWidth * 280 / 360
-        ViewUtils.setSize(body, width)
+        body.size(width)
 
         starViews[1] = rating_star_1
         starViews[2] = rating_star_2
@@ -53,7 +54,7 @@ class RatingActivity : ZodiacBaseActivity() {
         // Each star gets a listener carrying its own value 1..5, so a click reports that value
         // back.
         for ((v, iv) in starViews) {
-            ViewUtils.setSize(iv, starSize, starSize)
+            iv.size(starSize, starSize)
             iv.setOnClickListener(StarClickListener(v, this, starSize))
         }
 
@@ -68,7 +69,7 @@ class RatingActivity : ZodiacBaseActivity() {
             RatingPrefs.setRatingScore(5)
             Analytics.logEvent("action_rating_star_submit_5")
             // The 200 ms delay lets the star flip animation play before the store opens.
-            ViewUtils.postDelayed2(200L) {
+            AppUtils.postDelayed2(200L) {
                 // Records launch time so onActivityResult can tell a quick return from a real
                 // visit.
                 marketOpenTime = System.currentTimeMillis()
@@ -109,7 +110,7 @@ class RatingActivity : ZodiacBaseActivity() {
                     if (content.isEmpty()) {
                         finish()
                     } else {
-                        appState.repository.feedbackService.sendFeedback(content.toString(), {
+                        appState.timers.send(content.toString(), {
                             Toast.makeText(this, "Thanks for your suggestion!", Toast.LENGTH_SHORT).show()
                             finish()
                         }, {

@@ -6,5 +6,5 @@ internal object TitlebarBackgroundLoader : Runnable {
     /**
      * Runs on a pool thread; the download must not touch views.
      */
-    override fun run() = ModuleImageCache.downloadModule("titlebar_bg_personal.png")
+    override fun run() { ModuleImageCache.INSTANCE.downloadModule("titlebar_bg_personal.png", 2) }
 }

@@ -6,7 +6,7 @@ import com.mivelor.zodiac.R
 import unnamed.Analytics
 import unnamed.AppPrefs
 import unnamed.AppUtils
-import unnamed.EventHub
+import org.greenrobot.eventbus.EventBus
 import unnamed.ThemedArticleActivity
 import unnamed.ToastCache
 import unnamed.UserPrefs
@@ -20,10 +20,10 @@ class ZodiacActivity :  ThemedArticleActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.zodiac)
         setTitleRes(R.string.zodiac_title)
-        setActionButtonVisibility(AppPrefs.isZodiacChosen, false)
+        setActionButtonVisibility(AppPrefs.instance.isZodiacChosen, false)
         // On first use only, the personal titlebar background is fetched off the main thread ahead
         // of entering the main screen.
-        if (!AppPrefs.isZodiacChosen) {
+        if (!AppPrefs.instance.isZodiacChosen) {
             val pool = Executors.newCachedThreadPool()
             pool.execute(TitlebarBackgroundLoader)
         }
@@ -58,19 +58,19 @@ class ZodiacActivity :  ThemedArticleActivity() {
         // IllegalArgumentException.
         val tagName = view.tag.toString().uppercase(Locale.ROOT)
         val choice = Zodiac.valueOf(tagName)
-        if (AppPrefs.isZodiacChosen) {
+        if (AppPrefs.instance.isZodiacChosen) {
             // Re-picking the current sign skips the tab refresh and toast.
             if (choice != UserPrefs.zodiac) {
                 UserPrefs.zodiac = choice
-                appState.tabs().refresh()
-                EventHub.instance().post(ToastCache())
+                appState.analytics.reset()
+                EventBus.getDefault().post(ToastCache())
             }
         } else {
             // First use
-            AppPrefs.isZodiacChosen = true
+            AppPrefs.instance.isZodiacChosen = true
             UserPrefs.zodiac = choice
             // Session refresh only runs once the app state is ready.
-            if (appState.isReady()) AppUtils.refreshSession()
+            if (appState.initialized) AppUtils.refreshSession()
             navigateTo(MainActivity::class.java)
         }
         overrideSlideTransition()
@@ -79,7 +79,7 @@ class ZodiacActivity :  ThemedArticleActivity() {
     override fun onBackPressed() {
         // Tracked only while no sign has been chosen; this activity's back press never calls
         // super, so it leaves only through the slide transition.
-        if (!AppPrefs.isZodiacChosen) Analytics.track("action_choose_zodiac_abandon")
+        if (!AppPrefs.instance.isZodiacChosen) Analytics.logEvent("action_choose_zodiac_abandon")
         overrideSlideTransition()
     }
 

@@ -14,16 +14,16 @@ import unnamed.Analytics
 import unnamed.AppUtils
 import unnamed.ArticleActivity2
 import unnamed.CommentBar
-import unnamed.CommentEvent
+import unnamed.CommentUpdatedEvent
 import unnamed.CommentLoader
-import unnamed.EditingListener
+import unnamed.CommentBarListener
 import unnamed.FeedAdapter
 import unnamed.FeedListener
 import unnamed.FontSize
 import unnamed.FontSizeView
 import unnamed.ProgressItem
-import unnamed.Subscribe
-import unnamed.replaceSingle
+import org.greenrobot.eventbus.Subscribe
+import unnamed.single
 
 class ArticleActivity : ArticleActivity2() {
 
@@ -106,7 +106,7 @@ class ArticleActivity : ArticleActivity2() {
         }
 
         override fun onEndCardDismiss() {
-            actionBar?.onCommentSubmitted()
+            actionBar?.postComment()
         }
 
         override fun onLoadMore() {
@@ -135,28 +135,28 @@ class ArticleActivity : ArticleActivity2() {
                         val bundle = Bundle()
                         bundle.putString("key", key)
                         Analytics.logEvent("action_post_done", bundle)
-                        appState.store().posts().progress().markDone(key)
+                        appState.settings.markDone(key)
                     }
                 }
             }
         }
     }
 
-    private val editingListener = object : EditingListener {
-        override fun onEditingStateChanged(editing: Boolean) =
-            super.onEditingStateChanged(editing)
+    private val editingListener = object : CommentBarListener {
+        override fun onExpandChanged(editing: Boolean) =
+            super.onExpandChanged(editing)
 
-        override fun onEditingMaskChanged(active: Boolean) {
+        override fun onComposeChanged(active: Boolean) {
             val mask = article_editing_mask
             if (active) {
                 mask.alpha = 0f
-                show(mask)
+                mask.show()
                 mask.animate().alpha(1f).start()
                 mask.setOnClickListener {
                     actionBar?.closeComposer()
                 }
             } else {
-                hide(mask)
+                mask.hide()
             }
         }
 
@@ -167,20 +167,20 @@ class ArticleActivity : ArticleActivity2() {
                 val recycler = article_content_recycler
                 val llm = recycler.layoutManager as LinearLayoutManager
                 if (show) {
-                    llm.b(1, 0)
+                    llm.scrollToPositionWithOffset(1, 0)
                     recycler.setY(150f)
                     recycler.animate().yBy(-150f).setDuration(150).start()
                 } else {
-                    llm.b(0, 0)
+                    llm.scrollToPositionWithOffset(0, 0)
                     recycler.setY(-150f)
                     recycler.animate().yBy(150f).setDuration(150).start()
                 }
             } catch (e: Exception) {
-                Analytics.logError(e)
+                Analytics.logException(e)
             }
         }
 
-        override fun onCommentPosted(content: Any) {
+        override fun onCommentSent(content: Any) {
             if (content !is Comment) return
             if (content.parent == null) {
                 adapter.insertComment(content)
@@ -200,13 +200,13 @@ class ArticleActivity : ArticleActivity2() {
                 // the list, and the reply is then ignored.
                 adapter.indexOfComment(content.parent).let { index ->
                     if (index > -1) {
-                        adapter.c(index)
+                        adapter.notifyItemChanged(index)
                     }
                 }
             }
         }
 
-        override fun onEditingFinished() {
+        override fun onCommentClick() {
             // The slide plays only when the list is at its top but not also at its bottom, i.e.
             // when the content is longer than the screen.
             slideRecycler(!isAtBottom() && isAtTop())
@@ -216,29 +216,29 @@ class ArticleActivity : ArticleActivity2() {
     private val fontListener = object : FontSizeView.FontSizeListener {
         override fun onSizeSelected(size: FontSize) {
             article_content_recycler.post {
-                adapter.c()
+                adapter.notifyDataSetChanged()
             }
         }
     }
 
     protected fun isAtTop(): Boolean {
         val llm = article_content_recycler.layoutManager as LinearLayoutManager
-        val firstVisibleItemPosition = llm.m()
+        val firstVisibleItemPosition = llm.findFirstVisibleItemPosition()
         return firstVisibleItemPosition == 0
     }
 
     protected fun isNearTop(): Boolean {
         val llm = article_content_recycler.layoutManager as LinearLayoutManager
-        val firstCompletelyVisibleItemPosition = llm.n()
+        val firstCompletelyVisibleItemPosition = llm.findFirstCompletelyVisibleItemPosition()
         return firstCompletelyVisibleItemPosition == 1
     }
 
     protected fun isAtBottom(): Boolean {
         val llm = article_content_recycler.layoutManager as LinearLayoutManager
-        val lastVisibleItemPosition = llm.p()
+        val lastVisibleItemPosition = llm.findLastVisibleItemPosition()
         // True when the last visible position equals the last adapter index; with 3 items, that is
         // position 2.
-        return lastVisibleItemPosition == adapter.a() - 1
+        return lastVisibleItemPosition == adapter.itemCount - 1
     }
 
     // Overrides
@@ -267,12 +267,12 @@ class ArticleActivity : ArticleActivity2() {
 
         // The font button is kept invisible rather than gone so the header layout does not shift;
         // onPostReady shows it.
-        invisible(header_font_button)
+        header_font_button.invisible()
         header_font_button.setOnClickListener {
             // An open composer is closed before the font picker appears, so the two overlays never
             // show at once.
             actionBar?.let { bar ->
-                if (bar.isEditing) {
+                if (bar.isEditing()) {
                     bar.closeComposer()
                 }
             }
@@ -315,11 +315,11 @@ class ArticleActivity : ArticleActivity2() {
         loader.load(post)
 
         actionBar = CommentBar(this, post, false, editingListener, true)
-        article_actionbar_holder.replaceSingle(actionBar)
+        article_actionbar_holder.single(actionBar)
 
-        article_content_recycler.a(scrollListener)
+        article_content_recycler.addOnScrollListener(scrollListener)
 
-        hide(header_debug_button)
+        header_debug_button.hide()
     }
 
     override fun showLoadingState() {
@@ -364,17 +364,17 @@ class ArticleActivity : ArticleActivity2() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: CommentEvent) {
+    fun onEventMainThread(event: CommentUpdatedEvent) {
         try {
             // Events for comments not in this list give index -1 and are ignored; errors are
             // logged instead of crashing the screen.
             adapter.indexOfComment(event.comment).let { index ->
                 if (index > -1) {
-                    adapter.c(index)
+                    adapter.notifyItemChanged(index)
                 }
             }
         } catch (e: Exception) {
-            Analytics.logError(e)
+            Analytics.logException(e)
         }
     }
 }

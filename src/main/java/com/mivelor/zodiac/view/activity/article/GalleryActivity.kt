@@ -19,19 +19,19 @@ import com.mivelor.zodiac.view.activity.comment.CommentListActivity
 import com.mivelor.zodiac.view.custom.typeface.MediumTextView
 import com.mivelor.zodiac.view.custom.typeface.RegularTextView
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.ActionActivatedEvent
-import unnamed.ActionBarListener
-import unnamed.ActionDeactivatedEvent
+import unnamed.MaskShowEvent
+import unnamed.CommentBarListener
+import unnamed.ViewCache
 import unnamed.AdFragment
-import unnamed.AdLoadedEvent
+import unnamed.TipsDismissStartEvent
 import unnamed.AdModuleManager
 import unnamed.AdUnits
 import unnamed.AnimationSequence
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.ArticleActivity
+import unnamed.ArticleActivity2
 import unnamed.BaseScreen
 import unnamed.BillingStore
 import unnamed.CommentBar
@@ -39,14 +39,14 @@ import unnamed.FontProvider
 import unnamed.HolderEvent
 import unnamed.ImageTipsFragment
 import unnamed.ModuleType
-import unnamed.PageChangedEvent
+import unnamed.TipsDismissedEvent
 import unnamed.PostSession
 import unnamed.QueueEvent
-import unnamed.R
-import unnamed.SimplePageChangeListener
-import unnamed.pe
+import com.mivelor.zodiac.R
+import androidx.fragment.app.FragmentPagerAdapter
+import unnamed.NativeAdSlot
 
-class GalleryActivity : ArticleActivity() {
+class GalleryActivity : ArticleActivity2() {
 
     private var isHeaderHidden = false
     private var actionDoneSent = false
@@ -57,31 +57,31 @@ class GalleryActivity : ArticleActivity() {
 
     private val pagerAdapter = GalleryPagerAdapter(supportFragmentManager)
 
-    private val actionBarListener = object : ActionBarListener {
-        override fun onMessageVisibilityChanged(visible: Boolean) {
+    private val actionBarListener = object : CommentBarListener {
+        override fun onExpandChanged(visible: Boolean) {
             // The message box is hidden while the action bar's own message is visible, so the two
             // never show at once.
             if (visible) {
-                hide(findViewCached(R.id.gallery_message_layout) as LinearLayout)
+                (findViewCached(R.id.gallery_message_layout) as LinearLayout).hide()
             } else {
-                show(findViewCached(R.id.gallery_message_layout) as LinearLayout)
+                (findViewCached(R.id.gallery_message_layout) as LinearLayout).show()
             }
         }
 
-        override fun onActionTriggered() {
+        override fun onCommentClick() {
             overrideSlideTransition()
         }
 
-        override fun onActionToggled(active: Boolean) {
+        override fun onComposeChanged(active: Boolean) {
             if (active) {
-                EventBus.getDefault().post(ActionActivatedEvent())
+                EventBus.getDefault().post(MaskShowEvent())
             } else {
-                EventBus.getDefault().post(ActionDeactivatedEvent())
+                EventBus.getDefault().post(ViewCache())
             }
         }
 
         // Only a Comment content change opens the comment list. Other content types are ignored.
-        override fun onContentChanged(content: Any) {
+        override fun onCommentSent(content: Any) {
             if (content !is Comment) {
                 return
             }
@@ -194,20 +194,20 @@ class GalleryActivity : ArticleActivity() {
                     pagerAdapter.addFragment(fragment)
                 }
             } catch (e: Exception) {
-                Analytics.instance.logException(e)
+                Analytics.logException(e)
             }
 
         }
 
         // The ad must be added after every image fragment so it is the last pager page. If it is
-        // not ready now, the AdLoadedEvent handler retries later.
+        // not ready now, the QueueEvent (ad loaded) handler retries later.
         loadAd()
 
-        (findViewCached(R.id.gallery_pager) as ViewPager).b()
+        (findViewCached(R.id.gallery_pager) as ViewPager).clearOnPageChangeListeners()
         (findViewCached(R.id.gallery_pager) as ViewPager).setAdapter(pagerAdapter)
-        (findViewCached(R.id.gallery_pager) as ViewPager).a(object : SimplePageChangeListener {
+        (findViewCached(R.id.gallery_pager) as ViewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                EventBus.getDefault().post(PageChangedEvent())
+                EventBus.getDefault().post(TipsDismissedEvent())
                 // the page after the last content page holds the ad
                 if (position == pageCount) {
                     showAd()
@@ -224,19 +224,18 @@ class GalleryActivity : ArticleActivity() {
         )
     }
 
-    override val overlayController: CommentBar?
-        get() = bottomActionBar
+    override fun getOverlayController(): CommentBar? = bottomActionBar
 
     protected fun showAd() {
         // An ad page is reached only after loadAd set adLoaded, so arriving here without it is
         // logged as an unexpected state rather than shown.
         if (!adLoaded) {
-            Analytics.instance.logException(IllegalStateException("gallery tries to show ad without ad loaded"))
+            Analytics.logException(IllegalStateException("gallery tries to show ad without ad loaded"))
             return
         }
 
         val bar = bottomActionBar
-        if (bar != null && bar.isEditing) {
+        if (bar != null && bar.isEditing()) {
             bar.closeComposer()
         }
         // Only hide when visible, because toggleHeader flips state and would otherwise show the
@@ -247,7 +246,7 @@ class GalleryActivity : ArticleActivity() {
             pendingAd = true
             toggleHeader()
         }
-        AdModuleManager.instance.recordShown(ModuleType.ARTICLE, true)
+        AdModuleManager.instance.setModuleEnabled(ModuleType.ARTICLE, true)
     }
 
     protected fun updatePage(pageIndex: Int, post: Post, postSize: Int) {
@@ -270,30 +269,30 @@ class GalleryActivity : ArticleActivity() {
 
                 val params = Bundle()
                 params.putString("key", post.key)
-                Analytics.instance.logEvent("action_post_done", params)
+                Analytics.logEvent("action_post_done", params)
 
-                appState.repository().userData().readHistory().add(post.key)
+                appState.settings.markDone(post.key)
             }
         }
     }
 
     private fun loadAd() {
         // Users with a subscription never get an ad page.
-        if (BillingStore.Instance.getSubscription() != null) {
+        if (BillingStore.subscription != null) {
             return
         }
 
-        val holder = AdUnits.instance.galleryPage
-        val ad = holder.getAd(context)
+        val holder = AdUnits.instance.articleGalleryHolder
+        val ad = holder.getAd(mContext)
         // When no ready ad is available, no page is added and adLoaded stays false, so a later
-        // AdLoadedEvent can still trigger loading.
-        if (ad == null || !ad.isReady()) {
+        // QueueEvent (ad loaded) can still trigger loading.
+        if (ad == null || !ad.hasAd()) {
             return
         }
 
         adLoaded = true
         val adFragment = AdFragment()
-        adFragment.bindAd(ad) { finishActivity() }
+        adFragment.bindAd(ad as NativeAdSlot) { finishActivity() }
         pagerAdapter.addFragment(adFragment)
     }
 
@@ -332,10 +331,10 @@ class GalleryActivity : ArticleActivity() {
 
             // The text is swapped halfway through the 300 ms height animation, so the box resizes
             // around the change instead of jumping.
-            AppUtils.postDelayed(150) { (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage }
+            AppUtils.postDelayed2(150) { (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage }
         } catch (e: Exception) {
             (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage
-            Analytics.instance.logException(e)
+            Analytics.logException(e)
         }
 
     }
@@ -351,9 +350,9 @@ class GalleryActivity : ArticleActivity() {
         }
 
         // create temp text view to measure the height
-        val tv = TextView(context)
+        val tv = TextView(mContext)
         tv.maxLines = resources.getInteger(R.integer.five)
-        tv.typeface = FontProvider.getTypeface(FontProvider.FontStyle.REGULAR)
+        tv.typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.REGULAR)
         tv.setText(text, TextView.BufferType.SPANNABLE)
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
 
@@ -395,7 +394,7 @@ class GalleryActivity : ArticleActivity() {
 
             // expand footer if it's not editing
             val actionbar = bottomActionBar
-            if (actionbar != null && !actionbar.isEditing) {
+            if (actionbar != null && !actionbar.isEditing()) {
                 anim = ObjectAnimator.ofFloat(
                     actionbar,
                     "translationY", 0f
@@ -418,7 +417,7 @@ class GalleryActivity : ArticleActivity() {
 
             // hide footer if it's not editing
             val actionbar = bottomActionBar
-            if (actionbar != null && !actionbar.isEditing) {
+            if (actionbar != null && !actionbar.isEditing()) {
                 anim = ObjectAnimator.ofFloat(
                     actionbar,
                     "translationY", height
@@ -435,10 +434,10 @@ class GalleryActivity : ArticleActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: QueueEvent) {
+    fun onEventMainThread(event: TipsDismissStartEvent) {
         val bar = bottomActionBar
         // A tap while composing only closes the composer. The header is not toggled.
-        if (bar != null && bar.isEditing) {
+        if (bar != null && bar.isEditing()) {
             bar.closeComposer()
         } else {
             toggleHeader()
@@ -446,11 +445,11 @@ class GalleryActivity : ArticleActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: AdLoadedEvent) {
+    fun onEventMainThread(event: QueueEvent) {
         // Reacts only to loads of the gallery unit, and only once: adLoaded blocks a second ad
         // page.
-        if (!AdUnits.instance.galleryPage.config().isDisabled() && !adLoaded &&
-            event.source().unitId() == AdUnits.instance.galleryPage.config().unitId()
+        if (!AdUnits.instance.articleGalleryHolder.isDisabled() && !adLoaded &&
+            event.queue.id == AdUnits.instance.articleGalleryHolder.adUnit.id
         ) {
             loadAd()
         }
@@ -460,11 +459,11 @@ class GalleryActivity : ArticleActivity() {
     fun onEventMainThread(event: HolderEvent) {
         // Only events from the gallery ad holder are counted. The tag picks the analytics action
         // name.
-        if (event.holder == AdUnits.instance.galleryPage) {
+        if (event.holder == AdUnits.instance.articleGalleryHolder) {
             if (event.action == HolderEvent.EventType.CLICK) {
-                Analytics.instance.logAction("action_ad_click_" + event.holder.tag())
+                Analytics.logEvent("action_ad_click_" + event.holder.name)
             } else if (event.action == HolderEvent.EventType.IMPRESSION) {
-                Analytics.instance.logAction("action_ad_impression_" + event.holder.tag())
+                Analytics.logEvent("action_ad_impression_" + event.holder.name)
             }
         }
     }
@@ -487,7 +486,7 @@ class GalleryActivity : ArticleActivity() {
     }
 
     // behavior 1 resumes only the current fragment
-    inner class GalleryPagerAdapter(fm: FragmentManager) : pe(fm, 1) {
+    inner class GalleryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
 
         private val fragments = ArrayList<BaseScreen>()
 

@@ -15,13 +15,13 @@ import unnamed.CommentAdapter
 import unnamed.CommentBar
 import unnamed.CommentLikedEvent
 import unnamed.CommentUpdatedEvent
-import unnamed.EditingListener
-import unnamed.EventBus
+import unnamed.CommentBarListener
+import org.greenrobot.eventbus.EventBus
 import unnamed.FeedListener
 import unnamed.FinishableActivity
-import unnamed.Scheduler
-import unnamed.Subscribe
-import unnamed.replaceSingle
+import unnamed.AppUtils
+import org.greenrobot.eventbus.Subscribe
+import unnamed.single
 
 /**
  * Shows one comment and its replies, opened with a "comment_key" extra and optionally a
@@ -51,9 +51,9 @@ class CommentDetailActivity : FinishableActivity() {
 
     }
 
-    private val editingListener = object : EditingListener {
+    private val editingListener = object : CommentBarListener {
 
-        override fun onEditingChanged(editing: Boolean) {
+        override fun onComposeChanged(editing: Boolean) {
             if (editing) {
                 val mask = findViewById<View>(R.id.replies_editing_mask)
                 mask.alpha = 0f
@@ -68,7 +68,7 @@ class CommentDetailActivity : FinishableActivity() {
         // Only Comment payloads are handled. A reply to the shown comment goes to the top of the
         // list, and a reply to another reply is inserted at that reply's index. The updated
         // comment is then broadcast so other screens can refresh.
-        override fun onCommentPosted(content: Any) {
+        override fun onCommentSent(content: Any) {
             if (content !is Comment) return
 
             val reply = content
@@ -97,7 +97,7 @@ class CommentDetailActivity : FinishableActivity() {
         // onPostCreate finds comment null and builds nothing, and EventBus is never registered for
         // this instance.
         if (!isFromPush(intent)) {
-            Toast.makeText(context, R.string.report_push_error, Toast.LENGTH_LONG).show()
+            Toast.makeText(mContext, R.string.report_push_error, Toast.LENGTH_LONG).show()
             finish()
 
             return
@@ -106,7 +106,7 @@ class CommentDetailActivity : FinishableActivity() {
         setContentView(R.layout.activity_comment_detail)
         EventBus.getDefault().register(this)
 
-        Analytics.log("action_comment_replies_enter")
+        Analytics.logEvent("action_comment_replies_enter")
 
         findViewById<LinearLayout>(R.id.header_left_button).show()
         findViewById<LinearLayout>(R.id.header_left_button).setOnClickListener { finishActivity() }
@@ -121,7 +121,7 @@ class CommentDetailActivity : FinishableActivity() {
         adapter = CommentAdapter(comment, replyListener)
         val recyclerReplies = findViewById<RecyclerView>(R.id.replies_recycler)
         recyclerReplies.adapter = adapter
-        recyclerReplies.layoutManager = LinearLayoutManager(context)
+        recyclerReplies.layoutManager = LinearLayoutManager(mContext)
         recyclerReplies.setHasFixedSize(false)
         recyclerReplies.itemAnimator = null
 
@@ -137,7 +137,7 @@ class CommentDetailActivity : FinishableActivity() {
         actionBar.setActionActive(CommentBar.ActionType.FACEBOOK, false)
         actionBar.closeComposer()
         this.actionBar = actionBar
-        findViewById<LinearLayout>(R.id.replies_actionbar_holder).replaceSingle(actionBar)
+        findViewById<LinearLayout>(R.id.replies_actionbar_holder).single(actionBar)
 
         // Scroll to reply
         findViewById<RecyclerView>(R.id.replies_recycler).post { scrollToReply() }
@@ -152,7 +152,7 @@ class CommentDetailActivity : FinishableActivity() {
         val replyKey = replyKey ?: return
 
         // Smooth-scrolls to the reply after a short delay
-        Scheduler.postDelayed2(320) {
+        AppUtils.postDelayed2(320) {
             // Index 0 is skipped, since the list already starts there.
             val replyIndex = adapter!!.indexOfKey(replyKey)
             if (replyIndex != 0) findViewById<RecyclerView>(R.id.replies_recycler)
@@ -165,7 +165,7 @@ class CommentDetailActivity : FinishableActivity() {
 
         val commentKey = intent.getStringExtra("comment_key")
         if (commentKey != null) {
-            val comment = appState.commentManager.queries.getComment(commentKey)
+            val comment = appState.storage.queries.getComment(commentKey)
             if (comment != null) {
                 this.comment = comment
                 this.replyKey = intent.getStringExtra("reply_key")
@@ -182,7 +182,7 @@ class CommentDetailActivity : FinishableActivity() {
 
         // Leaving the screen closes an open composer, so it is not still open when the user
         // returns.
-        if (actionBar?.isEditing == true) {
+        if (actionBar?.isEditing() == true) {
             actionBar?.closeComposer()
         }
     }
@@ -191,7 +191,7 @@ class CommentDetailActivity : FinishableActivity() {
      * Back first closes the composer, and only a second back finishes the activity.
      */
     override fun finishActivity() {
-        if (actionBar?.isEditing == true) {
+        if (actionBar?.isEditing() == true) {
             actionBar?.closeComposer()
         } else {
             finish()

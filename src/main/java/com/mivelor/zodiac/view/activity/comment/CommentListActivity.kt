@@ -16,21 +16,22 @@ import org.greenrobot.eventbus.ThreadMode
 import unnamed.Analytics
 import unnamed.CommentBar
 import unnamed.CommentSort
-import unnamed.CommentsFailedEvent
+import unnamed.CommentsLoadFailedEvent
 import unnamed.CommentsLoadedEvent
-import unnamed.EditingListener
-import unnamed.EventBus
+import unnamed.CommentBarListener
+import org.greenrobot.eventbus.EventBus
 import unnamed.FinishableActivity
+import unnamed.NoOpSelectHandler
 import unnamed.PollAdapter
 import unnamed.PopupSortMenu
 import unnamed.ScrollWatcher
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import unnamed.UserPrefs
 
 /**
  * Lists the comments of one post, opened with a "post_key" extra. Comments come from the local
  * cache when present, otherwise from a load whose result arrives through CommentsLoadedEvent or
- * CommentsFailedEvent.
+ * CommentsLoadFailedEvent.
  */
 class CommentListActivity : FinishableActivity() {
 
@@ -50,10 +51,10 @@ class CommentListActivity : FinishableActivity() {
     protected val adapter = PollAdapter(
         this,
         { key ->
-            val comment = appState.commentManager.queries.getComment(key) ?: return@PollAdapter
+            val comment = appState.storage.queries.getComment(key) ?: return@PollAdapter
             actionBar?.postComment(comment)
         },
-        null,
+        NoOpSelectHandler.INSTANCE,
         2131820801,
         false,
         false,
@@ -63,9 +64,9 @@ class CommentListActivity : FinishableActivity() {
 
     private val refresher = ScrollWatcher()
 
-    private val listener = object : EditingListener {
+    private val listener = object : CommentBarListener {
 
-        override fun onEditingChanged(editing: Boolean) {
+        override fun onComposeChanged(editing: Boolean) {
             if (editing) {
                 findViewById<View>(R.id.comment_editing_mask).alpha = 0f
                 findViewById<View>(R.id.comment_editing_mask).show()
@@ -77,19 +78,19 @@ class CommentListActivity : FinishableActivity() {
             }
         }
 
-        override fun onEditStart() {
+        override fun onCommentClick() {
 
         }
 
-        override fun onSubmitting(submitting: Boolean) {
+        override fun onExpandChanged(submitting: Boolean) {
 
         }
 
         // New top-level comments go to position 0, and the list scrolls there so the user sees the
         // post.
-        override fun onCommentPosted(content: Any) {
+        override fun onCommentSent(content: Any) {
             if (content !is Comment) return
-            adapter.insertComment(content, 0)
+            adapter.addItem(content, 0, true)
             findViewById<RecyclerView>(R.id.comment_recycler).scrollToPosition(0)
         }
 
@@ -101,8 +102,8 @@ class CommentListActivity : FinishableActivity() {
         // isFromPush sets postKey, post and postTitle. Everything after this point depends on
         // post, which is why post!! is used further down.
         if (!isFromPush(intent)) {
-			Toast.makeText(context, R.string.report_push_error, Toast.LENGTH_LONG).show()
-            Analytics.log("error_comment_no_key_specified")
+			Toast.makeText(mContext, R.string.report_push_error, Toast.LENGTH_LONG).show()
+            Analytics.logEvent("error_comment_no_key_specified")
 
 			finish()
 			return
@@ -111,7 +112,7 @@ class CommentListActivity : FinishableActivity() {
         setContentView(R.layout.activity_comment_list)
         EventBus.getDefault().register(this)
 
-        Analytics.log("action_comment_enter")
+        Analytics.logEvent("action_comment_enter")
 
         findViewById<LinearLayout>(R.id.header_left_button).show()
         findViewById<LinearLayout>(R.id.header_left_button).setOnClickListener { finishActivity() }
@@ -119,7 +120,7 @@ class CommentListActivity : FinishableActivity() {
         findViewById<MediumTextView>(R.id.header_title).text = getString(R.string.comment_title)
 
         findViewById<RecyclerView>(R.id.comment_recycler).adapter = adapter
-        findViewById<RecyclerView>(R.id.comment_recycler).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.comment_recycler).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.comment_recycler).setHasFixedSize(false)
         findViewById<RecyclerView>(R.id.comment_recycler).itemAnimator = null
         // This runs before the CommentBar is built, so actionBar is still null while cached
@@ -143,7 +144,7 @@ class CommentListActivity : FinishableActivity() {
         if (postKey != null) {
             this.postKey = postKey
 
-            val post = appState.postManager.posts.getPost(postKey)
+            val post = appState.settings.getPost(postKey)
             if (post != null) {
                 this.post = post
                 this.postTitle = post.title
@@ -163,7 +164,7 @@ class CommentListActivity : FinishableActivity() {
     override fun onPause() {
         super.onPause()
 
-        if (actionBar?.isEditing == true) {
+        if (actionBar?.isEditing() == true) {
             actionBar?.closeComposer()
         }
     }
@@ -179,42 +180,42 @@ class CommentListActivity : FinishableActivity() {
         }
         updateSortIcon()
 
-        adapter?.clear()
-        adapter.setScrollWatcher(refresher)
+        adapter?.clearItems()
+        adapter.setLoader(refresher)
 
         // Cached comments are shown at once. A network load starts only when no cache exists and
         // no load for this key is already running, so loads are not duplicated.
-        if (appState.commentManager.queries.contains(postKey)) {
+        if (appState.storage.queries.isLoaded(postKey)) {
             val comments = mutableListOf<Comment?>()
-            for (key in appState.commentManager.queries.getCommentKeys(postKey)) {
-                val comment: Comment? = appState.commentManager.queries.getComment(key)
+            for (key in appState.storage.queries.getCommentKeys(postKey)) {
+                val comment: Comment? = appState.storage.queries.getComment(key)
                 if (comment != null) comments.add(comment)
             }
             appendComments(comments.toTypedArray())
 
-            if (!appState.commentManager.queries.isEndReached(postKey)) adapter?.showEnd()
-        } else if (!appState.commentManager.actions.isLoading(postKey)) {
-            appState.commentManager.actions.loadComments(postKey)
+            if (!appState.storage.queries.hasMore(postKey)) adapter?.setLoaderDone()
+        } else if (!appState.storage.actions.isLoading(postKey)) {
+            appState.storage.actions.loadComments(postKey)
         }
 
-        // Runs when the scroll watcher asks for more. showLoading can throw here, and that is
+        // Runs when the scroll watcher asks for more. setLoaderBusy can throw here, and that is
         // swallowed so the load check still runs.
         refresher.setFailCallback {
                 try {
-                    adapter?.showLoading()
+                    adapter?.setLoaderBusy()
                 } catch (e: Exception) {
                     // Ignored
                 }
 
-                if (!appState.commentManager.actions.isLoading(postKey)
-                    && appState.commentManager.queries.isEndReached(postKey)) {
-                    appState.commentManager.actions.loadComments(postKey)
+                if (!appState.storage.actions.isLoading(postKey)
+                    && appState.storage.queries.hasMore(postKey)) {
+                    appState.storage.actions.loadComments(postKey)
                 }
             }
     }
 
     private fun updateSortIcon() {
-        when (UserPrefs.getCommentSort()) {
+        when (UserPrefs.commentOrderBy) {
             CommentSort.TIME -> findViewById<ImageView>(R.id.header_right_icon).setImageResource(R.drawable.ic_sort_time_24dp)
             CommentSort.LIKES -> findViewById<ImageView>(R.id.header_right_icon).setImageResource(R.drawable.ic_sort_fire_24dp)
         }
@@ -223,23 +224,23 @@ class CommentListActivity : FinishableActivity() {
     private fun fetchComments() {
         val post = post ?: return
 
-        adapter?.clear()
-        adapter.setScrollWatcher(refresher)
-        adapter?.showLoading()
+        adapter?.clearItems()
+        adapter.setLoader(refresher)
+        adapter?.setLoaderBusy()
         // The cached target is removed first so the reload starts fresh rather than appending to
         // old pages.
-        appState.commentManager.removeTarget(post.key)
-        appState.commentManager.actions
-            .loadComments(post.key, { comments -> appendComments(comments) }) { adapter?.showError() }
+        appState.storage.removeTarget(post.key)
+        appState.storage.actions
+            .loadComments(post.key, { comments -> appendComments(comments) }) { adapter?.setLoaderFail() }
     }
 
-    private fun appendComments(comments: Array<Comment?>) {
+    private fun appendComments(comments: Array<out Comment?>) {
         for (comment in comments) {
-            adapter.insertComment(comment, animate = false)
+            adapter.addItem(comment, -1, true)
         }
         // Fewer than 10 comments in a batch counts as the last page; for example, 7 shows the end
         // marker, and 10 shows "load more".
-        if (comments.size < 10) adapter?.showEnd() else adapter?.showLoadMore()
+        if (comments.size < 10) adapter?.setLoaderDone() else adapter?.setLoaderIdle()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -249,12 +250,12 @@ class CommentListActivity : FinishableActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: CommentsFailedEvent) {
-        if (event.key == postKey) adapter?.showError()
+    fun onEventMainThread(event: CommentsLoadFailedEvent) {
+        if (event.key == postKey) adapter?.setLoaderFail()
     }
 
     override fun finishActivity() {
-        if (actionBar?.isEditing == true) {
+        if (actionBar?.isEditing() == true) {
             actionBar?.closeComposer()
         } else {
             finish()

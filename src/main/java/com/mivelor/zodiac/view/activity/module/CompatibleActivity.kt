@@ -20,15 +20,13 @@ import com.mivelor.zodiac.view.custom.typeface.MediumTextView
 import com.mivelor.zodiac.view.custom.typeface.RegularTextView
 import unnamed.AnimationSequence
 import unnamed.Analytics
-import unnamed.AppState
 import unnamed.FortuneGateActivity
-import unnamed.ImageLoader
+import unnamed.AppUtils
 import unnamed.ModuleImageCache
 import unnamed.ModuleType
-import unnamed.ResourceIds2.Ids
-import unnamed.TextSize
+import unnamed.FontSize
+import unnamed.UserPrefs
 import unnamed.Zodiac
-import unnamed.setActionButtonVisibility
 import kotlin.math.floor
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
@@ -37,14 +35,14 @@ class CompatibleActivity : FortuneGateActivity() {
 
     enum class Slot { FIRST, SECOND }
 
-    override val fortuneType: ModuleType
-        get() = ModuleType.COMPATIBLE
+    override fun moduleType(): ModuleType
+        = ModuleType.COMPATIBLE
 
     private var resultShown: Boolean = false
     internal var currentSlot = Slot.FIRST
     private val selected: MutableMap<Slot, String?> = mutableMapOf()
 
-    private var appliedFontSize: TextSize = AppState.fontSize
+    private var appliedFontSize: FontSize = UserPrefs.fontSize
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,7 +56,7 @@ class CompatibleActivity : FortuneGateActivity() {
             showFontSettings()
         }
 
-        setActionButtonVisibility(actionNext = false)
+        setActionButtonVisibility(right = false)
 
         Analytics.logEvent("action_compatible_enter")
         Analytics.logEvent("action_feature_enter")
@@ -69,22 +67,22 @@ class CompatibleActivity : FortuneGateActivity() {
     private fun loadImages() {
         ModuleImageCache.loadImage(
             "compatible_vs_image.png",
-            findViewById(Ids.compatible_vs_image)
+            findViewById(R.id.compatible_vs_image)
         )
         ModuleImageCache.loadImage(
             "compatible_holder_freeze.png",
-            findViewById(Ids.compatible_1st_bg)
+            findViewById(R.id.compatible_1st_bg)
         )
         ModuleImageCache.loadImage(
             "compatible_holder_freeze.png",
-            findViewById(Ids.compatible_2nd_bg)
+            findViewById(R.id.compatible_2nd_bg)
         )
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        val submit: RelativeLayout = findViewById(Ids.compatible_submit)
+        val submit: RelativeLayout = findViewById(R.id.compatible_submit)
         submit.post { layoutViews() }
 
         setSlotsClickable(true)
@@ -92,65 +90,65 @@ class CompatibleActivity : FortuneGateActivity() {
 
     private fun layoutViews() {
         val signSize = 42 * densityUnit
-        for (zodiac in Zodiac.entries) {
+        for (zodiac in Zodiac.values()) {
             val name = zodiac.name.lowercase()
 
             val holder: View = findViewById(
-                ImageLoader.getResourceId("compatible_${name}_holder", "id")
+                AppUtils.getResourceId("compatible_${name}_holder", "id")
             )
             val bg: ImageView = findViewById(
-                ImageLoader.getResourceId("compatible_${name}_bg", "id")
+                AppUtils.getResourceId("compatible_${name}_bg", "id")
             )
             val sign: ImageView = findViewById(
-                ImageLoader.getResourceId("compatible_${name}_sign", "id")
+                AppUtils.getResourceId("compatible_${name}_sign", "id")
             )
             val nameText: TextView = findViewById(
-                ImageLoader.getResourceId("compatible_${name}_name", "id")
+                AppUtils.getResourceId("compatible_${name}_name", "id")
             )
             val periodText: TextView = findViewById(
-                ImageLoader.getResourceId("compatible_${name}_period", "id")
+                AppUtils.getResourceId("compatible_${name}_period", "id")
             )
 
-            ImageLoader.setSize(bg, signSize, signSize)
-            ImageLoader.setSize(sign, signSize, signSize)
+            AppUtils.setSize(bg, signSize, signSize)
+            AppUtils.setSize(sign, signSize, signSize)
             holder.setOnClickListener(SlotClickListener(sign, this, signSize))
 
-            ImageLoader.setTextSizePx(nameText, 14 * densityUnit)
-            ImageLoader.setTextSizePx(periodText, 11 * densityUnit)
-            ImageLoader.setMargins(nameText, top = 0 * densityUnit)
+            AppUtils.setTextSizePx(nameText, 14 * densityUnit)
+            AppUtils.setTextSizePx(periodText, 11 * densityUnit)
+            AppUtils.setMargins(nameText, top = 0 * densityUnit)
         }
 
-        val vsImage: ImageView = findViewById(Ids.compatible_vs_image)
+        val vsImage: ImageView = findViewById(R.id.compatible_vs_image)
         // The height keeps the vs image's 164:288 aspect ratio, e.g. a 60-unit width gives about
         // 105 units.
-        ImageLoader.setSize(vsImage, 60 * densityUnit, 60 * densityUnit * 288 / 164)
+        AppUtils.setSize(vsImage, 60 * densityUnit, 60 * densityUnit * 288 / 164)
 
-        ImageLoader.setSize(findViewById(Ids.compatible_1st_sign), signSize, signSize)
-        ImageLoader.setSize(findViewById(Ids.compatible_2nd_sign), signSize, signSize)
+        AppUtils.setSize(findViewById(R.id.compatible_1st_sign), signSize, signSize)
+        AppUtils.setSize(findViewById(R.id.compatible_2nd_sign), signSize, signSize)
 
-        ImageLoader.setSize(findViewById(Ids.compatible_label_divider), 60 * densityUnit)
+        AppUtils.setSize(findViewById(R.id.compatible_label_divider), 60 * densityUnit)
 
         val slotHolderSize = 124 * densityUnit
-        ImageLoader.setSize(findViewById(Ids.compatible_1st_holder), slotHolderSize, slotHolderSize)
-        ImageLoader.setSize(findViewById(Ids.compatible_2nd_holder), slotHolderSize, slotHolderSize)
+        AppUtils.setSize(findViewById(R.id.compatible_1st_holder), slotHolderSize, slotHolderSize)
+        AppUtils.setSize(findViewById(R.id.compatible_2nd_holder), slotHolderSize, slotHolderSize)
 
-        findViewById<ImageView>(Ids.compatible_1st_bg).rotation = 350f
-        findViewById<ImageView>(Ids.compatible_2nd_bg).rotation = 10f
+        findViewById<ImageView>(R.id.compatible_1st_bg).rotation = 350f
+        findViewById<ImageView>(R.id.compatible_2nd_bg).rotation = 10f
 
-        ImageLoader.setSize(findViewById(Ids.compatible_1st_label), 124 * densityUnit)
-        ImageLoader.setSize(findViewById(Ids.compatible_2nd_label), 124 * densityUnit)
-        ImageLoader.setTextSizePx(findViewById(Ids.compatible_1st_label), 16 * densityUnit)
-        ImageLoader.setTextSizePx(findViewById(Ids.compatible_2nd_label), 16 * densityUnit)
+        AppUtils.setSize(findViewById(R.id.compatible_1st_label), 124 * densityUnit)
+        AppUtils.setSize(findViewById(R.id.compatible_2nd_label), 124 * densityUnit)
+        AppUtils.setTextSizePx(findViewById(R.id.compatible_1st_label), 16 * densityUnit)
+        AppUtils.setTextSizePx(findViewById(R.id.compatible_2nd_label), 16 * densityUnit)
 
         selectSlot(currentSlot)
 
-        applyTextSize(AppState.fontSize)
+        applyFontSize(UserPrefs.fontSize)
     }
 
     private fun setSlotFocused(slot: Slot, focused: Boolean) {
         val holder: ImageView = when (slot) {
-            Slot.FIRST -> findViewById(Ids.compatible_1st_bg)
-            Slot.SECOND -> findViewById(Ids.compatible_2nd_bg)
+            Slot.FIRST -> findViewById(R.id.compatible_1st_bg)
+            Slot.SECOND -> findViewById(R.id.compatible_2nd_bg)
         }
 
         // Loading the focused gif is skipped once the activity is finishing or destroyed.
@@ -190,18 +188,18 @@ class CompatibleActivity : FortuneGateActivity() {
 
         when (slot) {
             Slot.FIRST -> {
-                val sign: ImageView = findViewById(Ids.compatible_1st_sign)
+                val sign: ImageView = findViewById(R.id.compatible_1st_sign)
                 sign.visibility = View.INVISIBLE
-                val label: MediumTextView = findViewById(Ids.compatible_1st_label)
+                val label: MediumTextView = findViewById(R.id.compatible_1st_label)
                 label.text = ""
 
                 setSlotFocused(Slot.FIRST, true)
                 setSlotFocused(Slot.SECOND, false)
             }
             Slot.SECOND -> {
-                val sign: ImageView = findViewById(Ids.compatible_2nd_sign)
+                val sign: ImageView = findViewById(R.id.compatible_2nd_sign)
                 sign.visibility = View.INVISIBLE
-                val label: MediumTextView = findViewById(Ids.compatible_2nd_label)
+                val label: MediumTextView = findViewById(R.id.compatible_2nd_label)
                 label.text = ""
 
                 setSlotFocused(Slot.FIRST, false)
@@ -215,12 +213,12 @@ class CompatibleActivity : FortuneGateActivity() {
         val slotLabel: MediumTextView
         when (slot) {
             Slot.FIRST -> {
-                slotIcon = findViewById(Ids.compatible_1st_sign)
-                slotLabel = findViewById(Ids.compatible_1st_label)
+                slotIcon = findViewById(R.id.compatible_1st_sign)
+                slotLabel = findViewById(R.id.compatible_1st_label)
             }
             Slot.SECOND -> {
-                slotIcon = findViewById(Ids.compatible_2nd_sign)
-                slotLabel = findViewById(Ids.compatible_2nd_label)
+                slotIcon = findViewById(R.id.compatible_2nd_sign)
+                slotLabel = findViewById(R.id.compatible_2nd_label)
             }
         }
 
@@ -270,7 +268,7 @@ class CompatibleActivity : FortuneGateActivity() {
         flyingSign.x = srcX
         flyingSign.y = srcY
 
-        val animLayer: FrameLayout = findViewById(Ids.compatible_animation_layer)
+        val animLayer: FrameLayout = findViewById(R.id.compatible_animation_layer)
         animLayer.addView(flyingSign)
 
         val dx = dstX - srcX
@@ -300,7 +298,7 @@ class CompatibleActivity : FortuneGateActivity() {
         // when the flight ends.
         sign.scaleX = 0f
         sign.scaleY = 0f
-        slotLabel.text = ImageLoader.capitalize(sign.tag.toString())
+        slotLabel.text = AppUtils.capitalize(sign.tag.toString())
         slotLabel.scaleX = 0f
         slotLabel.scaleY = 0f
 
@@ -312,10 +310,10 @@ class CompatibleActivity : FortuneGateActivity() {
      * one matching the label just set.
      */
     private fun setSubmitState(canSubmit: Boolean) {
-        val submitText: MediumTextView = findViewById(Ids.compatible_submit_text)
+        val submitText: MediumTextView = findViewById(R.id.compatible_submit_text)
         submitText.text = getString(if (canSubmit) R.string.action_submit else R.string.action_select)
 
-        val submit: RelativeLayout = findViewById(Ids.compatible_submit)
+        val submit: RelativeLayout = findViewById(R.id.compatible_submit)
         submit.setOnClickListener {
             if (canSubmit) {
                 // Slot taps are disabled while the request is pending and restored by
@@ -324,11 +322,11 @@ class CompatibleActivity : FortuneGateActivity() {
                 setSlotFocused(Slot.FIRST, false)
                 setSlotFocused(Slot.SECOND, false)
 
-                val stext: MediumTextView = findViewById(Ids.compatible_submit_text)
+                val stext: MediumTextView = findViewById(R.id.compatible_submit_text)
                 stext.text = getString(R.string.action_submitting)
-                val spin: ImageView = findViewById(Ids.compatible_submit_spinner)
+                val spin: ImageView = findViewById(R.id.compatible_submit_spinner)
                 spin.visibility = View.VISIBLE
-                val sspin: ImageView = findViewById(Ids.compatible_submit_spinner)
+                val sspin: ImageView = findViewById(R.id.compatible_submit_spinner)
                 sspin.startAnimation(AnimationUtils.loadAnimation(this@CompatibleActivity, R.anim.module_spin))
 
                 // Both entries are non-null here because setSubmitState(true) is reached only
@@ -336,7 +334,7 @@ class CompatibleActivity : FortuneGateActivity() {
                 val sign1: String = selected[Slot.FIRST]!!
                 val sign2: String = selected[Slot.SECOND]!!
 
-                appState.api.compatibleApi.requestCompatible(sign1, sign2, { compatible ->
+                appState.sessions.compatibility.requestCompatible(sign1, sign2, { compatible ->
                     this@CompatibleActivity.onCompatibleLoaded(compatible)
                 }, { this@CompatibleActivity.onSubmitError() })
             } else {
@@ -347,14 +345,14 @@ class CompatibleActivity : FortuneGateActivity() {
 
     private fun setSlotsClickable(clickable: Boolean) {
         if (clickable) {
-            val holder1: RelativeLayout = findViewById(Ids.compatible_1st_holder)
+            val holder1: RelativeLayout = findViewById(R.id.compatible_1st_holder)
             holder1.setOnClickListener { selectSlot(Slot.FIRST) }
-            val holder2: RelativeLayout = findViewById(Ids.compatible_2nd_holder)
+            val holder2: RelativeLayout = findViewById(R.id.compatible_2nd_holder)
             holder2.setOnClickListener { selectSlot(Slot.SECOND) }
         } else {
-            val holder1: RelativeLayout = findViewById(Ids.compatible_1st_holder)
+            val holder1: RelativeLayout = findViewById(R.id.compatible_1st_holder)
             holder1.setOnClickListener(null)
-            val holder2: RelativeLayout = findViewById(Ids.compatible_2nd_holder)
+            val holder2: RelativeLayout = findViewById(R.id.compatible_2nd_holder)
             holder2.setOnClickListener(null)
         }
     }
@@ -362,20 +360,20 @@ class CompatibleActivity : FortuneGateActivity() {
     private fun onSubmitError() {
         setSlotsClickable(true)
 
-        val submitText: MediumTextView = findViewById(Ids.compatible_submit_text)
+        val submitText: MediumTextView = findViewById(R.id.compatible_submit_text)
         submitText.text = getString(R.string.action_submit)
-        findViewById<ImageView>(Ids.compatible_submit_spinner).clearAnimation()
-        val spin: ImageView = findViewById(Ids.compatible_submit_spinner)
+        findViewById<ImageView>(R.id.compatible_submit_spinner).clearAnimation()
+        val spin: ImageView = findViewById(R.id.compatible_submit_spinner)
         spin.visibility = View.GONE
 
         Toast.makeText(this, getString(R.string.msg_error_retry_soon), Toast.LENGTH_SHORT).show()
     }
 
     private fun onCompatibleLoaded(compatible: Compatible) {
-        val submitText: MediumTextView = findViewById(Ids.compatible_submit_text)
+        val submitText: MediumTextView = findViewById(R.id.compatible_submit_text)
         submitText.text = getString(R.string.action_submit)
-        findViewById<ImageView>(Ids.compatible_submit_spinner).clearAnimation()
-        val spin: ImageView = findViewById(Ids.compatible_submit_spinner)
+        findViewById<ImageView>(R.id.compatible_submit_spinner).clearAnimation()
+        val spin: ImageView = findViewById(R.id.compatible_submit_spinner)
         spin.visibility = View.GONE
 
         fillResult(compatible)
@@ -383,19 +381,19 @@ class CompatibleActivity : FortuneGateActivity() {
     }
 
     private fun showResultScreen() {
-        setActionButtonVisibility(actionNext = true)
+        setActionButtonVisibility(right = true)
 
-        val scroll: ScrollView = findViewById(Ids.compatible_result_scroll)
+        val scroll: ScrollView = findViewById(R.id.compatible_result_scroll)
         scroll.scrollTo(0, 0)
 
-        val resultLayout: LinearLayout = findViewById(Ids.compatible_result_layout)
+        val resultLayout: LinearLayout = findViewById(R.id.compatible_result_layout)
         resultLayout.visibility = View.VISIBLE
-        val rlayout: LinearLayout = findViewById(Ids.compatible_result_layout)
+        val rlayout: LinearLayout = findViewById(R.id.compatible_result_layout)
         rlayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.module_right_in))
 
-        val zodiacList: LinearLayout = findViewById(Ids.compatible_zodiac_list)
+        val zodiacList: LinearLayout = findViewById(R.id.compatible_zodiac_list)
         zodiacList.visibility = View.GONE
-        val bottomBar: RelativeLayout = findViewById(Ids.compatible_bottom_bar)
+        val bottomBar: RelativeLayout = findViewById(R.id.compatible_bottom_bar)
         bottomBar.visibility = View.GONE
         // resultShown makes hideResult play the slide-out animation and makes the back transition
         // return to the picker.
@@ -405,18 +403,18 @@ class CompatibleActivity : FortuneGateActivity() {
     }
 
     private fun hideResult() {
-        setActionButtonVisibility(actionNext = false)
+        setActionButtonVisibility(right = false)
 
-        val zodiacList: LinearLayout = findViewById(Ids.compatible_zodiac_list)
+        val zodiacList: LinearLayout = findViewById(R.id.compatible_zodiac_list)
         zodiacList.visibility = View.VISIBLE
-        val bottomBar: RelativeLayout = findViewById(Ids.compatible_bottom_bar)
+        val bottomBar: RelativeLayout = findViewById(R.id.compatible_bottom_bar)
         bottomBar.visibility = View.VISIBLE
         // The slide-out animation plays only when a result was on screen; hideResult is also
         // called on every slot selection.
         if (resultShown) {
-            findViewById<LinearLayout>(Ids.compatible_result_layout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.module_right_out))
+            findViewById<LinearLayout>(R.id.compatible_result_layout).startAnimation(AnimationUtils.loadAnimation(this, R.anim.module_right_out))
         }
-        val resultLayout: LinearLayout = findViewById(Ids.compatible_result_layout)
+        val resultLayout: LinearLayout = findViewById(R.id.compatible_result_layout)
         resultLayout.visibility = View.GONE
         resultShown = false
     }
@@ -425,11 +423,11 @@ class CompatibleActivity : FortuneGateActivity() {
         // Keys 1 to 5 match the star count, so getValue fails for any count above 5, which a
         // summary rate above 100 (or 90 with a half) would produce.
         val starIcons = mapOf(
-            1 to findViewById<ImageView>(Ids.compatible_star_1),
-            2 to findViewById<ImageView>(Ids.compatible_star_2),
-            3 to findViewById<ImageView>(Ids.compatible_star_3),
-            4 to findViewById<ImageView>(Ids.compatible_star_4),
-            5 to findViewById<ImageView>(Ids.compatible_star_5)
+            1 to findViewById<ImageView>(R.id.compatible_star_1),
+            2 to findViewById<ImageView>(R.id.compatible_star_2),
+            3 to findViewById<ImageView>(R.id.compatible_star_3),
+            4 to findViewById<ImageView>(R.id.compatible_star_4),
+            5 to findViewById<ImageView>(R.id.compatible_star_5)
         )
         // All five stars are reset first, so a result shown after an earlier one never keeps stale
         // full or half stars.
@@ -462,68 +460,68 @@ class CompatibleActivity : FortuneGateActivity() {
             )
         }
 
-        findViewById<RegularTextView>(Ids.compatible_sexual).text = ImageLoader.trimText(compatible.sexual_text)
-        findViewById<RegularTextView>(Ids.compatible_trust).text = ImageLoader.trimText(compatible.trust_text)
-        findViewById<RegularTextView>(Ids.compatible_communication).text = ImageLoader.trimText(compatible.communication_text)
-        findViewById<RegularTextView>(Ids.compatible_emotions).text = ImageLoader.trimText(compatible.emotions_text)
-        findViewById<RegularTextView>(Ids.compatible_values).text = ImageLoader.trimText(compatible.values_text)
-        findViewById<RegularTextView>(Ids.compatible_activities).text = ImageLoader.trimText(compatible.activities_text)
-        findViewById<RegularTextView>(Ids.compatible_summary).text = ImageLoader.trimText(compatible.summary_text)
-        findViewById<RegularTextView>(Ids.compatible_activity_copyright).text = getString(R.string.msg_copyright, getString(R.string.ZaWarudo_Zi))
+        findViewById<RegularTextView>(R.id.compatible_sexual).text = AppUtils.trimText(compatible.sexual_text)
+        findViewById<RegularTextView>(R.id.compatible_trust).text = AppUtils.trimText(compatible.trust_text)
+        findViewById<RegularTextView>(R.id.compatible_communication).text = AppUtils.trimText(compatible.communication_text)
+        findViewById<RegularTextView>(R.id.compatible_emotions).text = AppUtils.trimText(compatible.emotions_text)
+        findViewById<RegularTextView>(R.id.compatible_values).text = AppUtils.trimText(compatible.values_text)
+        findViewById<RegularTextView>(R.id.compatible_activities).text = AppUtils.trimText(compatible.activities_text)
+        findViewById<RegularTextView>(R.id.compatible_summary).text = AppUtils.trimText(compatible.summary_text)
+        findViewById<RegularTextView>(R.id.compatible_activity_copyright).text = getString(R.string.msg_copyright, getString(R.string.ZaWarudo_Zi))
     }
 
     private fun showFontSettings() {
         Analytics.logEvent("action_font_click_compatible")
-        findViewById<View>(Ids.compatible_font_setting_dark).alpha = 0f
-        val fontSettingLayout: RelativeLayout = findViewById(Ids.compatible_font_setting_layout)
+        findViewById<View>(R.id.compatible_font_setting_dark).alpha = 0f
+        val fontSettingLayout: RelativeLayout = findViewById(R.id.compatible_font_setting_layout)
         fontSettingLayout.visibility = View.VISIBLE
         val animVisible = AnimationUtils.loadAnimation(this, R.anim.module_right_in)
         animVisible.duration = 240
-        val fontSettingVisible: LinearLayout = findViewById(Ids.compatible_font_setting_visible)
+        val fontSettingVisible: LinearLayout = findViewById(R.id.compatible_font_setting_visible)
         fontSettingVisible.startAnimation(animVisible)
 
         val anim = AnimationSequence()
-        val alpha = ObjectAnimator.ofFloat(findViewById<View>(Ids.compatible_font_setting_dark), "alpha", 0f, 0.6f)
+        val alpha = ObjectAnimator.ofFloat(findViewById<View>(R.id.compatible_font_setting_dark), "alpha", 0f, 0.6f)
         anim.add(alpha)
         anim.setDuration(240)
         anim.start {
             // Close and size listeners are attached only after the fade-in ends, so taps during
             // the animation do nothing.
-            findViewById<View>(Ids.compatible_font_setting_dark).setOnClickListener { hideFontSettings() }
-            val fontSettingClose: LinearLayout = findViewById(Ids.compatible_font_setting_close)
+            findViewById<View>(R.id.compatible_font_setting_dark).setOnClickListener { hideFontSettings() }
+            val fontSettingClose: LinearLayout = findViewById(R.id.compatible_font_setting_close)
             fontSettingClose.setOnClickListener { hideFontSettings() }
 
-            val fontSettingNormalDot: LinearLayout = findViewById(Ids.font_setting_normal_dot)
-            fontSettingNormalDot.setOnClickListener { applyTextSize(TextSize.NORMAL) }
-            val fontSettingNormalText: LinearLayout = findViewById(Ids.font_setting_normal_text)
-            fontSettingNormalText.setOnClickListener { applyTextSize(TextSize.NORMAL) }
+            val fontSettingNormalDot: LinearLayout = findViewById(R.id.font_setting_normal_dot)
+            fontSettingNormalDot.setOnClickListener { applyFontSize(FontSize.NORMAL) }
+            val fontSettingNormalText: LinearLayout = findViewById(R.id.font_setting_normal_text)
+            fontSettingNormalText.setOnClickListener { applyFontSize(FontSize.NORMAL) }
 
-            val fontSettingLargeDot: LinearLayout = findViewById(Ids.font_setting_large_dot)
-            fontSettingLargeDot.setOnClickListener { applyTextSize(TextSize.LARGE) }
-            val fontSettingLargeText: LinearLayout = findViewById(Ids.font_setting_large_text)
-            fontSettingLargeText.setOnClickListener { applyTextSize(TextSize.LARGE) }
+            val fontSettingLargeDot: LinearLayout = findViewById(R.id.font_setting_large_dot)
+            fontSettingLargeDot.setOnClickListener { applyFontSize(FontSize.LARGE) }
+            val fontSettingLargeText: LinearLayout = findViewById(R.id.font_setting_large_text)
+            fontSettingLargeText.setOnClickListener { applyFontSize(FontSize.LARGE) }
 
-            val fontSettingXLargeDot: LinearLayout = findViewById(Ids.font_setting_xlarge_dot)
-            fontSettingXLargeDot.setOnClickListener { applyTextSize(TextSize.XLARGE) }
-            val fontSettingXLargeText: LinearLayout = findViewById(Ids.font_setting_xlarge_text)
-            fontSettingXLargeText.setOnClickListener { applyTextSize(TextSize.XLARGE) }
+            val fontSettingXLargeDot: LinearLayout = findViewById(R.id.font_setting_xlarge_dot)
+            fontSettingXLargeDot.setOnClickListener { applyFontSize(FontSize.XLARGE) }
+            val fontSettingXLargeText: LinearLayout = findViewById(R.id.font_setting_xlarge_text)
+            fontSettingXLargeText.setOnClickListener { applyFontSize(FontSize.XLARGE) }
 
-            val fontSettingDecrease: ImageView = findViewById(Ids.font_setting_decrease)
+            val fontSettingDecrease: ImageView = findViewById(R.id.font_setting_decrease)
             fontSettingDecrease.setOnClickListener {
                 // Decrease at NORMAL and increase at XLARGE do nothing, keeping the size within
                 // the three steps.
-                when (AppState.fontSize) {
-                    TextSize.NORMAL -> {}
-                    TextSize.LARGE -> applyTextSize(TextSize.NORMAL)
-                    TextSize.XLARGE -> applyTextSize(TextSize.LARGE)
+                when (UserPrefs.fontSize) {
+                    FontSize.NORMAL -> {}
+                    FontSize.LARGE -> applyFontSize(FontSize.NORMAL)
+                    FontSize.XLARGE -> applyFontSize(FontSize.LARGE)
                 }
             }
-            val fontSettingIncrease: ImageView = findViewById(Ids.font_setting_increase)
+            val fontSettingIncrease: ImageView = findViewById(R.id.font_setting_increase)
             fontSettingIncrease.setOnClickListener {
-                when (AppState.fontSize) {
-                    TextSize.NORMAL -> applyTextSize(TextSize.LARGE)
-                    TextSize.LARGE -> applyTextSize(TextSize.XLARGE)
-                    TextSize.XLARGE -> {}
+                when (UserPrefs.fontSize) {
+                    FontSize.NORMAL -> applyFontSize(FontSize.LARGE)
+                    FontSize.LARGE -> applyFontSize(FontSize.XLARGE)
+                    FontSize.XLARGE -> {}
                 }
             }
         }
@@ -533,25 +531,25 @@ class CompatibleActivity : FortuneGateActivity() {
      * The chosen size is stored in AppState at once; hideFontSettings compares it with
      * appliedFontSize to log a change or abandonment.
      */
-    private fun applyTextSize(textSize: TextSize) {
-        AppState.fontSize = textSize
+    private fun applyFontSize(textSize: FontSize) {
+        UserPrefs.fontSize = textSize
 
-        val highlight: View = findViewById(Ids.font_setting_highlight)
+        val highlight: View = findViewById(R.id.font_setting_highlight)
         val params = highlight.layoutParams as RelativeLayout.LayoutParams
         // Each case removes the other two alignment rules first, since RelativeLayout would
         // otherwise keep conflicting rules on the highlight.
         when (textSize) {
-            TextSize.NORMAL -> {
+            FontSize.NORMAL -> {
                 params.removeRule(RelativeLayout.ALIGN_PARENT_END)
                 params.removeRule(RelativeLayout.CENTER_IN_PARENT)
                 params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
             }
-            TextSize.LARGE -> {
+            FontSize.LARGE -> {
                 params.removeRule(RelativeLayout.ALIGN_PARENT_END)
                 params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             }
-            TextSize.XLARGE -> {
+            FontSize.XLARGE -> {
                 params.removeRule(RelativeLayout.ALIGN_PARENT_START)
                 params.removeRule(RelativeLayout.CENTER_IN_PARENT)
                 params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE)
@@ -560,41 +558,41 @@ class CompatibleActivity : FortuneGateActivity() {
         highlight.layoutParams = params
 
         val mediumTextFields = listOf(
-            findViewById<MediumTextView>(Ids.compatible_sexual_title),
-            findViewById<MediumTextView>(Ids.compatible_trust_title),
-            findViewById<MediumTextView>(Ids.compatible_communication_title),
-            findViewById<MediumTextView>(Ids.compatible_emotions_title),
-            findViewById<MediumTextView>(Ids.compatible_values_title),
-            findViewById<MediumTextView>(Ids.compatible_activities_title),
-            findViewById<MediumTextView>(Ids.compatible_summary_title)
+            findViewById<MediumTextView>(R.id.compatible_sexual_title),
+            findViewById<MediumTextView>(R.id.compatible_trust_title),
+            findViewById<MediumTextView>(R.id.compatible_communication_title),
+            findViewById<MediumTextView>(R.id.compatible_emotions_title),
+            findViewById<MediumTextView>(R.id.compatible_values_title),
+            findViewById<MediumTextView>(R.id.compatible_activities_title),
+            findViewById<MediumTextView>(R.id.compatible_summary_title)
         )
         for (field in mediumTextFields) {
             field.setTextSize(
                 TypedValue.COMPLEX_UNIT_DIP,
                 when (textSize) {
-                    TextSize.NORMAL -> 18f
-                    TextSize.LARGE -> 24f
-                    TextSize.XLARGE -> 27f
+                    FontSize.NORMAL -> 18f
+                    FontSize.LARGE -> 24f
+                    FontSize.XLARGE -> 27f
                 }
             )
         }
 
         val regularTextFields = listOf(
-            findViewById<RegularTextView>(Ids.compatible_sexual),
-            findViewById<RegularTextView>(Ids.compatible_trust),
-            findViewById<RegularTextView>(Ids.compatible_communication),
-            findViewById<RegularTextView>(Ids.compatible_emotions),
-            findViewById<RegularTextView>(Ids.compatible_values),
-            findViewById<RegularTextView>(Ids.compatible_activities),
-            findViewById<RegularTextView>(Ids.compatible_summary)
+            findViewById<RegularTextView>(R.id.compatible_sexual),
+            findViewById<RegularTextView>(R.id.compatible_trust),
+            findViewById<RegularTextView>(R.id.compatible_communication),
+            findViewById<RegularTextView>(R.id.compatible_emotions),
+            findViewById<RegularTextView>(R.id.compatible_values),
+            findViewById<RegularTextView>(R.id.compatible_activities),
+            findViewById<RegularTextView>(R.id.compatible_summary)
         )
         for (field in regularTextFields) {
             field.setTextSize(
                 TypedValue.COMPLEX_UNIT_DIP,
                 when (textSize) {
-                    TextSize.NORMAL -> 16f
-                    TextSize.LARGE -> 20f
-                    TextSize.XLARGE -> 24f
+                    FontSize.NORMAL -> 16f
+                    FontSize.LARGE -> 20f
+                    FontSize.XLARGE -> 24f
                 }
             )
         }
@@ -605,29 +603,29 @@ class CompatibleActivity : FortuneGateActivity() {
      * change event.
      */
     private fun hideFontSettings() {
-        if (appliedFontSize != AppState.fontSize) {
-            appliedFontSize = AppState.fontSize
-            Analytics.logEvent("action_font_change_${AppState.fontSize.name}")
+        if (appliedFontSize != UserPrefs.fontSize) {
+            appliedFontSize = UserPrefs.fontSize
+            Analytics.logEvent("action_font_change_${UserPrefs.fontSize.name}")
         } else {
             Analytics.logEvent("action_font_change_abandon")
         }
 
         val animGone = AnimationUtils.loadAnimation(this, R.anim.module_right_out)
         animGone.duration = 180
-        val fontSettingVisible: LinearLayout = findViewById(Ids.compatible_font_setting_visible)
+        val fontSettingVisible: LinearLayout = findViewById(R.id.compatible_font_setting_visible)
         fontSettingVisible.startAnimation(animGone)
 
         val anim = AnimationSequence()
-        val alpha = ObjectAnimator.ofFloat(findViewById<View>(Ids.compatible_font_setting_dark), "alpha", 0.6f, 0f)
+        val alpha = ObjectAnimator.ofFloat(findViewById<View>(R.id.compatible_font_setting_dark), "alpha", 0.6f, 0f)
         anim.add(alpha)
         anim.setDuration(180)
         anim.start {
             // Listeners are removed after the fade-out so the hidden overlay no longer reacts to
             // taps.
-            findViewById<View>(Ids.compatible_font_setting_dark).setOnClickListener(null)
-            val fontSettingClose: LinearLayout = findViewById(Ids.compatible_font_setting_close)
+            findViewById<View>(R.id.compatible_font_setting_dark).setOnClickListener(null)
+            val fontSettingClose: LinearLayout = findViewById(R.id.compatible_font_setting_close)
             fontSettingClose.setOnClickListener(null)
-            val fontSettingLayout: RelativeLayout = findViewById(Ids.compatible_font_setting_layout)
+            val fontSettingLayout: RelativeLayout = findViewById(R.id.compatible_font_setting_layout)
             fontSettingLayout.visibility = View.GONE
         }
     }

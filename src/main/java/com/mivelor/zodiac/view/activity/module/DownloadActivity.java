@@ -15,14 +15,14 @@ import java.util.HashMap;
 import unnamed.AppUtils;
 import unnamed.Analytics;
 import unnamed.DownloadStartEvent;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ModuleImageCache;
-import unnamed.NoArgCallback;
-import unnamed.NoWhenBranchMatchedException;
-import unnamed.OneArgCallback;
-import unnamed.R;
+import kotlin.jvm.functions.Function0;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
+import com.mivelor.zodiac.R;
 import unnamed.ThemedArticleActivity;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Screen shown while the current module's files download. It opens that module once the downloader
@@ -137,9 +137,9 @@ public final class DownloadActivity extends ThemedArticleActivity {
         // from the module skips it.
         if (this.isResumed()) {
             AppUtils appUtils = AppUtils.INSTANCE;
-            NoArgCallback op = new NoArgCallback() {
+            Function0<Unit> op = new Function0<Unit>() {
                 @Override
-                public Object invoke() {
+                public Unit invoke() {
                     switch (DownloadActivity.this.downloader.getCurrentModule()) {
                         case TAROT:    DownloadActivity.this.navigateTo(TarotActivity.class);break;
                         case PALM:   DownloadActivity.this.navigateTo(PalmV2Activity.class);break;
@@ -153,7 +153,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
                     return Unit.INSTANCE;
                 }
             };
-            appUtils.postDelayed2(300L, (NoArgCallback)op);
+            appUtils.postDelayed2(300L, op);
 
         } else {
             this.pendingOpenModule = true;
@@ -171,9 +171,9 @@ public final class DownloadActivity extends ThemedArticleActivity {
         this.updateStatusText();
         ModuleImageCache.ModuleDownloader moduleDownloader = this.downloader;
 
-        OneArgCallback onProgress = new OneArgCallback() {
+        Function1<Float, Unit> onProgress = new Function1<Float, Unit>() {
             @Override
-            public Object invoke(Object value) {
+            public Unit invoke(Float value) {
                 float newProgress = ((Number) value).floatValue();
                 // Only values larger than the shown progress are applied, so a late smaller value
                 // never moves the bar back. Views are not touched once the activity is finishing
@@ -184,14 +184,14 @@ public final class DownloadActivity extends ThemedArticleActivity {
                     AppUtils appUtils = AppUtils.INSTANCE;
                     View progressView = DownloadActivity.this.findViewCached(R.id.download_progress);
                     // Bar width is 240 dp times progress. For example, 0.5 gives 120 dp.
-                    AppUtils.setSize(appUtils, progressView, AppUtils.INSTANCE.dpToPx(240 * DownloadActivity.this.progress), 0, 4, null);
+                    appUtils.setSize(progressView, AppUtils.INSTANCE.dpToPx(240 * DownloadActivity.this.progress), 0);
                 }
                 return Unit.INSTANCE;
             }
         };
-        NoArgCallback onComplete = new NoArgCallback() {
+        Function0<Unit> onComplete = new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 if (!DownloadActivity.this.isFinishing() && !DownloadActivity.this.isDestroyed()) {
                     View progressView = DownloadActivity.this.findViewCached(R.id.download_progress);
                     // Completion swaps the bar's background before the module opens.
@@ -201,9 +201,9 @@ public final class DownloadActivity extends ThemedArticleActivity {
                 return Unit.INSTANCE;
             }
         };
-        NoArgCallback onFailure = new NoArgCallback() {
+        Function0<Unit> onFailure = new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 if (!DownloadActivity.this.isFinishing() && !DownloadActivity.this.isDestroyed()) {
                     // This flag lets the next back press close the screen at once without
                     // cancelling the download.

@@ -15,12 +15,12 @@ import unnamed.Analytics
 import unnamed.AnimationSequence
 import unnamed.AppUtils
 import unnamed.CookieOpenedEvent
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FortuneGateActivity
 import unnamed.ModuleImageCache
 import unnamed.ModuleStatus
 import unnamed.ModuleType
-import unnamed.R
+import com.mivelor.zodiac.R
 
 class FortuneCookieActivity : FortuneGateActivity() {
 
@@ -153,7 +153,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
     private val animations = AnimationSequence()
 
-    private var cookieStatus: ModuleStatus.CookieStatus = ModuleStatus.CookieStatus.getFortuneCookieStatus()
+    private var cookieStatus: ModuleStatus.FortuneCookieStatus = ModuleStatus.INSTANCE.fortuneCookieStatus
 
     /**
      * The first random pick may repeat an earlier word. startRound redraws it against the words
@@ -161,7 +161,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
      */
     private var wordIndex = AppUtils.randomInt(0, fortuneWords.size - 1)
 
-    override fun getFortuneType(): ModuleType {
+    override fun moduleType(): ModuleType {
         return ModuleType.COOKIE
     }
 
@@ -197,22 +197,22 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
         val container = this.findViewById<FrameLayout>(R.id.fortune_cookie_activity_container)
         val containerParams = container.layoutParams
-        containerParams.width = getScreenWidth()
+        containerParams.width = screenWidth
         // Container and background share a 1 : 1.485 width-to-height ratio. For example, 1080 px
         // wide gives 1603 px tall.
-        containerParams.height = (getScreenWidth() * 1.485f).toInt()
+        containerParams.height = (screenWidth * 1.485f).toInt()
         container.layoutParams = containerParams
 
         val bg = this.findViewById<ImageView>(R.id.fortune_cookie_activity_bg)
         val bgParams = bg.layoutParams
-        bgParams.width = getScreenWidth()
-        bgParams.height = (getScreenWidth() * 1.485f).toInt()
+        bgParams.width = screenWidth
+        bgParams.height = (screenWidth * 1.485f).toInt()
         bg.layoutParams = bgParams
 
         // The cookie is sized as a fixed fraction of the screen width. For example, 1080 px /
         // 2.891 gives about 373.6 px. getRightHalfEnding relies on 2.891 * cookieSize giving back
         // the screen width.
-        cookieSize = getScreenWidth() / 2.891f
+        cookieSize = screenWidth / 2.891f
 
         val cookieSizePx = cookieSize.toInt()
         for (value in cookies.values) {
@@ -236,7 +236,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
         // The paper is 90.1% of the screen width, and its height is 0.424 of that width. For
         // example, 1080 px gives about 973 x 412.
-        paperWidth = getScreenWidth() * 0.901f
+        paperWidth = screenWidth * 0.901f
         val paper = this.findViewById<RelativeLayout>(R.id.fortune_cookie_activity_paper)
         val paperParams = paper.layoutParams
         paperParams.width = paperWidth.toInt()
@@ -252,9 +252,9 @@ class FortuneCookieActivity : FortuneGateActivity() {
         }
 
         this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc)
-            .translationY = (getScreenHeight() - getNavigationBarHeight()).toFloat()
+            .translationY = (screenHeight - navigationBarHeight).toFloat()
 
-        initLayout(true, false)
+        setActionButtonVisibility(true, false)
     }
 
     private fun loadImages() {
@@ -434,7 +434,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
     }
 
     private fun animateCookiesIn() {
-        animations.reset()
+        animations.clear()
         for ((key, value) in cookies.entries) {
             val path = cookiePaths.getValue(key)
             value.visibility = View.VISIBLE
@@ -465,7 +465,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
         // The duration is set after all animators are added. AnimationSequence applies one
         // duration to the whole group.
         animations.duration = 650
-        animations.then {
+        animations.start {
             this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc).animate().alpha(1f).start()
             pulseCookies()
         }
@@ -477,12 +477,12 @@ class FortuneCookieActivity : FortuneGateActivity() {
             grow.add(ObjectAnimator.ofFloat(value, "scaleX", 1f, 1.02f))
             grow.add(ObjectAnimator.ofFloat(value, "scaleY", 1f, 1.02f))
             grow.duration = 75
-            grow.then {
+            grow.start {
                 val shrink = AnimationSequence()
                 shrink.add(ObjectAnimator.ofFloat(value, "scaleX", 1.02f, 1f))
                 shrink.add(ObjectAnimator.ofFloat(value, "scaleY", 1.02f, 1f))
                 shrink.duration = 75
-                shrink.then {
+                shrink.start {
                     // A cookie becomes clickable only after its pulse has finished. selectCookie
                     // clears every cookie's listener straight away, so each round opens at most
                     // one cookie.
@@ -492,7 +492,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
                         // opened.
                         cookieStatus.status[key] = true
                         cookieStatus.words.add(wordIndex)
-                        ModuleStatus.CookieStatus.setFortuneCookieStatus(cookieStatus)
+                        ModuleStatus.INSTANCE.fortuneCookieStatus = cookieStatus
                         EventBus.getDefault().post(CookieOpenedEvent())
                         selectCookie(value)
                     }
@@ -510,7 +510,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
     private fun getCenterY() = anchorY(Anchor.CENTER, -cookieSize / 2)
 
     private fun selectCookie(selected: ImageView) {
-        animations.reset()
+        animations.clear()
 
         // The description fades over 450 ms, while the cookies that were not picked fade in 225
         // ms.
@@ -546,7 +546,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
                 )
             }
         }
-        animations.then {
+        animations.start {
             this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc).visibility = View.GONE
             openCookie(selected)
         }
@@ -576,7 +576,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
         this.findViewById<RelativeLayout>(R.id.fortune_cookie_activity_paper).translationX = getPaperX()
         this.findViewById<RelativeLayout>(R.id.fortune_cookie_activity_paper).translationY = getPaperY()
 
-        animations.reset()
+        animations.clear()
 
         // The cookie and its halves grow by the same 1.6 factor. showResult sets the same 1.6
         // scale on the shadows directly, so the final layout matches.
@@ -590,7 +590,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
         animations.duration = 350
 
-        animations.then {
+        animations.start {
             this.findViewById<ImageView>(R.id.fortune_cookie_activity_left).visibility = View.VISIBLE
             this.findViewById<ImageView>(R.id.fortune_cookie_activity_right).visibility = View.VISIBLE
             selected.visibility = View.INVISIBLE
@@ -627,7 +627,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
         halfs.duration = 150
 
-        halfs.then {
+        halfs.start {
 
             // When the halves stop, the shadow versions take over their final pose and the plain
             // halves are hidden.
@@ -661,7 +661,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
         paperSequence.add(y)
 
         paperSequence.duration = 300
-        paperSequence.then {
+        paperSequence.start {
             this.findViewById<RegularTextView>(R.id.fortune_cookie_activity_text).text = fortuneWords[wordIndex]
             // The button appears half a second after the fortune text is shown.
             AppUtils.postDelayed2(500) {
@@ -694,14 +694,14 @@ class FortuneCookieActivity : FortuneGateActivity() {
             )
         }
         piecesSequence.duration = 600
-        piecesSequence.then()
+        piecesSequence.start()
     }
 
     private fun updateButton(show: Boolean, animate: Boolean = true) {
 
-        animations.reset()
+        animations.clear()
 
-        val height = getScreenHeight()
+        val height = screenHeight
         val hide = height.toFloat()
         // The shown position is the screen height minus twice a dimension resource. The hidden
         // position is the full screen height, which puts the button just off the bottom edge.
@@ -739,7 +739,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
                 animations.duration = 500
 
-                animations.then {
+                animations.start {
                     findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).setOnClickListener {
                         // A new round starts only while cookies remain. The listener is cleared
                         // first so a second tap cannot start two rounds.
@@ -757,7 +757,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
                 animations.duration = 166
 
-                animations.then {
+                animations.start {
                     buttonContainer.visibility = View.GONE
                 }
             }

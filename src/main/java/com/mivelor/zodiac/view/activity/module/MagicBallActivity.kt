@@ -19,9 +19,9 @@ import unnamed.AppUtils
 import unnamed.FortuneGateActivity
 import unnamed.ModuleImageCache
 import unnamed.ModuleType
-import unnamed.ShakeListener
-import unnamed.SimpleAnimationListener
-import unnamed.SimpleAnimatorListener
+import unnamed.ShakeDetector
+import unnamed.AnimationCallbacks
+import unnamed.AnimatorCallbacks
 
 class MagicBallActivity : FortuneGateActivity() {
     companion object {
@@ -84,7 +84,7 @@ class MagicBallActivity : FortuneGateActivity() {
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         accelerometer = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
 
-        shakeListener.setCallback(object : ShakeListener.Callback {
+        shakeListener.setOnShakeListener(object : ShakeDetector.OnShakeListener {
             override fun onShake(strength: Int) {
                 startAnswer()
             }
@@ -163,7 +163,7 @@ class MagicBallActivity : FortuneGateActivity() {
         // Makes sure the scale-up sequence is built only once, even if onAnimationEnd fires again
         // after loop turns false.
         var scaled = false
-        animation.setAnimationListener(object : SimpleAnimationListener {
+        animation.setAnimationListener(object : AnimationCallbacks {
             override fun onAnimationEnd(animation: Animation) {
                 if (loop) {
                     magic_ball_activity_ball.startAnimation(animation)
@@ -186,7 +186,7 @@ class MagicBallActivity : FortuneGateActivity() {
                             1.0f
                         )
                     )
-                    sequence.addAction {
+                    sequence.start {
                         this@MagicBallActivity.showAnswer()
                         this@MagicBallActivity.isBusy = false
                     }
@@ -228,7 +228,7 @@ class MagicBallActivity : FortuneGateActivity() {
         val animator = ObjectAnimator.ofFloat(magic_ball_activity_answer_icon, "alpha", 0.3f, 1.0f)
         animator.duration = 1000
 
-        animator2.addListener(object : SimpleAnimatorListener {
+        animator2.addListener(object : AnimatorCallbacks {
             override fun onAnimationEnd(animation: Animator) {
                 if (this@MagicBallActivity.isShowingAnswer) {
                     animator.start()
@@ -236,7 +236,7 @@ class MagicBallActivity : FortuneGateActivity() {
             }
         })
 
-        animator.addListener(object : SimpleAnimatorListener {
+        animator.addListener(object : AnimatorCallbacks {
             override fun onAnimationEnd(animation: Animator) {
                 if (this@MagicBallActivity.isShowingAnswer) {
                     animator2.start()
@@ -254,5 +254,5 @@ class MagicBallActivity : FortuneGateActivity() {
      * Created when the activity is constructed, so it already exists when onCreate sets its
      * callback.
      */
-    private val shakeListener = ShakeListener()
+    private val shakeListener = ShakeDetector()
 }

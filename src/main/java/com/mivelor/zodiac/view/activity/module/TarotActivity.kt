@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import androidx.core.view.GestureDetectorCompat
 
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.view.custom.typeface.MediumTextView
@@ -23,7 +24,6 @@ import unnamed.Analytics
 import unnamed.AnimationSequence
 import unnamed.AppUtils
 import unnamed.FortuneGateActivity
-import unnamed.GestureHelper
 import unnamed.ModuleImageCache
 import unnamed.ModuleStatus
 import unnamed.ModuleType
@@ -81,7 +81,7 @@ class TarotActivity : FortuneGateActivity() {
     protected var animating: Boolean = false
     private var dimension: Dimension = Dimension.FORTUNE
 
-    private var state: ModuleStatus.TarotStatus = ModuleStatus.tarotStatus
+    private var state: ModuleStatus.TarotStatus = ModuleStatus.INSTANCE.tarotStatus
     private val positionMap = mutableMapOf<Position, Dimension>()
 
     override fun moduleType(): ModuleType {
@@ -102,18 +102,18 @@ class TarotActivity : FortuneGateActivity() {
         layoutCards()
         restoreState()
 
-        val gesture = GestureHelper(context, object : SwipeGestureListener() {
-                override fun onSwipe(direction: SwipeGestureListener.Direction): Boolean {
+        val gesture = GestureDetectorCompat(mContext, object : SwipeGestureListener() {
+                override fun onSwipe(direction: SwipeGestureListener.Side): Boolean {
                     if (animating)
                         return false
 
                     when (direction) {
-                        SwipeGestureListener.Direction.LEFT -> {
+                        SwipeGestureListener.Side.LEFT -> {
                             placeDimension(nextDimension, Position.CENTER, true)
                             return true
                         }
 
-                        SwipeGestureListener.Direction.RIGHT -> {
+                        SwipeGestureListener.Side.RIGHT -> {
                             placeDimension(previousDimension, Position.CENTER, true)
                             return true
                         }
@@ -609,7 +609,7 @@ class TarotActivity : FortuneGateActivity() {
 
         // Writes the state back so restoreState can rebuild picked faces and hidden stack cards on
         // the next visit.
-        ModuleStatus.tarotStatus = state
+        ModuleStatus.INSTANCE.tarotStatus = state
 
         return card
     }
@@ -655,7 +655,7 @@ class TarotActivity : FortuneGateActivity() {
                 cardView.visibility = View.GONE
 
                 val delay : Long = 160
-                AppUtils.postDelayed(delay) {
+                AppUtils.postDelayed2(delay) {
                     showCardFace(dimension, card, true) {
                         if (isAllPicked) {
                             // `animating` is cleared here only when all three are picked.
@@ -664,7 +664,7 @@ class TarotActivity : FortuneGateActivity() {
                             showResult()
                             animating = false
                         } else {
-                            AppUtils.postDelayed(delay) {
+                            AppUtils.postDelayed2(delay) {
                                 // After a pick, move to a dimension that still lacks a card: with
                                 // FORTUNE→CAREER→LOVE as "next", if the next one is filled the
                                 // previous one must be the empty one, since isAllPicked was false.

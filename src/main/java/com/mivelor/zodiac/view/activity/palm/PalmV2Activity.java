@@ -27,41 +27,41 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppUtils;
 import unnamed.Analytics;
-import unnamed.BaseActivity;
+import unnamed.ZodiacBaseActivity;
 import unnamed.BackgroundDownEvent;
-import unnamed.BackgroundUpEvent;
+import unnamed.SizeCache;
 import unnamed.DiyModeOffEvent;
 import unnamed.DiyModeOnEvent;
-import unnamed.DialogConfirmEvent;
-import unnamed.EventBus;
+import unnamed.DialogHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileHolder;
 import unnamed.HandType;
 import unnamed.ImageFileHolder;
-import unnamed.LineOps;
-import unnamed.NoWhenBranchMatchedException;
-import unnamed.NavController;
-import unnamed.NavDestination;
-import unnamed.Navigation;
-import unnamed.LocalBroadcastManager;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.PalmHolder;
 import unnamed.PalmInfoKind;
 import unnamed.PhotoUtils;
 import unnamed.PromptDialogHolder;
-import unnamed.R;
+import com.mivelor.zodiac.R;
 import unnamed.RestrictionManager;
 import unnamed.SizeHolder;
-import unnamed.Subscribe;
-import unnamed.Unit;
+import org.greenrobot.eventbus.Subscribe;
+import kotlin.Unit;
 import unnamed.UnlockSource;
 import unnamed.ViewExtKt;
-import unnamed.Intrinsics;
-import unnamed.NoArgCallback;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**@lastBackTime 3秒内连续两次返回才关闭activity
  * isDiyMode 是否是自定义模式，退出时的埋点据此区分diy和scan.
  * viewCache 存放各种view的缓存
  * */
-public final class PalmV2Activity extends BaseActivity {
+public final class PalmV2Activity extends ZodiacBaseActivity {
     /**
      * Set in onCreate. onResume throws if it is still unset.
      */
@@ -79,7 +79,7 @@ public final class PalmV2Activity extends BaseActivity {
         //注册为EventBus订阅者
         EventBus.getDefault().register(this);
         //判断是否受限
-        if (RestrictionManager.INSTANCE.getDefaultManager().isRestricted()) {
+        if (RestrictionManager.getInstance().isRestricted()) {
             //关闭自己
             this.finish();
             //添加来源信息
@@ -103,7 +103,7 @@ public final class PalmV2Activity extends BaseActivity {
             //设定各对话框的大小
             this.layoutDialogs();
             //删除各种暂时的缓存照片文件
-            Iterable tempFiles = (Iterable) LineOps.asList(new String[]{"temp_photo.jpg", "temp_lines.png", "save_diy.png"});
+            Iterable tempFiles = (Iterable) CollectionsKt.listOf(new String[]{"temp_photo.jpg", "temp_lines.png", "save_diy.png"});
             Iterator iterator = tempFiles.iterator();
 
             while(iterator.hasNext()) {
@@ -325,7 +325,7 @@ public final class PalmV2Activity extends BaseActivity {
 
     //上拉动画
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onEventMainThread(BackgroundUpEvent event) {
+    public final void onEventMainThread(SizeCache event) {
         Intrinsics.checkNotNullParameter(event, "event");
         float offset = (float) AppUtils.INSTANCE.getScreenHeight();
         // Slides the background up by 40% of the screen height over 420 ms.
@@ -367,16 +367,16 @@ public final class PalmV2Activity extends BaseActivity {
 
         final LinearLayout dialogView = dialog;
         RelativeLayout dialogLayout = (RelativeLayout)this.findCachedView(R.id.palm_dialog_layout);
-        ViewExtKt.runOnNextLayout((View)dialogLayout, 0.0F, 0L, (NoArgCallback)null, 7, (Object)null);
+        ViewExtKt.fadeIn((View)dialogLayout, 0.0F, 0L, (Function0)null, 7, (Object)null);
         Intrinsics.checkNotNullExpressionValue(dialogView, "dialog");
-        ViewExtKt.popup((View)dialogView, 0L, (NoArgCallback)(new NoArgCallback() {
+        ViewExtKt.popup((View)dialogView, 0L, (Function0)(new Function0() {
             @Override
             public Object invoke() {
                 AppUtils appUtils = AppUtils.INSTANCE;
                 // The mask becomes clickable only 360 ms after the popup callback runs.
                 long delay = 360L;
 
-                NoArgCallback op = new NoArgCallback(){
+                Function0 op = new Function0(){
                     @Override
                     public Object invoke() { ((RelativeLayout)PalmV2Activity.this.findCachedView(R.id.palm_dialog_layout)).setOnClickListener((View.OnClickListener) (new View.OnClickListener(){
                         @Override
@@ -384,7 +384,7 @@ public final class PalmV2Activity extends BaseActivity {
                             ((RelativeLayout)PalmV2Activity.this.findCachedView(R.id.palm_dialog_layout)).setOnClickListener(null);
                             RelativeLayout dialogLayout = (RelativeLayout)PalmV2Activity.this.findCachedView(R.id.palm_dialog_layout);
 
-                            NoArgCallback op = new NoArgCallback() {
+                            Function0 op = new Function0() {
                                 @Override
                                 public Object invoke() {
                                     RelativeLayout layout = (RelativeLayout)PalmV2Activity.this.findCachedView(R.id.palm_dialog_layout);
@@ -393,11 +393,11 @@ public final class PalmV2Activity extends BaseActivity {
                                     ViewExtKt.hide((View)shownDialog);
                                     // The event carries the dialog kind, so subscribers can tell
                                     // which prompt was confirmed.
-                                    EventBus.getDefault().post(new DialogConfirmEvent(event.getDialog()));
+                                    EventBus.getDefault().post(new DialogHolder(event.getDialog()));
                                     return Unit.INSTANCE;
                                 }
                             };
-                            ViewExtKt.runOnNextLayout((View)dialogLayout, 0L, (NoArgCallback)op, 1, (Object)null);
+                            ViewExtKt.fadeOut((View)dialogLayout, 0L, (Function0)op, 1, (Object)null);
                         }}));
                         return Unit.INSTANCE; }
 

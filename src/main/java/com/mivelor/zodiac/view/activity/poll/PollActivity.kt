@@ -21,7 +21,7 @@ import com.mivelor.zodiac.view.custom.typeface.MediumTextView
 import com.mivelor.zodiac.view.custom.typeface.RegularTextView
 
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.Analytics
@@ -30,7 +30,7 @@ import unnamed.AppPrefs
 import unnamed.AppUtils
 import unnamed.CommentBar
 import unnamed.CommentBarListener
-import unnamed.CommentDeletedEvent
+import unnamed.CommentUpdatedEvent
 import unnamed.CommentLoader
 import unnamed.FeedAdapter
 import unnamed.FeedListener
@@ -43,7 +43,7 @@ import unnamed.ProgressItem
 import unnamed.RatingPrefs
 import unnamed.ReviewPrompter
 import unnamed.UserPrefs
-import unnamed.replaceSingle
+import unnamed.single
 
 class PollActivity : FinishableActivity() {
     protected lateinit var adapter: FeedAdapter
@@ -76,7 +76,7 @@ class PollActivity : FinishableActivity() {
         recycler.adapter = this.adapter
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.setHasFixedSize(false)
-        // No item animator, so refreshItem and removeItem calls redraw rows in place without fade
+        // No item animator, so notifyItemChanged and removeItem calls redraw rows in place without fade
         // or move animations.
         recycler.itemAnimator = null
     }
@@ -89,7 +89,7 @@ class PollActivity : FinishableActivity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         val backButton = findViewById<LinearLayout>(R.id.header_left_button)
-        show(backButton)
+        backButton.show()
         backButton.setOnClickListener {
             finishActivity()
         }
@@ -97,11 +97,11 @@ class PollActivity : FinishableActivity() {
         val fontButton = findViewById<LinearLayout>(R.id.header_right_button)
         // The font button stays invisible but keeps its space until showPoll reveals it, so font
         // changes are only offered once poll content exists.
-        invisible(fontButton)
+        fontButton.invisible()
         fontButton.setOnClickListener {
             // An open comment composer is closed before the font picker appears, so the two never
             // overlap.
-            if (this@PollActivity.actionBar != null && this@PollActivity.actionBar!!.isEditing) {
+            if (this@PollActivity.actionBar != null && this@PollActivity.actionBar!!.isEditing()) {
                 this@PollActivity.actionBar!!.closeComposer()
             }
             font.show()
@@ -115,7 +115,7 @@ class PollActivity : FinishableActivity() {
         // pause.
         if (actionBar != null) {
             val bar = actionBar!!
-            if (bar.isEditing) {
+            if (bar.isEditing()) {
                 bar.closeComposer()
             }
         }
@@ -133,7 +133,7 @@ class PollActivity : FinishableActivity() {
         if (isPushEntry(intent)) {
             Analytics.logEvent("action_push_poll_enter")
 
-            val poll = appState.repository.queryApi.getPoll(key)
+            val poll = appState.preferences.queryApi.getPoll(key)
             if (poll == null) {
                 showLoadingState()
                 loadPoll(key)
@@ -147,14 +147,14 @@ class PollActivity : FinishableActivity() {
             return
         }
         if (!isPollStored(intent)) {
-            Toast.makeText(context, getString(R.string.error_poll_not_found), Toast.LENGTH_LONG)
+            Toast.makeText(mContext, getString(R.string.error_poll_not_found), Toast.LENGTH_LONG)
                 .show()
             Analytics.logEvent("error_poll_not_found")
             finish()
             return
         }
         // Non-null is guaranteed here because isPollStored just found this key in the repository.
-        this.poll = appState.repository.queryApi.getPoll(key)!!
+        this.poll = appState.preferences.queryApi.getPoll(key)!!
         showPoll(poll!!)
     }
 
@@ -165,7 +165,7 @@ class PollActivity : FinishableActivity() {
         intent != null && intent.getStringExtra("enter_from")?.uppercase() == "PUSH" && intent.getStringExtra("poll_key") != null
 
     private fun isPollStored(intent: Intent?): Boolean =
-        intent?.getStringExtra("poll_key") != null && appState.repository.queryApi.getPoll(
+        intent?.getStringExtra("poll_key") != null && appState.preferences.queryApi.getPoll(
             intent.getStringExtra("poll_key") ?: ""
         ) != null
 
@@ -200,7 +200,7 @@ class PollActivity : FinishableActivity() {
     companion object
 
     private fun loadPoll(key: String) {
-        appState.repository.listLoader.loadEntity(key, { poll: Poll ->
+        appState.preferences.listLoader.loadEntity(key, { poll: Poll ->
             this.poll = poll
             showPoll(poll)
         }, {
@@ -215,16 +215,16 @@ class PollActivity : FinishableActivity() {
         if (!poll_viewed_ids.contains(poll.key)) {
             poll_viewed_ids.add(poll.key)
             PollVoteStore.setPollViewed(poll_viewed_ids)
-            if (poll.getOffline().time > System.currentTimeMillis()) {
-                appState.repository.listLoader.viewPoll(poll.key)
+            if (poll.offline.time > System.currentTimeMillis()) {
+                appState.preferences.listLoader.viewPoll(poll.key)
             }
         }
         // Read count and read days grow on every display, including repeat views; the same date
         // may be added more than once depending on the collection type returned.
-        UserPrefs.setPostReadCount(UserPrefs.getPostReadCount() + 1)
-        val poll_days = UserPrefs.getPostReadDays()!!
+        UserPrefs.articleViewCount = UserPrefs.articleViewCount + 1
+        val poll_days = UserPrefs.articleViewDays!!
         poll_days.add(AppUtils.formatCurrentDate())
-        UserPrefs.setPostReadDays(poll_days)
+        UserPrefs.articleViewDays = poll_days
         hideAll(
             findViewById(R.id.poll_status_layout),
             findViewById(R.id.poll_loading_image),
@@ -244,11 +244,10 @@ class PollActivity : FinishableActivity() {
         // The comment bar for polls is built with the FACEBOOK action turned off.
         commentBar.setActionActive(CommentBar.ActionType.FACEBOOK, false)
         actionBar = commentBar
-        replaceSingle(
-            findViewById<LinearLayout>(R.id.poll_actionbar_holder),
+        findViewById<LinearLayout>(R.id.poll_actionbar_holder).single(
             commentBar
         )
-        hide(findViewById(R.id.header_debug_button))
+        findViewById<View>(R.id.header_debug_button).hide()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -261,12 +260,12 @@ class PollActivity : FinishableActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: CommentDeletedEvent) {
+    fun onEventMainThread(event: CommentUpdatedEvent) {
         // Adapter lookup failures are logged instead of crashing the screen on a stale event.
         try {
             val i = adapter.indexOfComment(event.comment)
             if (i > -1) {
-                adapter.refreshItem(i)
+                adapter.notifyItemChanged(i)
             }
         } catch (ex: Exception) {
             Analytics.logException(ex)
@@ -278,7 +277,7 @@ class PollActivity : FinishableActivity() {
         // The mask starts fully transparent and fades to 0.6, matching the 0.6 to 0 fade in
         // hideConfirm.
         findViewById<View>(R.id.poll_confirm_mask).alpha = 0f
-        show(findViewById<RelativeLayout>(R.id.poll_confirm_layout))
+        findViewById<RelativeLayout>(R.id.poll_confirm_layout).show()
         findViewById<MediumTextView>(R.id.poll_confirm_action_text).text = message
         AnimationUtils.loadAnimation(this, R.anim.top_in_slow).let {
             it.duration = 240
@@ -289,7 +288,7 @@ class PollActivity : FinishableActivity() {
             duration = 240
             // Click listeners attach only after the fade-in ends, so taps during the 240 ms
             // animation cannot close or confirm the dialog.
-            onEnd {
+            start {
                 findViewById<View>(R.id.poll_confirm_mask).setOnClickListener {
                     hideConfirm()
                 }
@@ -315,13 +314,13 @@ class PollActivity : FinishableActivity() {
         AnimationSequence().run {
             add(ObjectAnimator.ofFloat(findViewById<View>(R.id.poll_confirm_mask), "alpha", 0.6f, 0f))
             duration = 180
-            onEnd {
+            start {
                 // Listeners are cleared before hiding so a tap during a later show cannot trigger
                 // a stale callback.
                 findViewById<View>(R.id.poll_confirm_mask).setOnClickListener(null)
                 findViewById<LinearLayout>(R.id.poll_confirm_action).setOnClickListener(null)
                 findViewById<LinearLayout>(R.id.poll_confirm_close).setOnClickListener(null)
-                hide(findViewById<RelativeLayout>(R.id.poll_confirm_layout))
+                findViewById<RelativeLayout>(R.id.poll_confirm_layout).hide()
                 done()
             }
         }
@@ -337,14 +336,14 @@ class PollActivity : FinishableActivity() {
      */
     override fun finishActivity() {
         if (actionBar != null) {
-            if (actionBar!!.isEditing) {
+            if (actionBar!!.isEditing()) {
                 actionBar!!.closeComposer()
                 return
             }
         }
         finish()
         // The review prompt depends on the stored rating timestamp and the number of open days
-        if (RatingPrefs.getRatingTimestamp() > 0 || RatingPrefs.getRatingTimestamp() == 0L && AppPrefs.getOpenDays()!!.size > 7) {
+        if (RatingPrefs.getRatingTimestamp() > 0 || RatingPrefs.getRatingTimestamp() == 0L && AppPrefs.instance.openDays!!.size > 7) {
             ReviewPrompter.prompt(this)
         }
     }
@@ -352,14 +351,14 @@ class PollActivity : FinishableActivity() {
     protected fun isAtTop(): Boolean {
         val recycler = findViewById<RecyclerView>(R.id.poll_content_recycler)
         val layout = recycler.layoutManager as LinearLayoutManager
-        return layout.m() == 0
+        return layout.findFirstVisibleItemPosition() == 0
     }
 
     protected fun isAtBottom(): Boolean {
         val recycler = findViewById<RecyclerView>(R.id.poll_content_recycler)
         val layout = recycler.layoutManager as LinearLayoutManager
-        // True when the last adapter position, itemCount minus 1, is the one reported by p().
-        return layout.p() == adapter.itemCount - 1
+        // True when the last adapter position, itemCount minus 1, is the last visible one.
+        return layout.findLastVisibleItemPosition() == adapter.itemCount - 1
     }
 
     private inner class CommentLoaderCallback : CommentLoader.Listener {
@@ -373,10 +372,10 @@ class PollActivity : FinishableActivity() {
 
         override fun onCommentsLoaded(comments: Array<Comment>) {
             adapter.insertComments(comments)
-            // isLoading is used here as a done marker: the first batch of comments removes the
-            // loading flag once, and later batches skip it.
-            if (!loadFlag.isLoading) {
-                loadFlag.isLoading = true
+            // loading is used here as a done marker: the first batch of comments sets it and
+            // refreshes the header row once, and later batches skip it.
+            if (!loadFlag.loading) {
+                loadFlag.loading = true
                 findViewById<RecyclerView>(R.id.poll_content_recycler).post {
                     adapter.removeItem(loadFlag)
                 }
@@ -404,7 +403,7 @@ class PollActivity : FinishableActivity() {
             val data = Bundle()
             data.putString("comment_key", comment.key)
             if (reply != null) {
-                reply.isFresh = true
+                reply.fresh = true
                 data.putString("reply_key", reply.key)
             }
             navigateWithParams(CommentDetailActivity::class.java, data)
@@ -430,7 +429,7 @@ class PollActivity : FinishableActivity() {
 
         override fun onEndCardDismiss() {
             if (actionBar != null) {
-                actionBar!!.onCommentSubmitted()
+                actionBar!!.postComment()
             }
         }
     }
@@ -438,16 +437,16 @@ class PollActivity : FinishableActivity() {
     private inner class FontSizeCallback : FontSizeView.FontSizeListener {
         override fun onSizeSelected(size: FontSize) {
             findViewById<RecyclerView>(R.id.poll_content_recycler)
-                .post { this@PollActivity.adapter.notifyChanged() }
+                .post { this@PollActivity.adapter.notifyDataSetChanged() }
         }
     }
 
     private inner class CommentBarCallback : CommentBarListener {
-        override fun onEditingChanged(editing: Boolean) {
+        override fun onComposeChanged(editing: Boolean) {
             val mask = findViewById<View>(R.id.poll_editing_mask)
             if (editing) {
                 mask.alpha = 0f
-                show(mask)
+                mask.show()
                 mask.animate().alpha(1f).start()
                 mask.setOnClickListener {
                     if (this@PollActivity.actionBar != null) {
@@ -455,7 +454,7 @@ class PollActivity : FinishableActivity() {
                     }
                 }
             } else {
-                hide(mask)
+                mask.hide()
             }
         }
 
@@ -480,7 +479,7 @@ class PollActivity : FinishableActivity() {
             }
         }
 
-        override fun onContentChanged(content: Any) {
+        override fun onCommentSent(content: Any) {
             if (content !is Comment) {
                 return
             }
@@ -493,7 +492,7 @@ class PollActivity : FinishableActivity() {
                 // loading flag, matching what the first loaded batch does.
                 if (loader.state == CommentLoader.State.EMPTY) {
                     loader.state = CommentLoader.State.END
-                    loadFlag.isLoading = true
+                    loadFlag.loading = true
                     findViewById<RecyclerView>(R.id.poll_content_recycler).post {
                         adapter.removeItem(loadFlag)
                     }
@@ -503,11 +502,11 @@ class PollActivity : FinishableActivity() {
             }
             val index = this@PollActivity.adapter.indexOfComment(content.parent)
             if (index > -1) {
-                this@PollActivity.adapter.refreshItem(index)
+                this@PollActivity.adapter.notifyItemChanged(index)
             }
         }
 
-        override fun onCollapse() {
+        override fun onCommentClick() {
             // Slides toward the comments only when the list sits at the top and not also at the
             // bottom, as when everything fits on screen.
             animateRecycler(!isAtBottom() && isAtTop())

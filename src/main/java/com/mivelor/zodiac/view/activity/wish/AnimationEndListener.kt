@@ -1,11 +1,11 @@
 package com.mivelor.zodiac.view.activity.wish
 
 import android.view.animation.Animation
-import unnamed.SimpleAnimationListener
+import unnamed.AnimationCallbacks
 
-// Start and repeat keep the default handling of SimpleAnimationListener.
+// Start and repeat keep the default handling of AnimationCallbacks.
 class AnimationEndListener(private val onEnd: () -> Unit) :
-    SimpleAnimationListener {
+    AnimationCallbacks {
     /**
      * Runs the end callback once for each end event this animation reports.
      */

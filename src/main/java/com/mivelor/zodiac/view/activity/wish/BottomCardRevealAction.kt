@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.model.billing.Wish
 import unnamed.AppUtils
-import unnamed.WishCoin
+import unnamed.CoinType
 
 internal class BottomCardRevealAction(private val activity: WishFountainActivity) :
     () -> Unit {
@@ -19,13 +19,13 @@ internal class BottomCardRevealAction(private val activity: WishFountainActivity
         // Slides the card in only when it is hidden, so a repeat call does not replay the
         // animation.
         if (activity.findViewById<LinearLayout>(R.id.wish_bottom_card).visibility == View.GONE) {
-            activity.show(activity.findViewById<LinearLayout>(R.id.wish_bottom_card))
+            activity.showAll(activity.findViewById<LinearLayout>(R.id.wish_bottom_card))
             activity.findViewById<LinearLayout>(R.id.wish_bottom_card)
                     .startAnimation(AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom))
         }
 
         // Buttons and wish queues are wired once the card animation has had time to run.
-        AppUtils.postDelayed(activity.resources.getInteger(android.R.integer.config_mediumAnimTime)) {
+        AppUtils.postDelayed2(activity.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()) {
             // Both buttons share one handler, so tapping either opens the same flow.
             activity.findViewById<ImageView>(R.id.wish_card_button)
                     .setOnClickListener {
@@ -38,15 +38,15 @@ internal class BottomCardRevealAction(private val activity: WishFountainActivity
                     }
 
             // Each coin gets its own pager, refresh action and initial bullets.
-            for (coin in WishCoin.values()) {
+            for (coin in CoinType.values()) {
                 val pager = activity.getWishQueue(coin)
                 // A refresh fetches that coin's wishes again and appends them to the same pager.
-                pager.setRefreshAction {
-                    activity.appState.repository.actions.loadWishes(coin, listener = object :
+                pager.setOnEmptyListener {
+                    activity.appState.network.actions.loadWishes(coin, success = object :
                         (Array<Wish>) -> Unit {
                         override fun invoke(wishes: Array<Wish>) {
                             for (wish in wishes) {
-                                pager.addBullet(activity.createBullet(coin, wish))
+                                pager.enqueue(activity.createBullet(coin, wish))
                             }
                         }
 
@@ -54,8 +54,8 @@ internal class BottomCardRevealAction(private val activity: WishFountainActivity
                 }
 
                 // Wishes already held locally are shown at once, without waiting for a refresh.
-                for (wish in activity.appState.repository.queries.wishesFor(coin)) {
-                    pager.addBullet(activity.createBullet(coin, wish))
+                for (wish in activity.appState.network.queries.listByCoin(coin)) {
+                    pager.enqueue(activity.createBullet(coin, wish))
                 }
             }
 

@@ -1,12 +1,12 @@
 package com.mivelor.zodiac.view.activity.wish
 
 import com.mivelor.zodiac.model.billing.Wish
-import unnamed.WishCoin
+import unnamed.CoinType
 
 /**
  * Receives loaded wishes for one coin and queues them as bullets in that coin's pager.
  */
-internal class FountainWishesHandler(private val coin: WishCoin, private val activity: WishFountainActivity) :
+internal class FountainWishesHandler(private val coin: CoinType, private val activity: WishFountainActivity) :
     (Array<Wish>) -> Unit {
     override fun invoke(wishes: Array<Wish>) {
         addWishes(wishes)
@@ -14,10 +14,10 @@ internal class FountainWishesHandler(private val coin: WishCoin, private val act
 
     private fun addWishes(wishes: Array<Wish>) {
         // Loaded wishes are only shown while the fountain screen is active.
-        if (activity.overrideSlideTransition() == WishFountainActivity.Screen.FOUNTAIN) {
+        if (activity.screen == WishFountainActivity.Screen.FOUNTAIN) {
             // An empty array adds nothing; every wish in it becomes a separate bullet.
             for (wish in wishes) {
-                activity.getWishQueue(coin).addBullet(activity.createBullet(coin, wish))
+                activity.getWishQueue(coin).enqueue(activity.createBullet(coin, wish))
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
-import unnamed.Purchase
+import com.android.billingclient.api.Purchase
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
@@ -35,7 +35,7 @@ import com.mivelor.zodiac.view.custom.typeface.RegularTextView
 import de.hdodenhof.circleimageview.CircleImageView
 import jp.wasabeef.blurry.Blurry
 import org.greenrobot.eventbus.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdManager
 import unnamed.AdModuleManager
@@ -43,25 +43,24 @@ import unnamed.AdUnits
 import unnamed.Analytics
 import unnamed.AnimationSequence
 import unnamed.AppUtils
-import unnamed.AvatarManager
-import unnamed.BillingConfig
-import unnamed.BillingSource
+import unnamed.BillingListener
+import unnamed.BulletQueue
 import unnamed.CoinWishesHolder
 import unnamed.EntranceOverlay
-import unnamed.KeyboardVisibilityListener
-import unnamed.LikePrefs
+import unnamed.ImageLoader
+import unnamed.KeyboardVisibilityDetector
 import unnamed.ModuleImageCache
+import unnamed.ModuleStatus
 import unnamed.ModuleType
-import unnamed.PaymentConfig
-import unnamed.PurchaseListener
 import unnamed.PurchaseManager
 import unnamed.PurchaseState
-import unnamed.R
-import unnamed.TextWatcherAdapter
+import com.mivelor.zodiac.R
+import unnamed.DefaultTextWatcher
+import unnamed.RestrictionManager
+import unnamed.UnlockSource
 import unnamed.UserPrefs
 import unnamed.WishBulletView
-import unnamed.WishCoin
-import unnamed.WishQueueView
+import unnamed.CoinType
 import unnamed.ZodiacBaseActivity
 import unnamed.fadeIn
 import java.util.LinkedHashMap
@@ -80,21 +79,21 @@ class WishFountainActivity : ZodiacBaseActivity() {
     protected lateinit var mBillingManager: PurchaseManager
     protected var pendingPurchase: Purchase? = null
 
-    private val purchaseMode = PaymentConfig.getInstance().mode
+    private val purchaseMode = RestrictionManager.getInstance().tier
 
     //
     // Wish
     //
-    private lateinit var mWishQueueGold: WishQueueView
-    private lateinit var mWishQueueSilver: WishQueueView
-    private lateinit var mWishQueueCopper: WishQueueView
-    private val wishQueueSet = LinkedHashSet<WishQueueView>()
+    private lateinit var mWishQueueGold: BulletQueue
+    private lateinit var mWishQueueSilver: BulletQueue
+    private lateinit var mWishQueueCopper: BulletQueue
+    private val wishQueueSet = LinkedHashSet<BulletQueue>()
 
     private var lastPurchaseTime: Long = 0
 
     // Coins
-    private val coinProducts: MutableMap<WishCoin, BillingProduct> = LinkedHashMap()
-    private var selectedCoin: WishCoin? = null
+    private val coinProducts: MutableMap<CoinType, BillingProduct> = LinkedHashMap()
+    private var selectedCoin: CoinType? = null
 
 
     enum class Screen {
@@ -107,7 +106,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         WISH_INFO
     }
 
-    protected var screen = Screen.ENTRANCE
+    internal var screen = Screen.ENTRANCE
 
 
     /**
@@ -136,60 +135,60 @@ class WishFountainActivity : ZodiacBaseActivity() {
             ).text = message
             when (status) {
                 PurchaseState.NOT_STARTED -> {
-                    show(
+                    showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_spinner
                         )
                     )
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_failure
                         )
                     )
                 }
                 PurchaseState.STARTED -> {
-                    show(
+                    showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_spinner
                         )
                     )
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_failure
                         )
                     )
                 }
                 PurchaseState.LOADING_REWARD_AD -> {
-                    show(
+                    showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_spinner
                         )
                     )
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_failure
                         )
                     )
                 }
                 PurchaseState.PENDING -> {
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_spinner
                         )
                     )
-                    show(
+                    showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_failure
                         )
                     )
                 }
                 PurchaseState.FAILED -> {
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_spinner
                         )
                     )
-                    show(
+                    showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_failure
                         )
@@ -217,7 +216,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     ).visibility != View.VISIBLE
                 ) {
                     statusShown = true
-                    this@WishFountainActivity.show(
+                    this@WishFountainActivity.showAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_view
                         )
@@ -234,10 +233,10 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     ).visibility != View.GONE
                 ) {
                     statusShown = false
-                    this@WishFountainActivity.hide(
+                    this@WishFountainActivity.hideAll(
                         findViewById<View>(R.id.wish_status_mask)
                     )
-                    this@WishFountainActivity.hide(
+                    this@WishFountainActivity.hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_status_view
                         )
@@ -255,11 +254,11 @@ class WishFountainActivity : ZodiacBaseActivity() {
         )
 
         // download the module first
-        if (!ModuleImageCache.isDownloaded(
+        if (!ModuleImageCache.isModuleEnabled(
                 feature
             )
         ) {
-            ModuleImageCache.Download.setCurrentModule(
+            ModuleImageCache.ModuleDownloader.INSTANCE.setCurrentModule(
                 feature
             )
             navigateTo(
@@ -273,8 +272,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
             this
         )
 
-        Analytics.log("action_wish_enter")
-        Analytics.log("action_feature_enter")
+        Analytics.logEvent("action_wish_enter")
+        Analytics.logEvent("action_feature_enter")
 
         // The argument 3 allows three more attempts after the first failure, each 3 seconds apart,
         // before the failure is logged.
@@ -283,24 +282,24 @@ class WishFountainActivity : ZodiacBaseActivity() {
         mBillingManager =
             PurchaseManager(this, PurchaseManager.ProductType.WISH, billingListener
             )
-        mBillingManager.connect { purchase ->
+        mBillingManager.queryWishPurchases { purchase ->
             pendingPurchase = purchase
         }
 
-        mWishQueueGold = WishQueueView(
+        mWishQueueGold = BulletQueue(
             findViewById<LinearLayout>(
                 R.id.wish_queue_gold
-            ), WishCoin.GOLD
+            ), CoinType.GOLD
         )
-        mWishQueueSilver = WishQueueView(
+        mWishQueueSilver = BulletQueue(
             findViewById<LinearLayout>(
                 R.id.wish_queue_silver
-            ), WishCoin.SILVER
+            ), CoinType.SILVER
         )
-        mWishQueueCopper = WishQueueView(
+        mWishQueueCopper = BulletQueue(
             findViewById<LinearLayout>(
                 R.id.wish_queue_copper
-            ), WishCoin.COPPER
+            ), CoinType.COPPER
         )
 
         wishQueueSet.add(mWishQueueGold)
@@ -312,13 +311,15 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
+        // onCreate may have finished the activity for the module download.
+        if (isFinishing) return
         val sw = AppUtils.getScreenWidth().toFloat()
         val sh = AppUtils.getScreenHeight().toFloat()
         val deviceName = DeviceName.getDeviceName()
-        // On listed devices an overlay runs the entrance and only then calls enterFountain,
-        // without the fountain background. All other devices enter the fountain at once with the
-        // background.
-        if (AppUtils.isDeviceInList(
+        // Devices not on the device list get the overlay, which runs the entrance and only then
+        // calls enterFountain, without the fountain background. Listed devices enter the fountain
+        // at once with the background.
+        if (!AppUtils.isInAnyList(
                 deviceName
             )
         ) {
@@ -359,11 +360,11 @@ class WishFountainActivity : ZodiacBaseActivity() {
      */
     private fun loadRewardAd() {
         if (!this.adLoading) {
-            if (purchaseMode != PaymentConfig.Mode.BILLING) {
+            if (purchaseMode != RestrictionManager.AccessTier.BILLING) {
                 adLoading = true
                 val reward = RewardedAd(
                     this,
-                    AdUnits.getRewardUnitId()
+                    AdUnits.instance.getRewardUnitId()
                 )
                 reward.loadAd(
                     AdManager.getInstance().createAdRequest(),
@@ -391,7 +392,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                         object : RewardedAdCallback() {
                             override fun onUserEarnedReward(reward: RewardItem) {
                                 rewardEarned = true
-                                Analytics.log("ad_reward_earned")
+                                Analytics.logEvent("ad_reward_earned")
                             }
 
                             // The coin is granted only when the ad closes after onUserEarnedReward
@@ -401,13 +402,13 @@ class WishFountainActivity : ZodiacBaseActivity() {
                                     onRewardAdEarnedCoin()
                                 } else {
                                     showPurchaseView()
-                                    Analytics.log("ad_reward_abandon")
+                                    Analytics.logEvent("ad_reward_abandon")
                                 }
                             }
 
                             override fun onRewardedAdFailedToShow(errorCode: Int) {
                                 showPurchaseView()
-                                Analytics.log("ad_reward_error")
+                                Analytics.logEvent("ad_reward_error")
                                 Toast.makeText(
                                     this@WishFountainActivity,
                                     getString(R.string.error_ad_reward),
@@ -452,7 +453,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             val background = findViewById<ImageView>(
                 R.id.wish_fountain_entrance_background
             )
-            ModuleImageCache.loadBackground("wishv2_fountain_bg.webp", background)
+            ModuleImageCache.INSTANCE.loadBackground("wishv2_fountain_bg.webp", background)
             // The background is sized to a 1440x1920 (3:4) image at the full screen height and
             // centred horizontally. For example, sh 1920 and sw 1080 give width 1440 and
             // translationX -180, which crops 180 px on each side.
@@ -466,8 +467,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
             .setOnClickListener { _ ->
                 handleBack()
             }
-        if (!UserPrefs.getFortuneCookieStatus()) {
-            UserPrefs.setFortuneCookieStatus(true)
+        if (!ModuleStatus.INSTANCE.isWishShowSkip()) {
+            ModuleStatus.INSTANCE.setWishShowSkip(true)
         }
 
         refreshCoinDisplay()
@@ -489,7 +490,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         findViewById<RelativeLayout>(
             R.id.wish_fountain_main_layout
         ).setAlpha(0f)
-        show(
+        showAll(
             findViewById<RelativeLayout>(
                 R.id.wish_fountain_main_layout
             )
@@ -506,17 +507,31 @@ class WishFountainActivity : ZodiacBaseActivity() {
             // the loadWishes callbacks check, so whichever finishes last opens the editor or the
             // purchase screen.
             if (allCoinsAvailable()) {
-                delayedEnterAnimation()
+                revealFountain()
             }
         }
 
         loadRewardAd()
     }
 
-    private fun allCoinsAvailable(): Boolean {
-        for (coin in WishCoin.values()) {
-            if (dataManager().wishRepository()
-                    .getWishesByKey().getWishes(coin).isEmpty()
+    /**
+     * Once the fountain is on screen and every coin has wishes, the list icon fades in and the
+     * bottom card is revealed, which fills the lanes and then opens the editor or the purchase
+     * screen. Several of the callbacks above can find both ready, so this runs only once.
+     */
+    private var revealed = false
+
+    private fun revealFountain() {
+        if (revealed) return
+        revealed = true
+        ListIconAnimationAction(this).invoke()
+        BottomCardRevealAction(this).invoke()
+    }
+
+    internal fun allCoinsAvailable(): Boolean {
+        for (coin in CoinType.values()) {
+            if (appState.network
+                    .queries.listByCoin(coin).isEmpty()
             ) {
                 return false
             }
@@ -525,7 +540,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
     }
 
 
-    private fun delayedEnterAnimation() {
+    internal fun delayedEnterAnimation() {
         AppUtils.postDelayed2(
             300
         ) { openWishEditOrPurchase() }
@@ -553,37 +568,37 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
 
     /**
-     * The wish cache is cleared first, so queues are only filled by the fresh load results that
-     * arrive through onEventMainThread.
+     * The wish cache is cleared first, so queues are only filled by the fresh load results: the
+     * reveal queues them once every coin has loaded.
      */
     private fun loadCoinProducts() {
         // clear cached wishes
-        dataManager().wishRepository().clear()
+        appState.network.clear()
 
         // load wishes from coins
-        for (coin in WishCoin.values()) {
-            dataManager().wishRepository().getActions().loadWishes(
+        for (coin in CoinType.values()) {
+            appState.network.actions.loadWishes(
                 coin, { _ ->
                     if (screen == Screen.FOUNTAIN && allCoinsAvailable()) {
-                        delayedEnterAnimation()
+                        revealFountain()
                     }
                 }
             )
         }
 
         // load your wish
-        dataManager().wishRepository().getActions().loadMine()
+        appState.network.actions.loadMine()
     }
 
-    private fun getWishQueue(coin: WishCoin): WishQueueView {
+    internal fun getWishQueue(coin: CoinType): BulletQueue {
         return when (coin) {
-            WishCoin.GOLD -> {
+            CoinType.GOLD -> {
                 mWishQueueGold
             }
-            WishCoin.SILVER -> {
+            CoinType.SILVER -> {
                 mWishQueueSilver
             }
-            WishCoin.COPPER -> {
+            CoinType.COPPER -> {
                 mWishQueueCopper
             }
         }
@@ -592,9 +607,9 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
     private fun loadWishCoins(retry: Int) {
         // The first argument is true only on the last attempt, when retry has reached 0.
-        PurchaseManager.querySubscriptions(
+        PurchaseManager.checkWishAvailability(
             retry == 0,
-            { success: Boolean, coins: Map<WishCoin, BillingProduct> ->
+            { success: Boolean, coins: Map<CoinType, BillingProduct> ->
                 if (success) {
                     for (entry in coins.entries) {
                         // Products are merged entry by entry into the existing map. A later
@@ -610,7 +625,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                             loadWishCoins(retry - 1)
                         }
                     } else {
-                        Analytics.logThrowable(
+                        Analytics.logException(
                             RuntimeException("failed to load wish coins")
                         )
                     }
@@ -619,22 +634,22 @@ class WishFountainActivity : ZodiacBaseActivity() {
     }
 
     private fun setCoinImage(
-        coin: WishCoin, view: ImageView, front: Boolean = true
+        coin: CoinType, view: ImageView, front: Boolean = true
     ) {
         val url = when (coin) {
-            WishCoin.GOLD -> {
+            CoinType.GOLD -> {
                 if (front)
                     "wishv2_coin_gold.png"
                 else
                     "wishv2_coin_gold_back.png"
             }
-            WishCoin.SILVER -> {
+            CoinType.SILVER -> {
                 if (front)
                     "wishv2_coin_silver.png"
                 else
                     "wishv2_coin_silver_back.png"
             }
-            WishCoin.COPPER -> {
+            CoinType.COPPER -> {
                 if (front)
                     "wishv2_coin_copper.png"
                 else
@@ -648,14 +663,14 @@ class WishFountainActivity : ZodiacBaseActivity() {
     }
 
     private fun refreshCoinDisplay() {
-        val coin = UserPrefs.getWishCoin()
+        val coin = ModuleStatus.INSTANCE.getWishCoin()
         if (coin == null) {
-            setCoinImage(WishCoin.GOLD,
+            setCoinImage(CoinType.GOLD,
                 findViewById<ImageView>(
                     R.id.wish_coin_icon
                 )
             )
-            setCoinImage(WishCoin.GOLD,
+            setCoinImage(CoinType.GOLD,
                 findViewById<ImageView>(
                     R.id.wish_anchor_coin
                 )
@@ -680,8 +695,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
         }
     }
 
-    private fun createBullet(coin:
-                             WishCoin, wish: Wish): WishBulletView {
+    internal fun createBullet(coin:
+                             CoinType, wish: Wish): WishBulletView {
         return WishBulletView(
             this,
             coin,
@@ -703,8 +718,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
      * A user who already holds a coin goes straight to writing a wish. Anyone else is shown the
      * purchase screen.
      */
-    private fun openWishEditOrPurchase() {
-        if (UserPrefs.getWishCoin() != null) {
+    internal fun openWishEditOrPurchase() {
+        if (ModuleStatus.INSTANCE.getWishCoin() != null) {
             showWishEditor()
         } else {
             showPurchase()
@@ -727,17 +742,17 @@ class WishFountainActivity : ZodiacBaseActivity() {
             }
         }
 
-        setCoinImage(WishCoin.GOLD,
+        setCoinImage(CoinType.GOLD,
             findViewById<ImageView>(
                 R.id.wish_purchase_gold_icon
             )
         )
-        setCoinImage(WishCoin.SILVER,
+        setCoinImage(CoinType.SILVER,
             findViewById<ImageView>(
                 R.id.wish_purchase_silver_icon
             )
         )
-        setCoinImage(WishCoin.COPPER,
+        setCoinImage(CoinType.COPPER,
             findViewById<ImageView>(
                 R.id.wish_purchase_copper_icon
             )
@@ -750,27 +765,27 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 R.id.wish_purchase_gold_price
             ).text = getString(
                 R.string.label_coin_price,
-                coinProducts[WishCoin.GOLD]!!.price.toString()
+                coinProducts[CoinType.GOLD]!!.price.toString()
             )
             findViewById<BoldTextView>(
                 R.id.wish_purchase_silver_price
             ).text = getString(
                 R.string.label_coin_price,
-                coinProducts[WishCoin.SILVER]!!.price.toString()
+                coinProducts[CoinType.SILVER]!!.price.toString()
             )
             // In billing mode the copper coin is sold like the others. In any other mode it is
             // free, is bought by watching a video, and shows the reward hint.
-            if (purchaseMode == PaymentConfig.Mode.BILLING) {
+            if (purchaseMode == RestrictionManager.AccessTier.BILLING) {
                 findViewById<BoldTextView>(
                     R.id.wish_purchase_copper_price
                 ).text = getString(
                     R.string.label_coin_price,
-                    coinProducts[WishCoin.COPPER]!!.price.toString()
+                    coinProducts[CoinType.COPPER]!!.price.toString()
                 )
                 findViewById<ImageView>(
                     R.id.wish_purchase_copper_buy_icon
                 ).setImageResource(R.drawable.ic_wish_buy)
-                hide(
+                hideAll(
                     findViewById<RegularTextView>(
                         R.id.wish_reward_hint
                     )
@@ -782,24 +797,24 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 findViewById<ImageView>(
                     R.id.wish_purchase_copper_buy_icon
                 ).setImageResource(R.drawable.ic_wish_video)
-                show(
+                showAll(
                     findViewById<RegularTextView>(
                         R.id.wish_reward_hint
                     )
                 )
             }
         } catch (e: Exception) {
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_purchase_gold_button
                 )
             )
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_purchase_silver_button
                 )
             )
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_purchase_copper_button
                 )
@@ -815,7 +830,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
     protected fun showPurchaseView() {
         statusPanel.hideStatusView()
         statusPanel.status = PurchaseState.NOT_STARTED
-        show(
+        showAll(
             findViewById<LinearLayout>(
                 R.id.wish_purchase_view
             )
@@ -837,19 +852,19 @@ class WishFountainActivity : ZodiacBaseActivity() {
             findViewById<LinearLayout>(
                 R.id.wish_purchase_gold_button
             ).setOnClickListener { _ ->
-                selectedCoin = WishCoin.GOLD
+                selectedCoin = CoinType.GOLD
                 purchaseSelectedCoin()
             }
             findViewById<LinearLayout>(
                 R.id.wish_purchase_silver_button
             ).setOnClickListener { _ ->
-                selectedCoin = WishCoin.SILVER
+                selectedCoin = CoinType.SILVER
                 purchaseSelectedCoin()
             }
             findViewById<LinearLayout>(
                 R.id.wish_purchase_copper_button
             ).setOnClickListener { _ ->
-                selectedCoin = WishCoin.COPPER
+                selectedCoin = CoinType.COPPER
                 purchaseSelectedCoin()
             }
         }
@@ -875,7 +890,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
         // The mode is read again here rather than taken from purchaseMode, which was captured when
         // the activity was constructed.
-        if (PaymentConfig.getInstance().mode == PaymentConfig.Mode.BILLING) {
+        if (RestrictionManager.getInstance().tier == RestrictionManager.AccessTier.BILLING) {
             hideStatusAnimation()
             statusPanel.showStatus(
                 PurchaseState.STARTED,
@@ -886,7 +901,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             mBillingManager.querySkuDetails(sku) { success, details ->
                 if (success && details != null) {
                     statusPanel.hideStatusView()
-                    mBillingManager.launchPurchase(details)
+                    mBillingManager.launchBillingFlow(details)
                 } else {
                     statusPanel.showStatus(
                         PurchaseState.FAILED,
@@ -894,7 +909,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     ) { showPurchaseView() }
                 }
             }
-        } else if (selectedCoin == WishCoin.COPPER) {
+        } else if (selectedCoin == CoinType.COPPER) {
             requestRewardAd()
         } else {
             Toast.makeText(
@@ -911,14 +926,14 @@ class WishFountainActivity : ZodiacBaseActivity() {
         val coin = selectedCoin
         if (coin != null) {
             screen = Screen.FOUNTAIN
-            UserPrefs.setWishCoin(coin)
+            ModuleStatus.INSTANCE.setWishCoin(coin)
             refreshCoinDisplay()
             returnToFountainCleanup()
             AppUtils.postDelayed2(
                 300
             ) { showWishEditor() }
 
-            Analytics.log("action_wish_purchase_" + coin.name)
+            Analytics.logEvent("action_wish_purchase_" + coin.name)
         }
     }
 
@@ -927,14 +942,14 @@ class WishFountainActivity : ZodiacBaseActivity() {
         statusPanel.hideStatusView()
         statusPanel.status = PurchaseState.NOT_STARTED
         screen = Screen.FOUNTAIN
-        UserPrefs.setWishCoin(WishCoin.COPPER)
+        ModuleStatus.INSTANCE.setWishCoin(CoinType.COPPER)
         refreshCoinDisplay()
         returnToFountainCleanup()
         AppUtils.postDelayed2(
             300
         ) { showWishEditor() }
 
-        Analytics.log("action_wish_earned")
+        Analytics.logEvent("action_wish_earned")
     }
 
     protected fun returnToFountain() {
@@ -950,7 +965,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         findViewById<LinearLayout>(
             R.id.wish_purchase_view
         ).startAnimation(animation)
-        hide(
+        hideAll(
             findViewById<LinearLayout>(
                 R.id.wish_purchase_view
             )
@@ -970,8 +985,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
     }
 
     // moves the edit card to the top while the keyboard is shown
-    private val keyboardListener = object : KeyboardVisibilityListener() {
-        override fun onVisibilityChanged(visible: Boolean) {
+    private val keyboardListener = object : KeyboardVisibilityDetector() {
+        override fun onKeyboardVisibilityChanged(visible: Boolean) {
             val card = findViewById<LinearLayout>(
                 R.id.wish_edit_card
             )
@@ -993,8 +1008,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
         }
     }
 
-    private val billingListener = object : PurchaseListener {
-        override fun onNetworkFailure() {
+    private val billingListener = object : BillingListener {
+        override fun onConnectionFailed() {
             val message = getString(R.string.status_network_failure)
             if (screen == Screen.PURCHASE) {
                 statusPanel.showStatus(PurchaseState.FAILED, message) { showPurchaseView() }
@@ -1003,23 +1018,23 @@ class WishFountainActivity : ZodiacBaseActivity() {
             }
         }
 
-        override fun onCancel() {
+        override fun onPurchaseCanceled() {
             showPurchaseView()
         }
 
-        override fun onPurchased(purchase: Purchase) {
+        override fun onPurchasePaid(purchase: Purchase) {
             pendingPurchase = purchase
             onCoinPurchased()
         }
 
-        override fun onPending() {
+        override fun onPurchasePending() {
             statusPanel.showStatus(
                 PurchaseState.PENDING,
                 getString(R.string.status_payment_pending)
             ) { returnToFountain() }
         }
 
-        override fun onPaymentFailure() {
+        override fun onPurchaseFailed() {
             statusPanel.showStatus(
                 PurchaseState.FAILED,
                 getString(R.string.status_payment_failure)
@@ -1027,20 +1042,21 @@ class WishFountainActivity : ZodiacBaseActivity() {
         }
 
         override fun onAcknowledged() {
-            if (BillingConfig.isAckLogEnabled()) {
-                Analytics.log("billing_ack_succ__" + BillingSource.WISH)
+            // As in PurchaseActivity, the acknowledge is logged per module for billing modules.
+            if (UnlockSource.WISH != UnlockSource.NON_BILLING_MODULE) {
+                Analytics.logEvent("billing_ack_succ__" + UnlockSource.WISH)
             }
         }
     }
 
-    private val textWatcher: TextWatcherAdapter =
-            object : TextWatcherAdapter {
+    private val textWatcher: DefaultTextWatcher =
+            object : DefaultTextWatcher {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Every change is saved as a draft, so the text survives leaving the screen until
             // consumeCoin clears it.
             val text = s ?: ""
             updateTextCounter(text.length)
-            UserPrefs.setWishCache(text.toString())
+            ModuleStatus.INSTANCE.setWishCache(text.toString())
         }
     }
 
@@ -1055,7 +1071,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             if (adRequested) {
                 showRewardAd()
             }
-            Analytics.log("ad_reward_load_succ")
+            Analytics.logEvent("ad_reward_load_succ")
         }
 
         override fun onRewardedAdFailedToLoad(errorCode: Int) {
@@ -1070,7 +1086,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 ).show()
                 showPurchaseView()
             }
-            Analytics.log("ad_reward_load_fail")
+            Analytics.logEvent("ad_reward_load_fail")
         }
 
         // Both load outcomes share this reset. It hides the loading status only when the user
@@ -1088,7 +1104,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
 
     private fun setupWishEditListeners() {
-        keyboardListener.attach(
+        keyboardListener.observeKeyboard(
             findViewById<FrameLayout>(
                 R.id.wish_fountain_root_view
             )
@@ -1114,27 +1130,27 @@ class WishFountainActivity : ZodiacBaseActivity() {
             returnToFountainBlur()
         }
 
-        show(
+        showAll(
             findViewById<RelativeLayout>(
                 R.id.wish_edit_edit_layout
             )
         )
-        hide(
+        hideAll(
             findViewById<LinearLayout>(
                 R.id.wish_edit_name_layout
             )
         )
-        hide(
+        hideAll(
             findViewById<LinearLayout>(
                 R.id.wish_edit_send_layout
             )
         )
-        hide(
+        hideAll(
             findViewById<ImageView>(
                 R.id.wish_edit_header_icon
             )
         )
-        show(
+        showAll(
             findViewById<RegularTextView>(
                 R.id.wish_edit_text_counter
             )
@@ -1177,7 +1193,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             findViewById<LinearLayout>(
                 R.id.wish_edit_view
             ).alpha = (0.0f)
-            show(
+            showAll(
                 findViewById<LinearLayout>(
                     R.id.wish_edit_view
                 )
@@ -1221,7 +1237,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         }
 
         var len = 0
-        var cache = UserPrefs.getWishCache()
+        var cache = ModuleStatus.INSTANCE.getWishCache()
         // The saved draft is restored. If it does not end with a line break it is trimmed, and one
         // space is added while it is under the limit so the user can keep typing. For example,
         // "hope " with a limit of 100 becomes "hope ".
@@ -1249,7 +1265,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     cache.length
                 )
             } catch (e: Exception) {
-                Analytics.logThrowable(e)
+                Analytics.logException(e)
             }
 
             len = cache.length
@@ -1284,17 +1300,17 @@ class WishFountainActivity : ZodiacBaseActivity() {
         if (screen == Screen.WISH_NAME) return
         screen = Screen.WISH_NAME
 
-        hide(
+        hideAll(
             findViewById<RelativeLayout>(
                 R.id.wish_edit_edit_layout
             )
         )
-        show(
+        showAll(
             findViewById<LinearLayout>(
                 R.id.wish_edit_name_layout
             )
         )
-        hide(
+        hideAll(
             findViewById<LinearLayout>(
                 R.id.wish_edit_send_layout
             )
@@ -1310,7 +1326,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             author.text.isEmpty()
         ) {
             findViewById<ImeDetectiveEditText>(R.id.wish_edit_author).setText(
-                AvatarManager.getDefaultName(false)
+                ImageLoader.getDisplayName(false)
             )
             findViewById<ImeDetectiveEditText>(R.id.wish_edit_author).requestFocus()
         }
@@ -1354,12 +1370,12 @@ class WishFountainActivity : ZodiacBaseActivity() {
             }
         }
 
-        show(
+        showAll(
             findViewById<ImageView>(
                 R.id.wish_edit_header_icon
             )
         )
-        hide(
+        hideAll(
             findViewById<RegularTextView>(
                 R.id.wish_edit_text_counter
             )
@@ -1394,7 +1410,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
     private fun sendWish() {
         if (screen == Screen.WISH_SEND) return
         screen = Screen.WISH_SEND
-        show(
+        showAll(
             findViewById<LinearLayout>(
                 R.id.wish_edit_send_layout
             )
@@ -1405,7 +1421,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         fun fail(warning: String) {
             screen = Screen.WISH_NAME
             showToast(warning)
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_edit_send_layout
                 )
@@ -1435,7 +1451,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         ).text?.toString() ?: ""
 
         // Posting needs a stored coin. Without one the send is refused before any network call.
-        val coin = UserPrefs.getWishCoin()
+        val coin = ModuleStatus.INSTANCE.getWishCoin()
         if (coin == null) {
             fail(
                 getString(
@@ -1452,9 +1468,9 @@ class WishFountainActivity : ZodiacBaseActivity() {
         AppUtils.postDelayed2(
             1000
         ) {
-            dataManager().wishRepository().getActions().send(
+            appState.network.actions.send(
                 content, author, coin, { wish ->
-                    hide(
+                    hideAll(
                         findViewById<LinearLayout>(
                             R.id.wish_edit_send_layout
                         )
@@ -1462,7 +1478,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     // The coin is consumed only after the server accepts the wish. The new bullet
                     // is then added to that coin's queue.
                     consumeCoin(coin)
-                    getWishQueue(coin).addWish(
+                    getWishQueue(coin).enqueue(
                         createBullet(
                             coin, wish
                         ), true
@@ -1509,7 +1525,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         hideAnimation.setDuration(200)
         hideAnimation.start {
             hideKeyboards()
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_edit_view
                 )
@@ -1541,23 +1557,23 @@ class WishFountainActivity : ZodiacBaseActivity() {
      * This spends the user's single coin after a wish is posted successfully. Any held billing
      * purchase is consumed, and the stored coin, the counter and the draft text are all cleared.
      */
-    private fun consumeCoin(coin: WishCoin) {
+    private fun consumeCoin(coin: CoinType) {
         // pendingPurchase is set either by the purchase restored in connect or by onPurchased. A
         // coin earned from a reward ad leaves it as it was.
         pendingPurchase?.let {
             mBillingManager.consumePurchase(it)
         }
 
-        UserPrefs.setWishCoin(null)
+        ModuleStatus.INSTANCE.setWishCoin(null)
         findViewById<ImeDetectiveEditText>(
             R.id.wish_edit_input
         ).setText("")
         findViewById<BoldTextView>(
             R.id.wish_coin_count
         ).text = "0"
-        UserPrefs.setWishCache(null)
+        ModuleStatus.INSTANCE.setWishCache(null)
 
-        show(
+        showAll(
             findViewById<ImageView>(
                 R.id.wish_anchor_coin
             )
@@ -1587,7 +1603,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         )
         hideAnimation.setDuration(360)
         hideAnimation.start {
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_edit_view
                 )
@@ -1598,7 +1614,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         // The flight starts halfway through the editor's hide animation. With the 360 ms duration
         // it starts after 180 ms, so the card is still fading when the coin appears.
         AppUtils.postDelayed2(
-            hideAnimation.getDuration() / 2
+            hideAnimation.duration / 2
         ) { animateCoinFlight(coin) }
 
         // The screen becomes FOUNTAIN at once, before the animations end, so taps on bullets open
@@ -1606,7 +1622,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         screen = Screen.FOUNTAIN
     }
 
-    private fun animateCoinFlight(coin: WishCoin) {
+    private fun animateCoinFlight(coin: CoinType) {
         val midX = AppUtils.getScreenWidth()
         val coinImageRoot = findViewById<ImageView>(
             R.id.wish_coin_icon
@@ -1671,7 +1687,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
         // The centred anchor coin is hidden while the copy flies. consumeCoin showed it again just
         // before this.
-        hide(
+        hideAll(
             findViewById<ImageView>(
                 R.id.wish_anchor_coin
             )
@@ -1761,12 +1777,12 @@ class WishFountainActivity : ZodiacBaseActivity() {
     private fun showWishInfo(
         bullet: WishBulletView,
         coin:
-        WishCoin, wish: Wish
+        CoinType, wish: Wish
     ) {
         if (screen == Screen.WISH_INFO) return
         screen = Screen.WISH_INFO
-        Analytics.log("action_wish_view")
-        hide(
+        Analytics.logEvent("action_wish_view")
+        hideAll(
             findViewById<LinearLayout>(
                 R.id.wish_info_link
             )
@@ -1779,7 +1795,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         returnToFountainBlur()
         val view = findViewById<View>(R.id.wish_info_mask)
         view.alpha = 0.0f
-        show(view)
+        showAll(view)
         view.animate().alpha(1.0f).start()
 
         val zodiacName = wish.zodiac.name.lowercase(
@@ -1797,8 +1813,8 @@ class WishFountainActivity : ZodiacBaseActivity() {
             findViewById(R.id.wish_info_crown)
         )
         // Gold wishes get the crown and a different avatar border colour.
-        if (coin == WishCoin.GOLD) {
-            show(
+        if (coin == CoinType.GOLD) {
+            showAll(
                 findViewById<ImageView>(
                     R.id.wish_info_crown
                 )
@@ -1807,7 +1823,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 R.id.wish_info_avatar
             ).setBorderColor(getColor(R.color.schemeA5))
         } else {
-            hide(
+            hideAll(
                 findViewById<ImageView>(
                     R.id.wish_info_crown
                 )
@@ -1830,7 +1846,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             findViewById<BoldTextView>(
                 R.id.wish_info_author
             ).text = wish.author
-            AvatarManager.loadImage(
+            ImageLoader.loadImageInto(
                 findViewById<CircleImageView>(R.id.wish_info_avatar),
                 wish.avatar, zodiacRes
             ) {
@@ -1862,7 +1878,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 ), findViewById<BoldTextView>(R.id.wish_info_like_text)
             )
         }
-        val likedWishSet = LikePrefs.getLikedKeys()!!
+        val likedWishSet = UserPrefs.liked!!
         findViewById<ImageView>(
             R.id.wish_info_like_icon
         ).setImageResource(
@@ -1885,7 +1901,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         findViewById<RelativeLayout>(R.id.wish_info_card).setScaleY(0.0f)
         findViewById<LinearLayout>(R.id.wish_info_view).setOnClickListener(null)
         findViewById<LinearLayout>(R.id.wish_info_view).alpha = 0.0f
-        show(
+        showAll(
             findViewById<LinearLayout>(
                 R.id.wish_info_view
             )
@@ -1946,7 +1962,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         val mask = findViewById<View>(
             R.id.wish_info_mask
         )
-        hide(
+        hideAll(
             mask
         )
 
@@ -1978,7 +1994,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         )
         hideAnimation.setDuration(200)
         hideAnimation.start {
-            hide(
+            hideAll(
                 findViewById<LinearLayout>(
                     R.id.wish_info_view
                 )
@@ -2014,7 +2030,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             R.id.wish_blur_view
         )
         view.alpha = 0.0f
-        show(
+        showAll(
             findViewById<ImageView>(
                 R.id.wish_blur_view
             )
@@ -2025,7 +2041,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
     private fun returnToFountainCleanup() {
         // The blur view is made invisible rather than gone, so it keeps its place in the layout
         // for the next capture.
-        invisible(
+        makeInvisibleAll(
             findViewById<ImageView>(
                 R.id.wish_blur_view
             )
@@ -2037,7 +2053,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
     protected fun showToast(toastText: String) {
         val toast: Toast = Toast.makeText(
-            getContext(),
+            mContext,
             toastText,
             Toast.LENGTH_LONG
         )
@@ -2059,7 +2075,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             coinWishesHolder.coin
         )
         for (wish in coinWishesHolder.wishes) {
-            queue.addWish(
+            queue.enqueue(
                 createBullet(coinWishesHolder.coin, wish)
             )
         }
@@ -2072,7 +2088,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
     protected fun handleBack() {
         when (screen) {
             Screen.ENTRANCE -> {
-                Analytics.log(
+                Analytics.logEvent(
                     "action_wish_abandon"
                 )
                 finish()
@@ -2082,12 +2098,12 @@ class WishFountainActivity : ZodiacBaseActivity() {
                 // module, and only if the ad SDK is not yet initialised. The module is marked
                 // first so that this does not happen again.
                 if (!AdManager.getInstance().isInitialized() &&
-                    !AdModuleManager.isModuleEnabled(
+                    !AdModuleManager.instance.isModuleEnabled(
                         feature
                     )
                 ) {
-                    AdModuleManager.setModuleEnabled(
-                        feature
+                    AdModuleManager.instance.setModuleEnabled(
+                        feature, true
                     )
                     navigateTo(
                         FullscreenAdActivity::class.java
@@ -2112,7 +2128,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                         // A cancel is logged only when the user backs out before choosing any
                         // coin.
                         if (selectedCoin == null) {
-                            Analytics.log(
+                            Analytics.logEvent(
                                 "billing_purchase_cancel_${PurchaseManager.ProductType.WISH}"
                             )
                         }

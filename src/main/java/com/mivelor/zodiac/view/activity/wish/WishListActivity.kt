@@ -3,6 +3,9 @@ package com.mivelor.zodiac.view.activity.wish
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.mivelor.zodiac.R
@@ -12,17 +15,13 @@ import unnamed.AppUtils
 import unnamed.BaseTierCache
 import unnamed.CopperTierCache
 import unnamed.FontProvider
-import unnamed.FontStyle
 import unnamed.GoldTierCache
-import unnamed.InsetsActivity
+import unnamed.ZodiacBaseActivity
 import unnamed.MineTier
 import unnamed.MineTierCache
 import unnamed.SilverTierCache
-import unnamed.ou
-import unnamed.pa
-import unnamed.pe
 
-class WishListActivity : InsetsActivity() {
+class WishListActivity : ZodiacBaseActivity() {
     /**
      * Tab order follows this list; the adapter titles and fragments depend on it.
      */
@@ -56,7 +55,7 @@ class WishListActivity : InsetsActivity() {
         }
 
         val pager = findViewById<ViewPager>(R.id.wish_list_pager)
-        pager.b()
+        pager.clearOnPageChangeListeners()
         pager.adapter = adapter
         // Keeps every page alive; with four tiers, the other three stay loaded off screen.
         pager.offscreenPageLimit = wishTypes.size - 1
@@ -69,25 +68,25 @@ class WishListActivity : InsetsActivity() {
     private fun applyTabTypeface(layout: SmartTabLayout) {
         // Any failure while styling tabs is logged, and the default typeface stays.
         try {
-            for (index in 0 until adapter.b()) {
+            for (index in 0 until adapter.count) {
                 // Each tab view is assumed to be a TextView; any other view lands in the catch.
-                val tab = layout.a(index)
-                (tab as TextView).typeface = FontProvider.getTypeface(FontStyle.MEDIUM)
+                val tab = layout.getTabAt(index)
+                (tab as TextView).typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             }
         } catch (e: Exception) {
             Analytics.logException(e)
         }
     }
 
-    internal inner class TabPagerAdapter(fm: pa) :
-        pe(fm, 1) {
+    internal inner class TabPagerAdapter(fm: FragmentManager) :
+        FragmentPagerAdapter(fm, 1) {
         private val fragments: MutableList<BaseTierCache> = ArrayList()
 
-        override fun a(position: Int): ou {
+        override fun getItem(position: Int): Fragment {
             return getFragment(position)
         }
 
-        override fun c(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return getTabTitle(position)
         }
 
@@ -95,7 +94,7 @@ class WishListActivity : InsetsActivity() {
             fragments.add(fragment)
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 
@@ -115,7 +114,7 @@ class WishListActivity : InsetsActivity() {
                 // The user's own tier uses a localized label; the other tiers are titled from
                 // their enum names.
                 MineTier.MINE -> ZodiacApp.instance.applicationContext.getString(R.string.label_my_wishes)
-                else -> AppUtils.formatTitle(type.name)
+                else -> AppUtils.capitalize(type.name)
             }
         }
     }

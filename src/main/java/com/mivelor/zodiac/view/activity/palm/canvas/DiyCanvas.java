@@ -12,7 +12,7 @@ import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Canvas the user can paint on and erase within set bounds.

@@ -127,7 +127,7 @@ public final class ResultCanvas extends View {
             invalidate();
         } catch (Exception e) {
             // Failures are logged, and a point already added to the list stays there.
-            Analytics.INSTANCE.log(e);
+            Analytics.INSTANCE.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.mivelor.zodiac.view.activity.palm.fragment
 import unnamed.PhotoUtils
 
 /**
- * Passed as a callback to uploadPhotos, run when it invokes it.
+ * Passed as a callback to prepareUpload, run when it invokes it.
  */
 internal object ClearTempFilesTask : () -> Unit {
 
@@ -12,7 +12,7 @@ internal object ClearTempFilesTask : () -> Unit {
     }
 
     fun clearTempFiles() {
-        PhotoUtils.cleanUploads()
+        PhotoUtils.uploadPending()
     }
 
 }

@@ -10,7 +10,7 @@ import com.mivelor.zodiac.R;
 import java.util.HashMap;
 
 import unnamed.Analytics;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PalmBaseFragment;
 import unnamed.ViewExtKt;
 
@@ -23,14 +23,14 @@ public final class ConfirmFragment extends PalmBaseFragment {
 
     @Override
     public void setupView(View view) {
-        Intrinsics.checkParameterIsNotNull(view, "root");
+        Intrinsics.checkNotNullParameter(view, "root");
         View maskView = (View) view.findViewById(R.id.palm_confirm_mask);
-        Intrinsics.checkExpressionValueIsNotNull(maskView, "findViewById<View>(R.id.palm_confirm_mask)");
+        Intrinsics.checkNotNullExpressionValue(maskView, "findViewById<View>(R.id.palm_confirm_mask)");
         // The mask is flipped horizontally according to the palm type, so one drawable serves both
         // hands.
         maskView.setScaleX(getPalmType().mirrorScale());
         View actionbar = (View) view.findViewById(R.id.palm_confirm_actionbar);
-        Intrinsics.checkExpressionValueIsNotNull(actionbar, "findViewById<View>(R.id.palm_confirm_actionbar)");
+        Intrinsics.checkNotNullExpressionValue(actionbar, "findViewById<View>(R.id.palm_confirm_actionbar)");
         ViewExtKt.slideIn(actionbar);
         ((View) view.findViewById(R.id.palm_confirm_back)).setOnClickListener((View.OnClickListener)(View.OnClickListener) (new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public final class ConfirmFragment extends PalmBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_palm_confirm, container, false);
     }
 

@@ -1,8 +1,8 @@
 package com.mivelor.zodiac.view.activity.palm.fragment;
 
-import unnamed.Function0;
-import unnamed.Lambda;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared stateless Function0 that does nothing, for callers that must supply a callback. Its

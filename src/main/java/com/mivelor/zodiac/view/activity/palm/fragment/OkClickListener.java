@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mivelor.zodiac.R;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the OK tap on the confirm screen; holds the root view and fragment it was created for.
@@ -21,7 +21,7 @@ final class OkClickListener implements View.OnClickListener {
         // action_ok twice.
         this.rootView.findViewById(R.id.palm_confirm_ok_outer).setOnClickListener((View.OnClickListener) null);
         View innerView = this.rootView.findViewById(R.id.palm_confirm_ok_inner);
-        Intrinsics.checkExpressionValueIsNotNull(innerView, "findViewById<View>(R.id.palm_confirm_ok_inner)");
+        Intrinsics.checkNotNullExpressionValue(innerView, "findViewById<View>(R.id.palm_confirm_ok_inner)");
         // The inner button is dimmed as visible feedback before the result is delivered.
         innerView.setAlpha(0.5F);
         // The 100 ms delay lets the dimmed state show before the fragment returns its result.

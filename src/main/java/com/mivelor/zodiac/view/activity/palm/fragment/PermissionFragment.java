@@ -12,13 +12,13 @@ import java.util.HashMap;
 
 import unnamed.Analytics;
 import unnamed.CameraPermissions;
-import unnamed.ContextCompat;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import unnamed.PalmBaseFragment;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewExtKt;
 
 /**
@@ -38,7 +38,7 @@ public final class PermissionFragment extends PalmBaseFragment {
 
     @Override
     public void setupView(View view) {
-        Intrinsics.checkParameterIsNotNull(view, "root");
+        Intrinsics.checkNotNullParameter(view, "root");
         final View dialog = (View) view.findViewById(R.id.palm_permission_dialog);
         // The explanation dialog starts hidden; it is only faded in after a denial.
         ViewExtKt.hide(dialog);
@@ -48,7 +48,7 @@ public final class PermissionFragment extends PalmBaseFragment {
                 // Tapping OK fades the dialog out, hides it when the fade ends, then asks for the
                 // permissions again.
                 View dialogView = dialog;
-                Intrinsics.checkExpressionValueIsNotNull(dialogView, "dialog");
+                Intrinsics.checkNotNullExpressionValue(dialogView, "dialog");
                 final class HideDialogCallback extends Lambda implements Function0 {
                     @Override
                     public Object invoke() {
@@ -58,7 +58,7 @@ public final class PermissionFragment extends PalmBaseFragment {
 
                     public final void run() {
                         View hiddenView = dialog;
-                        Intrinsics.checkExpressionValueIsNotNull(hiddenView, "dialog");
+                        Intrinsics.checkNotNullExpressionValue(hiddenView, "dialog");
                         ViewExtKt.hide(hiddenView);
                     }
 
@@ -68,13 +68,13 @@ public final class PermissionFragment extends PalmBaseFragment {
                 }
 
                 // Kotlin default-argument bridge; the int is the defaults mask
-                ViewExtKt.fadeOut$default(dialogView, 0L, (Function0) (new HideDialogCallback()), 1, null);
+                ViewExtKt.fadeOut(dialogView, 0L, (Function0) (new HideDialogCallback()), 1, null);
                 PermissionFragment.requestFromFragment(PermissionFragment.this);
             }
         }));
         Companion checker = companion;
         Context context = this.requireContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // The request is made straight away when anything is missing; if everything is already
         // granted the step is skipped.
         if (!checker.hasPermissions(context)) {
@@ -95,7 +95,7 @@ public final class PermissionFragment extends PalmBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_palm_permission, container, false);
     }
 
@@ -107,8 +107,8 @@ public final class PermissionFragment extends PalmBaseFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 9001) {
             // An empty result array, which can come from a cancelled request, counts as a denial;
@@ -124,7 +124,7 @@ public final class PermissionFragment extends PalmBaseFragment {
                     View dialog = rootView.findViewById(R.id.palm_permission_dialog);
                     if (dialog != null) {
                         // Mask 7 makes all three leading arguments take their defaults.
-                        ViewExtKt.fadeIn$default(dialog, 0.0F, 0L, (Function0)null, 7, (Object)null);
+                        ViewExtKt.fadeIn(dialog, 0.0F, 0L, (Function0)null, 7, (Object)null);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public final class PermissionFragment extends PalmBaseFragment {
          * missing one, and an empty list returns true.
          */
         public final boolean hasPermissions(Context context) {
-            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             String[] permissions = CameraPermissions.getPermissions();
             int count = permissions.length;
 

@@ -13,20 +13,20 @@ import java.util.Iterator;
 
 import unnamed.Analytics;
 import unnamed.AppUtils;
-import unnamed.CollectionsKt;
-import unnamed.EventBus;
-import unnamed.Function0;
+import kotlin.collections.CollectionsKt;
+import org.greenrobot.eventbus.EventBus;
+import kotlin.jvm.functions.Function0;
 import unnamed.HandType;
-import unnamed.HideEvent;
-import unnamed.Intrinsics;
-import unnamed.Lambda;
+import unnamed.BackgroundDownEvent;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import unnamed.LinePattern;
-import unnamed.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import unnamed.PalmBaseFragment;
 import unnamed.PalmInfoKind;
 import unnamed.PromptDialogHolder;
 import unnamed.SizeCache;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.ViewExtKt;
 
 /**
@@ -44,7 +44,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
     @Override
     public void setupView(View root) {
-        Intrinsics.checkParameterIsNotNull(root, "root");
+        Intrinsics.checkNotNullParameter(root, "root");
         // One shared listener serves all three buttons and dispatches on the view id.
         Iterator iterator = ((Iterable) CollectionsKt.listOf(new Integer[]{R.id.palm_result_retry, R.id.palm_result_toggle, R.id.palm_result_info})).iterator();
 
@@ -54,7 +54,7 @@ public final class ResultFragment extends PalmBaseFragment {
         }
 
         View found = root.findViewById(R.id.palm_result_type_icon);
-        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById<View>(…id.palm_result_type_icon)");
+        Intrinsics.checkNotNullExpressionValue(found, "root.findViewById<View>(…id.palm_result_type_icon)");
         View typeIcon = found;
         HandType palmType = this.getPalmType();
         float scale;
@@ -73,7 +73,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
         typeIcon.setScaleX(scale);
         found = root.findViewById(R.id.palm_result_type_text);
-        Intrinsics.checkExpressionValueIsNotNull(found, "root.findViewById<TextVi…id.palm_result_type_text)");
+        Intrinsics.checkNotNullExpressionValue(found, "root.findViewById<TextVi…id.palm_result_type_text)");
         TextView typeText = (TextView)found;
         HandType textPalmType = this.getPalmType();
         int textRes;
@@ -104,7 +104,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
             textRes = appUtils.getResourceId(ViewExtKt.toLower(pattern.name()), "string");
             found = lineGroup.findViewById(R.id.palm_result_heart_text);
-            Intrinsics.checkExpressionValueIsNotNull(found, "findViewById<TextView>(R…d.palm_result_heart_text)");
+            Intrinsics.checkNotNullExpressionValue(found, "findViewById<TextView>(R…d.palm_result_heart_text)");
             ((TextView)found).setText((CharSequence)this.getString(textRes));
             ViewExtKt.show((View)lineGroup);
         }
@@ -122,7 +122,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
             textRes = appUtils.getResourceId(ViewExtKt.toLower(pattern.name()), "string");
             found = lineGroup.findViewById(R.id.palm_result_head_text);
-            Intrinsics.checkExpressionValueIsNotNull(found, "findViewById<TextView>(R.id.palm_result_head_text)");
+            Intrinsics.checkNotNullExpressionValue(found, "findViewById<TextView>(R.id.palm_result_head_text)");
             ((TextView)found).setText((CharSequence)this.getString(textRes));
             ViewExtKt.show((View)lineGroup);
         }
@@ -140,7 +140,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
             textRes = appUtils.getResourceId(ViewExtKt.toLower(pattern.name()), "string");
             found = lineGroup.findViewById(R.id.palm_result_life_text);
-            Intrinsics.checkExpressionValueIsNotNull(found, "findViewById<TextView>(R.id.palm_result_life_text)");
+            Intrinsics.checkNotNullExpressionValue(found, "findViewById<TextView>(R.id.palm_result_life_text)");
             ((TextView)found).setText((CharSequence)this.getString(textRes));
             ViewExtKt.show((View)lineGroup);
         }
@@ -161,7 +161,7 @@ public final class ResultFragment extends PalmBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_palm_result, container, false);
     }
 
@@ -194,7 +194,7 @@ public final class ResultFragment extends PalmBaseFragment {
             if (rootView != null) {
                 View card = rootView.findViewById(R.id.palm_result_card);
                 card.animate().translationY(this.hiddenOffset).setDuration(210L).start();
-                EventBus.getDefault().post(new HideEvent());
+                EventBus.getDefault().post(new BackgroundDownEvent());
                 final class HideCallback extends Lambda implements Function0 {
                     @Override
                     public Object invoke() {
@@ -211,7 +211,7 @@ public final class ResultFragment extends PalmBaseFragment {
                     }
                 }
 
-                AppUtils.INSTANCE.runDelayed(210L, (Function0)(new HideCallback()));
+                AppUtils.INSTANCE.postDelayed2(210L, (Function0)(new HideCallback()));
             }
 
         }
@@ -242,7 +242,7 @@ public final class ResultFragment extends PalmBaseFragment {
         this.clickListener = (View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intrinsics.checkExpressionValueIsNotNull(view, "view");
+                Intrinsics.checkNotNullExpressionValue(view, "view");
                 switch(view.getId()) {
                     case R.id.palm_result_info:
                         EventBus.getDefault().post(new PromptDialogHolder(PalmInfoKind.PALM_TYPE));

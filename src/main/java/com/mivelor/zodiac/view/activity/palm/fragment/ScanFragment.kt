@@ -20,9 +20,9 @@ import unnamed.Analytics
 import unnamed.AppUtils
 import unnamed.CameraPermissions
 import unnamed.DialogHolder
-import unnamed.DiyConfirmEvent
-import unnamed.DiyEnterEvent
-import unnamed.EventBus
+import unnamed.DiyModeOffEvent
+import unnamed.DiyModeOnEvent
+import org.greenrobot.eventbus.EventBus
 import unnamed.FileHolder
 import unnamed.HandType
 import unnamed.LinePattern
@@ -35,16 +35,14 @@ import unnamed.PalmTrace
 import unnamed.PhotoUtils
 import unnamed.PromptDialogHolder
 import unnamed.Region
-import unnamed.Subscribe
-import unnamed.copyTo
+import unnamed.ViewExtKt
+import org.greenrobot.eventbus.Subscribe
 import unnamed.fadeIn
 import unnamed.fadeOut
 import unnamed.hide
-import unnamed.runOnNextLayout
-import unnamed.setSize
 import unnamed.show
+import unnamed.size
 import unnamed.slideIn
-import unnamed.toLower
 import java.util.concurrent.Executors
 import kotlin.math.abs
 
@@ -114,7 +112,7 @@ class ScanFragment : PalmBaseFragment() {
             HandType.PASSIVE -> -1f
         }
         val palmImage = root.findViewById<ImageView>(R.id.palm_scan_main_mask)
-        palmImage.runOnNextLayout {
+        ViewExtKt.runOnNextLayout(palmImage) {
             // Coordinates are scaled from a 1360-unit-tall artwork: with a 680px-tall image, ratio
             // is 0.5, the scan box is 396px wide and 368px tall, centred horizontally.
             val ratio = palmImage.height.toFloat() / 1360f
@@ -139,6 +137,8 @@ class ScanFragment : PalmBaseFragment() {
                 HandType.DOMINANT -> Region(t, b, l, r - inset)
                 HandType.PASSIVE -> Region(t, b, l + inset, r)
             }
+            // Started once scanRect is known, since the detector keeps the box it is built with.
+            startScan()
         }
         val resultCanvas = root.findViewById<ResultCanvas>(R.id.result_canvas)
         resultCanvas.clear()
@@ -154,8 +154,6 @@ class ScanFragment : PalmBaseFragment() {
         inters.forEach {
             root.findViewById<View>(it).setOnClickListener(clickListener)
         }
-        // Runs before layout finishes, so scanRect may still be zero when the detector is built.
-        startScan()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -229,7 +227,7 @@ class ScanFragment : PalmBaseFragment() {
                 // startScan returns early if a scan is already running, because scanning is only
                 // reset in stopScan.
                 startScan()
-                EventBus.getDefault().post(DiyConfirmEvent())
+                EventBus.getDefault().post(DiyModeOffEvent())
 
             }
 
@@ -253,7 +251,7 @@ class ScanFragment : PalmBaseFragment() {
             translationY = 0f
             fadeIn()
         }
-        laser.runOnNextLayout {
+        ViewExtKt.runOnNextLayout(laser) {
             // Travel distance is laser height minus the given height, so the laser sweeps from its
             // top position and back.
             laserAnimator = ObjectAnimator.ofFloat(laser, "translationY", 0f, (laser.height - height).toFloat()).apply {
@@ -267,14 +265,14 @@ class ScanFragment : PalmBaseFragment() {
     }
 
     private fun pulseHalo(halo: View, height: Int) {
-        halo.setSize(height = height / 4)
+        halo.size(height = height / 4)
         halo.fadeIn()
-        halo.runOnNextLayout {
+        ViewExtKt.runOnNextLayout(halo) {
             // The halo grows from a quarter of the height to full height and back, repeating until
             // stopScan cancels it.
             haloAnimator = ValueAnimator.ofInt(height / 4, height).apply {
                 addUpdateListener {
-                    halo.setSize(height = it.animatedValue as Int)
+                    halo.size(height = it.animatedValue as Int)
                 }
                 duration = 1200
                 repeatCount = ValueAnimator.INFINITE
@@ -294,7 +292,7 @@ class ScanFragment : PalmBaseFragment() {
         scanning = true
         val v = view ?: return
         val photo = when (mode) {
-            ScanMode.PHOTO -> PhotoUtils.decodeRotated(PhotoUtils.getPalmFile("temp_photo.jpg"))
+            ScanMode.PHOTO -> PhotoUtils.loadRotatedBitmap(PhotoUtils.getPalmFile("temp_photo.jpg"))
             ScanMode.DIY -> v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas)?.getBitmap()
         } ?: return
 
@@ -304,14 +302,14 @@ class ScanFragment : PalmBaseFragment() {
 
         when (mode) {
             ScanMode.PHOTO -> v.findViewById<View>(R.id.scan_progress_container_left_light).apply {
-                runOnNextLayout {
+                ViewExtKt.runOnNextLayout(this) {
                     pulseHalo(findViewById(R.id.palm_scan_main_halo), height)
                     sweepLaser(findViewById(R.id.palm_scan_main_laser), height)
                 }
             }
             ScanMode.DIY -> v.findViewById<View>(R.id.scan_hint_container).apply {
                 findViewById<View>(R.id.palm_scan_diy_grid).show()
-                runOnNextLayout {
+                ViewExtKt.runOnNextLayout(this) {
                     pulseHalo(findViewById(R.id.palm_scan_diy_halo), scanHeight)
                     sweepLaser(findViewById(R.id.palm_scan_diy_laser), scanHeight)
                 }
@@ -325,29 +323,29 @@ class ScanFragment : PalmBaseFragment() {
         val bg = v.findViewById<DetectorCanvas>(R.id.scan_progress_canvas_pl)
         val fg = v.findViewById<DetectorCanvas>(R.id.scan_progress_canvas_pr)
         val ca = v.findViewById<ResultCanvas>(R.id.result_canvas)
-        holder.setSize(snapshotSize)
-        bg.setSize(snapshotSize)
-        fg.setSize(snapshotSize)
-        ca.setSize(snapshotSize)
+        ViewExtKt.setSize(holder, snapshotSize)
+        ViewExtKt.setSize(bg, snapshotSize)
+        ViewExtKt.setSize(fg, snapshotSize)
+        ViewExtKt.setSize(ca, snapshotSize)
         // Posted so the canvases have their new size before the detector draws on them.
         ca.post {
             // Results from a previous run are dropped before a new detector is created.
             lineResults.clear()
             patterns.clear()
             detector = PalmScanner(
-                mode = mode,
-                photo = photo,
-                scanRect = scanRect,
-                handType = palmType,
-                container = holder,
-                pl = bg,
-                pr = fg,
+                target = mode,
+                bitmap = photo,
+                roi = scanRect,
+                palm = palmType,
+                holder = holder,
+                background = bg,
+                foreground = fg,
                 result = ca,
-                successAction = { line ->
+                callback = { line ->
                     val bundle = Bundle().apply {
-                        putString("line", line.type.name.toLower())
-                        putString("palm", line.palm.name.toLower())
-                        putString("mode", mode.name.toLower())
+                        putString("line", ViewExtKt.toLower(line.type.name))
+                        putString("palm", ViewExtKt.toLower(line.palm.name))
+                        putString("mode", ViewExtKt.toLower(mode.name))
                     }
                     if (line.isLongEnough()) {
                         Analytics.logEvent("action_palm2_scan_succ", bundle)
@@ -459,8 +457,8 @@ class ScanFragment : PalmBaseFragment() {
         if (life != null && life.length > 0) {
             // Start-point gap relative to the scan box height; above a third counts as separated
             // from the life line.
-            val distance = PalmTrace.distance(head.points.first(), life.points.first()) /
-                    PalmTrace.distance(scanRect.right, scanRect.top, scanRect.right, scanRect.bottom)
+            val distance = PalmTrace.geometry.distance(head.points.first(), life.points.first()) /
+                    PalmTrace.geometry.distance(scanRect.right, scanRect.top, scanRect.right, scanRect.bottom)
             if (distance > 0.33f) {
                 patterns[PalmLineType.HEAD] = LinePattern.HEAD_SEPARATED_FROM_LIFE
                 return
@@ -516,7 +514,7 @@ class ScanFragment : PalmBaseFragment() {
         hint.setOnClickListener { hint.fadeOut() }
         // After 10 seconds the hint fades only if no newer countdown started and it is still
         // visible.
-        AppUtils.postDelayed(10000L) {
+        AppUtils.postDelayed2(10000L) {
             if (token == countdownToken && hint.alpha > 0f) {
                 hint.fadeOut(720)
             }
@@ -532,9 +530,9 @@ class ScanFragment : PalmBaseFragment() {
         PalmPrefs.savePatterns(patterns)
         PalmPrefs.savePalmType(palmType)
         // Temporary files are copied to save names before the upload task clears uploads.
-        PhotoUtils.getPalmFile("temp_photo.jpg").copyTo(PhotoUtils.getPalmFile("save_photo.jpg"))
-        PhotoUtils.getPalmFile("temp_lines.png").copyTo(PhotoUtils.getPalmFile("save_lines.png"))
-        PhotoUtils.uploadPhotos(ClearTempFilesTask)
+        ViewExtKt.copyTo(PhotoUtils.getPalmFile("temp_photo.jpg"), PhotoUtils.getPalmFile("save_photo.jpg"))
+        ViewExtKt.copyTo(PhotoUtils.getPalmFile("temp_lines.png"), PhotoUtils.getPalmFile("save_lines.png"))
+        PhotoUtils.prepareUpload(ClearTempFilesTask)
         returnResult(R.id.action_scan_to_result)
     }
 
@@ -546,7 +544,7 @@ class ScanFragment : PalmBaseFragment() {
         // Cancels the running photo scan; scanning stays as set, so the next startScan depends on
         // stopScan having run.
         detector?.cancel()
-        EventBus.getDefault().post(DiyEnterEvent())
+        EventBus.getDefault().post(DiyModeOnEvent())
         Analytics.logEvent("action_palm2_diy_enter")
 
         v.findViewById<ResultCanvas>(R.id.result_canvas).clear()
@@ -565,7 +563,7 @@ class ScanFragment : PalmBaseFragment() {
 
     private fun updateDiyToolbar() {
         val v = view ?: return
-        v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas).reset()
+        v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas).reset2()
         v.findViewById<TextView>(R.id.palm_scan_diy_mode_text).text = getString(R.string.palm_btn_diy)
         v.findViewById<ImageView>(R.id.card_diy_mode_iv).setImageResource(R.drawable.ic_paint)
     }

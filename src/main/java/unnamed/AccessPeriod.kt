@@ -1,0 +1,6 @@
+package unnamed
+
+/** Length of an unlimited-access purchase. */
+enum class AccessPeriod {
+    WEEKLY, MONTHLY, QUARTERLY, YEARLY
+}

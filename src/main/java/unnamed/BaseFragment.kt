@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+/** Base of the app's fragments. */
+abstract class BaseFragment : Fragment()

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The wish coins, from the dearest; a wish is stored under its coin. */
+enum class CoinType {
+    GOLD, SILVER, COPPER
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The order comment lists are asked for in. */
+enum class CommentSort {
+    TIME, LIKES
+}

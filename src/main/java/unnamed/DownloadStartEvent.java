@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Posted when the module download screen opens. */
+public final class DownloadStartEvent {
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/** What a comment or message refers to. */
+enum class PostType {
+    ARTICLE, POLL, COMMENT
+}
