@@ -191,7 +191,17 @@ public final class AdManager {
          */
         public final AdManager obtain() {
             if (AdManager.getInstance() == null) {
-                AdManager.setInstance(new AdManager(null));
+                AdManager manager = new AdManager(null);
+                // The app's ad holders (AdUnits) are registered with the shared instance as it is
+                // created, so initialize, loadAds and release reach them and their queues.
+                AdUnits units = AdUnits.instance;
+                manager.registerHolder(units.getSplashHolder());
+                manager.registerHolder(units.getMainHolder());
+                manager.registerHolder(units.getModuleHolder());
+                manager.registerHolder(units.getArticleExitHolder());
+                manager.registerHolder(units.getArticleCardHolder());
+                manager.registerHolder(units.getArticleGalleryHolder());
+                AdManager.setInstance(manager);
             }
             AdManager instance = AdManager.getInstance();
             if (instance == null) {

@@ -57,18 +57,6 @@ public final class AdUnits {
 
     private static final AdHolder articleGalleryHolder = new AdHolder("article_gallery", fullAd, 180000L);
 
-    static {
-        // The holders are registered with the shared AdManager when the units are first used, so
-        // its initialize, loadAds and release reach them and their two queues.
-        AdManager adManager = AdManager.companion.obtain();
-        adManager.registerHolder(splashHolder);
-        adManager.registerHolder(mainHolder);
-        adManager.registerHolder(moduleHolder);
-        adManager.registerHolder(articleExitHolder);
-        adManager.registerHolder(articleCardHolder);
-        adManager.registerHolder(articleGalleryHolder);
-    }
-
     public final AdQueue getFullAd() {
         return fullAd;
     }

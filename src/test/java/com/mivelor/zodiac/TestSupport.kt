@@ -2,26 +2,47 @@ package com.mivelor.zodiac
 
 import android.os.Looper
 import backend.BackendServer
-import java.net.BindException
 import java.net.URI
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import unnamed.AppPrefs
+import unnamed.UserPrefs
+import unnamed.Zodiac
 
 /**
- * Shared by the tests: the backend stand-in on the port that the system property zodiac.server
- * (set by surefire) names, started once per test JVM, and waiting for the app's background work.
+ * Shared by the tests: a fresh backend stand-in for each test (its data as in stubs/server/data) on
+ * the port that the system property zodiac.server (set by surefire) names, and waiting for the
+ * app's background work.
  */
 object TestSupport {
 
-    /** The backend stand-in the app talks to in this JVM. */
-    val backend: BackendServer by lazy {
-        val server = BackendServer.withProjectData()
-        val port = URI(System.getProperty("zodiac.server")).port
-        try {
-            server.start(port)
-        } catch (e: BindException) {
-            throw IllegalStateException("port $port is taken", e)
-        }
-        server
+    private var server: BackendServer? = null
+
+    /** The backend stand-in of the running test. */
+    val backend: BackendServer
+        get() = server ?: throw IllegalStateException("no backend started")
+
+    fun startBackend(): BackendServer {
+        stopBackend()
+        val fresh = BackendServer.withProjectData()
+        fresh.start(URI(System.getProperty("zodiac.server")).port)
+        server = fresh
+        return fresh
+    }
+
+    fun stopBackend() {
+        server?.stop()
+        server = null
+    }
+
+    /** The state after a first start in which the sign was picked: the main screen comes next. */
+    fun returningUser(sign: Zodiac = Zodiac.LEO) {
+        AppPrefs.instance.isZodiacChosen = true
+        AppPrefs.instance.lastVisibleTime = System.currentTimeMillis()
+        UserPrefs.zodiac = sign
     }
 
     /** Runs the main looper and waits (up to timeoutMs) until the condition holds. */
@@ -33,5 +54,19 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
         }
+    }
+}
+
+/** Base of the app's tests: Robolectric with a fresh backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun startBackend() {
+        TestSupport.startBackend()
+    }
+
+    @After
+    fun stopBackend() {
+        TestSupport.stopBackend()
     }
 }
