@@ -1,12 +1,12 @@
 package unnamed;
 
-// Ordinal lookup tables used by switches over SizedLayout.LayoutSize.
+// Ordinal lookup tables used by switches over ArticleHolder.DisplaySize.
 public final class LayoutSizeSwitchMaps {
 
    /**
     * Fifteen tables over the same enum, one per switch site; an unlisted size reads 0.
     */
-   public static final int[] $EnumSwitchMapping$0 = new int[SizedLayout.LayoutSize.values().length];
+   public static final int[] $EnumSwitchMapping$0 = new int[ArticleHolder.DisplaySize.values().length];
    public static final int[] $EnumSwitchMapping$1;
    public static final int[] $EnumSwitchMapping$2;
    public static final int[] $EnumSwitchMapping$3;
@@ -25,51 +25,51 @@ public final class LayoutSizeSwitchMaps {
 
    static {
       // Tables 0 to 8 and 11 to 14 give SMALL label 1 and LARGE label 2.
-      $EnumSwitchMapping$0[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$0[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$1 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$1[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$1[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$2 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$2[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$2[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$3 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$3[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$3[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$4 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$4[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$4[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$5 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$5[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$5[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$6 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$6[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$6[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$7 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$7[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$7[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$8 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$8[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$8[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$0[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$0[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$1 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$1[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$1[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$2 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$2[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$2[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$3 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$3[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$3[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$4 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$4[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$4[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$5 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$5[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$5[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$6 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$6[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$6[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$7 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$7[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$7[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$8 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$8[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$8[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
       // Tables 9 and 10 reverse the order, LARGE 1 and SMALL 2, matching switches that list LARGE
       // first.
-      $EnumSwitchMapping$9 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$9[SizedLayout.LayoutSize.LARGE.ordinal()] = 1;
-      $EnumSwitchMapping$9[SizedLayout.LayoutSize.SMALL.ordinal()] = 2;
-      $EnumSwitchMapping$10 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$10[SizedLayout.LayoutSize.LARGE.ordinal()] = 1;
-      $EnumSwitchMapping$10[SizedLayout.LayoutSize.SMALL.ordinal()] = 2;
-      $EnumSwitchMapping$11 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$11[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$11[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$12 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$12[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$12[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$13 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$13[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$13[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
-      $EnumSwitchMapping$14 = new int[SizedLayout.LayoutSize.values().length];
-      $EnumSwitchMapping$14[SizedLayout.LayoutSize.SMALL.ordinal()] = 1;
-      $EnumSwitchMapping$14[SizedLayout.LayoutSize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$9 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$9[ArticleHolder.DisplaySize.LARGE.ordinal()] = 1;
+      $EnumSwitchMapping$9[ArticleHolder.DisplaySize.SMALL.ordinal()] = 2;
+      $EnumSwitchMapping$10 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$10[ArticleHolder.DisplaySize.LARGE.ordinal()] = 1;
+      $EnumSwitchMapping$10[ArticleHolder.DisplaySize.SMALL.ordinal()] = 2;
+      $EnumSwitchMapping$11 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$11[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$11[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$12 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$12[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$12[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$13 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$13[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$13[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
+      $EnumSwitchMapping$14 = new int[ArticleHolder.DisplaySize.values().length];
+      $EnumSwitchMapping$14[ArticleHolder.DisplaySize.SMALL.ordinal()] = 1;
+      $EnumSwitchMapping$14[ArticleHolder.DisplaySize.LARGE.ordinal()] = 2;
    }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.ogaclejapan.smarttablayout.SmartTabIndicationInterpolator;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 /**
@@ -56,7 +57,7 @@ public class TabStripView extends LinearLayout {
     private int settledPosition;
     private int currentPosition;
     private float positionOffset;
-    private IndicatorInterpolator interpolator;
+    private SmartTabIndicationInterpolator interpolator;
 
     public TabStripView(Context context, AttributeSet attrs) {
         super(context);
@@ -186,7 +187,7 @@ public class TabStripView extends LinearLayout {
 
         this.drawDecorationAfterTab = drawDecorationAfterTab;
 
-        interpolator = IndicatorInterpolator.of(indicatorInterpolation);
+        interpolator = SmartTabIndicationInterpolator.of(indicatorInterpolation);
     }
 
     /**
@@ -208,7 +209,7 @@ public class TabStripView extends LinearLayout {
         return Color.rgb((int) r, (int) g, (int) b);
     }
 
-    public void setInterpolator(IndicatorInterpolator interpolator) {
+    public void setInterpolator(SmartTabIndicationInterpolator interpolator) {
         this.interpolator = interpolator;
         invalidate();
     }
@@ -306,13 +307,13 @@ public class TabStripView extends LinearLayout {
                 left = right;
                 right = temp;
             }
-            int color = tabColorizer.a(currentPosition);
+            int color = tabColorizer.getIndicatorColor(currentPosition);
             float thickness = indicatorThickness;
 
             // Blending and moving happen only while scrolling toward a tab that exists. On the
             // last tab any offset is ignored.
             if (positionOffset > 0f && currentPosition < getChildCount() - 1) {
-                int nextColor = tabColorizer.a(currentPosition + 1);
+                int nextColor = tabColorizer.getIndicatorColor(currentPosition + 1);
                 if (color != nextColor) {
                     // At offset 0.25 the color is 25% next and 75% current.
                     color = blendColors(nextColor, color, positionOffset);
@@ -380,7 +381,7 @@ public class TabStripView extends LinearLayout {
             // RTL.
             int position = (rtlMode) ? tabDrawEnd - endMargin : tabDrawEnd + endMargin;
 
-            dividerPaint.setColor(tabColorizer.b(i));
+            dividerPaint.setColor(tabColorizer.getDividerColor(i));
             canvas.drawLine(position, dividerTop, position, dividerBottom, dividerPaint);
         }
     }
@@ -467,13 +468,13 @@ public class TabStripView extends LinearLayout {
         }
 
         @Override
-        public final int a(int position) {
+        public final int getIndicatorColor(int position) {
             // With 3 colors, position 4 uses index 1.
             return indicatorColors[position % indicatorColors.length];
         }
 
         @Override
-        public final int b(int position) {
+        public final int getDividerColor(int position) {
             return dividerColors[position % dividerColors.length];
         }
 
@@ -487,4 +488,32 @@ public class TabStripView extends LinearLayout {
 
     }
 
+    /** Edges of a tab in the layout direction: start is the left edge unless right-to-left. */
+    static final class ViewUtils {
+        static boolean isLayoutRtl(View view) {
+            return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        }
+
+        static int getStart(View view, boolean withoutPadding) {
+            return isLayoutRtl(view)
+                ? view.getRight() - (withoutPadding ? view.getPaddingRight() : 0)
+                : view.getLeft() + (withoutPadding ? view.getPaddingLeft() : 0);
+        }
+
+        static int getViewEnd(View view) {
+            return getEnd(view, false);
+        }
+
+        static int getEndMargin(View view) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            return params instanceof ViewGroup.MarginLayoutParams
+                ? ((ViewGroup.MarginLayoutParams) params).getMarginEnd() : 0;
+        }
+
+        static int getEnd(View view, boolean withoutPadding) {
+            return isLayoutRtl(view)
+                ? view.getLeft() + (withoutPadding ? view.getPaddingLeft() : 0)
+                : view.getRight() - (withoutPadding ? view.getPaddingRight() : 0);
+        }
+    }
 }

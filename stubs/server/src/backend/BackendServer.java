@@ -117,6 +117,7 @@ public final class BackendServer {
     static {
         APIS.add(HoroscopeApi.class);
         APIS.add(CompatibilityApi.class);
+        APIS.add(ModuleImageApi.class);
         APIS.add(PollApi.class);
         APIS.add(CommentApi.class);
         APIS.add(PostApi.class);

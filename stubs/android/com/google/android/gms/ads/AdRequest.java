@@ -27,10 +27,6 @@ public final class AdRequest {
         return extras.get(adapterClass);
     }
 
-    public List<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static final class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
         private final List<String> testDevices = new ArrayList<>();

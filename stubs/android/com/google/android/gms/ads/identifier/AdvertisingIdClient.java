@@ -1,31 +1,33 @@
-// Stand-in for Google Mobile Ads (play-services-ads), which can't be had here: the advertising
-// id lookup. Google Play services are not on this device, so the lookup fails.
+// Stand-in for the Play services advertising-id lookup, which can't be had here: the device's
+// advertising id is a random id made on first use and kept for the install, as the device's own
+// id would be.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
-import java.io.IOException;
+import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static final class Info {
         private final String id;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        Info(String id) {
             this.id = id;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return id;
         }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
-        }
     }
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException {
-        throw new IOException("Google Play services are not available");
+    public static Info getAdvertisingIdInfo(Context context) {
+        SharedPreferences store = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
+        String id = store.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            store.edit().putString("id", id).apply();
+        }
+        return new Info(id);
     }
 }
