@@ -34,8 +34,13 @@ for aar in $t/aars/*.aar; do
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# Assets: the app's and the AARs' in one folder
+rm -rf $t/assets && mkdir -p $t/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
+for dir in $t/aar-unpacked/*/assets; do
+  [ -d "$dir" ] && cp -rn "$dir"/. $t/assets/
+done
+assets=(-A $t/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

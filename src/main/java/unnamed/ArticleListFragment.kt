@@ -135,7 +135,11 @@ class ArticleListFragment : BaseScreen() {
         }
 
         // Posts are appended after the footer state is set; an empty page adds nothing.
+        val firstPage = postAdapter?.itemCount == 1
         addPosts(event.posts)
+        // Rows inserted above the loader row keep the loader as the list's anchor, so the first
+        // page is shown from its top rather than from its end.
+        if (firstPage) root?.findViewById<RecyclerView>(R.id.fragment_article_list)?.scrollToPosition(0)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

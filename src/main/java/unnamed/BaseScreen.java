@@ -78,8 +78,9 @@ public abstract class BaseScreen extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		// Image requests are paused when the screen leaves the foreground.
-		RequestManager requests = Glide.with(ZodiacApp.Companion.getInstance().getApplicationContext());
+		// This screen's image requests are paused when it leaves the foreground (the application's
+		// requests, which other screens and notifications share, would never be resumed).
+		RequestManager requests = Glide.with(this);
 		requests.pauseRequests();
 		super.onPause();
 	}

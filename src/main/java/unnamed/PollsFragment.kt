@@ -87,11 +87,15 @@ class PollsFragment : BaseScreen() {
     private fun addPolls(polls: Array<Poll>) {
         val adapter = pollAdapter
         if (polls.isNotEmpty() && adapter != null) {
+            // The list keeps its loader row in place while rows go in above it, so after the first
+            // page it is scrolled back to the top, to the newest poll.
+            val firstPage = adapter.itemCount == 1
             polls.forEach {
                 // Each poll goes after the ones already listed, before the loader row, so the
                 // list keeps the server's order (newest first).
                 adapter.addItem(it, -1, true)
             }
+            if (firstPage) rootView3?.findViewById<RecyclerView>(R.id.recyclerView_polls)?.scrollToPosition(0)
         }
     }
 

@@ -78,7 +78,9 @@ final class UnlimitedQueryCallback extends Lambda implements Function1 {
 
                 boolean found = false;
                 for (Purchase pur : purchases) {
-                    if (PurchaseManager.Companion.matchesUnlimitedPurchase(PurchaseManager.Companion, accesses, pur, manager)) {
+                    // only a purchase the server verified (and so was acknowledged) grants access;
+                    // a rejected or pending one is owned but not acknowledged
+                    if (pur.isAcknowledged() && PurchaseManager.Companion.matchesUnlimitedPurchase(PurchaseManager.Companion, accesses, pur, manager)) {
                         SubscriptionManager.INSTANCE.setUnlimitedAccess(true);
                         BillingStore.INSTANCE.setSubscription(pur);
                         found = true;

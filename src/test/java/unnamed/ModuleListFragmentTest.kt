@@ -17,8 +17,8 @@ class ModuleListFragmentTest : AppTest() {
         val (main, list) = ModuleScreens.featureTab()
         assertEquals(6, list.adapter!!.itemCount)
         val masks = (0 until 6).map { ModuleScreens.card(list, it).findViewById<View>(R.id.module_card_mask).visibility }
-        // PALM is always ready; WISHING, TAROT, COMPATIBLE, COOKIE, MAGIC8 are not downloaded yet
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), masks)
+        // PALM is always ready, WISHING was fetched at start; TAROT, COMPATIBLE, COOKIE, MAGIC8 not yet
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), masks)
         // the app's tier (project_tier_isbilling) is not FREE: badges on all but the wishing card
         val badges = (0 until 6).map { ModuleScreens.card(list, it).findViewById<View>(R.id.module_card_vip_badge).visibility }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), badges)

@@ -4,17 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The store side of purchases: the product catalogue and the verification of purchase tokens.
  * The catalogue is data/billing/products.json ("wishcoin": the wish coins; "unlimited": one
  * unlimited-access offer per period). The tokens the store issued are data/billing/tokens.json
- * (kind "sub", "wishcoin" or "unlimited", token, order, sku); more can be added with POST
- * /billing/token (kind, token, order, sku), which is the store's side and which the app never
- * calls. Only a known token verifies, and only for its own kind and sku (and order, when given).
+ * (kind "sub", "wishcoin" or "unlimited", token, order, sku); the store side (a test) issues more
+ * with {@link #issue}, which the app can't reach. Only a known token verifies, and only for its own
+ * kind and sku (and order, when given).
  *
  * GET /wishcoin/available answers [{name, sku, price}]; GET /unlimited/available?period answers
  * {name, sku, period, activated, real, full} of that period (404 when there is none); POST
@@ -23,6 +25,14 @@ import java.util.Map;
  */
 public final class BillingApi implements BackendServer.Api {
 
+    private static final Map<BackendServer, BillingApi> INSTANCES =
+            Collections.synchronizedMap(new WeakHashMap<BackendServer, BillingApi>());
+
+    /** The billing API of a running stand-in. */
+    public static BillingApi of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
     private JsonArray coins;
     private JsonArray unlimited;
     /** Issued tokens by lower-cased token. */
@@ -30,6 +40,7 @@ public final class BillingApi implements BackendServer.Api {
 
     @Override
     public void register(BackendServer server) {
+        INSTANCES.put(server, this);
         JsonObject products = server.readJson("billing/products.json").getAsJsonObject();
         coins = products.getAsJsonArray("wishcoin");
         unlimited = products.getAsJsonArray("unlimited");
@@ -41,7 +52,6 @@ public final class BillingApi implements BackendServer.Api {
         server.api("POST", "/sub/verify", r -> verify("sub", r));
         server.api("POST", "/wishcoin/verify", r -> verify("wishcoin", r));
         server.api("POST", "/unlimited/verify", r -> verify("unlimited", r));
-        server.api("POST", "/billing/token", this::addToken);
     }
 
     private static String key(String value) {
@@ -78,18 +88,13 @@ public final class BillingApi implements BackendServer.Api {
         return BackendServer.Reply.json(answer.toString());
     }
 
-    private BackendServer.Reply addToken(BackendServer.Request r) {
-        String kind = key(r.param("kind"));
-        if (key(r.param("token")).isEmpty() || key(r.param("sku")).isEmpty()
-                || !(kind.equals("sub") || kind.equals("wishcoin") || kind.equals("unlimited"))) {
-            return BackendServer.Reply.status(400);
-        }
-        JsonObject token = new JsonObject();
-        token.addProperty("kind", kind);
-        token.addProperty("token", r.param("token"));
-        if (r.param("order") != null) token.addProperty("order", r.param("order"));
-        token.addProperty("sku", r.param("sku"));
-        issue(token);
-        return BackendServer.Reply.json(token.toString());
+    /** The store issues a purchase token (kind "sub", "wishcoin" or "unlimited"); order may be null. */
+    public void issue(String kind, String token, String order, String sku) {
+        JsonObject issued = new JsonObject();
+        issued.addProperty("kind", kind);
+        issued.addProperty("token", token);
+        if (order != null) issued.addProperty("order", order);
+        issued.addProperty("sku", sku);
+        issue(issued);
     }
 }

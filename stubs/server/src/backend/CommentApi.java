@@ -107,8 +107,22 @@ public final class CommentApi implements BackendServer.Api {
         });
     }
 
+    /** The comment as the server lists it now (with its replies), or null: for the tests. */
+    public static JsonObject comment(BackendServer server, String target, String key) {
+        CommentApi api;
+        synchronized (BY_SERVER) {
+            api = BY_SERVER.get(server);
+        }
+        if (api == null) return null;
+        synchronized (api) {
+            api.load(target);
+            Node node = api.byKey.get(lower(key));
+            return node == null ? null : toJson(node, true);
+        }
+    }
+
     /** The number of comments (replies included) the server holds for the target. */
-    static int count(BackendServer server, String target) {
+    public static int count(BackendServer server, String target) {
         CommentApi api;
         synchronized (BY_SERVER) {
             api = BY_SERVER.get(server);

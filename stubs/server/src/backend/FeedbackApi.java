@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The feedback thread of each device: what its user sent and the support answers, oldest first,
@@ -28,12 +29,21 @@ import java.util.Map;
  */
 public final class FeedbackApi implements BackendServer.Api {
 
+    private static final Map<BackendServer, FeedbackApi> INSTANCES =
+            Collections.synchronizedMap(new WeakHashMap<BackendServer, FeedbackApi>());
+
     /** Threads by lower-cased device id. */
     private final Map<String, List<JsonObject>> threads = new LinkedHashMap<>();
     private int lastId;
 
+    /** The feedback API of a running stand-in. */
+    public static FeedbackApi of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
     @Override
     public void register(BackendServer server) {
+        INSTANCES.put(server, this);
         if (new File(server.dataDir(), "feedback/threads.json").isFile()) {
             JsonObject data = server.readJson("feedback/threads.json").getAsJsonObject();
             for (Map.Entry<String, JsonElement> device : data.entrySet()) {
@@ -61,16 +71,19 @@ public final class FeedbackApi implements BackendServer.Api {
         return item;
     }
 
+    /** A copy of a device's thread, oldest first. */
+    public synchronized JsonArray thread(String deviceId) {
+        JsonArray thread = new JsonArray();
+        for (JsonObject item : threads.getOrDefault(key(deviceId), Collections.emptyList())) {
+            thread.add(item.deepCopy());
+        }
+        return thread;
+    }
+
     private BackendServer.Reply list(BackendServer.Request r) {
         String device = r.param("device_id");
         if (key(device).isEmpty()) return BackendServer.Reply.status(400);
-        JsonArray thread = new JsonArray();
-        synchronized (this) {
-            for (JsonObject item : threads.getOrDefault(key(device), Collections.emptyList())) {
-                thread.add(item.deepCopy());
-            }
-        }
-        return BackendServer.Reply.json(thread.toString());
+        return BackendServer.Reply.json(thread(device).toString());
     }
 
     private BackendServer.Reply send(BackendServer.Request r) {
@@ -116,12 +129,17 @@ public final class FeedbackApi implements BackendServer.Api {
         if (key(device).isEmpty() || content == null || content.trim().isEmpty()) {
             return BackendServer.Reply.status(400);
         }
+        return BackendServer.Reply.json(answer(device, content).toString());
+    }
+
+    /** The support side: adds an unread answer to a device's thread. */
+    public JsonObject answer(String device, String content) {
         JsonObject item = new JsonObject();
         item.add("user", JsonNull.INSTANCE);
         item.addProperty("source", "SYSTEM");
         item.addProperty("content", content);
         item.addProperty("timestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
         item.addProperty("read", false);
-        return BackendServer.Reply.json(store(device, item).toString());
+        return store(device, item);
     }
 }

@@ -70,6 +70,15 @@ public final class MessageApi implements BackendServer.Api {
         return message;
     }
 
+    /** How many of a device's messages are unread. */
+    public synchronized int unread(String deviceId) {
+        int unread = 0;
+        for (JsonObject message : inboxes.getOrDefault(key(deviceId), Collections.emptyList())) {
+            if (!message.get("read").getAsBoolean()) unread++;
+        }
+        return unread;
+    }
+
     private synchronized List<JsonObject> inbox(String deviceId) {
         List<JsonObject> inbox = new ArrayList<>(inboxes.getOrDefault(key(deviceId), Collections.emptyList()));
         // ISO-8601 timestamps sort as text; the newest comes first
@@ -89,12 +98,8 @@ public final class MessageApi implements BackendServer.Api {
                 page.add(inbox.get(i).deepCopy());
             }
         }
-        int unread = 0;
-        for (JsonObject message : inbox) {
-            if (!message.get("read").getAsBoolean()) unread++;
-        }
         JsonObject answer = new JsonObject();
-        answer.addProperty("unread", unread);
+        answer.addProperty("unread", unread(device));
         answer.add("messages", page);
         return BackendServer.Reply.json(answer.toString());
     }

@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The polls (PollsFragment, PollActivity): the polls are read from data/polls/polls.json, kept in
@@ -35,11 +36,25 @@ public final class PollApi implements BackendServer.Api {
     private final Map<String, JsonObject> polls = new LinkedHashMap<>();
     /** Views counted per lower-cased key (the app's Poll has no view count). */
     private final Map<String, Integer> views = new LinkedHashMap<>();
+    private static final Map<BackendServer, PollApi> BY_SERVER = new WeakHashMap<>();
     private BackendServer server;
+
+    /** The poll as the server holds it now (counts included), or null: for the tests. */
+    public static JsonObject poll(BackendServer server, String key) {
+        PollApi api;
+        synchronized (BY_SERVER) {
+            api = BY_SERVER.get(server);
+        }
+        JsonObject poll = api == null ? null : api.find(key);
+        return poll == null ? null : api.withCounts(poll);
+    }
 
     @Override
     public void register(BackendServer server) {
         this.server = server;
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, this);
+        }
         for (JsonElement e : server.readJson("polls/polls.json").getAsJsonArray()) {
             JsonObject poll = e.getAsJsonObject();
             polls.put(key(poll.get("key").getAsString()), poll);

@@ -5,11 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The posts (articles: ArticleListFragment, ArticleActivity, GalleryActivity): the posts are read
@@ -28,12 +30,26 @@ import java.util.Map;
  */
 public final class PostApi implements BackendServer.Api {
 
+    private static final Map<BackendServer, PostApi> INSTANCES =
+            Collections.synchronizedMap(new WeakHashMap<BackendServer, PostApi>());
+
     /** The posts by lower-cased key, each as the JSON object the app parses. */
     private final Map<String, JsonObject> posts = new LinkedHashMap<>();
     private BackendServer server;
 
+    /** The post API of a running stand-in (tests read the counts through it). */
+    public static PostApi of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
+    /** A post's current count: "view_count", "like_count" or "share_count". */
+    public synchronized int count(String key, String field) {
+        return find(key).get(field).getAsInt();
+    }
+
     @Override
     public void register(BackendServer server) {
+        INSTANCES.put(server, this);
         this.server = server;
         for (JsonElement e : server.readJson("posts/posts.json").getAsJsonArray()) {
             JsonObject post = e.getAsJsonObject();

@@ -13,13 +13,28 @@ import java.util.Map;
  */
 public final class UserApi implements BackendServer.Api {
 
+    private static final Map<BackendServer, UserApi> INSTANCES =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<BackendServer, UserApi>());
+
     /** Users by id. */
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** User ids by lower-cased device id. */
     private final Map<String, String> idsByDevice = new LinkedHashMap<>();
 
+    /** The user API of a running stand-in. */
+    public static UserApi of(BackendServer server) {
+        return INSTANCES.get(server);
+    }
+
+    /** A copy of the user kept for a device, or null. */
+    public synchronized JsonObject user(String deviceId) {
+        JsonObject user = users.get(idsByDevice.get(deviceId.trim().toLowerCase(Locale.ROOT)));
+        return user == null ? null : user.deepCopy();
+    }
+
     @Override
     public void register(BackendServer server) {
+        INSTANCES.put(server, this);
         server.api("POST", "/user/statistics", this::statistics);
         server.api("POST", "/user/avatar", r -> update(r, "avatar"));
         server.api("POST", "/user/facebook",

@@ -40,6 +40,28 @@ public final class WishApi implements BackendServer.Api {
     private final Map<String, JsonObject> wishes = new LinkedHashMap<>();
     private int posted;
 
+    /** The instance of the server started last, for tests. */
+    private static volatile WishApi current;
+
+    /** For tests: the stored wishes of the server started last (copies), in storage order. */
+    public static List<JsonObject> stored() {
+        WishApi api = current;
+        List<JsonObject> copies = new ArrayList<>();
+        synchronized (api) {
+            for (JsonObject wish : api.wishes.values()) copies.add(wish.deepCopy());
+        }
+        return copies;
+    }
+
+    /** For tests: one stored wish of the server started last (a copy), or null. */
+    public static JsonObject stored(String key) {
+        WishApi api = current;
+        synchronized (api) {
+            JsonObject wish = api.wishes.get(lower(key));
+            return wish == null ? null : wish.deepCopy();
+        }
+    }
+
     @Override
     public void register(BackendServer server) {
         for (String coin : COINS) {
@@ -49,6 +71,7 @@ public final class WishApi implements BackendServer.Api {
                 wishes.put(lower(wish.get("key").getAsString()), wish);
             }
         }
+        current = this;
         server.api("GET", "/wish/list", this::list);
         server.api("GET", "/wish/mine", this::mine);
         server.api("POST", "/wish/new", this::post);
@@ -93,25 +116,36 @@ public final class WishApi implements BackendServer.Api {
         if (coin == null || zodiac == null || content == null || content.trim().isEmpty()) {
             return BackendServer.Reply.status(400);
         }
-        JsonObject wish = new JsonObject();
-        synchronized (this) {
-            posted++;
-            String key = String.format(Locale.ROOT, "n%04d_%s", posted, coin.toLowerCase(Locale.ROOT));
-            wish.addProperty("key", key);
-            wish.addProperty("timestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
-            wish.addProperty("coin", coin);
-            wish.addProperty("author", orEmpty(r.param("author")));
-            wish.addProperty("avatar", orEmpty(r.param("avatar")));
-            wish.addProperty("zodiac", zodiac);
-            wish.addProperty("content", content);
-            wish.addProperty("like", 0);
-            wish.addProperty("device_id", orEmpty(r.param("device_id")));
-            wish.addProperty("firebase_token", orEmpty(r.param("firebase_token")));
-            wishes.put(lower(key), wish);
-        }
+        JsonObject wish = store(coin, orEmpty(r.param("author")), orEmpty(r.param("avatar")), zodiac, content,
+                orEmpty(r.param("device_id")), orEmpty(r.param("firebase_token")));
         JsonObject answer = new JsonObject();
         answer.addProperty("key", wish.get("key").getAsString());
         return BackendServer.Reply.json(answer);
+    }
+
+    /** Stores a new wish under a new key, as of now, with no like yet. */
+    private synchronized JsonObject store(String coin, String author, String avatar, String zodiac, String content,
+                                          String device, String token) {
+        posted++;
+        String key = String.format(Locale.ROOT, "n%04d_%s", posted, coin.toLowerCase(Locale.ROOT));
+        JsonObject wish = new JsonObject();
+        wish.addProperty("key", key);
+        wish.addProperty("timestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        wish.addProperty("coin", coin);
+        wish.addProperty("author", author);
+        wish.addProperty("avatar", avatar);
+        wish.addProperty("zodiac", zodiac);
+        wish.addProperty("content", content);
+        wish.addProperty("like", 0);
+        wish.addProperty("device_id", device);
+        wish.addProperty("firebase_token", token);
+        wishes.put(lower(key), wish);
+        return wish;
+    }
+
+    /** For tests: a wish posted from the given device to the server started last; its key. */
+    public static String add(String coin, String author, String content, String device) {
+        return current.store(coin, author, "", "LEO", content, device, "").get("key").getAsString();
     }
 
     private BackendServer.Reply like(BackendServer.Request r, int delta) {

@@ -45,6 +45,17 @@ object TestSupport {
         UserPrefs.zodiac = sign
     }
 
+    /**
+     * EventBus.getDefault() outlives a test: the screens of earlier tests (never destroyed) would
+     * still receive this test's events and answer them with their own app's requests.
+     */
+    fun forgetSubscribers() {
+        val bus = org.greenrobot.eventbus.EventBus.getDefault()
+        val field = bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        bus.removeAllStickyEvents()
+    }
+
     /** Runs the main looper and waits (up to timeoutMs) until the condition holds. */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -62,6 +73,9 @@ object TestSupport {
 abstract class AppTest {
     @Before
     fun startBackend() {
+        TestSupport.forgetSubscribers()
+        // The process-wide flag outlives the previous test's activities.
+        ZodiacApp.isForeground = false
         TestSupport.startBackend()
     }
 

@@ -317,8 +317,8 @@ class ProfileActivity: ThemedArticleActivity() {
         findViewById<RadioButton>(R.id.profile_radio_female).run {
             typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
-                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                this@ProfileActivity.findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
                 ImageLoader.setGender(Gender.FEMALE)
                 saveGender()
             }
@@ -326,8 +326,8 @@ class ProfileActivity: ThemedArticleActivity() {
         findViewById<RadioButton>(R.id.profile_radio_male).run {
             typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
-                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.profile_gender_input_layout).hide()
+                this@ProfileActivity.findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
                 ImageLoader.setGender(Gender.MALE)
                 saveGender()
             }
@@ -335,8 +335,8 @@ class ProfileActivity: ThemedArticleActivity() {
         findViewById<RadioButton>(R.id.profile_radio_custom).run {
             typeface = FontProvider.INSTANCE.getTypeface(FontProvider.FontStyle.MEDIUM)
             setOnClickListener {
-                findViewById<LinearLayout>(R.id.profile_gender_input_layout).show()
-                findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.profile_gender_input_layout).show()
+                this@ProfileActivity.findViewById<ImeDetectiveEditText>(R.id.profile_gender_input).setText("")
             }
         }
         findViewById<LinearLayout>(R.id.profile_gender_dialog_cancel).setOnClickListener {

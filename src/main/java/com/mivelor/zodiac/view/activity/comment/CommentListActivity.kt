@@ -235,9 +235,13 @@ class CommentListActivity : FinishableActivity() {
     }
 
     private fun appendComments(comments: Array<out Comment?>) {
+        // The list keeps its loader row in place while rows go in above it, so after a first page
+        // it is scrolled back to the top.
+        val firstPage = adapter.itemCount == 1
         for (comment in comments) {
             adapter.addItem(comment, -1, true)
         }
+        if (firstPage) findViewById<RecyclerView>(R.id.comment_recycler).scrollToPosition(0)
         // Fewer than 10 comments in a batch counts as the last page; for example, 7 shows the end
         // marker, and 10 shows "load more".
         if (comments.size < 10) adapter?.setLoaderDone() else adapter?.setLoaderIdle()

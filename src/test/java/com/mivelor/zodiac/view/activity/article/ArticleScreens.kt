@@ -19,12 +19,13 @@ import unnamed.RestrictionManager
 object ArticleScreens {
 
     /**
-     * A returning user's main screen (opened by the splash) with the article tab tapped;
+     * A returning user's main screen (opened by the splash started with splashIntent) with the
+     * article tab tapped;
      * beforeMain runs after the splash's handshake, before the main screen starts.
      */
-    fun articleTab(beforeMain: () -> Unit = {}): Pair<MainActivity, RecyclerView> {
+    fun articleTab(splashIntent: Intent = Intent(), beforeMain: () -> Unit = {}): Pair<MainActivity, RecyclerView> {
         TestSupport.returningUser()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, splashIntent).setup().get()
         var next: Intent? = null
         TestSupport.waitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
         beforeMain()

@@ -2,7 +2,6 @@ package com.mivelor.zodiac.view.activity.module
 
 import android.view.View
 import android.widget.TextView
-import backend.BackendServer
 import backend.ModuleImageApi
 import com.mivelor.zodiac.AppTest
 import com.mivelor.zodiac.R
@@ -10,10 +9,12 @@ import com.mivelor.zodiac.TestSupport
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppUtils
@@ -25,18 +26,20 @@ class DownloadActivityTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val tarotImages get() = app.resources.getStringArray(R.array.tarot_images)
 
-    private fun downloadScreen(): Pair<android.app.Activity, DownloadActivity> {
+    private fun downloadController(): Pair<android.app.Activity, ActivityController<DownloadActivity>> {
         val (main, list) = ModuleScreens.featureTab()
         val intent = ModuleScreens.gate(TarotActivity::class.java, ModuleScreens.tap(main, list, ModuleScreens.TAROT))
-        return main to Robolectric.buildActivity(DownloadActivity::class.java, intent).setup().get()
+        return main to Robolectric.buildActivity(DownloadActivity::class.java, intent).setup()
     }
+
+    private fun downloadScreen() = downloadController().let { (main, controller) -> main to controller.get() }
 
     private fun text(activity: DownloadActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
     fun downloadShowsProgressAndOpensModule() {
         val (main, download) = downloadScreen()
-        val size = tarotImages.sumOf { File(BackendServer.withProjectData().dataDir(), "images/module/$it").length().toInt() }
+        val size = tarotImages.sumOf { File(TestSupport.backend.dataDir(), "images/module/$it").length().toInt() }
         assertEquals(app.getString(R.string.module_name_tarot), text(download, R.id.header_title))
         assertEquals(app.getString(R.string.action_download_size, AppUtils.formatFileSize(size)), text(download, R.id.download_button))
 
@@ -77,6 +80,19 @@ class DownloadActivityTest : AppTest() {
         assertEquals(TarotActivity::class.java.name, ModuleScreens.nextStarted(download).component!!.className)
         assertTrue(ModuleImageCache.isModuleEnabled(ModuleType.TAROT))
         assertEquals(tarotImages.size - 8, TestSupport.backend.calls.count { it.startsWith("GET /images/module/") })
+    }
+
+    @Test
+    fun downloadEndingInBackgroundOpensModuleOnReturn() {
+        val (_, controller) = downloadController()
+        val download = controller.get()
+        download.findViewById<View>(R.id.download_button).performClick()
+        controller.pause()
+        TestSupport.waitUntil { ModuleImageCache.isModuleEnabled(ModuleType.TAROT) }
+        ModuleScreens.settle(1000)
+        assertNull(shadowOf(download).nextStartedActivity)
+        controller.resume()
+        assertEquals(TarotActivity::class.java.name, ModuleScreens.nextStarted(download).component!!.className)
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.mivelor.zodiac.view.activity.SplashActivity
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import unnamed.ModuleImageCache
+import unnamed.ModuleType
 
 /**
  * The way into the feature-tab modules as the app takes it: a returning user's start, the main
@@ -35,6 +37,9 @@ object ModuleScreens {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         (main.findViewById<AHBottomNavigation>(R.id.navigation).getChildAt(3) as ViewGroup).performClick()
         val list = main.findViewById<RecyclerView>(R.id.fragment_module_list)
+        // the horoscope tab fetches the wishing module in the background at start; it shares the
+        // downloader's current module with the download screen, so let it end first
+        TestSupport.waitUntil { ModuleImageCache.isModuleEnabled(ModuleType.WISHING) }
         TestSupport.waitUntil { list.findViewHolderForAdapterPosition(1) != null }
         return main to list
     }
@@ -51,12 +56,39 @@ object ModuleScreens {
         return shadowOf(main).nextStartedActivity
     }
 
+    /**
+     * Robolectric's clock, which the framework reads (DateUtils.isToday in ModuleStatus's day
+     * check), starts in 1970 while the app's own Dates are real: this sets it to the real time.
+     */
+    fun realDate() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+    }
+
+    /** Runs the main looper for the given time of its clock (animations, delayed posts). */
+    fun settle(ms: Long) {
+        // in frame steps, so that a paused Choreographer draws its frames on the way
+        repeat((ms / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms % 16))
+    }
+
+    /** The module image file an ImageView shows (decoded from files/module/). */
+    fun imageOf(view: android.widget.ImageView): String? =
+        (view.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap
+            ?.let { shadowOf(it).createdFromPath?.substringAfterLast('/') }
+
     /** Runs the main looper, moving its clock on, until the activity has started another. */
     fun nextStarted(activity: Activity, timeoutMs: Long = 10_000): Intent {
         var next: Intent? = null
+        try {
         TestSupport.waitUntil(timeoutMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(activity).nextStartedActivity?.also { next = it } != null
+        }
+        } catch (e: AssertionError) {
+            println("DEBUG status=" + activity.findViewById<android.widget.TextView>(R.id.download_status)?.text + " retry=" + activity.findViewById<View>(R.id.download_retry)?.visibility
+              + " finishing=" + activity.isFinishing + " module=" + ModuleImageCache.ModuleDownloader.INSTANCE.currentModule + " calls=" + TestSupport.backend.calls)
+            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("unnamed") }) println("DEBUG thread " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }
+            throw e
         }
         return next!!
     }
