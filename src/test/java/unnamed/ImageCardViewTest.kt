@@ -59,10 +59,11 @@ class ImageCardViewTest : AppTest() {
         until { list.adapter!!.itemCount == 11 }
         // the server goes away before the lower rows' pictures are asked for
         TestSupport.stopBackend()
-        list.scrollToPosition(6)
-        val card = card(list, 6)
+        list.scrollToPosition(5)
+        // (looked up each time: a row bound again gets a new card)
+        until { card(list, 5).findViewById<View>(R.id.incv_reload_space).visibility == View.VISIBLE }
+        val card = card(list, 5)
         val reload = card.findViewById<View>(R.id.incv_reload_space)
-        until { reload.visibility == View.VISIBLE }
         assertTrue(card.findViewById<View>(R.id.incv_status_view).isShown)
         assertFalse(loaded(card))
 

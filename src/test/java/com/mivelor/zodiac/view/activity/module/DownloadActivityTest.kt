@@ -43,7 +43,7 @@ class DownloadActivityTest : AppTest() {
         assertEquals(app.getString(R.string.module_name_tarot), text(download, R.id.header_title))
         assertEquals(app.getString(R.string.action_download_size, AppUtils.formatFileSize(size)), text(download, R.id.download_button))
 
-        download.findViewById<View>(R.id.download_button).performClick()
+        ModuleScreens.tapDownload(download)
         val opened = ModuleScreens.nextStarted(download)
 
         assertEquals(TarotActivity::class.java.name, opened.component!!.className)
@@ -64,7 +64,7 @@ class DownloadActivityTest : AppTest() {
         images.replace("tarot_card_5.jpg", good.copyOf(good.size - 1))
         val (_, download) = downloadScreen()
 
-        download.findViewById<View>(R.id.download_button).performClick()
+        ModuleScreens.tapDownload(download)
         val retry = download.findViewById<View>(R.id.download_retry)
         TestSupport.waitUntil { retry.visibility == View.VISIBLE }
 
@@ -86,7 +86,7 @@ class DownloadActivityTest : AppTest() {
     fun downloadEndingInBackgroundOpensModuleOnReturn() {
         val (_, controller) = downloadController()
         val download = controller.get()
-        download.findViewById<View>(R.id.download_button).performClick()
+        ModuleScreens.tapDownload(download)
         controller.pause()
         TestSupport.waitUntil { ModuleImageCache.isModuleEnabled(ModuleType.TAROT) }
         ModuleScreens.settle(1000)
@@ -98,7 +98,7 @@ class DownloadActivityTest : AppTest() {
     @Test
     fun backWhileDownloadingWarnsFirst() {
         val (_, download) = downloadScreen()
-        download.findViewById<View>(R.id.download_button).performClick()
+        ModuleScreens.tapDownload(download)
         download.onBackPressed()
         assertEquals(app.getString(R.string.msg_download_back), ShadowToast.getTextOfLatestToast())
         assertFalse(download.isFinishing)

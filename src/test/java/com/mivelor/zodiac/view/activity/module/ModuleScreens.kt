@@ -79,16 +79,9 @@ object ModuleScreens {
     /** Runs the main looper, moving its clock on, until the activity has started another. */
     fun nextStarted(activity: Activity, timeoutMs: Long = 10_000): Intent {
         var next: Intent? = null
-        try {
         TestSupport.waitUntil(timeoutMs) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(activity).nextStartedActivity?.also { next = it } != null
-        }
-        } catch (e: AssertionError) {
-            println("DEBUG status=" + activity.findViewById<android.widget.TextView>(R.id.download_status)?.text + " retry=" + activity.findViewById<View>(R.id.download_retry)?.visibility
-              + " finishing=" + activity.isFinishing + " module=" + ModuleImageCache.ModuleDownloader.INSTANCE.currentModule + " calls=" + TestSupport.backend.calls)
-            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("unnamed") }) println("DEBUG thread " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }
-            throw e
         }
         return next!!
     }
@@ -100,12 +93,21 @@ object ModuleScreens {
         return shadowOf(module).nextStartedActivity
     }
 
+    /**
+     * Taps the download button as a user does: not within the 500 ms in which navigateTo drops a
+     * second launch of the module the card has just launched (the download screen opens it again).
+     */
+    fun tapDownload(download: DownloadActivity) {
+        Thread.sleep(500)
+        download.findViewById<View>(R.id.download_button).performClick()
+    }
+
     /** Opens a module from the feature tab, downloading it first; returns the module screen. */
     fun <T : Activity> open(cls: Class<T>, position: Int): T {
         val (main, list) = featureTab()
         val download = Robolectric.buildActivity(DownloadActivity::class.java, gate(cls, tap(main, list, position)))
             .setup().get()
-        download.findViewById<View>(R.id.download_button).performClick()
+        tapDownload(download)
         return Robolectric.buildActivity(cls, nextStarted(download)).setup().get()
     }
 }

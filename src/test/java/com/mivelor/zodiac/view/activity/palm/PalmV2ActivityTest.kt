@@ -2,6 +2,7 @@ package com.mivelor.zodiac.view.activity.palm
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import com.mivelor.zodiac.AppTest
@@ -67,7 +68,10 @@ class PalmV2ActivityTest : AppTest() {
         until { label(palm) == "CameraFragment" }
         assertEquals(1f, palm.findViewById<View>(R.id.palm_camera_mask).scaleX)
 
-        capture(palm)
+        // the volume-down key takes the picture as the shutter does
+        until { palm.findViewById<View>(R.id.palm_camera_view_finder).width > 0 }
+        assertTrue(palm.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)))
+        until { label(palm) == "ConfirmFragment" }
         assertTrue(PhotoUtils.getPalmFile("temp_photo.jpg").isFile)
         // the picture is shown behind the step at the preview's size
         val snapshot = palm.findViewById<ImageView>(R.id.palm_snapshot)

@@ -1,6 +1,7 @@
 package com.mivelor.zodiac.view.activity.palm.fragment
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -48,7 +49,7 @@ class ScanFragmentTest : AppTest() {
         val confirm = palm.findViewById<View>(R.id.palm_scan_confirm)
         assertEquals(1f, confirm.alpha)
         // the traced lines are drawn over the photo
-        until { palm.findViewById<ImageView>(R.id.palm_lines).drawable != null }
+        until { palm.findViewById<ImageView>(R.id.palm_lines).drawable is BitmapDrawable }
 
         confirm.performClick()
         until { label(palm) == "ResultFragment" }
