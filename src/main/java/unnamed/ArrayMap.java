@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.collection.MapCollections;
+import androidx.collection.SimpleArrayMap;
+
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -7,8 +10,8 @@ import java.util.Set;
 /**
  * Map view over the base class's array storage; the collection views are made on first use.
  */
-public class ArrayMap<K, V> extends iu<K, V> implements Map<K, V> {
-    it<K, V> keyedCollections;
+public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
+    MapCollections<K, V> keyedCollections;
 
     public ArrayMap() {
     }
@@ -17,58 +20,58 @@ public class ArrayMap<K, V> extends iu<K, V> implements Map<K, V> {
         super(capacity);
     }
 
-    public ArrayMap(iu arrayMap) {
+    public ArrayMap(SimpleArrayMap arrayMap) {
         super(arrayMap);
     }
 
-    private it<K, V> getCollectionsView() {
+    private MapCollections<K, V> getCollectionsView() {
         // Created once and reused, so every later view shares the same helper.
         if (this.keyedCollections == null){
-            keyedCollections = new it<K, V>() {
+            keyedCollections = new MapCollections<K, V>() {
                 @Override
-                protected int a() {
-                    return ArrayMap.this.h;
+                protected int colGetSize() {
+                    return ArrayMap.this.mSize;
                 }
 
                 @Override
-                protected Object a(int i, int index) {
-                    // Keys and values are interleaved in g: entry i has its key at 2i and its
+                protected Object colGetEntry(int i, int index) {
+                    // Keys and values are interleaved in mArray: entry i has its key at 2i and its
                     // value at 2i+1, so entry 3's value is at 7.
-                    return ArrayMap.this.g[(i << 1) + index];
+                    return ArrayMap.this.mArray[(i << 1) + index];
                 }
 
                 @Override
-                protected int a(Object keyObj) {
-                    return ArrayMap.this.a(keyObj);
+                protected int colIndexOfKey(Object keyObj) {
+                    return ArrayMap.this.indexOfKey(keyObj);
                 }
 
                 @Override
-                protected int b(Object valObj) {
-                    return ArrayMap.this.b(valObj);
+                protected int colIndexOfValue(Object valObj) {
+                    return ArrayMap.this.indexOfValue(valObj);
                 }
 
                 @Override
-                protected Map<K, V> b() {
+                protected Map<K, V> colGetMap() {
                     return ArrayMap.this;
                 }
 
                 @Override
-                protected void a(K k, V v) {
+                protected void colPut(K k, V v) {
                     ArrayMap.this.put(k, v);
                 }
 
                 @Override
-                protected V a(int i, V v) {
-                    return ArrayMap.this.a(i, v);
+                protected V colSetValue(int i, V v) {
+                    return ArrayMap.this.setValueAt(i, v);
                 }
 
                 @Override
-                protected void a(int i) {
-                    ArrayMap.this.d(i);
+                protected void colRemoveAt(int i) {
+                    ArrayMap.this.removeAt(i);
                 }
 
                 @Override
-                protected void c() {
+                protected void colClear() {
                     ArrayMap.this.clear();
                 }
             };
@@ -80,7 +83,7 @@ public class ArrayMap<K, V> extends iu<K, V> implements Map<K, V> {
     public void putAll(Map<? extends K, ? extends V> map) {
         // Grows the arrays once for the whole batch, so the puts do not resize one by one;
         // duplicate keys make this more than needed.
-        this.a(this.h + map.size());
+        this.ensureCapacity(this.mSize + map.size());
         for(Entry<? extends K, ? extends V> entry : map.entrySet()) {
             this.put(entry.getKey(), entry.getValue());
         }
@@ -88,22 +91,22 @@ public class ArrayMap<K, V> extends iu<K, V> implements Map<K, V> {
 
     public boolean containsAll(Collection<?> collection) {
         // True only if every element of the collection is a key of this map.
-        return it.c(this, collection);
+        return MapCollections.containsAllHelper(this, collection);
     }
 
 
     @Override
     public Set<Entry<K, V>> entrySet() {
-        return getCollectionsView().d();
+        return getCollectionsView().getEntrySet();
     }
 
     @Override
     public Set<K> keySet() {
-        return getCollectionsView().e();
+        return getCollectionsView().getKeySet();
     }
 
     @Override
     public Collection<V> values() {
-        return getCollectionsView().f();
+        return getCollectionsView().getValues();
     }
 }

@@ -1,11 +1,15 @@
 package unnamed;
 
+import androidx.cardview.widget.CardViewDelegate;
+import androidx.cardview.widget.RoundRectDrawable;
+import androidx.cardview.widget.RoundRectDrawableWithShadow;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
 /**
- * Draws the card with a ShadowState background and native view elevation, clipping the view to its
+ * Draws the card with a RoundRectDrawable background and native view elevation, clipping the view to its
  * outline.
  */
 public class CardShadowDelegate implements Styler {
@@ -14,10 +18,10 @@ public class CardShadowDelegate implements Styler {
     }
 
     @Override
-    public void setup(CardShadowHost host, Context context, ColorStateList backgroundColor, float radius, float elevationValue, float shadowPadding) {
+    public void setup(CardViewDelegate host, Context context, ColorStateList backgroundColor, float radius, float elevationValue, float shadowPadding) {
         // Must be installed as the card background first, since every getter below casts the
-        // background to ShadowState.
-        ShadowState shadowDrawable = new ShadowState(
+        // background to RoundRectDrawable.
+        RoundRectDrawable shadowDrawable = new RoundRectDrawable(
                 backgroundColor, radius
         );
         host.setCardBackground(shadowDrawable);
@@ -29,7 +33,7 @@ public class CardShadowDelegate implements Styler {
     }
 
     @Override
-    public void setStrokeWidth(CardShadowHost host, float strokeWidth) {
+    public void setStrokeWidth(CardViewDelegate host, float strokeWidth) {
         getShadowDrawable(host).setStrokeWidth(strokeWidth);
     }
 
@@ -38,7 +42,7 @@ public class CardShadowDelegate implements Styler {
      * padding.
      */
     @Override
-    public void setAlpha(CardShadowHost host, float shadowPadding) {
+    public void setAlpha(CardViewDelegate host, float shadowPadding) {
         getShadowDrawable(host)
                 .setRadius(shadowPadding, host.getUseCompatPadding(), host.getPreventCornerOverlap());
 
@@ -46,33 +50,33 @@ public class CardShadowDelegate implements Styler {
     }
 
     @Override
-    public float getStrokeWidth(CardShadowHost host) {
+    public float getStrokeWidth(CardViewDelegate host) {
         return getShadowDrawable(host).getStrokeWidth();
     }
 
     @Override
-    public float getAlpha(CardShadowHost host) {
+    public float getAlpha(CardViewDelegate host) {
         // Twice the drawable radius; e.g. radius 8 gives 16.
         return 2 * getRotation(host);
     }
 
     @Override
-    public float getElevation2(CardShadowHost host) {
+    public float getElevation2(CardViewDelegate host) {
         return 2 * getRotation(host);
     }
 
     @Override
-    public float getRotation(CardShadowHost host) {
+    public float getRotation(CardViewDelegate host) {
         return getShadowDrawable(host).getRadius();
     }
 
     @Override
-    public void setElevation2(CardShadowHost host, float elevationValue) {
+    public void setElevation2(CardViewDelegate host, float elevationValue) {
         host.getCardView().setElevation(elevationValue);
     }
 
     @Override
-    public float getScale(CardShadowHost host) {
+    public float getScale(CardViewDelegate host) {
         return host.getCardView().getElevation();
     }
 
@@ -80,7 +84,7 @@ public class CardShadowDelegate implements Styler {
      * Without compat padding the padding is zero; with it, the values are rounded up, so 3.2
      * becomes 4.
      */
-    public void updatePadding(CardShadowHost host) {
+    public void updatePadding(CardViewDelegate host) {
 
         if (!host.getUseCompatPadding()) {
             host.setShadowPadding(0, 0, 0, 0);
@@ -92,41 +96,41 @@ public class CardShadowDelegate implements Styler {
         float radius = getRotation(host);
 
         int hPadding = (int) Math.ceil(
-                RoundRectDrawable
+                RoundRectDrawableWithShadow
                         .calculateHorizontalPadding(strokeWidth, radius, host.getPreventCornerOverlap())
         );
         int vPadding = (int) Math.ceil(
-                RoundRectDrawable.calculateVerticalPadding(strokeWidth, radius, host.getPreventCornerOverlap())
+                RoundRectDrawableWithShadow.calculateVerticalPadding(strokeWidth, radius, host.getPreventCornerOverlap())
         );
 
         host.setShadowPadding(hPadding, vPadding, hPadding, vPadding);
     }
 
     @Override
-    public void animateIn(CardShadowHost host) {
+    public void animateIn(CardViewDelegate host) {
         setAlpha(host, getStrokeWidth(host));
     }
 
     @Override
-    public void animateOut(CardShadowHost host) {
+    public void animateOut(CardViewDelegate host) {
         setAlpha(host, getStrokeWidth(host));
     }
 
     @Override
-    public void setTint(CardShadowHost host, ColorStateList backgroundColor) {
+    public void setTint(CardViewDelegate host, ColorStateList backgroundColor) {
         getShadowDrawable(host).setTint(backgroundColor);
     }
 
     @Override
-    public ColorStateList getTint(CardShadowHost host) {
+    public ColorStateList getTint(CardViewDelegate host) {
         return getShadowDrawable(host).getTint();
     }
 
     /**
-     * Throws ClassCastException when the background is not a ShadowState, for example before
+     * Throws ClassCastException when the background is not a RoundRectDrawable, for example before
      * setup.
      */
-    private ShadowState getShadowDrawable(CardShadowHost host) {
-        return (ShadowState) host.getCardBackground();
+    private RoundRectDrawable getShadowDrawable(CardViewDelegate host) {
+        return (RoundRectDrawable) host.getCardBackground();
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.theartofdev.edmodo.cropper.BitmapUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +29,7 @@ public final class CropBitmapTask extends AsyncTask {
    private final int reqHeight;
    private final boolean flipHorizontally;
    private final boolean flipVertically;
-   private final CropImageView.i options;
+   private final CropImageView.RequestSizeOptions options;
    private final Uri saveUri;
    private final Bitmap.CompressFormat saveFormat;
    private final int saveQuality;
@@ -46,7 +47,7 @@ public final class CropBitmapTask extends AsyncTask {
             CropImageView cropImageView = this.viewRef.get();
             if(cropImageView != null) {
                delivered = true;
-               cropImageView.a(result);
+               cropImageView.onImageCroppingAsyncComplete(result);
             }
          }
 
@@ -65,11 +66,11 @@ public final class CropBitmapTask extends AsyncTask {
    protected Result cropImage(Void... params) {
       try {
          if(!this.isCancelled()) {
-            isx.a cr;
+            BitmapUtils.BitmapSampled cr;
             // Each constructor nulls the other source, so exactly one of uri and bitmap is meant
             // to be set.
             if(this.uri != null) {
-               cr = isx.a(this.context, this.uri, this.cropPoints, this.degrees, this.sampleWidth, this.sampleHeight, this.fixAspectRatio, this.aspectX, this.aspectY, this.reqWidth, this.reqHeight, this.flipHorizontally, this.flipVertically);
+               cr = BitmapUtils.cropBitmap(this.context, this.uri, this.cropPoints, this.degrees, this.sampleWidth, this.sampleHeight, this.fixAspectRatio, this.aspectX, this.aspectY, this.reqWidth, this.reqHeight, this.flipHorizontally, this.flipVertically);
             } else {
                if(this.bitmap == null) {
                   // With no source at all, the result has no bitmap and sample size 1 rather than
@@ -77,21 +78,21 @@ public final class CropBitmapTask extends AsyncTask {
                   return new Result((Bitmap)null, 1);
                }
 
-               cr = isx.a(this.bitmap, this.cropPoints, this.degrees, this.fixAspectRatio, this.aspectX, this.aspectY, this.flipHorizontally, this.flipVertically);
+               cr = BitmapUtils.cropBitmapObjectHandleOOM(this.bitmap, this.cropPoints, this.degrees, this.fixAspectRatio, this.aspectX, this.aspectY, this.flipHorizontally, this.flipVertically);
             }
 
-            Bitmap bitmap = isx.a(cr.a, this.reqWidth, this.reqHeight, this.options);
+            Bitmap bitmap = BitmapUtils.resizeBitmap(cr.bitmap, this.reqWidth, this.reqHeight, this.options);
             if(this.saveUri == null) {
-               return new Result(bitmap, cr.b);
+               return new Result(bitmap, cr.sampleSize);
             }
 
             // After saving, the bitmap is recycled, so a saved result carries only the uri.
-            isx.a(this.context, bitmap, this.saveUri, this.saveFormat, this.saveQuality);
+            BitmapUtils.writeBitmapToUri(this.context, bitmap, this.saveUri, this.saveFormat, this.saveQuality);
             if(bitmap != null) {
                bitmap.recycle();
             }
 
-            return new Result(this.saveUri, cr.b);
+            return new Result(this.saveUri, cr.sampleSize);
          }
 
          return null;
@@ -110,7 +111,7 @@ public final class CropBitmapTask extends AsyncTask {
       this.deliverResult((Result)result);
    }
 
-   public CropBitmapTask(CropImageView cropImageView, Bitmap bitmap, float[] cropPoints, int degrees, boolean fixAspectRatio, int aspectX, int aspectY, int reqWidth, int reqHeight, boolean flipHorizontally, boolean flipVertically, CropImageView.i options, Uri saveUri, Bitmap.CompressFormat saveFormat, int saveQuality) {
+   public CropBitmapTask(CropImageView cropImageView, Bitmap bitmap, float[] cropPoints, int degrees, boolean fixAspectRatio, int aspectX, int aspectY, int reqWidth, int reqHeight, boolean flipHorizontally, boolean flipVertically, CropImageView.RequestSizeOptions options, Uri saveUri, Bitmap.CompressFormat saveFormat, int saveQuality) {
       this.viewRef = new WeakReference<>(cropImageView);
       this.context = cropImageView.getContext();
       this.bitmap = bitmap;
@@ -133,7 +134,7 @@ public final class CropBitmapTask extends AsyncTask {
       this.sampleHeight = 0;
    }
 
-   public CropBitmapTask(CropImageView cropImageView, Uri uri, float[] cropPoints, int degrees, int sampleWidth, int sampleHeight, boolean fixAspectRatio, int aspectX, int aspectY, int reqWidth, int reqHeight, boolean flipHorizontally, boolean flipVertically, CropImageView.i options, Uri saveUri, Bitmap.CompressFormat saveFormat, int saveQuality) {
+   public CropBitmapTask(CropImageView cropImageView, Uri uri, float[] cropPoints, int degrees, int sampleWidth, int sampleHeight, boolean fixAspectRatio, int aspectX, int aspectY, int reqWidth, int reqHeight, boolean flipHorizontally, boolean flipVertically, CropImageView.RequestSizeOptions options, Uri saveUri, Bitmap.CompressFormat saveFormat, int saveQuality) {
       this.viewRef = new WeakReference<>(cropImageView);
       this.context = cropImageView.getContext();
       this.uri = uri;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 
+import com.theartofdev.edmodo.cropper.BitmapUtils;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.lang.ref.WeakReference;
@@ -57,12 +58,12 @@ public final class LoadBitmapTask extends AsyncTask {
    protected LoadBitmapTask.LoadResult loadBitmap(Void... params) {
       try {
          if(!this.isCancelled()) {
-            isx.a decodeResult = isx.a(this.context, this.uri, this.reqWidth, this.reqHeight);
+            BitmapUtils.BitmapSampled decodeResult = BitmapUtils.decodeSampledBitmap(this.context, this.uri, this.reqWidth, this.reqHeight);
             // Checked again after decoding, so a task cancelled mid-decode skips orientation and
             // returns null.
             if(!this.isCancelled()) {
-               isx.b orientResult = isx.a(decodeResult.a, this.context, this.uri);
-               return new LoadResult(this.uri, orientResult.a, decodeResult.b, orientResult.b);
+               BitmapUtils.RotateBitmapResult orientResult = BitmapUtils.rotateBitmapByExif(decodeResult.bitmap, this.context, this.uri);
+               return new LoadResult(this.uri, orientResult.bitmap, decodeResult.sampleSize, orientResult.degrees);
             }
          }
       } catch (Exception e) {
@@ -83,7 +84,7 @@ public final class LoadBitmapTask extends AsyncTask {
             CropImageView cropImageView = this.viewRef.get();
             if(cropImageView != null) {
                delivered = true;
-               cropImageView.a(result);
+               cropImageView.onSetImageUriAsyncComplete(result);
             }
          }
 

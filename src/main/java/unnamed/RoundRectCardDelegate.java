@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.cardview.widget.CardViewDelegate;
+import androidx.cardview.widget.RoundRectDrawable;
+import androidx.cardview.widget.RoundRectDrawableWithShadow;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -8,15 +12,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Card styler that draws rounded corners itself and keeps its state in the RoundRectDrawable set
+ * Card styler that draws rounded corners itself and keeps its state in the RoundRectDrawableWithShadow set
  * as the card background.
  */
 public class RoundRectCardDelegate implements Styler {
    @Override
    public void reset() {
-      // Replaces the painter for every RoundRectDrawable, because the painter is a static field
+      // Replaces the painter for every RoundRectDrawableWithShadow, because the painter is a static field
       // rather than one per card.
-      RoundRectDrawable.painter = (RoundRectDrawable.RoundRectPainter)(new RoundRectDrawable.RoundRectPainter() {
+      RoundRectDrawableWithShadow.sRoundRectHelper = (RoundRectDrawableWithShadow.RoundRectHelper)(new RoundRectDrawableWithShadow.RoundRectHelper() {
          @Override
          public void draw( Canvas canvas,  RectF bounds, float radius,  Paint paint) {
             float edgeShadowTop = 2.0F * radius;
@@ -62,22 +66,22 @@ public class RoundRectCardDelegate implements Styler {
    }
 
    @Override
-   public void setup( CardShadowHost card,  Context context,  ColorStateList backgroundColor, float radius,
+   public void setup( CardViewDelegate card,  Context context,  ColorStateList backgroundColor, float radius,
                       float elevation, float maxElevation) {
-      RoundRectDrawable backgroundDrawable = this.createDrawable(context, backgroundColor, radius, elevation, maxElevation);
+      RoundRectDrawableWithShadow backgroundDrawable = this.createDrawable(context, backgroundColor, radius, elevation, maxElevation);
       backgroundDrawable.setAddPaddingForCorners(card.getPreventCornerOverlap());
       card.setCardBackground(backgroundDrawable);
       this.updatePadding(card);
    }
 
-   private RoundRectDrawable createDrawable( Context context, ColorStateList backgroundColor,
+   private RoundRectDrawableWithShadow createDrawable( Context context, ColorStateList backgroundColor,
                                              float radius, float elevation, float maxElevation) {
-      return new RoundRectDrawable(context.getResources(), backgroundColor, radius, elevation, maxElevation);
+      return new RoundRectDrawableWithShadow(context.getResources(), backgroundColor, radius, elevation, maxElevation);
    }
 
-   public void updatePadding( CardShadowHost card) {
+   public void updatePadding( CardViewDelegate card) {
       Rect shadowPadding = new Rect();
-      RoundRectDrawable drawable = this.getDrawable(card);
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.getShadowPadding(shadowPadding);
       // Both minimum sizes are rounded up so the card is never smaller than the drawable.
       card.setMinWidthHeight((int) Math.ceil((double) this.getAlpha(card)),
@@ -86,79 +90,79 @@ public class RoundRectCardDelegate implements Styler {
    }
 
    @Override
-   public void animateIn( CardShadowHost card) {
+   public void animateIn( CardViewDelegate card) {
    }
 
    @Override
-   public void animateOut( CardShadowHost card) {
-      RoundRectDrawable drawable = this.getDrawable(card);
+   public void animateOut( CardViewDelegate card) {
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.setAddPaddingForCorners(card.getPreventCornerOverlap());
       this.updatePadding(card);
    }
 
    @Override
-   public void setTint( CardShadowHost card,  ColorStateList tint) {
-      RoundRectDrawable drawable = this.getDrawable(card);
+   public void setTint( CardViewDelegate card,  ColorStateList tint) {
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.setColor(tint);
    }
 
    @Override
-   public ColorStateList getTint( CardShadowHost card) {
+   public ColorStateList getTint( CardViewDelegate card) {
       return this.getDrawable(card).getColor();
    }
 
    @Override
-   public void setStrokeWidth( CardShadowHost card, float strokeWidth) {
-      RoundRectDrawable drawable = this.getDrawable(card);
+   public void setStrokeWidth( CardViewDelegate card, float strokeWidth) {
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.setStrokeWidth(strokeWidth);
       this.updatePadding(card);
    }
 
    @Override
-   public float getRotation( CardShadowHost card) {
+   public float getRotation( CardViewDelegate card) {
       return this.getDrawable(card).getRotation();
    }
 
    @Override
-   public void setElevation2( CardShadowHost card, float elevation) {
-      RoundRectDrawable drawable = this.getDrawable(card);
+   public void setElevation2( CardViewDelegate card, float elevation) {
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.setElevation2(elevation);
    }
 
    @Override
-   public float getScale( CardShadowHost card) {
+   public float getScale( CardViewDelegate card) {
       return this.getDrawable(card).getScale();
    }
 
    @Override
-   public void setAlpha( CardShadowHost card, float alpha) {
-      RoundRectDrawable drawable = this.getDrawable(card);
+   public void setAlpha( CardViewDelegate card, float alpha) {
+      RoundRectDrawableWithShadow drawable = this.getDrawable(card);
       drawable.setAlpha(alpha);
       this.updatePadding(card);
    }
 
    @Override
-   public float getStrokeWidth( CardShadowHost card) {
+   public float getStrokeWidth( CardViewDelegate card) {
       return this.getDrawable(card).getStrokeWidth();
    }
    final RectF bounds;
 
    @Override
-   public float getAlpha( CardShadowHost card) {
+   public float getAlpha( CardViewDelegate card) {
       return this.getDrawable(card).getMinWidth();
    }
 
    @Override
-   public float getElevation2( CardShadowHost card) {
+   public float getElevation2( CardViewDelegate card) {
       return this.getDrawable(card).getElevation2();
    }
 
    /**
-    * Assumes setup already installed a RoundRectDrawable as the background; anything else throws
+    * Assumes setup already installed a RoundRectDrawableWithShadow as the background; anything else throws
     * ClassCastException.
     */
-   private final RoundRectDrawable getDrawable( CardShadowHost card) {
-      return (RoundRectDrawable) card.getCardBackground();
+   private final RoundRectDrawableWithShadow getDrawable( CardViewDelegate card) {
+      return (RoundRectDrawableWithShadow) card.getCardBackground();
    }
 
    public RoundRectCardDelegate() {

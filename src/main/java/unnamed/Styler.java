@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.cardview.widget.CardViewDelegate;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 
@@ -7,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Styling contract for a CardShadowHost; every per-widget call takes the widget explicitly, so one
+ * Styling contract for a CardViewDelegate; every per-widget call takes the widget explicitly, so one
  * Styler can serve many widgets.
  */
 public interface Styler {
@@ -16,32 +18,32 @@ public interface Styler {
      * Called once with the initial tint, corner radius, stroke width and padding; tint may be
      * null.
      */
-    void setup(@NotNull CardShadowHost widget, @NotNull Context context, @Nullable ColorStateList tint,
+    void setup(@NotNull CardViewDelegate widget, @NotNull Context context, @Nullable ColorStateList tint,
                float radius, float strokeWidth, float padding);
 
-    float getStrokeWidth(@NotNull CardShadowHost widget);
+    float getStrokeWidth(@NotNull CardViewDelegate widget);
 
-    void setStrokeWidth(@NotNull CardShadowHost widget, float strokeWidth);
+    void setStrokeWidth(@NotNull CardViewDelegate widget, float strokeWidth);
 
-    float getAlpha(@NotNull CardShadowHost widget);
+    float getAlpha(@NotNull CardViewDelegate widget);
 
-    void setAlpha(@NotNull CardShadowHost widget, float alpha);
+    void setAlpha(@NotNull CardViewDelegate widget, float alpha);
 
-    float getElevation2(@NotNull CardShadowHost widget);
+    float getElevation2(@NotNull CardViewDelegate widget);
 
-    void setElevation2(@NotNull CardShadowHost widget, float elevation2);
+    void setElevation2(@NotNull CardViewDelegate widget, float elevation2);
 
-    float getRotation(@NotNull CardShadowHost widget);
+    float getRotation(@NotNull CardViewDelegate widget);
 
-    float getScale(@NotNull CardShadowHost widget);
+    float getScale(@NotNull CardViewDelegate widget);
 
-    ColorStateList getTint(@NotNull CardShadowHost widget);
+    ColorStateList getTint(@NotNull CardViewDelegate widget);
 
-    void setTint(@NotNull CardShadowHost widget, @Nullable ColorStateList tint);
+    void setTint(@NotNull CardViewDelegate widget, @Nullable ColorStateList tint);
 
-    void animateIn(@NotNull CardShadowHost widget);
+    void animateIn(@NotNull CardViewDelegate widget);
 
-    void animateOut(@NotNull CardShadowHost widget);
+    void animateOut(@NotNull CardViewDelegate widget);
 
     /**
      * Takes no widget, so it clears whatever state the Styler itself keeps.
