@@ -47,13 +47,13 @@ object TestSupport {
 
     /**
      * EventBus.getDefault() outlives a test: the screens of earlier tests (never destroyed) would
-     * still receive this test's events and answer them with their own app's requests.
+     * still receive this test's events, and a main-thread delivery that was pending when the test
+     * ended (its message dropped with the main looper's queue) would leave the bus's main poster
+     * marked busy, so no later event from a worker thread would reach the main thread. Each test
+     * gets a new default bus.
      */
     fun forgetSubscribers() {
-        val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        val field = bus.javaClass.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
-        bus.removeAllStickyEvents()
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper and waits (up to timeoutMs) until the condition holds. */
