@@ -52,7 +52,7 @@ object TestSupport {
      * marked busy, so no later event from a worker thread would reach the main thread. Each test
      * gets a new default bus.
      */
-    fun forgetSubscribers() {
+    fun newDefaultEventBus() {
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -73,7 +73,7 @@ object TestSupport {
 abstract class AppTest {
     @Before
     fun startBackend() {
-        TestSupport.forgetSubscribers()
+        TestSupport.newDefaultEventBus()
         // The process-wide flag outlives the previous test's activities.
         ZodiacApp.isForeground = false
         TestSupport.startBackend()
