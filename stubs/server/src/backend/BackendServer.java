@@ -229,9 +229,13 @@ public final class BackendServer {
             }
             Request request = new Request(ex.getRequestMethod(), URLDecoder.decode(path, "UTF-8"),
                     parse(ex.getRequestURI().getRawQuery()), form, headers);
-            calls.add(request.method + " " + request.path);
             Handler handler = find(request.method, request.path);
-            reply = handler == null ? Reply.status(404) : handler.handle(request);
+            try {
+                reply = handler == null ? Reply.status(404) : handler.handle(request);
+            } finally {
+                // Logged once handled, so a test that sees the call also sees what it stored.
+                calls.add(request.method + " " + request.path);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -197,7 +197,7 @@ class WishFountainTest : AppTest() {
 
         val like = fountain.findViewById<View>(R.id.wish_info_like)
         like.performClick()
-        TestSupport.waitUntil { WishApi.stored(bullet.key)!!.get("like").asInt == likes + 1 }
+        TestSupport.waitUntil { TestSupport.backend.calls.contains("POST /v1/wish/like") }
         like.performClick()
         Fountain.advance(500)
         assertEquals(1, TestSupport.backend.calls.count { it == "POST /v1/wish/like" })

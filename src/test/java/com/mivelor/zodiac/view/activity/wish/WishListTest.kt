@@ -95,13 +95,13 @@ class WishListTest : AppTest() {
         val list = openList()
         val rows = rows(page(list, 1))
         val wish = Fountain.serverWishes("SILVER").first()
-        val likes = wish.get("like").asInt + 1
         val row = rows.getChildAt(0)
         row.findViewById<View>(R.id.wish_like_button).performClick()
-        TestSupport.waitUntil { WishApi.stored(wish.get("key").asString)!!.get("like").asInt == likes }
+        TestSupport.waitUntil { TestSupport.backend.calls.contains("POST /v1/wish/like") }
         row.findViewById<View>(R.id.wish_like_button).performClick()
         Fountain.advance(300)
         assertEquals(1, TestSupport.backend.calls.count { it == "POST /v1/wish/like" })
+        val likes = wish.get("like").asInt + 1
         assertEquals(likes, WishApi.stored(wish.get("key").asString)!!.get("like").asInt)
         assertEquals(likes.toString(), row.findViewById<TextView>(R.id.wish_like_count).text.toString())
     }
