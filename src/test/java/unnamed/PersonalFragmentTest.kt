@@ -80,12 +80,12 @@ class PersonalFragmentTest : AppTest() {
         // device-2 has 3 unread messages and 1 unread feedback answer
         TestSupport.waitUntil { tabBadge(main, 4).visibility == View.VISIBLE }
         val page = personalTab(main)
-        TestSupport.waitUntil { page.findViewById<View>(R.id.container_badge).isShown }
+        // the messages and the feedback answer come in their own calls, in either order
+        TestSupport.waitUntil { text(page, R.id.txt_msg_count) == "3" && text(page, R.id.txt_personal_count) == "1" }
+        assertTrue(page.findViewById<View>(R.id.container_badge).isShown)
         assertTrue(text(page, R.id.personal_name).startsWith("User # "))
         assertEquals("30%", text(page, R.id.personal_profile_progress_text))
         assertTrue(page.findViewById<View>(R.id.personal_message_icon).isShown)
-        assertEquals("3", text(page, R.id.txt_msg_count))
-        assertEquals("1", text(page, R.id.txt_personal_count))
     }
 
     @Test

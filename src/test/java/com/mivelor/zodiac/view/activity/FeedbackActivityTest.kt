@@ -104,7 +104,8 @@ class FeedbackActivityTest : AppTest() {
         main = startMain()
         TestSupport.waitUntil { tabBadge(main, 4).visibility == View.VISIBLE }
         page = personalTab(main)
-        assertEquals("2", text(page, R.id.txt_personal_count))
+        // the tab's dot may come from the unread messages before the feedback count arrives
+        TestSupport.waitUntil { text(page, R.id.txt_personal_count) == "2" }
         val feedback = open(main, page.findViewById(R.id.txt_feedback), FeedbackActivity::class.java)
         assertEquals("A dark theme is on its way.", thread(feedback).last())
     }
