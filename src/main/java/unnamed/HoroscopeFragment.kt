@@ -102,6 +102,7 @@ class HoroscopeFragment : BaseScreen() {
         viewPager.offscreenPageLimit = horoscopeTypes.size - 1
 
         val type = ZodiacApp.pendingHoroscopeTab
+        ZodiacApp.pendingHoroscopeTab = null
         var period: HoroscopePeriod
         // Only WEEK, MONTH and TODAY can be preselected from the pending tab name; any other
         // value, including null, falls back to TODAY.

@@ -184,10 +184,9 @@ public final class PostSession {
 	}
 
 	/**
-	 * The web link of a post: the first segment of its key before "_" (a key without "_" is used
-	 * whole) under /post/.
+	 * The web link of a post: its key under /post/, as SplashActivity reads a link.
 	 */
 	public static String shareUrl(Post post) {
-		return ServerConfig.instance.getWebUrl() + "/post/" + post.getKey().split("_")[0];
+		return ServerConfig.instance.getWebUrl() + "/post/" + post.getKey();
 	}
 }

@@ -26,19 +26,19 @@ import org.robolectric.Shadows.shadowOf
 class HoroscopeFragmentTest : AppTest() {
 
     companion object {
-        /** A returning user's start (launcher, then the main screen it opens) on the primary source. */
-        fun startMain(): MainActivity {
-            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        /** A returning user's start (launcher with that intent, then the main screen it opens) on the primary source. */
+        fun startMain(intent: Intent = Intent()): MainActivity {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
             var next: Intent? = null
             TestSupport.waitUntil(30_000) { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
             return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         }
 
-        /** The main screen on the horoscope tab once its TODAY page shows the sign's horoscope. */
-        fun openTab(sign: Zodiac = Zodiac.LEO): MainActivity {
+        /** The main screen (started by the launcher with that intent) on the horoscope tab once its TODAY page shows the sign's horoscope. */
+        fun openTab(sign: Zodiac = Zodiac.LEO, intent: Intent = Intent()): MainActivity {
             TestSupport.returningUser(sign)
             UserPrefs.dataSource = DataSource.PRIMARY
-            val main = startMain()
+            val main = startMain(intent)
             TestSupport.waitUntil(30_000) {
                 page(main, TodayHoroscopeFragment::class.java).findViewById<View>(R.id.scrollView_horoscope)
                     .visibility == View.VISIBLE
@@ -167,13 +167,14 @@ class HoroscopeFragmentTest : AppTest() {
     }
 
     @Test
-    fun pendingTabOpensThatPeriod() {
-        ZodiacApp.pendingHoroscopeTab = "MONTH"
-        val main = try { openTab(Zodiac.LEO) } finally { ZodiacApp.pendingHoroscopeTab = null }
-        assertEquals(HoroscopePeriod.MONTH.ordinal, tab(main).view!!.findViewById<ViewPager>(R.id.vp).currentItem)
-        EventBus.getDefault().post(HoroscopeSelectEvent("WEEK"))
-        shadowOf(main.mainLooper).idle()
+    fun weekPushOpensWeekOnceAndSelectEventSwitches() {
+        val push = Intent().putExtra("enter_from", "PUSH").putExtra("push_topic", "HOROSCOPE").putExtra("push_target", "week")
+        val main = openTab(Zodiac.LEO, push)
         assertEquals(HoroscopePeriod.WEEK.ordinal, tab(main).view!!.findViewById<ViewPager>(R.id.vp).currentItem)
+        EventBus.getDefault().post(HoroscopeSelectEvent("MONTH"))
+        shadowOf(main.mainLooper).idle()
+        assertEquals(HoroscopePeriod.MONTH.ordinal, tab(main).view!!.findViewById<ViewPager>(R.id.vp).currentItem)
+        assertEquals(HoroscopePeriod.TODAY.ordinal, tab(openTab(Zodiac.LEO)).view!!.findViewById<ViewPager>(R.id.vp).currentItem)
     }
 
     private fun sp(value: Float) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value,

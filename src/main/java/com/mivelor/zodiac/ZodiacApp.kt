@@ -8,6 +8,7 @@ import com.mivelor.zodiac.dao.model.DaoSession
 import unnamed.ApiResponses
 import unnamed.AppPrefs
 import unnamed.AppUtils
+import unnamed.FacebookAdManager
 import unnamed.FcmTopicManager
 import unnamed.NotificationHelper
 import unnamed.RemoteConfigManager
@@ -30,6 +31,7 @@ class ZodiacApp : Application() {
         NotificationHelper.createChannels(this)
         FcmTopicManager.fetchToken()
         RestrictionManager.getInstance().init(this)
+        FacebookAdManager.getInstance().init(this)
         api.clientInfo.uploadUserData()
     }
 
@@ -112,7 +114,7 @@ class ZodiacApp : Application() {
         @JvmStatic
         var syncAccount: String? = null
 
-        /** The horoscope tab a push or link asks for, taken by the horoscope tab when it opens. */
+        /** The horoscope tab a push or link asks for, taken (and cleared) by the horoscope tab when it opens. */
         @JvmStatic
         var pendingHoroscopeTab: String? = null
     }

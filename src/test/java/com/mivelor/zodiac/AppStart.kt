@@ -13,13 +13,16 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * Not a test: the README's start command (mvn -q test -Dtest=AppStart). Starts the backend
- * stand-in, launches the manifest's launcher activity, follows the screens the start opens, then
- * prints the screen reached with its visible texts and writes target/app-start.png.
+ * stand-in, launches the manifest's launcher activity on a phone screen (360 by 640 dp), follows
+ * the screens the start opens, then prints the screen reached with its visible texts and writes
+ * target/app-start.png.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart : AppTest() {
 

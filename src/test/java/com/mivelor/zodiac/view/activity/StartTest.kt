@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
+import com.facebook.ads.AudienceNetworkAds
 import com.mivelor.zodiac.AppTest
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.TestSupport
@@ -38,6 +39,7 @@ class StartTest : AppTest() {
         assertEquals(ZodiacActivity::class.java.name, next.component!!.className)
         assertTrue(ZodiacApp.api.initialized)
         assertTrue(TestSupport.backend.calls.containsAll(listOf("GET /ping", "GET /endpoint", "GET /min")))
+        assertTrue(AudienceNetworkAds.isInitialized(ZodiacApp.instance))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivelor.zodiac.view.activity.article
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -47,15 +48,19 @@ class ArticleActivityTest : AppTest() {
     }
 
     @Test
-    fun shareHandsChooserWithTitleAndLink() {
+    fun shareHandsChooserWithTitleAndLinkThatOpensTheArticle() {
         val article = ArticleScreens.openFromList(ArticleActivity::class.java, "new-year_12")
         article.findViewById<View>(R.id.header_right_button).performClick()
         val started = shadowOf(article).nextStartedActivityForResult
         assertEquals(9527, started.requestCode)
         val send = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("Setting intentions for the new year\n\n" + ServerConfig.instance.webUrl + "/post/new-year",
-            send.getStringExtra(Intent.EXTRA_TEXT))
+        val link = ServerConfig.instance.webUrl + "/post/new-year_12"
+        assertEquals("Setting intentions for the new year\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT))
+
+        val (main, _) = ArticleScreens.articleTab(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val opened = ArticleScreens.open(ArticleActivity::class.java, shadowOf(main).nextStartedActivity)
+        assertEquals("Setting intentions for the new year", card(opened).findViewById<TextView>(R.id.article_title).text.toString())
     }
 
     @Test
