@@ -48,17 +48,21 @@ class ArticleActivityTest : AppTest() {
     }
 
     @Test
-    fun shareHandsChooserWithTitleAndLinkThatOpensTheArticle() {
+    fun shareHandsChooserWithTitleAndLink() {
         val article = ArticleScreens.openFromList(ArticleActivity::class.java, "new-year_12")
         article.findViewById<View>(R.id.header_right_button).performClick()
         val started = shadowOf(article).nextStartedActivityForResult
         assertEquals(9527, started.requestCode)
         val send = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        val link = ServerConfig.instance.webUrl + "/post/new-year_12"
-        assertEquals("Setting intentions for the new year\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Setting intentions for the new year\n\n" + ServerConfig.instance.webUrl + "/post/new-year_12",
+            send.getStringExtra(Intent.EXTRA_TEXT))
+    }
 
-        val (main, _) = ArticleScreens.articleTab(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+    @Test
+    fun sharedLinkOpensThatArticle() {
+        val link = Uri.parse(ServerConfig.instance.webUrl + "/post/new-year_12")
+        val (main, _) = ArticleScreens.articleTab(Intent(Intent.ACTION_VIEW, link))
         val opened = ArticleScreens.open(ArticleActivity::class.java, shadowOf(main).nextStartedActivity)
         assertEquals("Setting intentions for the new year", card(opened).findViewById<TextView>(R.id.article_title).text.toString())
     }
