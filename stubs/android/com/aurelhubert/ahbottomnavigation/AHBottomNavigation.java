@@ -60,6 +60,10 @@ public class AHBottomNavigation extends LinearLayout {
         TextView badge = new TextView(c);
         badge.setBackgroundColor(0xFFE53935);
         badge.setTextColor(0xFFFFFFFF);
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+        // A blank text (" ") is a dot: the badge is at least as wide as it is high.
+        badge.setMinWidth(size / 2);
+        badge.setGravity(Gravity.CENTER);
         badge.setVisibility(GONE);
         iconFrame.addView(badge, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
