@@ -114,7 +114,7 @@ class ZodiacApp : Application() {
         @JvmStatic
         var syncAccount: String? = null
 
-        /** The horoscope tab a push or link asks for, taken (and cleared) by the horoscope tab when it opens. */
+        /** The horoscope tab a push or link asks for, read once (then cleared) by the horoscope tab. */
         @JvmStatic
         var pendingHoroscopeTab: String? = null
     }
