@@ -26,7 +26,10 @@ import org.robolectric.Shadows.shadowOf
 class HoroscopeFragmentTest : AppTest() {
 
     companion object {
-        /** A returning user's start (launcher with that intent, then the main screen it opens) on the primary source. */
+        /**
+         * A returning user's start (launcher with that intent, then the main screen it opens) on the
+         * primary source.
+         */
         fun startMain(intent: Intent = Intent()): MainActivity {
             val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
             var next: Intent? = null
@@ -34,7 +37,10 @@ class HoroscopeFragmentTest : AppTest() {
             return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         }
 
-        /** The main screen (started by the launcher with that intent) on the horoscope tab once its TODAY page shows the sign's horoscope. */
+        /**
+         * The main screen (started by the launcher with that intent) on the horoscope tab once its
+         * TODAY page shows the sign's horoscope.
+         */
         fun openTab(sign: Zodiac = Zodiac.LEO, intent: Intent = Intent()): MainActivity {
             TestSupport.returningUser(sign)
             UserPrefs.dataSource = DataSource.PRIMARY

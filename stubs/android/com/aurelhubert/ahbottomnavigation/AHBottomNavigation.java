@@ -61,7 +61,7 @@ public class AHBottomNavigation extends LinearLayout {
         badge.setBackgroundColor(0xFFE53935);
         badge.setTextColor(0xFFFFFFFF);
         badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-        // A blank text (" ") is a dot: the badge is at least as wide as it is high.
+        // A blank text (" ") shows as a small square dot, not a thin bar.
         badge.setMinWidth(size / 2);
         badge.setGravity(Gravity.CENTER);
         badge.setVisibility(GONE);
