@@ -184,12 +184,12 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
         private final static WeakHashMap<String, Long> lastPercents = new WeakHashMap<>();
         private final Handler handler = new Handler(Looper.getMainLooper());
 
-        static void forgetKey(String key) {
+        static synchronized void forgetKey(String key) {
             listeners.remove(key);
             lastPercents.remove(key);
         }
 
-        static void putListener(String key, ProgressListener listener) {
+        static synchronized void putListener(String key, ProgressListener listener) {
             listeners.put(key, listener);
         }
 
@@ -198,7 +198,10 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
             // Looks up by the full URL string, so a registration has to use exactly the same URL,
             // query string included.
             String key = request.toString();
-            final ProgressListener listener = listeners.get(key);
+            final ProgressListener listener;
+            synchronized (ProgressRegistry.class) {
+                listener = listeners.get(key);
+            }
             if (listener == null) {
                 return;
             }
@@ -231,10 +234,12 @@ public final class ZodiacAppGlideModule extends AppGlideModule {
             // 350 of 1000 bytes with a threshold of 10 gives 35 / 10, which is 3, so it dispatches
             // only when this step index changes.
             long percent = (long) (bytesRead * 100.0f / contentSize / threshold);
-            Long last = lastPercents.get(key);
-            if (last == null || percent != last) {
-                lastPercents.put(key, percent);
-                return true;
+            synchronized (ProgressRegistry.class) {
+                Long last = lastPercents.get(key);
+                if (last == null || percent != last) {
+                    lastPercents.put(key, percent);
+                    return true;
+                }
             }
 
             return false;
