@@ -245,9 +245,9 @@ class MessageDetailActivity : FinishableActivity() {
         findViewById<MediumTextView>(R.id.message_origin_content).text = message.origin.content
         bindSource(message)
 
-        // This binding requires a reply. A null reply throws here, after the views above are
+        // This binding requires a reply. A null reply returns here, after the views above are
         // already filled.
-        val comment = message.reply!!
+        val comment = reply ?: return
 
         val commentBar = CommentBar(this, comment, false, editingListener)
         // The bar starts with its composer closed. The card click opens it through postComment.

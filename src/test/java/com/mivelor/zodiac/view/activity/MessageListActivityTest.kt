@@ -132,6 +132,21 @@ class MessageListActivityTest : AppTest() {
     }
 
     @Test
+    fun replyMessageWithoutItsReplyOpensOnTheComment() {
+        MessageApi.of(TestSupport.backend).add("device-2", JsonParser.parseString(
+            """{"type":"REPLY","from":{"name":"Jon","gender":"UNKNOWN","zodiac":"VIRGO"},
+               "origin":{"key":"poll_11_c2","content":"It changes with the season for me.","zodiac":"gemini",
+               "timestamp":"2020-03-24T09:00:00Z"},"source_type":"POLL","source_key":"poll_11",
+               "source_title":"Full moon mood","source_banner":"/images/polls/poll_11.png","timestamp":"2020-04-01T10:00:00Z"}"""
+        ).asJsonObject)
+        val inbox = openInbox()
+        TestSupport.waitUntil { listed(inbox) == 6 }
+        val detail = open(inbox, row(inbox, 0), MessageDetailActivity::class.java)
+        assertEquals("It changes with the season for me.", text(detail.window.decorView, R.id.message_origin_content))
+        assertEquals(0, detail.findViewById<ViewGroup>(R.id.message_bottom_actionbar_holder).childCount)
+    }
+
+    @Test
     fun aPageThatFailsToLoadIsRetriedByATapAndAnUnknownMessageIsNotOpened() {
         TestSupport.stopBackend()
         val inbox = Robolectric.buildActivity(MessageListActivity::class.java).setup().get()
