@@ -450,7 +450,7 @@ class ProfileActivity: ThemedArticleActivity() {
         finishNameEdit()
         try {
             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
             startActivityForResult(intent, 9527)
         } catch (e: Exception) {
             Analytics.logException(e)
