@@ -294,6 +294,7 @@ class GalleryActivity : ArticleActivity2() {
         val adFragment = AdFragment()
         adFragment.bindAd(ad as NativeAdSlot) { finishActivity() }
         pagerAdapter.addFragment(adFragment)
+        pagerAdapter.notifyDataSetChanged()
     }
 
     protected fun updateMessage(pageIndex: Int, post: Post) {
@@ -448,7 +449,7 @@ class GalleryActivity : ArticleActivity2() {
     fun onEventMainThread(event: QueueEvent) {
         // Reacts only to loads of the gallery unit, and only once: adLoaded blocks a second ad
         // page.
-        if (!AdUnits.instance.articleGalleryHolder.isDisabled() && !adLoaded &&
+        if (!AdUnits.instance.articleGalleryHolder.isDisabled() && !adLoaded && pagerAdapter.count > 0 &&
             event.queue.id == AdUnits.instance.articleGalleryHolder.adUnit.id
         ) {
             loadAd()
