@@ -215,7 +215,13 @@ class FortuneCookieActivity : FortuneGateActivity() {
         cookieSize = screenWidth / 2.891f
 
         val cookieSizePx = cookieSize.toInt()
-        for (value in cookies.values) {
+        for (value in listOf<ImageView>(
+            findViewById(R.id.fortune_cookie_activity_cookie_1),
+            findViewById(R.id.fortune_cookie_activity_cookie_2),
+            findViewById(R.id.fortune_cookie_activity_cookie_3),
+            findViewById(R.id.fortune_cookie_activity_cookie_4),
+            findViewById(R.id.fortune_cookie_activity_cookie_5)
+        )) {
             val valueParams = value.layoutParams
             valueParams.width = cookieSizePx
             valueParams.height = cookieSizePx
@@ -467,6 +473,9 @@ class FortuneCookieActivity : FortuneGateActivity() {
         animations.duration = 650
         animations.start {
             this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc).animate().alpha(1f).start()
+            this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc).setOnClickListener {
+                pulseCookies()
+            }
             pulseCookies()
         }
     }
@@ -511,6 +520,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
     private fun selectCookie(selected: ImageView) {
         animations.clear()
+        this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_desc).setOnClickListener(null)
 
         // The description fades over 450 ms, while the cookies that were not picked fade in 225
         // ms.
