@@ -129,7 +129,7 @@ class TarotActivity : FortuneGateActivity() {
                     // A touch the gesture detector did not take is treated as a tap when the
                     // finger lifts; a tag naming a dimension (any case) centers it. Tags that name
                     // no dimension throw in valueOf and are ignored.
-                    if (event.action == MotionEvent.ACTION_UP && view.tag != null) {
+                    if (!animating && event.action == MotionEvent.ACTION_UP && view.tag != null) {
                         try {
                             val id = view.tag.toString().uppercase()
                             val dimension = Dimension.valueOf(id)
@@ -636,6 +636,7 @@ class TarotActivity : FortuneGateActivity() {
         animating = true
 
         val moveToCenter = {
+            animating = true
             val card = randomCard(cardView.tag)
             val centerView = findViewById<View>(AppUtils.getResourceId("tarot_card_${dimension.name.lowercase()}", "id"))
             val centerTop = AppUtils.getAbsoluteTop(centerView) + centerView.translationY
