@@ -105,6 +105,15 @@ public final class PermissionFragment extends PalmBaseFragment {
         this.requestPermissions(CameraPermissions.getPermissions(), 9001);
     }
 
+    private static boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Intrinsics.checkNotNullParameter(permissions, "permissions");
@@ -112,8 +121,8 @@ public final class PermissionFragment extends PalmBaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 9001) {
             // An empty result array, which can come from a cancelled request, counts as a denial;
-            // only the first entry is checked, and 0 is PERMISSION_GRANTED.
-            if (!(grantResults.length == 0) && grantResults[0] == 0) {
+            // every entry must be granted, and 0 is PERMISSION_GRANTED.
+            if (!(grantResults.length == 0) && allGranted(grantResults)) {
                 this.returnResult(R.id.permission_granted);
             } else {
                 Analytics.INSTANCE.logEvent("action_palm2_permission_denied");
