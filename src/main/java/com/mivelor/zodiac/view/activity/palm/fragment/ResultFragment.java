@@ -39,6 +39,7 @@ public final class ResultFragment extends PalmBaseFragment {
      * Guards show and hide so each runs only on a real state change.
      */
     private boolean expanded;
+    private boolean retrying;
     private final float hiddenOffset;
     private final View.OnClickListener clickListener;
 
@@ -248,6 +249,9 @@ public final class ResultFragment extends PalmBaseFragment {
                         EventBus.getDefault().post(new PromptDialogHolder(PalmInfoKind.PALM_TYPE));
                         break;
                     case R.id.palm_result_retry:
+                        if (ResultFragment.this.retrying) {
+                            break;
+                        }
                         // The palm type is flipped before the hide, so the retried step sees the
                         // other hand.
                         ResultFragment.this.setPalmType(ResultFragment.this.getPalmType().opposite());
@@ -260,6 +264,7 @@ public final class ResultFragment extends PalmBaseFragment {
                             }
 
                             public final void run() {
+                                ResultFragment.this.retrying = false;
                                 ResultFragment.this.returnResult(R.id.action_result_retry);
                             }
 
@@ -268,9 +273,14 @@ public final class ResultFragment extends PalmBaseFragment {
                             }
                         }
 
-                        // The result is returned only after the hide delay, so the card is out of
-                        // view first.
-                        ResultFragment.hideFromFragment(ResultFragment.this, (Function0)(new RetryAction()));
+                        // When the card is shown, the result is returned only after the hide delay,
+                        // so the card is out of view first.
+                        if (ResultFragment.getExpanded(ResultFragment.this)) {
+                            ResultFragment.this.retrying = true;
+                            ResultFragment.hideFromFragment(ResultFragment.this, (Function0)(new RetryAction()));
+                        } else {
+                            new RetryAction().run();
+                        }
                         break;
                     case R.id.palm_result_toggle:
                         if (ResultFragment.getExpanded(ResultFragment.this)) {

@@ -58,5 +58,12 @@ class ResultFragmentTest : AppTest() {
         assertEquals(palm.getString(R.string.head_separated_from_life), text(palm, R.id.palm_result_head_text))
         assertEquals(palm.getString(R.string.life_long_deep), text(palm, R.id.palm_result_life_text))
         assertEquals("PASSIVE", Prefs.getString("palm_type", null))
+
+        // a quick second tap on retry while the card slides away does not flip the hand back
+        val retry = palm.findViewById<View>(R.id.palm_result_retry)
+        retry.performClick()
+        retry.performClick()
+        until { label(palm) == "CameraFragment" }
+        assertEquals(HandType.DOMINANT, step<CameraFragment>(palm).palmType)
     }
 }
