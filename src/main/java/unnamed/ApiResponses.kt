@@ -99,12 +99,12 @@ class ApiResponses {
         val pingThenInit: () -> Unit = {
             checkMinVersion {
                 // DENIED here means the stored key was refused. A fresh key and endpoint are
-                // fetched, then init starts over from the top. Any other status ends init
-                // directly.
+                // fetched, then the version check runs once more and its status ends init. Any
+                // other status ends init directly.
                 if (it == ErrorCode.DENIED) {
                     pingServer { succeeded ->
                         if (succeeded) {
-                            init(listener)
+                            checkMinVersion(sequentialInit)
                         } else {
                             sequentialInit(ErrorCode.FAIL)
                         }
