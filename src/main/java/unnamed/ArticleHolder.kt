@@ -74,38 +74,41 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
     }
 
     /**
-     * Null or empty input leaves the previous text unchanged, so a recycled holder can keep stale
+     * Null or empty input clears the previous text, so a recycled holder does not keep stale
      * content. The same applies to author, avatar and image.
      */
     fun setTitle(title: String?) {
-        if (title.isNullOrEmpty()) {
-            return
-        }
         val titleView = when (displaySize) {
             DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_title)
             DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_title)
+        }
+        if (title.isNullOrEmpty()) {
+            titleView.text = ""
+            return
         }
         titleView.text = title.trim()
     }
 
     fun setAuthor(author: String?) {
-        if (author.isNullOrEmpty()) {
-            return
-        }
         val authorView = when (displaySize) {
             DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_author)
             DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_author)
+        }
+        if (author.isNullOrEmpty()) {
+            authorView.text = ""
+            return
         }
         authorView.text = author.trim()
     }
 
     fun setAvatar(url: String?) {
-        if (url.isNullOrEmpty()) {
-            return
-        }
         val avatarView = when (displaySize) {
             DisplaySize.SMALL -> itemView.findViewById<ImageView>(R.id.article_small_avatar)
             DisplaySize.LARGE -> itemView.findViewById<ImageView>(R.id.article_large_avatar)
+        }
+        if (url.isNullOrEmpty()) {
+            avatarView.setImageDrawable(null)
+            return
         }
         AppUtils.loadImage(avatarView, url)
     }
@@ -154,11 +157,11 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
             DisplaySize.SMALL -> itemView.findViewById<TextView>(R.id.article_small_subtitle)
             DisplaySize.LARGE -> itemView.findViewById<TextView>(R.id.article_large_subtitle)
         }
-        // An empty subtitle hides the view, but a non-empty one never sets it back to VISIBLE. A
-        // recycled holder whose subtitle was hidden stays hidden.
+        // An empty subtitle hides the view, and a non-empty one sets it back to VISIBLE.
         if (subtitle.isNullOrEmpty()) {
             subtitleView.visibility = View.GONE
         } else {
+            subtitleView.visibility = View.VISIBLE
             subtitleView.text = subtitle.trim()
         }
     }
@@ -196,12 +199,13 @@ class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType)
     }
 
     fun setImage(url: String?) {
-        if (url.isNullOrEmpty()) {
-            return
-        }
         val imageLayout = when (displaySize) {
             DisplaySize.SMALL -> itemView.findViewById<ViewGroup>(R.id.article_small_image)
             DisplaySize.LARGE -> itemView.findViewById<ViewGroup>(R.id.article_large_image)
+        }
+        if (url.isNullOrEmpty()) {
+            imageLayout.removeAllViews()
+            return
         }
         // small images take a third of the width at 3:2, large ones the full width at 16:9
         val imageWidth = when (displaySize) {
