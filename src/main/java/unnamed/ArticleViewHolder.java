@@ -85,11 +85,12 @@ public final class ArticleViewHolder extends BaseViewHolder {
         }
 
         subtitleView.setTextSize(1, size);
-        // A hidden subtitle is never shown again here, so a recycled holder keeps it hidden for a
-        // later article that has one.
+        // A subtitle hidden for an earlier article is shown again in a recycled holder when a
+        // later article has one.
         if (article.getSubtitle() == null) {
             ViewUtilsKt.hide((View)subtitleView);
         } else {
+            ViewUtilsKt.show((View)subtitleView);
             subtitleView.setText(article.getSubtitle());
         }
 
