@@ -84,6 +84,12 @@ public abstract class BaseScreen extends BaseFragment {
 		requests.pauseRequests();
 		super.onPause();
 	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Glide.with(this).resumeRequests();
+	}
 	
 	/*
 	PUBLIC METHODS
