@@ -61,7 +61,7 @@ abstract class BaseTierCache : BaseScreen() {
         } else {
             showView(main)
             hideView(empty)
-            adapter.addWishes(wishes.toTypedArray())
+            if (adapter.itemCount == 0) adapter.addWishes(wishes.toTypedArray())
         }
         return view
     }
