@@ -90,7 +90,11 @@ class BulletQueue(parent: ViewGroup, private val coin: CoinType) {
     private fun scheduleNext(delay: Long) {
         // A call made while retryCount is 0 to 3 goes ahead, so there are at most 4 retries in a
         // row; a successful add resets the count.
-        if (retryCount > 3) return
+        if (retryCount > 3) {
+            running = false
+            retryCount = 0
+            return
+        }
         index += 1
         retryCount += 1
         if (delay > 0) {
