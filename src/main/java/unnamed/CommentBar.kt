@@ -620,6 +620,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
         // The request starts only when the 200ms fade of the submit button ends. The spinner
         // starts right away below. Both failure callbacks restore the button through
         // resetSubmitButton.
+        submitButton.isEnabled = false
         val sequence = AnimationSequence()
         sequence.add(ObjectAnimator.ofFloat(submitButton, "alpha", 1f, 0f))
         sequence.setDuration(200)
@@ -699,6 +700,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
         submitSpinner.clearAnimation()
         hide(submitSpinner)
         submitButton.alpha = 1f
+        submitButton.isEnabled = true
         show(submitButton)
     }
 

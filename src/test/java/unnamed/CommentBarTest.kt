@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -62,6 +63,24 @@ class CommentBarTest : AppTest() {
         // the poll tab's row behind shows the new count
         TestSupport.waitUntil { text(PollScreens.row(list, 0), R.id.poll_comment_text) == "19" }
         assertEquals("Friday, always Friday.", CommentApi.comment(TestSupport.backend, "poll_12", key).get("content").asString)
+    }
+
+    @Test
+    fun sendTappedTwiceQuicklyPostsOnce() {
+        AppPrefs.instance.setSawCommentHint(true)
+        val activity = openPoll()
+        activity.findViewById<View>(R.id.comment_bar_edit_function_area).performClick()
+        activity.findViewById<EditText>(R.id.bottom_actionbar_comment_input).setText("Twice?")
+        val submit = activity.findViewById<View>(R.id.bottom_actionbar_submit)
+        submit.performClick()
+        // the second tap comes while the button fades out
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        PollScreens.advance(200)
+        TestSupport.waitUntil { !(activity.actionBar()!!.isEditing()) }
+        Thread.sleep(200)
+        assertEquals(1, calls("POST /v1/comment/new/poll_12"))
     }
 
     @Test
