@@ -58,6 +58,7 @@ class CommentViewHolder(view: View, private val hideReplies: Boolean = false) : 
         tvContent.setTextColor(getColor(context, com.mivelor.zodiac.R.color.black))
         // 点赞
         itemView.llLike.setOnClickListener { toggleLike(comment) }
+        itemView.llLike.show()
         val tvLikeCount = itemView.tvLikeCount
         tvLikeCount.text = comment.like_count.toString()
         // A zero count is hidden instead of showing "0".
