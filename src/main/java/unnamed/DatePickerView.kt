@@ -97,6 +97,7 @@ class DatePickerView(
             yearPicker.value = toPickerIndex(calendar.get(Calendar.YEAR))
             // Calendar.MONTH is zero-based and index 0 is "--", so January lands on index 1.
             monthPicker.value = calendar.get(Calendar.MONTH) + 1
+            updateDayRange()
             dayPicker.value = calendar.get(Calendar.DAY_OF_MONTH)
         }
 

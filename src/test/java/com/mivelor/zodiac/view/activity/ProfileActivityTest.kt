@@ -107,6 +107,25 @@ class ProfileActivityTest : AppTest() {
     }
 
     @Test
+    fun birthdayInFebruaryOffersOnlyFebruarysDays() {
+        val profile = openProfile()
+        fun openPicker(): Dialog {
+            profile.findViewById<View>(R.id.profile_birthday).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            return ShadowDialog.getLatestDialog()
+        }
+        val dialog = openPicker()
+        dialog.findViewById<NumberPicker>(R.id.date_picker_year).value = 1 // 36 years ago
+        dialog.findViewById<NumberPicker>(R.id.date_picker_month).value = 2
+        dialog.findViewById<NumberPicker>(R.id.date_picker_day).value = 10
+        button(dialog, "OK").performClick()
+        // opened again on that February, the day wheel ends at February's last day
+        val year = Calendar.getInstance().get(Calendar.YEAR) - 36
+        val last = Calendar.getInstance().apply { set(year, Calendar.FEBRUARY, 1) }.getActualMaximum(Calendar.DAY_OF_MONTH)
+        assertEquals(last, openPicker().findViewById<NumberPicker>(R.id.date_picker_day).maxValue)
+    }
+
+    @Test
     fun blankNameAndBlankCustomGenderAreRefused() {
         val profile = openProfile()
         editName(profile, "Mira")
