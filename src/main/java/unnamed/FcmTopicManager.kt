@@ -97,6 +97,7 @@ object FcmTopicManager {
                             // need to re-subscribe when FCM token changed!
                             horoscopeV3SubscribedState = false
                             postV2SubscribedState = false
+                            postPreviewSubscribedState = false
                             pollSubscribedState = false
                             syncAllTopics()
                             Analytics.logEvent("system_fcm_token_changed")
