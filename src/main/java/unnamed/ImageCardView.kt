@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.Target
 import com.budiyev.android.circularprogressbar.CircularProgressBar
 import com.makeramen.roundedimageview.RoundedImageView
 import com.mivelor.zodiac.util.glide.ZodiacAppGlideModule
+import java.lang.ref.WeakReference
 
 /**
  * A card that shows a remote image with a loading indicator, and a tap-to-reload state when the
@@ -155,12 +156,13 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
         val url = ServerConfig.instance.imageUrl + path
 
         if (isOriginal) {
+            val cardRef = WeakReference(this)
             ZodiacAppGlideModule.registerProgressListener(url, object: ZodiacAppGlideModule.ProgressListener {
                 override fun onUpdate(bytesRead: Long, totalBytes: Long) {
                     // Progress never shows below 10%. For example, 5 of 200 bytes gives 2, which
                     // is shown as 10. A totalBytes of zero would throw ArithmeticException here.
                     val progress = Math.max(10L, ((bytesRead * 100) / totalBytes))
-                    this@ImageCardView.progress.progress = progress.toFloat()
+                    cardRef.get()?.progress?.progress = progress.toFloat()
                 }
 
                 override fun getThreshold(): Float {
@@ -179,6 +181,9 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
                     .listener(ImageLoadListener(url, fFailure, fSuccess))
                     .into(if (isOriginal) originalImage else thumbnailImage)
         } catch (e: Exception) {
+            if (isOriginal) {
+                ZodiacAppGlideModule.unregisterProgressListener(url)
+            }
             Analytics.logException(e)
         }
 
