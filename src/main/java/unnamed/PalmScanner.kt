@@ -480,6 +480,10 @@ class PalmScanner(
         // did.
         for (x in rangeWidth) {
             for (y in searchArea.bottom downTo searchArea.top) {
+                if (this.cancelled) {
+                    return
+                }
+
                 val currentLine = Point(x, y)
 
                 if (!this.edgePoints.contains(currentLine)) {
