@@ -32,8 +32,8 @@ import java.util.Set;
  */
 public final class PollCardHolder extends BaseViewHolder {
 	/**
-	 * Insertion ordered, so refreshes run in the on-screen order of options. Views from an earlier
-	 * bind stay in this set, since only the layout is cleared.
+	 * Insertion ordered, so refreshes run in the on-screen order of options. The set is cleared
+	 * together with the layout on each bind.
 	 */
 	private final Set<PollOptionView> optionViews = new LinkedHashSet<PollOptionView>();
 
@@ -114,6 +114,7 @@ public final class PollCardHolder extends BaseViewHolder {
 		final ViewGroup layout = (ViewGroup) findView(R.id.card_options);
 		// Clears old option views so a recycled holder does not keep the options of another poll.
 		layout.removeAllViews();
+		optionViews.clear();
 		// Options show their results once the poll has ended or a vote was cast
 		boolean voted = ended || poll.getVote_count() > 0 && PollVoteStore.INSTANCE.getPollVoted().containsKey(poll.getKey());
 		for (final Option option : poll.getOptions()) {
