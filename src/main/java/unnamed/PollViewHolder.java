@@ -68,6 +68,8 @@ public final class PollViewHolder extends BaseViewHolder2 {
 			} else {
 				hideView(getItemView().findViewById(R.id.poll_small_label_ongoing));
 			}
+		} else {
+			showView(getItemView().findViewById(large ? R.id.poll_large_label_ongoing : R.id.poll_small_label_ongoing));
 		}
 
 		// Here, we update the ongoing label texts and colors
