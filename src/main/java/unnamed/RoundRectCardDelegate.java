@@ -85,7 +85,7 @@ public class RoundRectCardDelegate implements Styler {
       drawable.getShadowPadding(shadowPadding);
       // Both minimum sizes are rounded up so the card is never smaller than the drawable.
       card.setMinWidthHeight((int) Math.ceil((double) this.getAlpha(card)),
-            (int)Math.ceil((double)this.getElevation2(card)));
+            (int)Math.ceil((double)drawable.getMinHeight()));
       card.setShadowPadding(shadowPadding.left, shadowPadding.top, shadowPadding.right, shadowPadding.bottom);
    }
 
