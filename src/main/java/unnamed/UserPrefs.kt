@@ -38,10 +38,9 @@ object UserPrefs {
 
     var liked: Set<String>?
         get() {
-            // An empty stored string splits to a set holding one empty string, never an empty set,
-            // so callers see "" as a member.
+            // Empty entries are dropped, so an empty stored string gives an empty set.
             val strList = Prefs.getString("user_liked_keys", "")
-            return strList.split(",").toMutableSet()
+            return strList.split(",").filter { it.isNotEmpty() }.toMutableSet()
         }
         set(value) = Prefs.putString("user_liked_keys", value?.joinToString(","))
 
