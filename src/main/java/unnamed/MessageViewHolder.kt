@@ -55,14 +55,15 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
             hideView(othersAvatar)
 
             val reply = data.reply
-            // A reply message with no reply body leaves the content text as it was from the
-            // previous bind.
+            // A reply message with no reply body shows no content text.
             if (reply != null) {
                 if (reply.activated) {
                     content.text = reply.content
                 } else {
                     content.text = context.getText(R.string.message_card_content_hidden)
                 }
+            } else {
+                content.text = ""
             }
 
             type.text = context.getString(R.string.message_card_type_reply)
