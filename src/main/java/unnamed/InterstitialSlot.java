@@ -49,13 +49,13 @@ public final class InterstitialSlot extends AdSlot {
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                notifyClosed();
+                notifyLoaded();
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                notifyLoaded();
+                notifyClosed();
             }
         });
         // The timestamp and onShown are set before the request is sent, so elapsed times start at
