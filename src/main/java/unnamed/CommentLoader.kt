@@ -15,8 +15,8 @@ class CommentLoader(private val listener: Listener) {
 
     var state: State = State.IDLE
         set(value) {
-            // This fires onFailed on every state change, not only on a move to FAIL.
-            if (value != field) listener.onFailed()
+            // Every change is reported, so the footer row is bound again for the new state.
+            if (value != field) listener.onStateChanged()
             field = value
         }
 
@@ -76,7 +76,7 @@ class CommentLoader(private val listener: Listener) {
     }
 
     interface Listener {
-        fun onFailed()
+        fun onStateChanged()
         fun onCommentsLoaded(comments: Array<Comment>)
     }
 }

@@ -284,7 +284,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
      * Sends a change notification for the item's position, so its row is bound again for the
      * item's new state; the item stays in the list.
      */
-    public final void removeItem(Object obj) {
+    public final void refreshItem(Object obj) {
         Intrinsics.checkNotNullParameter(obj, "item");
         int indexOf = this.items.indexOf(obj);
         if (indexOf > -1) {

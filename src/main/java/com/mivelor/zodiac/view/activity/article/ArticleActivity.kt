@@ -46,22 +46,22 @@ class ArticleActivity : ArticleActivity2() {
     }
 
     private val loaderListener = object : CommentLoader.Listener {
-        override fun onFailed() {
-            // Removal is posted to the recycler rather than done directly, so the adapter is not
+        override fun onStateChanged() {
+            // The refresh is posted to the recycler rather than done directly, so the adapter is not
             // changed while the list may be in a layout or scroll pass.
             article_content_recycler.post {
-                adapter.removeItem(loader)
+                adapter.refreshItem(loader)
             }
         }
 
         override fun onCommentsLoaded(comments: Array<Comment>) {
             adapter.insertComments(comments)
-            // headerState.loading doubles as a "header already removed" flag, so the header row is
-            // removed only once even when several comment pages arrive.
+            // headerState.loading doubles as a "header already refreshed" flag, so the header row is
+            // refreshed only once even when several comment pages arrive.
             if (!headerState.loading) {
                 headerState.loading = true
                 article_content_recycler.post {
-                    adapter.removeItem(headerState)
+                    adapter.refreshItem(headerState)
                 }
             }
         }
@@ -187,12 +187,12 @@ class ArticleActivity : ArticleActivity2() {
                 slideRecycler(true)
 
                 // A first top-level comment on an article with no comments moves the loader from
-                // EMPTY to END and drops the header row, the same way a successful load does.
+                // EMPTY to END and refreshes the header row, the same way a successful load does.
                 if (loader.state == CommentLoader.State.EMPTY) {
                     loader.state = CommentLoader.State.END
                     headerState.loading = true
                     article_content_recycler.post {
-                        adapter.removeItem(headerState)
+                        adapter.refreshItem(headerState)
                     }
                 }
             } else {

@@ -76,7 +76,7 @@ class PollActivity : FinishableActivity() {
         recycler.adapter = this.adapter
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.setHasFixedSize(false)
-        // No item animator, so notifyItemChanged and removeItem calls redraw rows in place without fade
+        // No item animator, so notifyItemChanged and refreshItem calls redraw rows in place without fade
         // or move animations.
         recycler.itemAnimator = null
     }
@@ -362,11 +362,11 @@ class PollActivity : FinishableActivity() {
     }
 
     private inner class CommentLoaderCallback : CommentLoader.Listener {
-        override fun onFailed() {
-            // Removal is posted to the recycler so the adapter is not changed during a layout
+        override fun onStateChanged() {
+            // The refresh is posted to the recycler so the adapter is not changed during a layout
             // pass.
             findViewById<RecyclerView>(R.id.poll_content_recycler).post {
-                adapter.removeItem(loader)
+                adapter.refreshItem(loader)
             }
         }
 
@@ -377,7 +377,7 @@ class PollActivity : FinishableActivity() {
             if (!loadFlag.loading) {
                 loadFlag.loading = true
                 findViewById<RecyclerView>(R.id.poll_content_recycler).post {
-                    adapter.removeItem(loadFlag)
+                    adapter.refreshItem(loadFlag)
                 }
             }
         }
@@ -488,13 +488,13 @@ class PollActivity : FinishableActivity() {
             if (content.parent == null) {
                 this@PollActivity.adapter.insertComment(content)
                 animateRecycler(true)
-                // The first comment on an empty poll moves the loader to END and removes the
-                // loading flag, matching what the first loaded batch does.
+                // The first comment on an empty poll moves the loader to END and refreshes the
+                // loading flag's row, matching what the first loaded batch does.
                 if (loader.state == CommentLoader.State.EMPTY) {
                     loader.state = CommentLoader.State.END
                     loadFlag.loading = true
                     findViewById<RecyclerView>(R.id.poll_content_recycler).post {
-                        adapter.removeItem(loadFlag)
+                        adapter.refreshItem(loadFlag)
                     }
                     return
                 }
