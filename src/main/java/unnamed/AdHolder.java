@@ -74,8 +74,8 @@ public final class AdHolder {
       if(nextAd != null) {
          eventBus = EventBus.getDefault();
          // Callbacks are attached before caching, so the events carry this holder and this slot.
-         nextAd.setOnClosed((Function0)(new AdSlotClickCallback(eventBus, this, nextAd)));
-         nextAd.setOnLoaded((Function0)(new AdSlotImpressionCallback(eventBus, this, nextAd)));
+         nextAd.setOnClicked((Function0)(new AdSlotClickCallback(eventBus, this, nextAd)));
+         nextAd.setOnImpression((Function0)(new AdSlotImpressionCallback(eventBus, this, nextAd)));
       }
 
       // Stored even when null, so the next getAd call tries loading again.
@@ -99,23 +99,23 @@ public final class AdHolder {
             throw new NoWhenBranchMatchedException();
          }
 
-         final class RewardCallback extends Lambda implements Function1 {
-            RewardCallback() {
+         final class LoadedCallback extends Lambda implements Function1 {
+            LoadedCallback() {
                super(1);
             }
 
             @Override
-            public Object invoke(Object count) {
-               this.onReward(((Number)count).longValue());
+            public Object invoke(Object elapsed) {
+               this.onLoaded(((Number)elapsed).longValue());
                return Unit.INSTANCE;
             }
 
-            public final void onReward(long count) {
+            public final void onLoaded(long elapsed) {
                EventBus.getDefault().post(new QueueEvent(AdHolder.this.getAdUnit()));
             }
          }
 
-         basicAd.setOnReward((Function1)(new RewardCallback()));
+         basicAd.setOnLoaded((Function1)(new LoadedCallback()));
          basicAd.load();
          // The new slot starts loading now and is taken on the next loadAd call.
          this.adUnit.enqueueAd(basicAd);

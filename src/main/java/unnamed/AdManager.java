@@ -148,11 +148,11 @@ public final class AdManager {
                     throw new NoWhenBranchMatchedException();
             }
 
-            adSlot.setOnShown(adQueue.getOnAdRequestSend());
-            adSlot.setOnClicked(adQueue.getOnAdRequestFail());
-            // The reward callback posts a QueueEvent and stores the elapsed value on the queue's
+            adSlot.setOnRequestSent(adQueue.getOnAdRequestSend());
+            adSlot.setOnRequestFailed(adQueue.getOnAdRequestFail());
+            // The loaded callback posts a QueueEvent and stores the elapsed value on the queue's
             // slot.
-            adSlot.setOnReward(new QueueTimeCallback(adQueue));
+            adSlot.setOnLoaded(new QueueTimeCallback(adQueue));
             adSlot.load();
             adQueue.setSlot(adSlot);
         }

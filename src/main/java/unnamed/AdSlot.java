@@ -11,16 +11,16 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class AdSlot {
 
-    private boolean loaded;
+    private boolean shown;
     /**
      * Zero means no valid timestamp, for example after a failed load.
      */
     private long timestamp;
-    private Function0<Unit> onShown = (Function0) NoopShown.INSTANCE;
+    private Function0<Unit> onRequestSent = (Function0) NoopRequestSent.INSTANCE;
+    private Function0<Unit> onRequestFailed = (Function0) NoopRequestFailed.INSTANCE;
+    private Function1<? super Long, Unit> onLoaded = (Function1) NoopLoaded.INSTANCE;
     private Function0<Unit> onClicked = (Function0) NoopClicked.INSTANCE;
-    private Function1<? super Long, Unit> onReward = (Function1) NoopReward.INSTANCE;
-    private Function0<Unit> onClosed = (Function0) NoopClosed.INSTANCE;
-    private Function0<Unit> onLoaded = (Function0) NoopLoaded.INSTANCE;
+    private Function0<Unit> onImpression = (Function0) NoopImpression.INSTANCE;
 
     public final long getTimestamp() {
         return this.timestamp;
@@ -30,39 +30,8 @@ public abstract class AdSlot {
         this.timestamp = timestamp;
     }
 
-    public final void setOnClosed(Function0<Unit> callback) {
-
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        onClosed = callback;
-    }
-
-    public final void notifyClosed() {
-        onClosed.invoke();
-    }
-
-    public final void setOnLoaded(Function0<Unit> callback) {
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        onLoaded = callback;
-    }
-
-    /**
-     * Callback runs before loaded is set, so isExpired still reports false inside it.
-     */
-    public final void notifyLoaded() {
-        onLoaded.invoke();
-        loaded = true;
-    }
-
-    public final void setOnShown(Function0<Unit> callback) {
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        onShown = callback;
-    }
-
-    public final void notifyShown() {
-        onShown.invoke();
-    }
-
     public final void setOnClicked(Function0<Unit> callback) {
+
         Intrinsics.checkNotNullParameter(callback, "callback");
         onClicked = callback;
     }
@@ -71,13 +40,44 @@ public abstract class AdSlot {
         onClicked.invoke();
     }
 
-    public final void setOnReward(Function1<? super Long, Unit> callback) {
+    public final void setOnImpression(Function0<Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        onReward = callback;
+        onImpression = callback;
     }
 
-    public final void notifyReward(long elapsed) {
-        onReward.invoke(elapsed);
+    /**
+     * Callback runs before shown is set, so isExpired still reports false inside it.
+     */
+    public final void notifyImpression() {
+        onImpression.invoke();
+        shown = true;
+    }
+
+    public final void setOnRequestSent(Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        onRequestSent = callback;
+    }
+
+    public final void notifyRequestSent() {
+        onRequestSent.invoke();
+    }
+
+    public final void setOnRequestFailed(Function0<Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        onRequestFailed = callback;
+    }
+
+    public final void notifyRequestFailed() {
+        onRequestFailed.invoke();
+    }
+
+    public final void setOnLoaded(Function1<? super Long, Unit> callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        onLoaded = callback;
+    }
+
+    public final void notifyLoaded(long elapsed) {
+        onLoaded.invoke(elapsed);
     }
 
     public abstract void load();
@@ -88,12 +88,12 @@ public abstract class AdSlot {
     }
 
     /**
-     * A slot is never expired before it loads or while its timestamp is 0; e.g. loaded at
+     * A slot is never expired before its impression or while its timestamp is 0; e.g. loaded at
      * 1,000,000 with expireMillis 180,000 expires once now exceeds 1,180,000.
      */
     public final boolean isExpired(AdHolder adHolder) {
         Intrinsics.checkNotNullParameter(adHolder, "holder");
-        if (!loaded) {
+        if (!shown) {
             return false;
         }
         return (timestamp != 0) && System.currentTimeMillis() - timestamp > adHolder.getExpirationMillis();

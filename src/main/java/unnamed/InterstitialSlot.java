@@ -35,7 +35,7 @@ public final class InterstitialSlot extends AdSlot {
                 // Reports time since the last stored timestamp, then restarts the clock; e.g.
                 // stamped at 5,000 and fired at 8,000 reports 3,000.
                 long currentTimeMillis = System.currentTimeMillis();
-                notifyReward(currentTimeMillis - getTimestamp());
+                notifyLoaded(currentTimeMillis - getTimestamp());
                 setTimestamp(currentTimeMillis);
             }
 
@@ -43,25 +43,25 @@ public final class InterstitialSlot extends AdSlot {
             public void onAdFailedToLoad(int i) {
                 // Zeroing the timestamp keeps isExpired false for this slot.
                 setTimestamp(0);
-                notifyClicked();
+                notifyRequestFailed();
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                notifyLoaded();
+                notifyImpression();
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                notifyClosed();
+                notifyClicked();
             }
         });
-        // The timestamp and onShown are set before the request is sent, so elapsed times start at
-        // request time.
+        // The timestamp and onRequestSent are set before the request is sent, so elapsed times
+        // start at request time.
         setTimestamp(System.currentTimeMillis());
-        notifyShown();
+        notifyRequestSent();
         if (interstitial == null) {
             Intrinsics.throwNpe();
         }

@@ -43,17 +43,17 @@ class NativeAdSlot(private val placementId: String, private val context: Context
                     override fun onAdFailedToLoad(error: Int) {
                         // Resetting timestamp to 0 marks that no request is in flight.
                         timestamp = 0
-                        this@NativeAdSlot.notifyClicked()
+                        this@NativeAdSlot.notifyRequestFailed()
                     }
 
                     override fun onAdImpression() {
                         super.onAdImpression()
-                        this@NativeAdSlot.notifyLoaded()
+                        this@NativeAdSlot.notifyImpression()
                     }
 
                     override fun onAdClicked() {
                         super.onAdClicked()
-                        this@NativeAdSlot.notifyClosed()
+                        this@NativeAdSlot.notifyClicked()
                     }
 
                     override fun onAdLoaded() {}
@@ -62,7 +62,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
                 .build()
         // Set just before the request so onAdLoaded can report how long the load took.
         timestamp = System.currentTimeMillis()
-        notifyShown()
+        notifyRequestSent()
         // The request itself comes from AdManager, so every slot shares its targeting.
         admobLoader.loadAd(AdManager.obtain().createAdRequest())
     }
@@ -74,7 +74,7 @@ class NativeAdSlot(private val placementId: String, private val context: Context
         val current = System.currentTimeMillis()
         // Reports load latency in milliseconds, e.g. started at 1000 and loaded at 1850 gives 850.
         // The timestamp then moves to the load time.
-        notifyReward(current - timestamp)
+        notifyLoaded(current - timestamp)
         timestamp = current
     }
 

@@ -1,25 +1,25 @@
 package unnamed;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * no-op default for the loaded callback
  */
-final class NoopLoaded extends Lambda implements Function0 {
+final class NoopLoaded extends Lambda implements Function1 {
     public static final NoopLoaded INSTANCE = new NoopLoaded();
 
-    public final void noop() {
+    public final void handle(long elapsed) {
     }
 
     NoopLoaded() {
-        super(0);
+        super(1);
     }
 
     @Override
-    public Object invoke() {
-        noop();
+    public Object invoke(Object obj) {
+        handle(((Number) obj).longValue());
         return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Reward callback for slots created by AdManager.loadAds.
+ * Loaded callback for slots created by AdManager.loadAds.
  */
 final class QueueTimeCallback extends Lambda implements Function1 {
     public final void handle(long elapsed) {

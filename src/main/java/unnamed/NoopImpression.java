@@ -5,15 +5,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * no-op default for the shown callback
+ * no-op default for the impression callback
  */
-final class NoopShown extends Lambda implements Function0 {
-    public static final NoopShown INSTANCE = new NoopShown();
+final class NoopImpression extends Lambda implements Function0 {
+    public static final NoopImpression INSTANCE = new NoopImpression();
 
     public final void noop() {
     }
 
-    NoopShown() {
+    NoopImpression() {
         super(0);
     }
 

@@ -5,15 +5,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * no-op default for the closed callback
+ * no-op default for the request-sent callback
  */
-final class NoopClosed extends Lambda implements Function0 {
-    public static final NoopClosed INSTANCE = new NoopClosed();
+final class NoopRequestSent extends Lambda implements Function0 {
+    public static final NoopRequestSent INSTANCE = new NoopRequestSent();
 
     public final void noop() {
     }
 
-    NoopClosed() {
+    NoopRequestSent() {
         super(0);
     }
 
