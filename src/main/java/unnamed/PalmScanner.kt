@@ -597,7 +597,7 @@ class PalmScanner(
                 }
 
                 val itAngle = PhotoUtils.angleBetween(btAOP, sPoint)
-                if (palmTrace.acceptsAngle(itAngle.toInt())) {
+                if (palmTrace.rejectsAngle(itAngle.toInt())) {
                     continue
                 }
 

@@ -159,7 +159,9 @@ public final class PalmTrace {
         return value > median;
     }
 
-    public final boolean acceptsAngle(int angle) {
+    // True when a point at this angle from the line's start lies off the line's course; each
+    // range below is the course, for example 210 to 330 degrees (downward) for the life line.
+    public final boolean rejectsAngle(int angle) {
         switch (type) {
             case LIFE:
                 if (angle >= 210 && angle <= 330) {

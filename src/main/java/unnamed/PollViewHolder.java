@@ -59,10 +59,10 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		}
 
 		// Some common properties
-		boolean ongoing = poll.getOffline().getTime() <= System.currentTimeMillis();
+		boolean ended = poll.getOffline().getTime() <= System.currentTimeMillis();
 
-		// Here, we hide the ongoing label
-		if (ongoing) {
+		// Here, we hide the ongoing label of an ended poll
+		if (ended) {
 			if (large) {
 				hideView(getItemView().findViewById(R.id.poll_large_label_ongoing));
 			} else {
@@ -77,17 +77,17 @@ public final class PollViewHolder extends BaseViewHolder2 {
 			View labelLayout = large
 					? getItemView().findViewById(R.id.poll_large_label_layout)
 					: getItemView().findViewById(R.id.poll_small_label_layout);
-			labelLayout.setBackground(ongoing
+			labelLayout.setBackground(ended
 					? context.getDrawable(2131230888)
 					: context.getDrawable(2131230889));
 
 			TextView labelText = large
 					? getItemView().findViewById(R.id.poll_large_label_text)
 					: getItemView().findViewById(R.id.poll_small_label_text);
-			labelText.setText(ongoing
+			labelText.setText(ended
 					? context.getString(2131820743)
 					: context.getString(2131820809));
-			labelText.setTextColor(ongoing
+			labelText.setTextColor(ended
 					? context.getColor(2131099916)
 					: context.getColor(2131099929));
 		}
@@ -96,7 +96,7 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		TextView durationText = getItemView().findViewById(R.id.poll_duration);
 		// The two branches format the same offline time differently: one through the app's
 		// relative time helper, the other as a minute-granular span measured from now.
-		durationText.setText(ongoing
+		durationText.setText(ended
 				? context.getString(2131820821, AppUtils.INSTANCE.getRelativeTime(poll.getOffline().getTime()))
 				: context.getString(2131820822, DateUtils.getRelativeTimeSpanString(poll.getOffline().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()));
 
