@@ -37,7 +37,7 @@ public final class AdFragment extends BaseScreen {
 	@Override
 	public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		Intrinsics.checkNotNullParameter(inflater, "inflater");
-		root = inflater.inflate(2131492955, container, false);
+		root = inflater.inflate(R.layout.fragment_gallery_ad, container, false);
 		return root;
 	}
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -22,42 +23,42 @@ public abstract class AdViewBase extends AdCallback {
    public ImageView getIconView() {
       // Each getter looks the view up again on every call; the cast fails if the layout holds
       // another type there.
-      View view = this.getRootLayout().findViewById(2131296339);
+      View view = this.getRootLayout().findViewById(R.id.ad_icon);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_icon)");
       return (ImageView)view;
    }
 
    @Override
    public TextView getHeadlineView() {
-      View view = this.getRootLayout().findViewById(2131296338);
+      View view = this.getRootLayout().findViewById(R.id.ad_headline);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_headline)");
       return (TextView)view;
    }
 
    @Override
    public TextView getBodyView() {
-      View view = this.getRootLayout().findViewById(2131296333);
+      View view = this.getRootLayout().findViewById(R.id.ad_body);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_body)");
       return (TextView)view;
    }
 
    @Override
    public MediaView getMediaView() {
-      View view = this.getRootLayout().findViewById(2131296341);
+      View view = this.getRootLayout().findViewById(R.id.ad_media);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findViewById(R.id.ad_media)");
       return (MediaView)view;
    }
 
    @Override
    public TextView getCallToActionView() {
-      View view = this.getRootLayout().findViewById(2131296335);
+      View view = this.getRootLayout().findViewById(R.id.ad_call_to_action);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findView…d(R.id.ad_call_to_action)");
       return (TextView)view;
    }
 
    @Override
    public void hideIconHolder() {
-      View view = this.getRootLayout().findViewById(2131296340);
+      View view = this.getRootLayout().findViewById(R.id.ad_icon_holder);
       Intrinsics.checkNotNullExpressionValue(view, "getRootLayout().findView…iew>(R.id.ad_icon_holder)");
       // 8 is View.GONE, so the holder takes no layout space.
       view.setVisibility(8);

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.mivelor.zodiac.R
 import android.view.View
 import android.widget.Toast
 import com.mivelor.zodiac.model.article.Post
@@ -28,12 +29,12 @@ abstract class ArticleActivity2 : FinishableActivity() {
         super.onPostCreate(savedInstanceState)
 
         // Set up exit button
-        val exitButton = findViewById<View>(2131296774)
+        val exitButton = findViewById<View>(R.id.header_left_button)
         exitButton.show()
         exitButton.setOnClickListener { finishActivity() }
 
         // Set up share button (header right button)
-        val shareButton = findViewById<View>(2131296776)
+        val shareButton = findViewById<View>(R.id.header_right_button)
         shareButton.invisible()
         shareButton.setOnClickListener {
             getOverlayController()?.let { controller ->
@@ -128,7 +129,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
 
             else -> {
                 // No known source and no local copy: the user is told and the screen closes.
-                Toast.makeText(mContext, getString(2131821152), Toast.LENGTH_LONG).show()
+                Toast.makeText(mContext, getString(R.string.toast_post_not_found), Toast.LENGTH_LONG).show()
                 Analytics.logEvent("error_post_not_found")
                 finish()
             }
@@ -182,7 +183,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
         UserPrefs.articleViewDays = today
 
         // Show share button
-        val shareButton = findViewById<View>(2131296776)
+        val shareButton = findViewById<View>(R.id.header_right_button)
         shareButton.show()
 
         // Handle ads
@@ -237,7 +238,7 @@ abstract class ArticleActivity2 : FinishableActivity() {
         } catch (e: Exception) {
             Analytics.logEvent("error_ordinary_share_failure")
             Analytics.logException(e)
-            Toast.makeText(mContext, getString(2131821157), Toast.LENGTH_SHORT).show()
+            Toast.makeText(mContext, getString(R.string.toast_share_failed), Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
     public final void bind(Post article, Function0<Unit> click) {
         Context context = getView().getContext();
         float margin = context.getResources()
-                .getDimension(2131165499);
+                .getDimension(R.dimen.margin_content_small);
         // Images span the holder width less a margin on each side, e.g. width 1080 with margin 48
         // gives 984.
         int imageWidth = (int)((float)this.width - margin * (float)2);
@@ -44,11 +45,11 @@ public final class ArticleViewHolder extends BaseViewHolder {
         ImageCardView bannerView = new ImageCardView(context, imageWidth, imageHeight,
                 ImageCardView.CornerStyle.LARGE, false, false, () -> Unit.INSTANCE);
         bannerView.load(article.getBanner());
-        ViewGroup bannerGroup = (ViewGroup)this.findView(2131296368);
+        ViewGroup bannerGroup = (ViewGroup)this.findView(R.id.article_banner);
         bannerGroup.removeAllViews();
         bannerGroup.addView((View)bannerView);
         FontSize fontSize = UserPrefs.INSTANCE.getFontSize();
-        TextView titleView = (TextView)this.findView(2131296414);
+        TextView titleView = (TextView)this.findView(R.id.article_title);
         // Text sizes are in sp and scale with the user's font preference; the title grows more
         // steeply at XLARGE than the other texts do.
         float size;
@@ -69,7 +70,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
 
         titleView.setTextSize(1, size);
         titleView.setText(article.getTitle());
-        TextView subtitleView = (TextView)this.findView(2131296410);
+        TextView subtitleView = (TextView)this.findView(R.id.article_subtitle);
         switch (fontSize) {
             case NORMAL:
                 size = 16.0F;
@@ -94,7 +95,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
             subtitleView.setText(article.getSubtitle());
         }
 
-        ViewGroup authorGroup = (ViewGroup)this.findView(2131296391);
+        ViewGroup authorGroup = (ViewGroup)this.findView(R.id.article_info);
         CharSequence author = (CharSequence)article.getAuthor();
         // The author row needs both a non-empty author and a non-empty avatar; if either is
         // missing, the whole row is hidden.
@@ -102,9 +103,9 @@ public final class ArticleViewHolder extends BaseViewHolder {
             CharSequence avatar = (CharSequence)article.getAvatar();
             if (avatar != null && avatar.length() != 0) {
                 ViewUtilsKt.show((View)authorGroup);
-                ((TextView)this.findView(2131296366)).setText(article.getAuthor());
-                AppUtils.INSTANCE.loadImage((ImageView)this.findView(2131296367), article.getAvatar(), () -> Unit.INSTANCE, () -> Unit.INSTANCE);
-                ((TextView)this.findView(2131296413)).setText((CharSequence)AppUtils.INSTANCE.getRelativeTimeFromString(article.getAvailable()));
+                ((TextView)this.findView(R.id.article_author)).setText(article.getAuthor());
+                AppUtils.INSTANCE.loadImage((ImageView)this.findView(R.id.article_avatar), article.getAvatar(), () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+                ((TextView)this.findView(R.id.article_time)).setText((CharSequence)AppUtils.INSTANCE.getRelativeTimeFromString(article.getAvailable()));
             } else {
                 ViewUtilsKt.hide((View)authorGroup);
             }
@@ -112,21 +113,21 @@ public final class ArticleViewHolder extends BaseViewHolder {
             ViewUtilsKt.hide((View)authorGroup);
         }
 
-        ViewGroup paragraphGroup = (ViewGroup)this.findView(2131296392);
+        ViewGroup paragraphGroup = (ViewGroup)this.findView(R.id.article_paragraphs);
         // Paragraph views are rebuilt from scratch on each bind, so stale ones from a previous
         // article must be cleared.
         paragraphGroup.removeAllViews();
         for (Paragraph paragraph : article.getParagraphs()) {
             View paragraphView = LayoutInflater.from(this.getView().getContext())
-                    .inflate(2131492979, (ViewGroup)null, false);
-            paragraphView.setBackgroundColor(AppUtils.INSTANCE.getColor(2131099954));
+                    .inflate(R.layout.item_paragraph, (ViewGroup)null, false);
+            paragraphView.setBackgroundColor(AppUtils.INSTANCE.getColor(R.color.transparent));
             paragraphGroup.addView(paragraphView);
             TextView textView;
             float textSize;
             // Head, body and image are each shown only when present; a freshly inflated layout
             // decides what shows for a missing part.
             if (paragraph.getHead() != null) {
-                textView = (TextView)paragraphView.findViewById(2131297145);
+                textView = (TextView)paragraphView.findViewById(R.id.paragraph_title);
                 ViewUtilsKt.show((View)textView);
                 textView.setText(paragraph.getHead());
                 switch (fontSize) {
@@ -147,7 +148,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
             }
 
             if (paragraph.getBody() != null) {
-                textView = (TextView)paragraphView.findViewById(2131297143);
+                textView = (TextView)paragraphView.findViewById(R.id.paragraph_body);
                 ViewUtilsKt.show((View)textView);
                 textView.setText(paragraph.getBody());
                 switch (fontSize) {
@@ -168,7 +169,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
             }
 
             if (paragraph.getImage() != null) {
-                LinearLayout holder = (LinearLayout)paragraphView.findViewById(2131297144);
+                LinearLayout holder = (LinearLayout)paragraphView.findViewById(R.id.paragraph_image);
                 ViewUtilsKt.show((View)holder);
                 // keep the image's aspect ratio when its size is known
                 int height;
@@ -190,7 +191,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
             }
         }
 
-        this.findView(2131296373).setOnClickListener((View.OnClickListener)(new ArticleClickListener(click)));
+        this.findView(R.id.article_share_button).setOnClickListener((View.OnClickListener)(new ArticleClickListener(click)));
     }
 
 }

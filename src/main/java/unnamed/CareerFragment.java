@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
@@ -20,7 +21,7 @@ public final class CareerFragment extends HoroscopeFragment3 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.rootView = inflater.inflate(2131492965, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_horoscope_category, container, false);
         View view = this.rootView;
         if (view == null) {
             Intrinsics.throwNpe();

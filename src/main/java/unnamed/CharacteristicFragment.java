@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 
@@ -27,7 +28,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.rootView = inflater.inflate(2131492952, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_horoscope_characteristic, container, false);
         // Content is filled before rootView is returned, so showHoroscope must tolerate running
         // during creation.
         updateContent();
@@ -70,35 +71,35 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
         if (it != null) {
             Analysis analysis = h.getAnalysis();
             // Every section falls back through setTextOrDefault when analysis or a field is null.
-            setTextOrDefault(2131296359, analysis != null ? analysis.getStrengths() : null);
+            setTextOrDefault(R.id.analysis_strengths, analysis != null ? analysis.getStrengths() : null);
             Analysis analysis2 = h.getAnalysis();
-            setTextOrDefault(2131296363, analysis2 != null ? analysis2.getWeaknesses() : null);
+            setTextOrDefault(R.id.analysis_weaknesses, analysis2 != null ? analysis2.getWeaknesses() : null);
             Analysis analysis3 = h.getAnalysis();
-            setTextOrDefault(2131296355, analysis3 != null ? analysis3.getLikes() : null);
+            setTextOrDefault(R.id.analysis_likes, analysis3 != null ? analysis3.getLikes() : null);
             Analysis analysis4 = h.getAnalysis();
-            setTextOrDefault(2131296351, analysis4 != null ? analysis4.getDislikes() : null);
+            setTextOrDefault(R.id.analysis_dislikes, analysis4 != null ? analysis4.getDislikes() : null);
             Analysis analysis5 = h.getAnalysis();
-            setTextOrDefault(2131296349, analysis5 != null ? analysis5.getCompatible() : null);
+            setTextOrDefault(R.id.analysis_compatible, analysis5 != null ? analysis5.getCompatible() : null);
             // Zodiac name from the enum constant, capitalized for the title formats below.
             String zodiac = AppUtils.INSTANCE.capitalize(UserPrefs.INSTANCE.getZodiac().name());
-            View findViewById2 = it.findViewById(2131296362);
+            View findViewById2 = it.findViewById(R.id.analysis_summary_title);
             Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById<TextVi…d.analysis_summary_title)");
-            ((TextView) findViewById2).setText(getString(2131820738, new Object[]{zodiac}));
+            ((TextView) findViewById2).setText(getString(R.string.analysis_summary_title_format, new Object[]{zodiac}));
             Analysis analysis6 = h.getAnalysis();
-            setTextOrDefault(2131296361, analysis6 != null ? analysis6.getSummary() : null);
-            View findViewById3 = it.findViewById(2131296358);
+            setTextOrDefault(R.id.analysis_summary, analysis6 != null ? analysis6.getSummary() : null);
+            View findViewById3 = it.findViewById(R.id.analysis_male_title);
             Intrinsics.checkNotNullExpressionValue(findViewById3, "root.findViewById<TextVi…R.id.analysis_male_title)");
-            ((TextView) findViewById3).setText(getString(2131820736, new Object[]{zodiac}));
+            ((TextView) findViewById3).setText(getString(R.string.analysis_male_title_format, new Object[]{zodiac}));
             Analysis analysis7 = h.getAnalysis();
-            setTextOrDefault(2131296357, analysis7 != null ? analysis7.getMale() : null);
-            View findViewById4 = it.findViewById(2131296354);
+            setTextOrDefault(R.id.analysis_male, analysis7 != null ? analysis7.getMale() : null);
+            View findViewById4 = it.findViewById(R.id.analysis_female_title);
             Intrinsics.checkNotNullExpressionValue(findViewById4, "root.findViewById<TextVi…id.analysis_female_title)");
-            ((TextView) findViewById4).setText(getString(2131820734, new Object[]{zodiac}));
+            ((TextView) findViewById4).setText(getString(R.string.analysis_female_title_format, new Object[]{zodiac}));
             Analysis analysis8 = h.getAnalysis();
-            setTextOrDefault(2131296353, analysis8 != null ? analysis8.getFemale() : null);
-            View findViewById5 = it.findViewById(2131297048);
+            setTextOrDefault(R.id.analysis_female, analysis8 != null ? analysis8.getFemale() : null);
+            View findViewById5 = it.findViewById(R.id.period_fragment_copyright);
             Intrinsics.checkNotNullExpressionValue(findViewById5, "root.findViewById<TextVi…eriod_fragment_copyright)");
-            ((TextView) findViewById5).setText(getString(2131820671, new Object[]{getString(2131820700)}));
+            ((TextView) findViewById5).setText(getString(R.string.copyright_, new Object[]{getString(R.string.characteristic_data_source)}));
         }
     }
 
@@ -108,7 +109,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
         View it = getRootView2();
         if (it != null) {
             // Section title ids; sizes are in sp, e.g. LARGE sets 24 sp.
-            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296360), Integer.valueOf(2131296364), Integer.valueOf(2131296356), Integer.valueOf(2131296352), Integer.valueOf(2131296350), Integer.valueOf(2131296362), Integer.valueOf(2131296358), Integer.valueOf(2131296354)}).iterator();
+            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.analysis_strengths_title), Integer.valueOf(R.id.analysis_weaknesses_title), Integer.valueOf(R.id.analysis_likes_title), Integer.valueOf(R.id.analysis_dislikes_title), Integer.valueOf(R.id.analysis_compatible_title), Integer.valueOf(R.id.analysis_summary_title), Integer.valueOf(R.id.analysis_male_title), Integer.valueOf(R.id.analysis_female_title)}).iterator();
             while (titleIds.hasNext()) {
                 View findViewById = it.findViewById(((Number) titleIds.next()).intValue());
                 // Missing ids are skipped rather than failing.
@@ -133,7 +134,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
                 }
             }
             // Body ids match the text ids filled in showHoroscope; keep both lists in step.
-            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296359), Integer.valueOf(2131296363), Integer.valueOf(2131296355), Integer.valueOf(2131296351), Integer.valueOf(2131296349), Integer.valueOf(2131296361), Integer.valueOf(2131296357), Integer.valueOf(2131296353)}).iterator();
+            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.analysis_strengths), Integer.valueOf(R.id.analysis_weaknesses), Integer.valueOf(R.id.analysis_likes), Integer.valueOf(R.id.analysis_dislikes), Integer.valueOf(R.id.analysis_compatible), Integer.valueOf(R.id.analysis_summary), Integer.valueOf(R.id.analysis_male), Integer.valueOf(R.id.analysis_female)}).iterator();
             while (bodyIds.hasNext()) {
                 Number id = (Number) bodyIds.next();
                 View findViewById2 = it.findViewById(id.intValue());

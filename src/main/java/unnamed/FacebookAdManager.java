@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -33,7 +34,7 @@ public final class FacebookAdManager {
     static {
         // Runs when the class is first used, so the application instance must already exist by
         // then.
-        String string = ZodiacApp.Companion.getInstance().getResources().getString(2131820596);
+        String string = ZodiacApp.Companion.getInstance().getResources().getString(R.string.audience_placement_id);
         Intrinsics.checkNotNullExpressionValue(string, "ZodiacApp.instance.resou\u2026ng.audience_placement_id)");
         placementId = string;
         instance = new FacebookAdManager();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -66,23 +67,23 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         // View type codes must match getItemViewType: 11 Post, 21 Poll, 31 ProgressItem, 32
         // Comment, 33 CommentLoader. Type 0 falls through to the exception.
         if (i == 11) {
-            View inflate = from.inflate(2131493074, viewGroup, false);
+            View inflate = from.inflate(R.layout.feed_article_card, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue((Object) inflate, "view");
             return new ArticleViewHolder(inflate, measuredWidth);
         } else if (i == 21) {
-            View inflate2 = from.inflate(2131493075, viewGroup, false);
+            View inflate2 = from.inflate(R.layout.feed_poll_card, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue((Object) inflate2, "view");
             return new PollCardHolder(inflate2);
         } else if (i == 31) {
-            View inflate3 = from.inflate(2131493072, viewGroup, false);
+            View inflate3 = from.inflate(R.layout.feed_comment_header, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue((Object) inflate3, "view");
             return new HeaderViewHolder(inflate3);
         } else if (i == 32) {
-            View inflate4 = from.inflate(2131493071, viewGroup, false);
+            View inflate4 = from.inflate(R.layout.feed_comment_card, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue((Object) inflate4, "view");
             return new CommentViewHolder(inflate4, false);
         } else if (i == 33) {
-            View inflate5 = from.inflate(2131493073, viewGroup, false);
+            View inflate5 = from.inflate(R.layout.feed_comment_loader, viewGroup, false);
             Intrinsics.checkNotNullExpressionValue((Object) inflate5, "view");
             return new LoaderViewHolder(inflate5);
         } else {
@@ -122,12 +123,12 @@ public final class FeedAdapter extends RecyclerView.Adapter {
                 // Fresh comments keep the default look until tapped, which clears the flag. Others
                 // get a fixed background color.
                 if (((Comment) obj).getFresh()) {
-                    commentViewHolder.setClickAction(2131231186, () -> {
+                    commentViewHolder.setClickAction(R.drawable.shape_comment_fresh, () -> {
                         ((Comment) obj).setFresh(false);
                         return Unit.INSTANCE;
                     });
                 } else {
-                    commentViewHolder.setBackgroundColorRes(2131099955);
+                    commentViewHolder.setBackgroundColorRes(R.color.bright);
                 }
             } else if (obj instanceof CommentLoader) {
                 ((LoaderViewHolder) holder).bind((CommentLoader) obj, () -> {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,26 +22,26 @@ public final class HeaderViewHolder extends BaseViewHolder {
 
     public final void bind(ProgressItem header, Function0<Unit> callback) {
         
-        final View button = this.findView(2131296509);
-        final ImageView icon = this.findView(2131296508);
-        final TextView label = this.findView(2131296510);
+        final View button = this.findView(R.id.comment_sort_layout);
+        final ImageView icon = this.findView(R.id.comment_sort_icon);
+        final TextView label = this.findView(R.id.comment_sort_text);
         CommentSort sort = UserPrefs.INSTANCE.getCommentOrderBy();
         // Only TIME and LIKES are handled; any other value leaves the icon and label as they were.
         switch (sort) {
             case TIME:
-                icon.setImageResource(2131231093);
+                icon.setImageResource(R.drawable.ic_sort_time_24dp);
                 label.setText((CharSequence)this.getView().getContext()
-                        .getString(2131820834));
+                        .getString(R.string.comment_sort_time));
                 break;
             case LIKES:
-                icon.setImageResource(2131231092);
+                icon.setImageResource(R.drawable.ic_sort_fire_24dp);
                 label.setText((CharSequence)this.getView().getContext()
-                        .getString(2131820833));
+                        .getString(R.string.comment_sort_likes));
                 break;
         }
 
-        final int active = this.getView().getContext().getColor(2131099819);
-        int inactive = this.getView().getContext().getColor(2131099683);
+        final int active = this.getView().getContext().getColor(R.color.accent);
+        int inactive = this.getView().getContext().getColor(R.color.grey_text);
         // While the flag is set, the button uses the active colour and its plain click listener is
         // cleared, so only the sort popup reacts.
         if (header.getLoading()) {
@@ -81,7 +82,7 @@ public final class HeaderViewHolder extends BaseViewHolder {
 
                     // Otherwise, tapping only shows a short toast, with duration 0 meaning
                     // LENGTH_SHORT.
-                    Toast.makeText(HeaderViewHolder.this.getView().getContext(), (CharSequence)HeaderViewHolder.this.getView().getContext().getString(2131821138), 0).show();
+                    Toast.makeText(HeaderViewHolder.this.getView().getContext(), (CharSequence)HeaderViewHolder.this.getView().getContext().getString(R.string.comment_sort_wait), 0).show();
                 }
             }));
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -51,7 +52,7 @@ public final class ImageTipsFragment extends BaseScreen {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View inflate = inflater.inflate(2131492954, container, false);
+        View inflate = inflater.inflate(R.layout.fragment_image_tips, container, false);
         this.rootView = inflate;
         try {
             Bundle arguments = getArguments();
@@ -87,7 +88,7 @@ public final class ImageTipsFragment extends BaseScreen {
             }
             Function0<Unit> callback = (Function0) new CardCallback();
             ImageCardView card = new ImageCardView(context, vw, vh, ImageCardView.CornerStyle.NONE, false, false, callback);
-            ViewGroup wrapper = (ViewGroup) inflate.findViewById(2131296755);
+            ViewGroup wrapper = (ViewGroup) inflate.findViewById(R.id.gallery_image_holder);
             // Clearing first keeps exactly one card in the wrapper even if the layout held a
             // placeholder.
             wrapper.removeAllViews();
@@ -104,7 +105,7 @@ public final class ImageTipsFragment extends BaseScreen {
                     ImageTipsFragment.handleImageClick(ImageTipsFragment.this);
                 }
             });
-            View tips = inflate.findViewById(2131296765);
+            View tips = inflate.findViewById(R.id.gallery_image_tips);
             // The tip shows only until the gallery tooltip flag is set, which happens on
             // TipsDismissedEvent.
             if (!TooltipPrefs.INSTANCE.isTooltipGallery()) {
@@ -137,7 +138,7 @@ public final class ImageTipsFragment extends BaseScreen {
     private final void hideTips() {
         View view = this.rootView;
         if (view != null) {
-            View it = view.findViewById(2131296765);
+            View it = view.findViewById(R.id.gallery_image_tips);
             Intrinsics.checkNotNullExpressionValue(it, "tips");
             // Only fades the tip when it is showing; alpha reaches zero but visibility stays
             // VISIBLE.
@@ -153,7 +154,7 @@ public final class ImageTipsFragment extends BaseScreen {
         View view = this.rootView;
         if (view != null) {
             // Fades the mask in from fully transparent over 400 ms.
-            View it = view.findViewById(2131296758);
+            View it = view.findViewById(R.id.gallery_image_mask);
             Intrinsics.checkNotNullExpressionValue(it, "mask");
             it.setAlpha(0.0f);
             it.setVisibility(0);
@@ -167,7 +168,7 @@ public final class ImageTipsFragment extends BaseScreen {
         View view = this.rootView;
         if (view != null) {
             // Reverse of the mask-in: starts fully opaque and fades out in 200 ms.
-            View it = view.findViewById(2131296758);
+            View it = view.findViewById(R.id.gallery_image_mask);
             Intrinsics.checkNotNullExpressionValue(it, "mask");
             it.setAlpha(1.0f);
             it.animate().alpha(0.0f).setDuration(200).start();

@@ -22,10 +22,10 @@ public final class LoaderViewHolder extends BaseViewHolder {
 
    public LoaderViewHolder( View view) {
       super(view);
-      sendGroup = findView(2131296514);
-      loadGroup = findView(2131296515);
-      statusIcon = (ImageView)findView(2131296516);
-      statusText = (TextView)findView(2131296517);
+      sendGroup = findView(R.id.comment_end_first);
+      loadGroup = findView(R.id.comment_end_load);
+      statusIcon = (ImageView)findView(R.id.comment_end_load_icon);
+      statusText = (TextView)findView(R.id.comment_end_load_text);
    }
 
    public final void bind( CommentLoader loader,  Function0<Unit> load,  Function0<Unit> send) {
@@ -66,7 +66,7 @@ public final class LoaderViewHolder extends BaseViewHolder {
       // spinning from the loading state.
       this.statusIcon.clearAnimation();
       ViewUtilsKt.hide((View)this.statusIcon);
-      this.statusText.setText((CharSequence)this.getView().getContext().getString(2131820835));
+      this.statusText.setText((CharSequence)this.getView().getContext().getString(R.string.comment_load_more));
       this.getView().setOnClickListener((View.OnClickListener)(new LoadClickListener(callback)));
    }
 
@@ -77,7 +77,7 @@ public final class LoaderViewHolder extends BaseViewHolder {
       // repeated taps cannot start overlapping loads.
       this.statusIcon.startAnimation(AnimationUtils.loadAnimation(this.getView().getContext(), R.anim.rotation));
       ViewUtilsKt.show((View)this.statusIcon);
-      this.statusText.setText((CharSequence)this.getView().getContext().getString(2131820790));
+      this.statusText.setText((CharSequence)this.getView().getContext().getString(R.string.comment_loading));
       this.getView().setOnClickListener((View.OnClickListener)null);
    }
 
@@ -86,7 +86,7 @@ public final class LoaderViewHolder extends BaseViewHolder {
       ViewUtilsKt.show(this.loadGroup);
       this.statusIcon.clearAnimation();
       ViewUtilsKt.hide((View)this.statusIcon);
-      this.statusText.setText((CharSequence)this.getView().getContext().getString(2131820801));
+      this.statusText.setText((CharSequence)this.getView().getContext().getString(R.string.comment_end));
       this.getView().setOnClickListener((View.OnClickListener)null);
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public final class MonthFragment extends BaseHoroscopeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.rootView = inflater.inflate(2131492957, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_horoscope_month, container, false);
         updateContent();
         View view = this.rootView;
         if (view == null) {
@@ -63,9 +64,9 @@ public final class MonthFragment extends BaseHoroscopeFragment {
         View root = getRootView2();
         if (root != null) {
             MonthPrediction month = h.getMonth();
-            setTextOrDefault(2131296794, month != null ? month.getGeneral() : null);
+            setTextOrDefault(R.id.horoscope_content, month != null ? month.getGeneral() : null);
             try {
-                View findViewById = root.findViewById(2131297049);
+                View findViewById = root.findViewById(R.id.period_fragment_date);
                 Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById<TextVi….id.period_fragment_date)");
                 TextView dateTextView = (TextView) findViewById;
                 // Locale-dependent, e.g. "March, 2024" in English.
@@ -80,12 +81,12 @@ public final class MonthFragment extends BaseHoroscopeFragment {
             }
             MonthPrediction month3 = h.getMonth();
             if (month3 == null || (copyright = month3.getCopyright()) == null) {
-                copyright = getString(2131820728);
+                copyright = getString(R.string.horoscope_data_source);
                 Intrinsics.checkNotNullExpressionValue(copyright, "getString(R.string.horoscope_data_source)");
             }
-            View findViewById2 = root.findViewById(2131297048);
+            View findViewById2 = root.findViewById(R.id.period_fragment_copyright);
             Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById<TextVi…eriod_fragment_copyright)");
-            ((TextView) findViewById2).setText(getString(2131820671, new Object[]{copyright}));
+            ((TextView) findViewById2).setText(getString(R.string.copyright_, new Object[]{copyright}));
         }
     }
 }

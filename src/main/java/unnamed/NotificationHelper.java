@@ -53,7 +53,7 @@ public final class NotificationHelper {
      * changes do not update it.
      */
     private static final int margin =
-            (int) ZodiacApp.Companion.getInstance().getResources().getDimension(2131165499);
+            (int) ZodiacApp.Companion.getInstance().getResources().getDimension(R.dimen.margin_content_small);
 
     private NotificationHelper() {
     }
@@ -93,42 +93,42 @@ public final class NotificationHelper {
             // makes this method safe to call repeatedly.
             if (notificationManager.getNotificationChannel("notify_channel_horoscope") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_horoscope",
-                        context.getString(2131820903),
+                        context.getString(R.string.channel_horoscope),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             if (notificationManager.getNotificationChannel("notify_channel_post") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_post",
-                        context.getString(2131820905),
+                        context.getString(R.string.channel_post),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             if (notificationManager.getNotificationChannel("notify_channel_poll") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_poll",
-                        context.getString(2131820904),
+                        context.getString(R.string.channel_poll),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             if (notificationManager.getNotificationChannel("notify_channel_comment_reply") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_comment_reply",
-                        context.getString(2131820901),
+                        context.getString(R.string.channel_comment_reply),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             if (notificationManager.getNotificationChannel("notify_channel_comment_like") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_comment_like",
-                        context.getString(2131820900),
+                        context.getString(R.string.channel_comment_like),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
             }
             if (notificationManager.getNotificationChannel("notify_channel_feedback") == null) {
                 NotificationChannel channel = new NotificationChannel("notify_channel_feedback",
-                        context.getString(2131820902),
+                        context.getString(R.string.channel_feedback),
                         NotificationManager.IMPORTANCE_HIGH);
                 channel.setShowBadge(true);
                 notificationManager.createNotificationChannel(channel);
@@ -153,7 +153,7 @@ public final class NotificationHelper {
         intent.putExtra("push_topic", FcmTopicManager.SubscriptionTopic.HOROSCOPE.name());
         intent.putExtra("push_target", target);
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493056);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_horoscope);
         NotificationStyle style = getStyle();
 
         // Locale.ROOT keeps the upper-casing independent of the device language. Under a Turkish
@@ -170,27 +170,27 @@ public final class NotificationHelper {
         // visibility and width will disagree.
         switch (upperCaseTarget) {
             case "WEEK":
-                backgroundRid = 2131231142;
+                backgroundRid = R.drawable.notification_week_bg;
                 break;
             case "MONTH":
-                backgroundRid = 2131231133;
+                backgroundRid = R.drawable.notification_month_bg;
                 break;
             default:
                 switch (style) {
                     case TYPE_E:
-                        backgroundRid = 2131231137;
+                        backgroundRid = R.drawable.notification_daily_e_bg;
                         break;
                     case TYPE_A:
-                        backgroundRid = 2131231138;
+                        backgroundRid = R.drawable.notification_daily_a_bg;
                         break;
                     case TYPE_B:
-                        backgroundRid = 2131231139;
+                        backgroundRid = R.drawable.notification_daily_b_bg;
                         break;
                     case TYPE_C:
-                        backgroundRid = 2131231140;
+                        backgroundRid = R.drawable.notification_daily_c_bg;
                         break;
                     case TYPE_D:
-                        backgroundRid = 2131231141;
+                        backgroundRid = R.drawable.notification_daily_d_bg;
                         break;
                     default:
                         throw new NoWhenBranchMatchedException();
@@ -213,27 +213,27 @@ public final class NotificationHelper {
         }
         // Weekly, monthly and TYPE_E daily notifications hide this view. All other daily styles
         // show it.
-        customView.setViewVisibility(2131296946, decorVisibility);
+        customView.setViewVisibility(R.id.notification_image, decorVisibility);
 
         TextRenderer appNameRenderer = TextRenderer.INSTANCE;
-        String appName = context.getString(2131820580);
+        String appName = context.getString(R.string.app_name);
         int appNameColor;
         switch (upperCaseTarget) {
             case "WEEK":
             case "MONTH":
-                appNameColor = AppUtils.INSTANCE.getColor(2131099955);
+                appNameColor = AppUtils.INSTANCE.getColor(R.color.bright);
                 break;
             default:
                 switch (style) {
                     case TYPE_E:
-                        appNameColor = AppUtils.INSTANCE.getColor(2131099908);
+                        appNameColor = AppUtils.INSTANCE.getColor(R.color.notification_light_app_name);
                         break;
                     default:
-                        appNameColor = AppUtils.INSTANCE.getColor(2131099955);
+                        appNameColor = AppUtils.INSTANCE.getColor(R.color.bright);
                         break;
                 }
         }
-        customView.setImageViewBitmap(2131296944,
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appNameRenderer.renderText(appName, 11.0F, appNameColor, FontProvider.FontStyle.MEDIUM));
 
         // Visibility 0 is VISIBLE and 8 is GONE. Each branch shows exactly one view of each pair
@@ -242,24 +242,24 @@ public final class NotificationHelper {
         switch (upperCaseTarget) {
             case "WEEK":
             case "MONTH":
-                customView.setViewVisibility(2131296950, 8);
-                customView.setViewVisibility(2131296951, 0);
-                customView.setViewVisibility(2131296948, 8);
-                customView.setViewVisibility(2131296949, 0);
+                customView.setViewVisibility(R.id.notification_icon_light, 8);
+                customView.setViewVisibility(R.id.notification_icon_dark, 0);
+                customView.setViewVisibility(R.id.notification_dot_light, 8);
+                customView.setViewVisibility(R.id.notification_dot_dark, 0);
                 break;
             default:
                 switch (style) {
                     case TYPE_E:
-                        customView.setViewVisibility(2131296950, 0);
-                        customView.setViewVisibility(2131296951, 8);
-                        customView.setViewVisibility(2131296948, 0);
-                        customView.setViewVisibility(2131296949, 8);
+                        customView.setViewVisibility(R.id.notification_icon_light, 0);
+                        customView.setViewVisibility(R.id.notification_icon_dark, 8);
+                        customView.setViewVisibility(R.id.notification_dot_light, 0);
+                        customView.setViewVisibility(R.id.notification_dot_dark, 8);
                         break;
                     default:
-                        customView.setViewVisibility(2131296950, 8);
-                        customView.setViewVisibility(2131296951, 0);
-                        customView.setViewVisibility(2131296948, 8);
-                        customView.setViewVisibility(2131296949, 0);
+                        customView.setViewVisibility(R.id.notification_icon_light, 8);
+                        customView.setViewVisibility(R.id.notification_icon_dark, 0);
+                        customView.setViewVisibility(R.id.notification_dot_light, 8);
+                        customView.setViewVisibility(R.id.notification_dot_dark, 0);
                         break;
                 }
         }
@@ -272,19 +272,19 @@ public final class NotificationHelper {
         switch (upperCaseTarget) {
             case "WEEK":
             case "MONTH":
-                timeColor = AppUtils.INSTANCE.getColor(2131099961);
+                timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
                 break;
             default:
                 switch (style) {
                     case TYPE_E:
-                        timeColor = AppUtils.INSTANCE.getColor(2131099683);
+                        timeColor = AppUtils.INSTANCE.getColor(R.color.grey_text);
                         break;
                     default:
-                        timeColor = AppUtils.INSTANCE.getColor(2131099961);
+                        timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
                         break;
                 }
         }
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 timeRenderer.renderText(timeText, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
 
         String dateKey;
@@ -323,15 +323,15 @@ public final class NotificationHelper {
         switch (upperCaseTarget) {
             case "WEEK":
             case "MONTH":
-                contentColor = AppUtils.INSTANCE.getColor(2131099955);
+                contentColor = AppUtils.INSTANCE.getColor(R.color.bright);
                 break;
             default:
                 switch (style) {
                     case TYPE_E:
-                        contentColor = AppUtils.INSTANCE.getColor(2131099678);
+                        contentColor = AppUtils.INSTANCE.getColor(R.color.dark_text);
                         break;
                     default:
-                        contentColor = AppUtils.INSTANCE.getColor(2131099955);
+                        contentColor = AppUtils.INSTANCE.getColor(R.color.bright);
                         break;
                 }
         }
@@ -355,7 +355,7 @@ public final class NotificationHelper {
                         break;
                 }
         }
-        customView.setImageViewBitmap(2131296947,
+        customView.setImageViewBitmap(R.id.notification_content,
                 horoscopeRenderer.renderMultiLine(content, 13.0F, contentColor,
                         contentFontStyle, contentWidth, 2, 0.03F));
 
@@ -371,8 +371,8 @@ public final class NotificationHelper {
         // The channel id string must match one created in createChannels. On API 26 and above, a
         // notification posted to a channel that was never created is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_horoscope")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setAutoCancel(true)
                 .setSound(uri)
@@ -409,18 +409,18 @@ public final class NotificationHelper {
         intent.putExtra("push_target", target);
         intent.putExtra("push_gallery", gallery);
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493053);
-        int blackColor = AppUtils.INSTANCE.getColor(2131099955);
-        int timeColor = AppUtils.INSTANCE.getColor(2131099961);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_post);
+        int blackColor = AppUtils.INSTANCE.getColor(R.color.bright);
+        int timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
         TextRenderer appRenderer = TextRenderer.INSTANCE;
-        String appNameKey = context.getString(2131820580);
-        customView.setImageViewBitmap(2131296944,
+        String appNameKey = context.getString(R.string.app_name);
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appRenderer.renderText(appNameKey, 11.0F, blackColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer dateRenderer = TextRenderer.INSTANCE;
         String dateKey = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 dateRenderer.renderText(dateKey, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
-        customView.setImageViewBitmap(2131296947,
+        customView.setImageViewBitmap(R.id.notification_content,
                 TextRenderer.renderMultiLineDefault(TextRenderer.INSTANCE, content, 14.0F, blackColor,
                         FontProvider.FontStyle.MEDIUM,
                         AppUtils.INSTANCE.getScreenWidth() - margin * 4, 2, 0.0F,
@@ -439,16 +439,16 @@ public final class NotificationHelper {
                     .load(ServerConfig.instance.getImageUrl() + image)
                     .submit(imageWidth, imageHeight).get();
         } catch (Exception e) {
-            imageBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231125);
+            imageBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_image_fallback);
         }
-        customView.setImageViewBitmap(2131296946, imageBitmap);
+        customView.setImageViewBitmap(R.id.notification_image, imageBitmap);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9125, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_post")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setSound(uri)
                 .setDefaults(4)
@@ -473,20 +473,20 @@ public final class NotificationHelper {
         intent.putExtra("push_topic", FcmTopicManager.SubscriptionTopic.POLL.name());
         intent.putExtra("push_target", target);
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493059);
-        int blackColor = AppUtils.INSTANCE.getColor(2131099955);
-        int timeColor = AppUtils.INSTANCE.getColor(2131099961);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_poll);
+        int blackColor = AppUtils.INSTANCE.getColor(R.color.bright);
+        int timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
         TextRenderer appRenderer = TextRenderer.INSTANCE;
-        String appNameKey = context.getString(2131820580);
-        customView.setImageViewBitmap(2131296944,
+        String appNameKey = context.getString(R.string.app_name);
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appRenderer.renderText(appNameKey, 11.0F, blackColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer dateRenderer = TextRenderer.INSTANCE;
         String dateKey = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 dateRenderer.renderText(dateKey, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer contentRenderer = TextRenderer.INSTANCE;
-        String contentKey = context.getString(2131820931);
-        customView.setImageViewBitmap(2131296947,
+        String contentKey = context.getString(R.string.push_poll_content);
+        customView.setImageViewBitmap(R.id.notification_content,
                 TextRenderer.renderMultiLineDefault(contentRenderer, contentKey, 14.0F, blackColor,
                         FontProvider.FontStyle.MEDIUM,
                         AppUtils.INSTANCE.getScreenWidth() - margin * 4, 2, 0.0F,
@@ -501,16 +501,16 @@ public final class NotificationHelper {
                     .submit(imageWidth, imageHeight)
                     .get();
         } catch (Exception e) {
-            imageBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231125);
+            imageBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_image_fallback);
         }
-        customView.setImageViewBitmap(2131296946, imageBitmap);
+        customView.setImageViewBitmap(R.id.notification_image, imageBitmap);
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 9135, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_poll")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setSound(uri)
                 .setDefaults(4)
@@ -530,26 +530,26 @@ public final class NotificationHelper {
         intent.putExtra("enter_from", "PUSH");
         intent.putExtra("push_topic", FcmTopicManager.SubscriptionTopic.COMMENT_REPLY.name());
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493054);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_comment);
         // Comment reply and comment like share one layout and differ only in these two images and
         // the string, so a change to that layout affects both.
-        customView.setImageViewResource(R.id.notification_background, 2131231131);
-        customView.setImageViewResource(2131296946, 2131231132);
-        int blackColor = AppUtils.INSTANCE.getColor(2131099955);
-        int timeColor = AppUtils.INSTANCE.getColor(2131099961);
+        customView.setImageViewResource(R.id.notification_background, R.drawable.notification_reply_bg);
+        customView.setImageViewResource(R.id.notification_image, R.drawable.notification_reply_icon);
+        int blackColor = AppUtils.INSTANCE.getColor(R.color.bright);
+        int timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
         TextRenderer appRenderer = TextRenderer.INSTANCE;
-        String appNameKey = context.getString(2131820580);
-        customView.setImageViewBitmap(2131296944,
+        String appNameKey = context.getString(R.string.app_name);
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appRenderer.renderText(appNameKey, 11.0F, blackColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer dateRenderer = TextRenderer.INSTANCE;
         String dateKey = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 dateRenderer.renderText(dateKey, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer contentRenderer = TextRenderer.INSTANCE;
-        String contentKey = context.getString(2131820941);
+        String contentKey = context.getString(R.string.push_comment_reply_content);
         // The text takes three quarters of the content width, leaving room beside it for the image
         // set on line 473. For example, (1080 - 120) * 3 / 4 = 720 px.
-        customView.setImageViewBitmap(2131296947,
+        customView.setImageViewBitmap(R.id.notification_content,
                 TextRenderer.renderMultiLineDefault(contentRenderer, contentKey, 14.0F, blackColor,
                         FontProvider.FontStyle.MEDIUM,
                         (AppUtils.INSTANCE.getScreenWidth() - margin * 4) * 3 / 4,
@@ -560,8 +560,8 @@ public final class NotificationHelper {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_comment_reply")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setSound(uri)
                 .setDefaults(4)
@@ -581,22 +581,22 @@ public final class NotificationHelper {
         intent.putExtra("enter_from", "PUSH");
         intent.putExtra("push_topic", FcmTopicManager.SubscriptionTopic.COMMENT_LIKE.name());
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493054);
-        customView.setImageViewResource(R.id.notification_background, 2131231129);
-        customView.setImageViewResource(2131296946, 2131231130);
-        int blackColor = AppUtils.INSTANCE.getColor(2131099955);
-        int timeColor = AppUtils.INSTANCE.getColor(2131099961);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_comment);
+        customView.setImageViewResource(R.id.notification_background, R.drawable.notification_like_bg);
+        customView.setImageViewResource(R.id.notification_image, R.drawable.notification_like_icon);
+        int blackColor = AppUtils.INSTANCE.getColor(R.color.bright);
+        int timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
         TextRenderer appRenderer = TextRenderer.INSTANCE;
-        String appNameKey = context.getString(2131820580);
-        customView.setImageViewBitmap(2131296944,
+        String appNameKey = context.getString(R.string.app_name);
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appRenderer.renderText(appNameKey, 11.0F, blackColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer dateRenderer = TextRenderer.INSTANCE;
         String dateKey = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 dateRenderer.renderText(dateKey, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer contentRenderer = TextRenderer.INSTANCE;
-        String contentKey = context.getString(2131820940);
-        customView.setImageViewBitmap(2131296947,
+        String contentKey = context.getString(R.string.push_comment_like_content);
+        customView.setImageViewBitmap(R.id.notification_content,
                 TextRenderer.renderMultiLineDefault(contentRenderer, contentKey, 14.0F, blackColor,
                         FontProvider.FontStyle.MEDIUM,
                         (AppUtils.INSTANCE.getScreenWidth() - margin * 4) * 3 / 4,
@@ -607,8 +607,8 @@ public final class NotificationHelper {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_comment_like")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setSound(uri)
                 .setDefaults(4)
@@ -628,20 +628,20 @@ public final class NotificationHelper {
         intent.putExtra("enter_from", "PUSH");
         intent.putExtra("push_topic", FcmTopicManager.SubscriptionTopic.FEEDBACK.name());
 
-        RemoteViews customView = new RemoteViews(context.getPackageName(), 2131493055);
-        int blackColor = AppUtils.INSTANCE.getColor(2131099955);
-        int timeColor = AppUtils.INSTANCE.getColor(2131099961);
+        RemoteViews customView = new RemoteViews(context.getPackageName(), R.layout.notification_feedback);
+        int blackColor = AppUtils.INSTANCE.getColor(R.color.bright);
+        int timeColor = AppUtils.INSTANCE.getColor(R.color.notification_time_color);
         TextRenderer appRenderer = TextRenderer.INSTANCE;
-        String appNameKey = context.getString(2131820580);
-        customView.setImageViewBitmap(2131296944,
+        String appNameKey = context.getString(R.string.app_name);
+        customView.setImageViewBitmap(R.id.notification_app_name,
                 appRenderer.renderText(appNameKey, 11.0F, blackColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer dateRenderer = TextRenderer.INSTANCE;
         String dateKey = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date());
-        customView.setImageViewBitmap(2131296954,
+        customView.setImageViewBitmap(R.id.notification_time,
                 dateRenderer.renderText(dateKey, 11.0F, timeColor, FontProvider.FontStyle.MEDIUM));
         TextRenderer contentRenderer = TextRenderer.INSTANCE;
-        String contentKey = context.getString(2131820942);
-        customView.setImageViewBitmap(2131296947,
+        String contentKey = context.getString(R.string.push_feedback_content);
+        customView.setImageViewBitmap(R.id.notification_content,
                 TextRenderer.renderMultiLineDefault(contentRenderer, contentKey, 14.0F, blackColor,
                         FontProvider.FontStyle.MEDIUM,
                         (AppUtils.INSTANCE.getScreenWidth() - margin * 4) * 3 / 4,
@@ -652,8 +652,8 @@ public final class NotificationHelper {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri uri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notify_channel_feedback")
-                .setSmallIcon(2131231016)
-                .setColor(AppUtils.INSTANCE.getColor(2131099819))
+                .setSmallIcon(R.drawable.ic_notification_small)
+                .setColor(AppUtils.INSTANCE.getColor(R.color.accent))
                 .setContent(customView)
                 .setSound(uri)
                 .setDefaults(4)

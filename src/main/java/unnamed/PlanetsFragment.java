@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
@@ -21,7 +22,7 @@ public final class PlanetsFragment extends HoroscopeFragment3 {
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
       // Not attached to container here; the returned view is attached by the caller.
-      this.rootView = inflater.inflate(2131492965, container, false);
+      this.rootView = inflater.inflate(R.layout.fragment_horoscope_category, container, false);
       View view = this.rootView;
       if(view == null) {
          Intrinsics.throwNpe();

@@ -67,7 +67,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this(activity,
                 (mask & 2) != 0 ? NoOpClickHandler.INSTANCE : click,
                 (mask & 4) != 0 ? NoOpSelectHandler.INSTANCE : select,
-                (mask & 8) != 0 ? 2131820802 : loadingTextRes,
+                (mask & 8) != 0 ? R.string.no_more_content : loadingTextRes,
                 (mask & 0x10) != 0 ? false : firstPostLarge,
                 (mask & 0x20) != 0 ? false : showActions,
                 (mask & 0x40) != 0 ? false : showVotes,

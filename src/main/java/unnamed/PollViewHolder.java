@@ -39,7 +39,7 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		this.context = context;
 		// Resolved once per holder; used as the margin subtracted from the row width when sizing
 		// the image card.
-		gap = ZodiacApp.Companion.getInstance().getResources().getDimension(2131165325);
+		gap = ZodiacApp.Companion.getInstance().getResources().getDimension(R.dimen.content_gap);
 	}
 
 	public final void bind(@NotNull Poll poll,
@@ -78,18 +78,18 @@ public final class PollViewHolder extends BaseViewHolder2 {
 					? getItemView().findViewById(R.id.poll_large_label_layout)
 					: getItemView().findViewById(R.id.poll_small_label_layout);
 			labelLayout.setBackground(ended
-					? context.getDrawable(2131230888)
-					: context.getDrawable(2131230889));
+					? context.getDrawable(R.drawable.poll_label_ended_bg)
+					: context.getDrawable(R.drawable.poll_label_ongoing_bg));
 
 			TextView labelText = large
 					? getItemView().findViewById(R.id.poll_large_label_text)
 					: getItemView().findViewById(R.id.poll_small_label_text);
 			labelText.setText(ended
-					? context.getString(2131820743)
-					: context.getString(2131820809));
+					? context.getString(R.string.poll_label_ended)
+					: context.getString(R.string.poll_label_ongoing));
 			labelText.setTextColor(ended
-					? context.getColor(2131099916)
-					: context.getColor(2131099929));
+					? context.getColor(R.color.poll_label_ended)
+					: context.getColor(R.color.poll_label_ongoing));
 		}
 
 		// Here we set the duration text
@@ -97,8 +97,8 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		// The two branches format the same offline time differently: one through the app's
 		// relative time helper, the other as a minute-granular span measured from now.
 		durationText.setText(ended
-				? context.getString(2131820821, AppUtils.INSTANCE.getRelativeTime(poll.getOffline().getTime()))
-				: context.getString(2131820822, DateUtils.getRelativeTimeSpanString(poll.getOffline().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()));
+				? context.getString(R.string.poll_ended_at, AppUtils.INSTANCE.getRelativeTime(poll.getOffline().getTime()))
+				: context.getString(R.string.poll_ends_in, DateUtils.getRelativeTimeSpanString(poll.getOffline().getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()));
 
 		// Here we set the title
 		TextView titleText = large
@@ -188,13 +188,13 @@ public final class PollViewHolder extends BaseViewHolder2 {
 		likesText.setText(String.valueOf(likeCount));
 
 		if (isLiked) {
-			int color = AppUtils.INSTANCE.getColor(2131099819);
-			likesIcon.setImageResource(2131231057);
+			int color = AppUtils.INSTANCE.getColor(R.color.accent);
+			likesIcon.setImageResource(R.drawable.poll_like_on);
 			likesIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			likesText.setTextColor(color);
 		} else {
-			int color = AppUtils.INSTANCE.getColor(2131099753);
-			likesIcon.setImageResource(2131231056);
+			int color = AppUtils.INSTANCE.getColor(R.color.like_inactive);
+			likesIcon.setImageResource(R.drawable.poll_like_off);
 			likesIcon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			likesText.setTextColor(color);
 		}

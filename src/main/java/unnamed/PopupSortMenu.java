@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,7 +24,7 @@ public final class PopupSortMenu {
       // Gravity 80 is Gravity.BOTTOM.
       this.menu = new PopupMenu(anchor.getContext(), anchor, 80);
       MenuInflater inflater = this.menu.getMenuInflater();
-      inflater.inflate(2131558400, this.menu.getMenu());
+      inflater.inflate(R.menu.menu_comment_sort, this.menu.getMenu());
       // setForceShowIcon exists only from API 29; older versions show the menu without icons.
       if(Build.VERSION.SDK_INT >= 29) {
          this.menu.setForceShowIcon(true);
@@ -37,7 +38,7 @@ public final class PopupSortMenu {
             // one.
             boolean changed = false;
             switch(item.getItemId()) {
-            case 2131296520:
+            case R.id.menu_sort_likes:
                if(UserPrefs.INSTANCE.getCommentOrderBy() != CommentSort.LIKES) {
                   changed = true;
                }
@@ -48,7 +49,7 @@ public final class PopupSortMenu {
                   Analytics.INSTANCE.logEvent("action_comment_sort_by_like");
                }
                break;
-            case 2131296521:
+            case R.id.menu_sort_time:
                if(UserPrefs.INSTANCE.getCommentOrderBy() != CommentSort.TIME) {
                   changed = true;
                }

@@ -76,7 +76,7 @@ abstract class ThemedArticleActivity : ZodiacBaseActivity() {
             if (right) View.VISIBLE else View.GONE
         // With no left button the title gets a margin to fill the gap.
         if (!left) {
-            val paddingPx = resources.getDimension(2131165529).toInt()
+            val paddingPx = resources.getDimension(R.dimen.titlebar_padding).toInt()
             AppUtils.setMargins(findViewById<MediumTextView>(R.id.header_title), paddingPx)
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
@@ -18,7 +19,7 @@ final class TipsTranslateTask implements Runnable {
         // the tip misaligns.
         int vh = (AppUtils.INSTANCE.getScreenWidth() * this.imageHeight) / this.imageWidth;
         int padding = AppUtils.INSTANCE.dpToPx(60.0f);
-        float radius = ZodiacApp.Companion.getInstance().getResources().getDimension(2131165325);
+        float radius = ZodiacApp.Companion.getInstance().getResources().getDimension(R.dimen.content_gap);
         // E.g. vh 1440, radius 40, padding 60: 720 - 20 - 60 = 640, then d2 = 600, moving the tip
         // up by 600 px.
         float d = ((vh / 2) - (radius / 2.0f)) - padding;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
@@ -23,7 +24,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.rootView = inflater.inflate(2131492968, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_horoscope_week, container, false);
         updateContent();
         View view = this.rootView;
         if (view == null) {
@@ -63,7 +64,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
         View root = getRootView2();
         if (root != null) {
             WeekPrediction week = h.getWeek();
-            setTextOrDefault(2131296794, week != null ? week.getGeneral() : null);
+            setTextOrDefault(R.id.horoscope_content, week != null ? week.getGeneral() : null);
             try {
                 // Range formatted as e.g. "Mar.04 ~ Mar.10" with the default locale.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMM.dd", Locale.getDefault());
@@ -75,7 +76,7 @@ public final class WeekFragment extends BaseHoroscopeFragment {
                 // A null week or date throws and is logged, so the date view keeps its layout
                 // text.
                 String dateStr = sb.append(dateFormat.format(week2.getDate_start())).append(" ~ ").append(dateFormat.format(h.getWeek().getDate_stop())).toString();
-                View findViewById = root.findViewById(2131297049);
+                View findViewById = root.findViewById(R.id.period_fragment_date);
                 Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById<TextVi….id.period_fragment_date)");
                 ((TextView) findViewById).setText(dateStr);
             } catch (Exception ex) {
@@ -83,12 +84,12 @@ public final class WeekFragment extends BaseHoroscopeFragment {
             }
             WeekPrediction week3 = h.getWeek();
             if (week3 == null || (copyright = week3.getCopyright()) == null) {
-                copyright = getString(2131820728);
+                copyright = getString(R.string.horoscope_data_source);
                 Intrinsics.checkNotNullExpressionValue(copyright, "getString(R.string.horoscope_data_source)");
             }
-            View findViewById2 = root.findViewById(2131297048);
+            View findViewById2 = root.findViewById(R.id.period_fragment_copyright);
             Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById<TextVi…eriod_fragment_copyright)");
-            ((TextView) findViewById2).setText(getString(2131820671, new Object[]{copyright}));
+            ((TextView) findViewById2).setText(getString(R.string.copyright_, new Object[]{copyright}));
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -627,12 +628,12 @@ public final class WishEntranceAnimator {
       public EntranceHeader(Context context, int sceneIndex) {
          super(context);
          Intrinsics.checkNotNullParameter(context, "context");
-         this.setBackgroundColor(AppUtils.INSTANCE.getColor(2131099954));
-         View view = LayoutInflater.from(context).inflate(2131493018, (ViewGroup)this, true);
+         this.setBackgroundColor(AppUtils.INSTANCE.getColor(R.color.transparent));
+         View view = LayoutInflater.from(context).inflate(R.layout.wish_entrance_header, (ViewGroup)this, true);
          String text = (String)ArraysKt.getOrNull(EntranceOverlay.Companion.getTitles(), sceneIndex);
          View textView;
          if (text != null) {
-            textView = view.findViewById(2131297437);
+            textView = view.findViewById(R.id.wish_entrance_title);
             Intrinsics.checkNotNullExpressionValue(textView, "view.findViewById<TextVi…R.id.wish_entrance_title)");
             ((TextView)textView).setText((CharSequence)text);
          } else {
@@ -641,7 +642,7 @@ public final class WishEntranceAnimator {
 
          text = (String)ArraysKt.getOrNull(EntranceOverlay.Companion.getDescriptions(), sceneIndex);
          if (text != null) {
-            textView = view.findViewById(2131297436);
+            textView = view.findViewById(R.id.wish_entrance_description);
             Intrinsics.checkNotNullExpressionValue(textView, "view.findViewById<TextVi…ish_entrance_description)");
             ((TextView)textView).setText((CharSequence)text);
          } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mivelor.zodiac.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 
@@ -24,7 +25,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        this.rootView = inflater.inflate(2131492970, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_horoscope_year, container, false);
         updateContent();
         View view = this.rootView;
         if (view == null) {
@@ -64,21 +65,21 @@ public final class YearFragment extends BaseHoroscopeFragment {
         View root = getRootView2();
         if (root != null) {
             YearPrediction year = h.getYear();
-            setTextOrDefault(2131296794, year != null ? year.getGeneral() : null);
+            setTextOrDefault(R.id.horoscope_content, year != null ? year.getGeneral() : null);
             YearPrediction year2 = h.getYear();
-            setTextOrDefault(2131296792, year2 != null ? year2.getCareer() : null);
+            setTextOrDefault(R.id.horoscope_career, year2 != null ? year2.getCareer() : null);
             YearPrediction year3 = h.getYear();
-            setTextOrDefault(2131296798, year3 != null ? year3.getLove_single() : null);
+            setTextOrDefault(R.id.horoscope_love_single, year3 != null ? year3.getLove_single() : null);
             YearPrediction year4 = h.getYear();
-            setTextOrDefault(2131296796, year4 != null ? year4.getLove_couple() : null);
+            setTextOrDefault(R.id.horoscope_love_couple, year4 != null ? year4.getLove_couple() : null);
             YearPrediction year5 = h.getYear();
             if (year5 == null || (copyright = year5.getCopyright()) == null) {
-                copyright = getString(2131820728);
+                copyright = getString(R.string.horoscope_data_source);
                 Intrinsics.checkNotNullExpressionValue(copyright, "getString(R.string.horoscope_data_source)");
             }
-            View findViewById = root.findViewById(2131297048);
+            View findViewById = root.findViewById(R.id.period_fragment_copyright);
             Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById<TextVi…eriod_fragment_copyright)");
-            ((TextView) findViewById).setText(getString(2131820671, new Object[]{copyright}));
+            ((TextView) findViewById).setText(getString(R.string.copyright_, new Object[]{copyright}));
         }
     }
 
@@ -90,7 +91,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
         View it = getRootView2();
         if (it != null) {
             // Section title ids: 18, 24 or 27 sp by font size.
-            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296793), Integer.valueOf(2131296799), Integer.valueOf(2131296797)}).iterator();
+            Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.horoscope_career_title), Integer.valueOf(R.id.horoscope_love_single_title), Integer.valueOf(R.id.horoscope_love_couple_title)}).iterator();
             while (titleIds.hasNext()) {
                 View findViewById = it.findViewById(((Number) titleIds.next()).intValue());
                 if (findViewById != null) {
@@ -113,7 +114,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
                 }
             }
             // Body ids for career and love sections: 16, 20 or 24 sp.
-            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(2131296792), Integer.valueOf(2131296798), Integer.valueOf(2131296796)}).iterator();
+            Iterator bodyIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.horoscope_career), Integer.valueOf(R.id.horoscope_love_single), Integer.valueOf(R.id.horoscope_love_couple)}).iterator();
             while (bodyIds.hasNext()) {
                 Number id = (Number) bodyIds.next();
                 View findViewById2 = it.findViewById(id.intValue());

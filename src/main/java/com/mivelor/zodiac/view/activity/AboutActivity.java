@@ -35,13 +35,13 @@ public final class AboutActivity extends ThemedArticleActivity {
     public void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        setContentView(2131492892);
-        setTitleRes(2131820813);
+        setContentView(R.layout.activity_about);
+        setTitleRes(R.string.title_about);
         String versionName = ZodiacApp.Companion.getVersionName();
         RegularTextView about_version = (RegularTextView) findViewCached(R.id.about_version);
         Intrinsics.checkNotNullExpressionValue(about_version, "about_version");
         // Fills the version label with the current app version name.
-        about_version.setText((CharSequence) getString(2131820571, versionName));
+        about_version.setText((CharSequence) getString(R.string.about_version, versionName));
         MediumTextView about_privacy = (MediumTextView) findViewCached(R.id.about_privacy);
         about_privacy.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public final class AboutActivity extends ThemedArticleActivity {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.app.example/privacy/policy"));
                     startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText((Context) AboutActivity.this, 2131821154, Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) AboutActivity.this, R.string.privacy_open_failed, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -82,7 +82,7 @@ public final class AboutActivity extends ThemedArticleActivity {
             about_newer_version_layout.setVisibility(View.VISIBLE);
             MediumTextView about_newer_version_text = (MediumTextView) findViewCached(R.id.about_newer_version_text);
             Intrinsics.checkNotNullExpressionValue(about_newer_version_text, "about_newer_version_text");
-            about_newer_version_text.setText((CharSequence) getString(2131820897, ZodiacApp.Companion.getNewerVersion()));
+            about_newer_version_text.setText((CharSequence) getString(R.string.newer_version, ZodiacApp.Companion.getNewerVersion()));
             ((LinearLayout) findViewCached(R.id.about_newer_version_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {

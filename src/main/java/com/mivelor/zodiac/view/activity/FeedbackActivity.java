@@ -124,12 +124,12 @@ public final class FeedbackActivity extends FinishableActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492898);
+        this.setContentView(R.layout.activity_feedback);
         // draws the system bar backgrounds
         this.getWindow().addFlags(-2147483648);
         Window window = this.getWindow();
         Intrinsics.checkNotNullExpressionValue(window, "window");
-        window.setStatusBarColor(AppUtils.INSTANCE.getColor(2131099904));
+        window.setStatusBarColor(AppUtils.INSTANCE.getColor(R.color.status_bar_dark));
         // The activity registers with the event bus here and unregisters in onDestroy; the
         // feedback load results arrive through that bus.
         EventBus.getDefault().register(this);
@@ -144,7 +144,7 @@ public final class FeedbackActivity extends FinishableActivity {
         }));
         MediumTextView headerTitle = (MediumTextView) this.findViewCached(R.id.header_title);
         Intrinsics.checkNotNullExpressionValue(headerTitle, "header_title");
-        CharSequence title = (CharSequence) this.getString(2131820815);
+        CharSequence title = (CharSequence) this.getString(R.string.title_feedback);
         headerTitle.setText(title);
         RecyclerView recycler = (RecyclerView) this.findViewCached(R.id.feedback_recycler);
         Intrinsics.checkNotNullExpressionValue(recycler, "feedback_recycler");
@@ -201,9 +201,9 @@ public final class FeedbackActivity extends FinishableActivity {
 
         // Hint items use the negative ids -1 and -2, which cannot clash with server ids under the
         // adapter's de-duplication by id.
-        this.adapter.addItem(new Feedback(-1, (User)null, FeedbackSource.SYSTEM, getString(2131820755), (Date)null, true));
+        this.adapter.addItem(new Feedback(-1, (User)null, FeedbackSource.SYSTEM, getString(R.string.feedback_hint_1), (Date)null, true));
         this.adapter.notifyItemInserted(0);
-        this.adapter.addItem(new Feedback(-2, (User)null, FeedbackSource.SYSTEM, getString(2131820756), (Date)null, true));
+        this.adapter.addItem(new Feedback(-2, (User)null, FeedbackSource.SYSTEM, getString(R.string.feedback_hint_2), (Date)null, true));
         this.adapter.notifyItemInserted(1);
     }
 
@@ -289,7 +289,7 @@ public final class FeedbackActivity extends FinishableActivity {
     public final void onEventMainThread(FeedbackErrorEvent event) {
 
         Intrinsics.checkNotNullParameter(event, "event");
-        Toast.makeText((Context) this, 2131821146, 1).show();
+        Toast.makeText((Context) this, R.string.feedback_load_failed, 1).show();
     }
 
     @Subscribe(
@@ -350,7 +350,7 @@ public final class FeedbackActivity extends FinishableActivity {
         public FeedbackHolder2 createHolder(ViewGroup parent, int viewType) {
 
             Intrinsics.checkNotNullParameter(parent, "parent");
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131492973, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_feedback, parent, false);
             Context context = (Context)FeedbackActivity.this;
             Intrinsics.checkNotNullExpressionValue(view, "view");
             int measuredWidth = parent.getMeasuredWidth();

@@ -37,7 +37,7 @@ public final class FullscreenAdActivity extends ZodiacBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492900);
+        this.setContentView(R.layout.activity_fullscreen_ad);
         EventBus.getDefault().register(this);
         RemoteConfigManager config = RemoteConfigManager.INSTANCE;
         RemoteConfigManager.RemoteConfigKey key;

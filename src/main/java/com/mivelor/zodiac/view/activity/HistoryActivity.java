@@ -86,10 +86,10 @@ public final class HistoryActivity extends ThemedArticleActivity {
             HistoryActivity activity = HistoryActivity.this;
             // The label is rebuilt on every toggle so the shown count always equals
             // selectedKeys.size().
-            String text = activity.getString(2131820605, new Object[]{String.valueOf(selectedKeys.size())});
+            String text = activity.getString(R.string.history_delete_count, new Object[]{String.valueOf(selectedKeys.size())});
             deleteText.setText((CharSequence) text);
         }
-    }, 2131820805, false, false, false, false);
+    }, R.string.history_loading, false, false, false, false);
     private boolean selectionMode;
     /**
      * Insertion-ordered set of selected keys; emptied whenever selection mode is switched off.
@@ -100,11 +100,11 @@ public final class HistoryActivity extends ThemedArticleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492902);
+        this.setContentView(R.layout.activity_history);
         // Registers for bus events; onDestroy unregisters, and the two calls must stay paired or
         // the activity keeps receiving events after it is gone.
         EventBus.getDefault().register(this);
-        String title = this.getString(2131821123);
+        String title = this.getString(R.string.title_history);
         Intrinsics.checkNotNullExpressionValue((Object) title, "getString(R.string.title_history)");
         this.setTitle(title);
         Analytics.INSTANCE.logEvent("action_history_enter");
@@ -205,7 +205,7 @@ public final class HistoryActivity extends ThemedArticleActivity {
             emptyLayout.setVisibility(0);
             RegularTextView emptyText = (RegularTextView) this.findViewCached(R.id.history_empty_text);
             Intrinsics.checkNotNullExpressionValue(emptyText, "history_empty_text");
-            emptyText.setText((CharSequence) this.getString(2131820898));
+            emptyText.setText((CharSequence) this.getString(R.string.history_empty_hint));
             utils = AppUtils.INSTANCE;
             LinearLayout emptyButton = (LinearLayout) this.findViewCached(R.id.history_empty_button);
             Intrinsics.checkNotNullExpressionValue(emptyButton, "history_empty_button");
@@ -251,7 +251,7 @@ public final class HistoryActivity extends ThemedArticleActivity {
             recycler.setItemAnimator((RecyclerView.ItemAnimator) null);
             this.setActionButtonVisibility(true, true);
             // The right button toggles selection mode; it is set again on each non-empty load.
-            this.setRightButton(2131231036, (Function0) (new Function0() {
+            this.setRightButton(R.drawable.ic_history_select, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
                     execute();
@@ -278,7 +278,7 @@ public final class HistoryActivity extends ThemedArticleActivity {
         if (this.selectionMode) {
             deleteText = (MediumTextView) this.findViewCached(R.id.history_delete_text);
             Intrinsics.checkNotNullExpressionValue(deleteText, "history_delete_text");
-            text = this.getString(2131820605, new Object[]{String.valueOf(this.selectedKeys.size())});
+            text = this.getString(R.string.history_delete_count, new Object[]{String.valueOf(this.selectedKeys.size())});
             deleteText.setText((CharSequence) text);
             LinearLayout actionBar = (LinearLayout) this.findViewCached(R.id.history_bottom_actionbar);
             Intrinsics.checkNotNullExpressionValue(actionBar, "history_bottom_actionbar");
@@ -316,12 +316,12 @@ public final class HistoryActivity extends ThemedArticleActivity {
     }
 
     private final void showClearHistoryDialog() {
-        String title = this.getString(2131820687);
+        String title = this.getString(R.string.dialog_clear_history_title);
         Intrinsics.checkNotNullExpressionValue((Object) title, "getString(R.string.dialog_clear_history_title)");
         AppUtils.INSTANCE.showDialog((ZodiacBaseActivity) this, title,
-                this.getString(2131820686),
+                this.getString(R.string.dialog_clear_history_content),
                 false,
-                2131820699,
+                R.string.dialog_remove,
                 (Function0) (new Function0() {
                     @Override
                     public Object invoke() {
@@ -351,13 +351,13 @@ public final class HistoryActivity extends ThemedArticleActivity {
     private final void showDeleteSelectedDialog() {
         // With nothing selected a toast is shown and no dialog opens.
         if (this.selectedKeys.size() == 0) {
-            Toast.makeText((Context) this, 2131821159, 0).show();
+            Toast.makeText((Context) this, R.string.toast_select_articles, 0).show();
         } else {
             AppUtils.INSTANCE.showDialog((ZodiacBaseActivity) this,
-                    this.getString(2131820689, new Object[]{String.valueOf(this.selectedKeys.size())}),
-                    this.getString(2131820688),
+                    this.getString(R.string.dialog_delete_history_title, new Object[]{String.valueOf(this.selectedKeys.size())}),
+                    this.getString(R.string.dialog_delete_history_content),
                     false,
-                    2131820699,
+                    R.string.dialog_remove,
                     (Function0) (new Function0() {
                         @Override
                         public Object invoke() {

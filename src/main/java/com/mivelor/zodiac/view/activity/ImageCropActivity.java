@@ -32,7 +32,7 @@ public final class ImageCropActivity extends ZodiacBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492903);
+        this.setContentView(R.layout.activity_image_crop);
 
         try {
             Uri imageUri = (Uri) this.getIntent().getParcelableExtra("arg_image_uri");
@@ -67,7 +67,7 @@ public final class ImageCropActivity extends ZodiacBaseActivity {
     }
 
     private final void saveCroppedImage() {
-        String status = this.getString(2131820951);
+        String status = this.getString(R.string.saving);
         Intrinsics.checkNotNullExpressionValue((Object) status, "getString(R.string.saving)");
         this.showStatus(status);
 
@@ -83,7 +83,7 @@ public final class ImageCropActivity extends ZodiacBaseActivity {
             this.finishAfterSave();
         } catch (Exception e) {
             Analytics.INSTANCE.logException((Throwable) e);
-            String message = this.getString(2131820952);
+            String message = this.getString(R.string.saving_image_failed);
 
             Intrinsics.checkNotNullExpressionValue((Object) message, "getString(R.string.saving_image_failed)");
             this.showError(message);
@@ -105,7 +105,7 @@ public final class ImageCropActivity extends ZodiacBaseActivity {
                 bitmap.recycle();
             } catch (Exception e) {
                 Analytics.INSTANCE.logException(e);
-                String msg = this.getString(2131820952);
+                String msg = this.getString(R.string.saving_image_failed);
                 Intrinsics.checkNotNullExpressionValue((Object) msg, "getString(R.string.saving_image_failed)");
                 this.showError(msg);
             }

@@ -52,7 +52,7 @@ public final class MessageListActivity extends ThemedArticleActivity {
             // Opens the detail screen with the tapped id under "message_id".
             navigateWithParams(MessageDetailActivity.class, bundle);
         }
-    }, null, 2131820803, false, false, false, true, 116, null);
+    }, null, R.string.loading, false, false, false, true, 116, null);
     private final ScrollWatcher loadMoreController = new ScrollWatcher();
     private HashMap _$_findViewCache;
 
@@ -63,11 +63,11 @@ public final class MessageListActivity extends ThemedArticleActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131492907);
+        this.setContentView(R.layout.activity_message_list);
         EventBus.getDefault().register(this);
-        this.setTitleRes(2131821126);
+        this.setTitleRes(R.string.title_messages);
         this.setActionButtonVisibility(true, true);
-        this.setRightButton(2131231037, (Function0) (new Function0() {
+        this.setRightButton(R.drawable.ic_mark_all_read, (Function0) (new Function0() {
             @Override
             public Object invoke() {
                 execute();
@@ -117,7 +117,7 @@ public final class MessageListActivity extends ThemedArticleActivity {
         }
 
         EventBus.getDefault().post(new UnreadClearEvent());
-        Toast.makeText((Context) this, (CharSequence) this.getString(2131821134), 0).show();
+        Toast.makeText((Context) this, (CharSequence) this.getString(R.string.toast_all_read), 0).show();
         Analytics.INSTANCE.logEvent("action_message_mark_all_read");
     }
 

@@ -1,5 +1,6 @@
 package com.mivelor.zodiac.view.activity
 
+import com.mivelor.zodiac.R
 import android.animation.ObjectAnimator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -33,7 +34,7 @@ class RatingActivity : ZodiacBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492913)
+        setContentView(R.layout.activity_rating)
 
         // Opening the screen resets the stored rating will and records when the prompt was shown.
         RatingPrefs.setRatingWill(0)
@@ -58,8 +59,8 @@ class RatingActivity : ZodiacBaseActivity() {
             iv.setOnClickListener(StarClickListener(v, this, starSize))
         }
 
-        rating_submit.setTextColor(getColor(2131099787))
-        rating_submit.setOnClickListener { Toast.makeText(this, getString(2131821162), Toast.LENGTH_SHORT).show() }
+        rating_submit.setTextColor(getColor(R.color.rating_submit_off))
+        rating_submit.setOnClickListener { Toast.makeText(this, getString(R.string.rating_pick_star), Toast.LENGTH_SHORT).show() }
         rating_cancel.setOnClickListener { overrideSlideTransition() }
     }
 
@@ -83,7 +84,7 @@ class RatingActivity : ZodiacBaseActivity() {
             }
         } else {
             rating = v
-            rating_submit.setTextColor(getColor(2131099902))
+            rating_submit.setTextColor(getColor(R.color.rating_submit_on))
             // The submit handler is replaced on each star pick; this first stage stores the score
             // and switches to the feedback form.
             rating_submit.setOnClickListener {
@@ -95,7 +96,7 @@ class RatingActivity : ZodiacBaseActivity() {
                 rating_hint.visibility = View.VISIBLE
                 rating_input.visibility = View.VISIBLE
                 rating_input.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
-                    rating_input.hint = if (hasFocus) "" else getString(2131820704)
+                    rating_input.hint = if (hasFocus) "" else getString(R.string.rating_input_hint)
                 }
 
                 // Second stage: replaces the submit handler again so the next tap sends the typed
@@ -115,7 +116,7 @@ class RatingActivity : ZodiacBaseActivity() {
                             finish()
                         }, {
                             // On failure the screen stays open so the text can be resent.
-                            Toast.makeText(this, 2131821156, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this, R.string.feedback_send_failed, Toast.LENGTH_SHORT).show()
                         })
                     }
                 }

@@ -1,5 +1,6 @@
 package com.mivelor.zodiac.view.activity
 
+import com.mivelor.zodiac.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -12,7 +13,7 @@ class StarFlipListener(private val view: ImageView, private val isFull: Boolean,
      */
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        view.setImageResource(if (isFull) 2131231084 else 2131231083)
+        view.setImageResource(if (isFull) R.drawable.ic_star_full else R.drawable.ic_star_empty)
         view.tag = if (isFull) "full" else "empty"
         nextAnimator.start()
     }

@@ -1,5 +1,6 @@
 package com.mivelor.zodiac.view.activity.article
 
+import com.mivelor.zodiac.R
 import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
@@ -245,12 +246,12 @@ class ArticleActivity : ArticleActivity2() {
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
 
-        setContentView(2131492893)
+        setContentView(R.layout.activity_article)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = AppUtils.getColor(2131099904)
+        window.statusBarColor = AppUtils.getColor(R.color.status_bar_dark)
 
         header_title.let { title ->
-            title.text = getString(2131821117)
+            title.text = getString(R.string.title_article)
         }
 
         adapter = FeedAdapter(commentListener)
@@ -337,7 +338,7 @@ class ArticleActivity : ArticleActivity2() {
             article_loading_image
         )
 
-        article_status_text.text = getString(2131820879)
+        article_status_text.text = getString(R.string.text_post_loading)
     }
 
     override fun onPostKeyLoaded(key: String) {
@@ -352,7 +353,7 @@ class ArticleActivity : ArticleActivity2() {
             article_retry_button
         )
 
-        article_status_text.text = getString(2131820895)
+        article_status_text.text = getString(R.string.text_post_failed)
         // The retry shows the loading state first and loads 300 ms later, so the loading view is
         // visible before the request starts.
         article_retry_button.setOnClickListener {

@@ -55,7 +55,7 @@ class CommentListActivity : FinishableActivity() {
             actionBar?.postComment(comment)
         },
         NoOpSelectHandler.INSTANCE,
-        2131820801,
+        R.string.comment_end,
         false,
         false,
         false,

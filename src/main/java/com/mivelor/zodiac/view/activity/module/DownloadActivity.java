@@ -63,17 +63,17 @@ public final class DownloadActivity extends ThemedArticleActivity {
 
         super.onCreate(bundle);
 
-        setContentView(2131492897);
+        setContentView(R.layout.activity_download);
 
         // The title depends on the downloader's current module. ARTICLE has no download screen
         // here and throws.
         switch (this.downloader.getCurrentModule()){
-            case TAROT: title = getString(2131821131); break;
-            case PALM: title = getString(2131821127); break;
-            case COMPATIBLE: title = getString(2131821118); break;
-            case MAGIC8: title = getString(2131821125); break;
-            case COOKIE: title = getString(2131821121); break;
-            case WISHING: title = getString(2131821133); break;
+            case TAROT: title = getString(R.string.module_name_tarot); break;
+            case PALM: title = getString(R.string.module_name_palm); break;
+            case COMPATIBLE: title = getString(R.string.module_name_compatible); break;
+            case MAGIC8: title = getString(R.string.module_name_magic8); break;
+            case COOKIE: title = getString(R.string.module_name_cookie); break;
+            case WISHING: title = getString(R.string.module_name_wishing); break;
             case ARTICLE: throw new IllegalStateException("unknown module");
             default: throw new NoWhenBranchMatchedException();
         }
@@ -86,7 +86,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
         MediumTextView downloadButton = (MediumTextView)this.findViewCached(R.id.download_button);
         downloadButton.setVisibility(View.VISIBLE);
         MediumTextView downloadLabel = (MediumTextView)this.findViewCached(R.id.download_button);
-        downloadLabel.setText((CharSequence)this.getString(2131820606, new Object[]{AppUtils.INSTANCE.formatFileSize(this.downloader.getTotalSize())}));
+        downloadLabel.setText((CharSequence)this.getString(R.string.action_download_size, new Object[]{AppUtils.INSTANCE.formatFileSize(this.downloader.getTotalSize())}));
         downloadButton = (MediumTextView)this.findViewCached(R.id.download_button);
         // Hiding the button on click keeps it from starting a second download. After a failure,
         // restarting goes through the retry button instead.
@@ -110,7 +110,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
             }
         }));
         RegularTextView statusText = (RegularTextView)this.findViewCached(R.id.download_status);
-        statusText.setText((CharSequence)this.getString(2131820890));
+        statusText.setText((CharSequence)this.getString(R.string.download_hint));
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
         RegularTextView statusText = (RegularTextView)this.findViewCached(R.id.download_status);
         // Progress is a fraction that is shown as a whole percent capped at 100. For example,
         // 0.425 shows 42% and 1.03 shows 100%.
-        String text = this.getString(2131820891, new Object[]{Math.min(100, (int)((float)100 * this.progress)) + "%"});
+        String text = this.getString(R.string.download_progress, new Object[]{Math.min(100, (int)((float)100 * this.progress)) + "%"});
         statusText.setText((CharSequence)text);
     }
 
@@ -195,7 +195,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
                 if (!DownloadActivity.this.isFinishing() && !DownloadActivity.this.isDestroyed()) {
                     View progressView = DownloadActivity.this.findViewCached(R.id.download_progress);
                     // Completion swaps the bar's background before the module opens.
-                    progressView.setBackground(DownloadActivity.this.getDrawable(2131230894));
+                    progressView.setBackground(DownloadActivity.this.getDrawable(R.drawable.bg_download_progress_done));
                     DownloadActivity.this.openModule();
                 }
                 return Unit.INSTANCE;
@@ -210,7 +210,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
                     DownloadActivity.this.downloadFailed = true;
                     Analytics.INSTANCE.logEvent("error_module_download_failure");
                     RegularTextView statusText = (RegularTextView)DownloadActivity.this.findViewCached(R.id.download_status);
-                    statusText.setText((CharSequence)DownloadActivity.this.getString(2131820889));
+                    statusText.setText((CharSequence)DownloadActivity.this.getString(R.string.download_failed));
                     MediumTextView retryButton = (MediumTextView)DownloadActivity.this.findViewCached(R.id.download_retry);
                     retryButton.setVisibility(View.VISIBLE);
                 }
@@ -228,7 +228,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
         // Before a download starts, or after it fails, back closes immediately. While downloading,
         // the first press only shows a toast. A second press within 3000 ms cancels and closes.
         if (this.downloadStarted && !this.downloadFailed && now - this.lastBackTime > 3000L) {
-            Toast.makeText((Context)this, (CharSequence)this.getString(2131821143), 0).show();
+            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.msg_download_back), 0).show();
             this.lastBackTime = System.currentTimeMillis();
         } else {
             if (!this.downloadFailed) {

@@ -55,7 +55,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
          * from. Both tables are vals created once when the companion object initializes, so they
          * keep these numbers even after cookieSize is reassigned in onCreate.
          */
-        private var cookieSize = ZodiacApp.instance.resources.getDimension(2131165375)
+        private var cookieSize = ZodiacApp.instance.resources.getDimension(R.dimen.fortune_cookie_size)
         private var paperWidth = cookieSize * 0.901f
 
         private val fortuneWords =
@@ -174,9 +174,9 @@ class FortuneCookieActivity : FortuneGateActivity() {
             return
         }
 
-        setContentView(2131492899)
+        setContentView(R.layout.activity_fortune_cookie)
 
-        setTitleRes(2131821121)
+        setTitleRes(R.string.module_name_cookie)
 
         Analytics.logEvent("action_fortune_cookie_enter")
 
@@ -715,7 +715,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
         val hide = height.toFloat()
         // The shown position is the screen height minus twice a dimension resource. The hidden
         // position is the full screen height, which puts the button just off the bottom edge.
-        val display = height - resources.getDimension(2131165317) * 2
+        val display = height - resources.getDimension(R.dimen.fortune_cookie_button_offset) * 2
 
         // Once all five words are used, the button switches to its final look and gets no click
         // handler.
@@ -723,16 +723,16 @@ class FortuneCookieActivity : FortuneGateActivity() {
 
             this.findViewById<RegularTextView>(R.id.fortune_cookie_activity_hint).visibility = View.VISIBLE
 
-            this.findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).background = getDrawable(2131230935)
-            this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_button_text).text = getString(2131820608)
+            this.findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).background = getDrawable(R.drawable.button_cookie_done)
+            this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_button_text).text = getString(R.string.action_fortune_cookie_done)
             this.findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).setOnClickListener(null)
 
         } else {
 
             this.findViewById<RegularTextView>(R.id.fortune_cookie_activity_hint).visibility = View.GONE
 
-            this.findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).background = getDrawable(2131230936)
-            this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_button_text).text = getString(2131820609)
+            this.findViewById<LinearLayout>(R.id.fortune_cookie_activity_button).background = getDrawable(R.drawable.button_cookie_next)
+            this.findViewById<MediumTextView>(R.id.fortune_cookie_activity_button_text).text = getString(R.string.action_fortune_cookie_next)
 
         }
 

@@ -73,7 +73,7 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131492908);
+        this.setContentView(R.layout.activity_palm_v2);
         View view = this.findViewById(R.id.palm_fragment_container);
         this.container = (FrameLayout)view;
         //注册为EventBus订阅者
@@ -250,7 +250,7 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
         long now = System.currentTimeMillis();
         boolean shouldExit = false;
         if (now - this.lastBackTime > 3000L) {
-            Toast toast = Toast.makeText((Context) this, (CharSequence) this.getString(2131821142), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText((Context) this, (CharSequence) this.getString(R.string.palm_exit_hint), Toast.LENGTH_SHORT);
             toast.show();
             this.lastBackTime = System.currentTimeMillis();
         } else {
@@ -282,7 +282,7 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
         ViewExtKt.setImageFromFile(imageView, event.getFile());
         imageView = (ImageView)this.findCachedView(R.id.palm_lines);
         // Clears any earlier line drawing when a new photo is shown.
-        imageView.setImageResource(2131099954);
+        imageView.setImageResource(R.color.transparent);
     }
 
     //按使用的手切换定制说明图片
@@ -291,10 +291,10 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
         Intrinsics.checkNotNullParameter(event, "event");
         if (event.getPalm() == HandType.DOMINANT ) {
             ImageView rightImage = (ImageView)this.findCachedView(R.id.palm_dialog_diy_image);
-            rightImage.setImageResource(2131231148);
+            rightImage.setImageResource(R.drawable.palm_diy_help_dominant);
         } else {
             ImageView leftImage = (ImageView)this.findCachedView(R.id.palm_dialog_diy_image);
-            leftImage.setImageResource(2131231149);
+            leftImage.setImageResource(R.drawable.palm_diy_help_passive);
         }
     }
 
@@ -311,7 +311,7 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
     public final void onEventMainThread(DiyModeOnEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         ImageView lines = (ImageView)this.findCachedView(R.id.palm_lines);
-        lines.setImageResource(2131099954);
+        lines.setImageResource(R.color.transparent);
         // Read when leaving from the scan page, to log "diy" or "scan" as the abandon reason.
         this.isDiyMode = true;
     }

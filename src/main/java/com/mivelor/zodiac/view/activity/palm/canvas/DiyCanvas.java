@@ -1,5 +1,6 @@
 package com.mivelor.zodiac.view.activity.palm.canvas;
 
+import com.mivelor.zodiac.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,7 +42,7 @@ public final class DiyCanvas extends View {
     private final Paint erasePaint;
     {
         Paint stroke = new Paint();
-        stroke.setColor(getContext().getColor(2131099914));
+        stroke.setColor(getContext().getColor(R.color.palm_diy_stroke));
         stroke.setStrokeWidth(16f);
         stroke.setStyle(Paint.Style.STROKE);
         stroke.setStrokeJoin(Paint.Join.ROUND);
