@@ -88,7 +88,7 @@ public final class AdHolder {
       if(this.adUnit.isCacheable() || nextAd == null) {
          final AdSlot basicAd;
          // Case 1 is NATIVE and case 2 is INSERT. Any other type throws.
-         switch(AdTypeSwitchMap2.$EnumSwitchMapping$0[this.adUnit.getType().ordinal()]) {
+         switch(AdTypeSwitchMap.$EnumSwitchMapping$0[this.adUnit.getType().ordinal()]) {
          case 1:
             basicAd = (AdSlot)(new NativeAdSlot(this.adUnit.getId(), context, this.adUnit.getChoice()));
             break;

@@ -387,7 +387,7 @@ object AppUtils {
         return dialog
     }
 
-    fun postDelayed2(delay : Long, task : () -> Unit) {
+    fun postDelayed(delay : Long, task : () -> Unit) {
         // Handler() binds to the calling thread's Looper. It must be called from a thread that has
         // one, usually main.
         val handler = Handler()

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.mivelor.zodiac.ZodiacApp
 
-class ArticleHolder(view: View, viewType: Int) : BaseViewHolder2(view, viewType) {
+class ArticleHolder(view: View, viewType: Int) : SizedViewHolder(view, viewType) {
 
     companion object {
         private val sideMargin = ZodiacApp.instance.resources.getDimension(R.dimen.sideMargin)

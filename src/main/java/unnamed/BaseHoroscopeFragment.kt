@@ -220,7 +220,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
                 showLoading()
                 // Loading is shown first and the request is delayed 300 ms so the loading state
                 // appears before the reload starts.
-                AppUtils.postDelayed2(300) {
+                AppUtils.postDelayed(300) {
                     session.analytics.loader.load()
                 }
             }

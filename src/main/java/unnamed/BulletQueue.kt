@@ -98,7 +98,7 @@ class BulletQueue(parent: ViewGroup, private val coin: CoinType) {
         index += 1
         retryCount += 1
         if (delay > 0) {
-            AppUtils.postDelayed2(delay) { showNext() }
+            AppUtils.postDelayed(delay) { showNext() }
         } else {
             showNext()
         }
@@ -213,7 +213,7 @@ class BulletQueue(parent: ViewGroup, private val coin: CoinType) {
 
     // While the queue stays empty, asks for more bullets and doubles the wait each time.
     protected fun scheduleRefill(pause: Int) {
-        AppUtils.postDelayed2(pause * 1000L) {
+        AppUtils.postDelayed(pause * 1000L) {
             if (this.queue.isEmpty()) {
                 onEmpty?.invoke()
                 scheduleRefill(pause * 2)

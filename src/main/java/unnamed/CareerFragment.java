@@ -12,9 +12,9 @@ import java.util.HashMap;
 
 /**
  * Career category page; only inflates its layout, content being left to the base class via
- * getRootView3.
+ * getPageView.
  */
-public final class CareerFragment extends HoroscopeFragment3 {
+public final class CareerFragment extends PredictionFragment {
     private HashMap _$_findViewCache;
     private View rootView;
 
@@ -36,7 +36,7 @@ public final class CareerFragment extends HoroscopeFragment3 {
     }
 
     @Override
-    public View getRootView3() {
+    public View getPageView() {
         // Null before onCreateView runs.
         return this.rootView;
     }

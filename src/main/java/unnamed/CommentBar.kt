@@ -425,7 +425,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
 
                 RatingPrefs.setRatingWill(RatingPrefs.getRatingWill() + 5)
 
-                AppUtils.postDelayed2(500, {
+                AppUtils.postDelayed(500, {
                     ReviewPrompter.prompt(activity)
                 })
             }
@@ -473,7 +473,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
                 activity.navigateWithParams(ProfileActivity::class.java, bundle)
 
             }, negativeTxtRes = R.string.continue_comment, negativeFn = {
-                AppUtils.postDelayed2(300, {
+                AppUtils.postDelayed(300, {
                     postComment(replyTo)
                 })
 
@@ -666,7 +666,7 @@ class CommentBar(private val activity: ZodiacBaseActivity, private val target: A
 
         if (entity is Comment) {
             if (!quietMode) {
-                AppUtils.postDelayed2(200, {
+                AppUtils.postDelayed(200, {
                     showToast(R.string.commit_success)
                 })
             }

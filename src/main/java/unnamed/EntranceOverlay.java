@@ -105,7 +105,7 @@ public final class EntranceOverlay {
         positionBackground();
         // Pages are built after a 50 ms delay; until then the pages map is empty and navigation
         // does nothing.
-        AppUtils.INSTANCE.postDelayed2(50, () -> {
+        AppUtils.INSTANCE.postDelayed(50, () -> {
             ModuleImageCache.loadImage$default(ModuleImageCache.INSTANCE, "wishv2_slide_arrow_large.webp", this.arrowLarge, null, 4, null);
             ModuleImageCache.loadImage$default(ModuleImageCache.INSTANCE, "wishv2_slide_arrow_small.webp", this.arrowSmall, null, 4, null);
             // Creates pages 1 through 5 inclusive.
@@ -203,7 +203,7 @@ public final class EntranceOverlay {
                     }
                     // busy is held for 1080 ms, covering the 360 ms scroll and 720 ms that
                     // follows; page changes only here.
-                    AppUtils.INSTANCE.postDelayed2(720 + 360, () -> {
+                    AppUtils.INSTANCE.postDelayed(720 + 360, () -> {
                         if (!first) {
                             this.page = this.page + 1;
                         }
@@ -266,7 +266,7 @@ public final class EntranceOverlay {
                         // slides in too.
                         WishEntranceAnimator.slide$default(beforePrevious, WishEntranceAnimator.SlideKind.IN, WishEntranceAnimator.SlideDirection.DOWN, true, 0, 8, (Object) null);
                     }
-                    AppUtils.INSTANCE.postDelayed2(720 + 360, () -> {
+                    AppUtils.INSTANCE.postDelayed(720 + 360, () -> {
                         this.page = this.page - 1;
                         startArrowPulse();
                         this.busy = false;

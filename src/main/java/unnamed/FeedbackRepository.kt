@@ -64,7 +64,7 @@ class FeedbackRepository {
             if (thread != null) {
                 for (feedback in thread.filter { f -> feedbacks.none { it.id == f.id } }) {
                     feedbacks.add(feedback)
-                    EventBus.getDefault().post(FeedbackHolder(feedback))
+                    EventBus.getDefault().post(FeedbackEvent(feedback))
                 }
             }
         }

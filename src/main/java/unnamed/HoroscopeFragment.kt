@@ -86,7 +86,7 @@ class HoroscopeFragment : BaseScreen() {
             when (horoscopeType) {
                 HoroscopePeriod.CHARACTERISTIC -> adapter.addFragment(CharacteristicFragment())
                 HoroscopePeriod.TODAY -> adapter.addFragment(TodayHoroscopeFragment())
-                HoroscopePeriod.TOMORROW -> adapter.addFragment(HoroscopeFragment2())
+                HoroscopePeriod.TOMORROW -> adapter.addFragment(TomorrowHoroscopeFragment())
                 HoroscopePeriod.WEEK -> adapter.addFragment(WeekFragment())
                 HoroscopePeriod.MONTH -> adapter.addFragment(MonthFragment())
                 HoroscopePeriod.YEAR -> adapter.addFragment(YearFragment())

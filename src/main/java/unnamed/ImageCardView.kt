@@ -134,7 +134,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
             // The full image is queued on a later post instead of being started inside the
             // preview's Glide callback. On preview failure the reload state comes up and no full
             // load starts.
-            loadImage(thumbnailUri, false, { thumbnailFirst = true; AppUtils.postDelayed2(0) { loadOriginal(uri) } }, { showReload(uri) })
+            loadImage(thumbnailUri, false, { thumbnailFirst = true; AppUtils.postDelayed(0) { loadOriginal(uri) } }, { showReload(uri) })
         }
     }
 
@@ -228,7 +228,7 @@ class ImageCardView(context: Context, width: Int, height: Int, radius: CornerSty
         // the clickHandler listener until the load ends.
         holder.setOnClickListener {
             updateStatus()
-            AppUtils.postDelayed2(300) {
+            AppUtils.postDelayed(300) {
                 load(uri)
             }
         }

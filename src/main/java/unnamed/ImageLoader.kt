@@ -613,7 +613,7 @@ object ImageLoader {
             // seconds before the gap is logged.
             val gaid = getAdvertisingId() ?: run {
                 if (retries > 0) {
-                    AppUtils.postDelayed2(10000) {
+                    AppUtils.postDelayed(10000) {
                         uploadUserData(retries - 1)
                     }
                 } else {
@@ -624,7 +624,7 @@ object ImageLoader {
 
             val firebase = FcmTopicManager.token ?: run {
                 if (retries > 0) {
-                    AppUtils.postDelayed2(10000) {
+                    AppUtils.postDelayed(10000) {
                         uploadUserData(retries - 1)
                     }
                 } else {
@@ -635,7 +635,7 @@ object ImageLoader {
 
             val referrer = getInstallReferrer() ?: run {
                 if (retries > 0) {
-                    AppUtils.postDelayed2(10000) {
+                    AppUtils.postDelayed(10000) {
                         uploadUserData(retries - 1)
                     }
                 } else {

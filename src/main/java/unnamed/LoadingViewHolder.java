@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Loader footer row. Its done text comes from the adapter's loadingTextRes.
  */
-public final class LoadingViewHolder extends BaseViewHolder2 {
+public final class LoadingViewHolder extends SizedViewHolder {
     private final TextView loadingText;
     private final int loadingTextRes;
     private final ImageView spinner;

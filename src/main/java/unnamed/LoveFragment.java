@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Fragment for the LOVE category; it differs from the other category fragments only in the
  * category returned, and all of them inflate the same layout.
  */
-public final class LoveFragment extends HoroscopeFragment3 {
+public final class LoveFragment extends PredictionFragment {
    private View rootView;
    private HashMap _$_findViewCache;
 
@@ -37,7 +37,7 @@ public final class LoveFragment extends HoroscopeFragment3 {
    }
 
    @Override
-   public View getRootView3() {
+   public View getPageView() {
       return this.rootView;
    }
 

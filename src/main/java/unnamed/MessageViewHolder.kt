@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Shows one inbox message, either a reply or a like, and marks it read on its first tap.
  */
-class MessageViewHolder(private val context: Context, view: View, viewType: Int) : BaseViewHolder2(view, viewType) {
+class MessageViewHolder(private val context: Context, view: View, viewType: Int) : SizedViewHolder(view, viewType) {
 
     private val messageManager = ZodiacApp.api.events
     private val authorAvatar: ImageView = view.findViewById(R.id.message_author_avatar)
@@ -118,7 +118,7 @@ class MessageViewHolder(private val context: Context, view: View, viewType: Int)
             EventBus.getDefault().post(MessageHolder(message))
 
             // The badge and text color change after a 500 ms delay, not at once.
-            AppUtils.postDelayed2(500) {
+            AppUtils.postDelayed(500) {
                 applyReadColors(message)
             }
         }

@@ -74,13 +74,13 @@ class PalmScanner(
 
         this.idle = true
         // Keeps the scan on screen for at least 2400 ms even if detection finishes sooner.
-        AppUtils.postDelayed2(2400L) {
+        AppUtils.postDelayed(2400L) {
             this.idle = false
             notifyIfReady()
         }
 
         this.timedOut = false
-        AppUtils.postDelayed2(12000L) {
+        AppUtils.postDelayed(12000L) {
             timedOut = true
             notifyIfReady()
             // Set after the notify call so a timeout still reports once, then stops any detection

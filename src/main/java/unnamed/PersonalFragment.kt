@@ -350,7 +350,7 @@ class PersonalFragment : BaseScreen() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: FeedbackHolder) {
+    fun onEventMainThread(event: FeedbackEvent) {
         badgeCount++
         updateBadge()
         return

@@ -139,7 +139,7 @@ public final class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             default:
                 View contentView = inf.inflate(R.layout.holder_content, parent, false);
                 Intrinsics.checkNotNullExpressionValue(contentView, "view");
-                commentViewHolder = new BaseViewHolder2(contentView, parentWidth);
+                commentViewHolder = new SizedViewHolder(contentView, parentWidth);
                 break;
         }
         return commentViewHolder;

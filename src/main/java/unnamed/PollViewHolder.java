@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Set;
 
-public final class PollViewHolder extends BaseViewHolder2 {
+public final class PollViewHolder extends SizedViewHolder {
 
 	/*
 	  CLASS PROPERTIES

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PollsFragment : BaseScreen() {
 
     private var pollAdapter: PollAdapter? = null
-    private var rootView3: View? = null
+    private var pageView: View? = null
     private val pendingAction = ScrollWatcher()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class PollsFragment : BaseScreen() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.screen_polls, container, false)
-        rootView3 = rootView
+        pageView = rootView
 
         val activity = activity!! as ZodiacBaseActivity
         pollAdapter = PollAdapter(activity, PollClickTracker, NoOpSelectHandler.INSTANCE, R.string.alert_polling, false, true, false, true)
@@ -95,7 +95,7 @@ class PollsFragment : BaseScreen() {
                 // list keeps the server's order (newest first).
                 adapter.addItem(it, -1, true)
             }
-            if (firstPage) rootView3?.findViewById<RecyclerView>(R.id.recyclerView_polls)?.scrollToPosition(0)
+            if (firstPage) pageView?.findViewById<RecyclerView>(R.id.recyclerView_polls)?.scrollToPosition(0)
         }
     }
 
@@ -121,7 +121,7 @@ class PollsFragment : BaseScreen() {
         if (event.page == MainActivity.Tab.POLL) {
             // Uses the stored root because events can arrive outside onCreateView; it stays null
             // before the first view is created.
-            rootView3
+            pageView
                 ?.findViewById<RecyclerView>(R.id.recyclerView_polls)
                 ?.scrollToPosition(0)
         }

@@ -420,7 +420,7 @@ public final class PurchaseManager {
                                             super(0);
                                         }
                                     }
-                                    AppUtils.INSTANCE.postDelayed2(1000L, (Function0) new AcknowledgeAfterVerify());
+                                    AppUtils.INSTANCE.postDelayed(1000L, (Function0) new AcknowledgeAfterVerify());
                                     Analytics.INSTANCE.logEvent("billing_verify_succ");
                                 } else {
                                     BillingListener listener = PurchaseManager.access$getListener$p(PurchaseManager.this);
@@ -444,7 +444,7 @@ public final class PurchaseManager {
                                                 super(0);
                                             }
                                         }
-                                        AppUtils.INSTANCE.postDelayed2(1000L, (Function0) new AcknowledgeAfterReject());
+                                        AppUtils.INSTANCE.postDelayed(1000L, (Function0) new AcknowledgeAfterReject());
                                     }
 
                                     Analytics.INSTANCE.logEvent("billing_verify_fail");
@@ -641,7 +641,7 @@ public final class PurchaseManager {
                         listener.onPurchasePaid(purchase);
                     }
                     // the paid purchase gets verified after a short delay
-                    AppUtils.INSTANCE.postDelayed2(1000L, (Function0) new PurchaseRetry(purchase, PurchaseManager.this));
+                    AppUtils.INSTANCE.postDelayed(1000L, (Function0) new PurchaseRetry(purchase, PurchaseManager.this));
                     Analytics.INSTANCE.logEvent("billing_purchase_paid_" + PurchaseManager.access$getProduct$p(PurchaseManager.this));
                 }
             } else if (result.getResponseCode() == 1) {

@@ -25,7 +25,7 @@ fun View.transition(resId: Int, callback: () -> Unit) {
     setBackgroundResource(resId)
     // The transition begins after two seconds. The callback runs even if the background is not a
     // TransitionDrawable.
-    AppUtils.postDelayed2(2_000L) {
+    AppUtils.postDelayed(2_000L) {
         try {
             ((this as View).background as TransitionDrawable).startTransition(360)
         } catch (e: Exception) {

@@ -92,8 +92,8 @@ class HoroscopeFragmentTest : AppTest() {
 
         tabs.getTabAt(HoroscopePeriod.TOMORROW.ordinal).performClick()
         assertEquals(HoroscopePeriod.TOMORROW.ordinal, pager.currentItem)
-        waitForText(main, HoroscopeFragment2::class.java, R.id.text_tomorrow, "Leo, tomorrow")
-        assertEquals("Tomorrow", text(page(main, HoroscopeFragment2::class.java), R.id.daily_rating_label))
+        waitForText(main, TomorrowHoroscopeFragment::class.java, R.id.text_tomorrow, "Leo, tomorrow")
+        assertEquals("Tomorrow", text(page(main, TomorrowHoroscopeFragment::class.java), R.id.daily_rating_label))
         pager.currentItem = HoroscopePeriod.WEEK.ordinal
         waitForText(main, WeekFragment::class.java, R.id.horoscope_content, "Leo, this week")
         pager.currentItem = HoroscopePeriod.MONTH.ordinal

@@ -30,8 +30,8 @@ import unnamed.CommentBar;
 import unnamed.CommentBarListener;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FeedbackErrorEvent;
-import unnamed.FeedbackHolder;
-import unnamed.FeedbackHolder2;
+import unnamed.FeedbackEvent;
+import unnamed.FeedbackViewHolder;
 import unnamed.FeedbackLoadedEvent;
 import unnamed.FeedbackSource;
 import unnamed.FinishableActivity;
@@ -241,7 +241,7 @@ public final class FeedbackActivity extends FinishableActivity {
                     super(0);
                 }
             }
-            AppUtils.INSTANCE.postDelayed2(1000L, (Function0) new MarkReadTask());
+            AppUtils.INSTANCE.postDelayed(1000L, (Function0) new MarkReadTask());
         }
 
     }
@@ -269,7 +269,7 @@ public final class FeedbackActivity extends FinishableActivity {
                     super(0);
                 }
             }
-            AppUtils.INSTANCE.postDelayed2(500L, (Function0) new ScrollTask());
+            AppUtils.INSTANCE.postDelayed(500L, (Function0) new ScrollTask());
         }
 
     }
@@ -295,7 +295,7 @@ public final class FeedbackActivity extends FinishableActivity {
     @Subscribe(
             threadMode = ThreadMode.MAIN
     )
-    public final void onEventMainThread(FeedbackHolder event) {
+    public final void onEventMainThread(FeedbackEvent event) {
 
         Intrinsics.checkNotNullParameter(event, "event");
         this.adapter.addItem(event.getFeedback());
@@ -344,17 +344,17 @@ public final class FeedbackActivity extends FinishableActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            this.bindHolder((FeedbackHolder2) holder, position);
+            this.bindHolder((FeedbackViewHolder) holder, position);
         }
 
-        public FeedbackHolder2 createHolder(ViewGroup parent, int viewType) {
+        public FeedbackViewHolder createHolder(ViewGroup parent, int viewType) {
 
             Intrinsics.checkNotNullParameter(parent, "parent");
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_feedback, parent, false);
             Context context = (Context)FeedbackActivity.this;
             Intrinsics.checkNotNullExpressionValue(view, "view");
             int measuredWidth = parent.getMeasuredWidth();
-            return new FeedbackHolder2(context, view, measuredWidth);
+            return new FeedbackViewHolder(context, view, measuredWidth);
         }
 
         @Override
@@ -363,7 +363,7 @@ public final class FeedbackActivity extends FinishableActivity {
             return this.items.size();
         }
 
-        public void bindHolder(FeedbackHolder2 holder, int position) {
+        public void bindHolder(FeedbackViewHolder holder, int position) {
 
             Intrinsics.checkNotNullParameter(holder, "holder");
             holder.bind((Feedback)CollectionsKt.getOrNull(this.items, position));

@@ -40,7 +40,7 @@ import unnamed.TimeoutHolder
 import unnamed.UnreadClearEvent
 import unnamed.MessageHolder
 import unnamed.MainPageHolder
-import unnamed.FeedbackHolder
+import unnamed.FeedbackEvent
 import unnamed.SingleMessageHolder
 import unnamed.CountHolder
 import unnamed.IndexHolder
@@ -393,7 +393,7 @@ class MainActivity : FinishableActivity() {
         when (errorCode) {
             ApiResponses.ErrorCode.SUCC -> overrideSlideTransition()
             // The one-second delay posts the dialog after the current work has finished.
-            ApiResponses.ErrorCode.CLIENT_TOO_OLD -> AppUtils.postDelayed2(1000) {
+            ApiResponses.ErrorCode.CLIENT_TOO_OLD -> AppUtils.postDelayed(1000) {
                 AppUtils.showConfirmDialog(this@MainActivity)
             }
             else -> {
@@ -462,7 +462,7 @@ class MainActivity : FinishableActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(holder: FeedbackHolder) {
+    fun onEventMainThread(holder: FeedbackEvent) {
         counter2++
         updateBadges()
     }

@@ -194,7 +194,7 @@ public final class MessageListActivity extends ThemedArticleActivity {
     public final void onEventMainThread(SingleMessageHolder event) {
         Intrinsics.checkNotNullParameter(event, "event");
         PollAdapter.addItem$default(this.messageAdapter, event.getMessage(), 0, false, 4, null);
-        AppUtils.INSTANCE.postDelayed2(300L, (Function0) (new Function0() {
+        AppUtils.INSTANCE.postDelayed(300L, (Function0) (new Function0() {
             @Override
             public Object invoke() {
                 execute();

@@ -28,7 +28,7 @@ import unnamed.FontProvider
 import unnamed.FontSize
 import unnamed.FontSizeEvent
 import unnamed.HoroscopeCategory
-import unnamed.HoroscopeFragment3
+import unnamed.PredictionFragment
 import unnamed.HoroscopePeriod
 import unnamed.LoveFragment
 import unnamed.MoneyFragment
@@ -118,7 +118,7 @@ class PredictionActivity : ThemedArticleActivity() {
 
         val adapter = PredictionPagerAdapter(supportFragmentManager, pages)
         for (page in pages) {
-            val fragment: HoroscopeFragment3 = when (page) {
+            val fragment: PredictionFragment = when (page) {
                 HoroscopeCategory.LOVE -> LoveFragment()
 
                 HoroscopeCategory.WELLNESS -> WellnessFragment()
@@ -327,7 +327,7 @@ class PredictionActivity : ThemedArticleActivity() {
     inner class PredictionPagerAdapter internal constructor(fm: FragmentManager, private val pages: List<HoroscopeCategory>) : FragmentPagerAdapter(
         fm,
         FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-        private val fragments = ArrayList<HoroscopeFragment3>()
+        private val fragments = ArrayList<PredictionFragment>()
 
         /**
          * Fragments are built up front in onCreate and handed out by position, so their order must
@@ -342,7 +342,7 @@ class PredictionActivity : ThemedArticleActivity() {
             return getPageTitleText(position)
         }
 
-        fun addFragment(fragment: HoroscopeFragment3) {
+        fun addFragment(fragment: PredictionFragment) {
             fragments.add(fragment)
         }
 
@@ -350,7 +350,7 @@ class PredictionActivity : ThemedArticleActivity() {
             return fragments.size
         }
 
-        fun getFragment(position: Int): HoroscopeFragment3 {
+        fun getFragment(position: Int): PredictionFragment {
             return fragments[position]
         }
 

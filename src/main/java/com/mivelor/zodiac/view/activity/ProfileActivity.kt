@@ -105,7 +105,7 @@ class ProfileActivity: ThemedArticleActivity() {
         super.onResume()
 
         if(intent?.getStringExtra("enter_mode") != null) {
-            AppUtils.postDelayed2(300) { showNameEditor() }
+            AppUtils.postDelayed(300) { showNameEditor() }
         }
 
         findViewById<ImageView>(R.id.profile_avatar_edit).run { hide() }
@@ -133,7 +133,7 @@ class ProfileActivity: ThemedArticleActivity() {
                     startAnimation(AnimationUtils.loadAnimation(this@ProfileActivity, R.anim.anim_loading_spinner))
                     visibility = View.VISIBLE
                 }
-                AppUtils.postDelayed2(1000) {
+                AppUtils.postDelayed(1000) {
                     findViewById<ImageView>(R.id.profile_logout_spinner).run {
                         clearAnimation()
                         visibility = View.INVISIBLE
@@ -364,7 +364,7 @@ class ProfileActivity: ThemedArticleActivity() {
 
         // The 300 ms delay lets the radio tap show before the dialog closes; the avatar is
         // reloaded as well because it can change with the saved gender.
-        AppUtils.postDelayed2(300) {
+        AppUtils.postDelayed(300) {
             updateGenderText()
             updateCompleteHint()
             ImageLoader.showAvatar(findViewById<CircleImageView>(R.id.profile_avatar_icon))

@@ -440,7 +440,7 @@ class PurchaseActivity : ZodiacBaseActivity() {
 
     protected fun showRewardDialog() {
         // Waits 320 ms before the dialog starts fading and scaling in.
-        AppUtils.postDelayed2(320L) {
+        AppUtils.postDelayed(320L) {
 
             findViewById<RelativeLayout>(R.id.purchase_reward_layout).alpha = 0f
             findViewById<LinearLayout>(R.id.purchase_reward_dialog).scaleX = 0f

@@ -70,7 +70,7 @@ class RatingActivity : ZodiacBaseActivity() {
             RatingPrefs.setRatingScore(5)
             Analytics.logEvent("action_rating_star_submit_5")
             // The 200 ms delay lets the star flip animation play before the store opens.
-            AppUtils.postDelayed2(200L) {
+            AppUtils.postDelayed(200L) {
                 // Records launch time so onActivityResult can tell a quick return from a real
                 // visit.
                 marketOpenTime = System.currentTimeMillis()

@@ -19,7 +19,7 @@ import unnamed.CareerFragment
 import unnamed.FontSize
 import unnamed.HoroscopeFragmentTest.Companion.openTab
 import unnamed.HoroscopeFragmentTest.Companion.page
-import unnamed.HoroscopeFragment3
+import unnamed.PredictionFragment
 import unnamed.LoveFragment
 import unnamed.UserPrefs
 import unnamed.WeekFragment
@@ -92,7 +92,7 @@ class PredictionActivityTest : AppTest() {
         val activity = Robolectric.buildActivity(PredictionActivity::class.java, intent).setup().get()
         assertTrue(activity.isFinishing)
         assertEquals(activity.getString(R.string.message_horoscope_loading_failed), ShadowToast.getTextOfLatestToast())
-        assertTrue(activity.supportFragmentManager.fragments.none { it is HoroscopeFragment3 })
+        assertTrue(activity.supportFragmentManager.fragments.none { it is PredictionFragment })
     }
 
     private fun sp(value: Float) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value,

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.CharacteristicFragment
-import unnamed.HoroscopeFragment2
+import unnamed.TomorrowHoroscopeFragment
 import unnamed.HoroscopeFragmentTest.Companion.openTab
 import unnamed.HoroscopeFragmentTest.Companion.page
 import unnamed.HoroscopeFragmentTest.Companion.tab
@@ -35,7 +35,7 @@ class ZodiacActivityTest : AppTest() {
         assertEquals(Zodiac.ARIES, UserPrefs.zodiac)
 
         waitForText(main, TodayHoroscopeFragment::class.java, R.id.txt_general2, "Aries, today")
-        waitForText(main, HoroscopeFragment2::class.java, R.id.text_tomorrow, "Aries, tomorrow")
+        waitForText(main, TomorrowHoroscopeFragment::class.java, R.id.text_tomorrow, "Aries, tomorrow")
         waitForText(main, WeekFragment::class.java, R.id.horoscope_content, "Aries, this week")
         waitForText(main, MonthFragment::class.java, R.id.horoscope_content, "Aries, this month")
         waitForText(main, YearFragment::class.java, R.id.horoscope_content, "Aries, this year")

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_article.*
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.ArticleActivity2
+import unnamed.PostActivity
 import unnamed.CommentBar
 import unnamed.CommentUpdatedEvent
 import unnamed.CommentLoader
@@ -26,7 +26,7 @@ import unnamed.ProgressItem
 import org.greenrobot.eventbus.Subscribe
 import unnamed.single
 
-class ArticleActivity : ArticleActivity2() {
+class ArticleActivity : PostActivity() {
 
     protected lateinit var adapter: FeedAdapter
     protected lateinit var loader: CommentLoader
@@ -358,7 +358,7 @@ class ArticleActivity : ArticleActivity2() {
         // visible before the request starts.
         article_retry_button.setOnClickListener {
             showLoadingState()
-            AppUtils.postDelayed2(300L) {
+            AppUtils.postDelayed(300L) {
                 loadPost(key)
             }
         }

@@ -31,7 +31,7 @@ import unnamed.AdUnits
 import unnamed.AnimationSequence
 import unnamed.Analytics
 import unnamed.AppUtils
-import unnamed.ArticleActivity2
+import unnamed.PostActivity
 import unnamed.BaseScreen
 import unnamed.BillingStore
 import unnamed.CommentBar
@@ -46,7 +46,7 @@ import com.mivelor.zodiac.R
 import androidx.fragment.app.FragmentPagerAdapter
 import unnamed.NativeAdSlot
 
-class GalleryActivity : ArticleActivity2() {
+class GalleryActivity : PostActivity() {
 
     private var isHeaderHidden = false
     private var actionDoneSent = false
@@ -332,7 +332,7 @@ class GalleryActivity : ArticleActivity2() {
 
             // The text is swapped halfway through the 300 ms height animation, so the box resizes
             // around the change instead of jumping.
-            AppUtils.postDelayed2(150) { (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage }
+            AppUtils.postDelayed(150) { (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage }
         } catch (e: Exception) {
             (findViewCached(R.id.gallery_message_text) as RegularTextView).text = newMessage
             Analytics.logException(e)

@@ -152,7 +152,7 @@ class CommentDetailActivity : FinishableActivity() {
         val replyKey = replyKey ?: return
 
         // Smooth-scrolls to the reply after a short delay
-        AppUtils.postDelayed2(320) {
+        AppUtils.postDelayed(320) {
             // Index 0 is skipped, since the list already starts there.
             val replyIndex = adapter!!.indexOfKey(replyKey)
             if (replyIndex != 0) findViewById<RecyclerView>(R.id.replies_recycler)

@@ -153,7 +153,7 @@ public final class DownloadActivity extends ThemedArticleActivity {
                     return Unit.INSTANCE;
                 }
             };
-            appUtils.postDelayed2(300L, op);
+            appUtils.postDelayed(300L, op);
 
         } else {
             this.pendingOpenModule = true;

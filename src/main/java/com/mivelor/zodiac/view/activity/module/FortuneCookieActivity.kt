@@ -674,7 +674,7 @@ class FortuneCookieActivity : FortuneGateActivity() {
         paperSequence.start {
             this.findViewById<RegularTextView>(R.id.fortune_cookie_activity_text).text = fortuneWords[wordIndex]
             // The button appears half a second after the fortune text is shown.
-            AppUtils.postDelayed2(500) {
+            AppUtils.postDelayed(500) {
                 updateButton(true)
             }
         }

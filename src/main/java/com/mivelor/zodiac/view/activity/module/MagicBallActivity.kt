@@ -104,7 +104,7 @@ class MagicBallActivity : FortuneGateActivity() {
 
     override fun onPostCreate(bundle: Bundle?) {
         super.onPostCreate(bundle)
-        AppUtils.postDelayed2(500) {
+        AppUtils.postDelayed(500) {
             ready = true
         }
     }
@@ -199,7 +199,7 @@ class MagicBallActivity : FortuneGateActivity() {
         // keeps looping, so the two stay in step.
         val duration = AppUtils.randomInt(500, 1000).toLong()
         AppUtils.vibrate(duration)
-        AppUtils.postDelayed2(duration) {
+        AppUtils.postDelayed(duration) {
             loop = false
         }
     }

@@ -656,7 +656,7 @@ class TarotActivity : FortuneGateActivity() {
                 cardView.visibility = View.GONE
 
                 val delay : Long = 160
-                AppUtils.postDelayed2(delay) {
+                AppUtils.postDelayed(delay) {
                     showCardFace(dimension, card, true) {
                         if (isAllPicked) {
                             // `animating` is cleared here only when all three are picked.
@@ -665,7 +665,7 @@ class TarotActivity : FortuneGateActivity() {
                             showResult()
                             animating = false
                         } else {
-                            AppUtils.postDelayed2(delay) {
+                            AppUtils.postDelayed(delay) {
                                 // After a pick, move to a dimension that still lacks a card: with
                                 // FORTUNE→CAREER→LOVE as "next", if the next one is filled the
                                 // previous one must be the empty one, since isAllPicked was false.

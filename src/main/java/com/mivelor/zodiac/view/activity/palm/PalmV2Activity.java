@@ -402,7 +402,7 @@ public final class PalmV2Activity extends ZodiacBaseActivity {
                         return Unit.INSTANCE; }
 
                 };
-                appUtils.postDelayed2(delay, op);
+                appUtils.postDelayed(delay, op);
                 return Unit.INSTANCE;
             }
         }), 1, (Object)null);

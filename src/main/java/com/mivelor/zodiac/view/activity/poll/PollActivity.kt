@@ -191,7 +191,7 @@ class PollActivity : FinishableActivity() {
         findViewById<LinearLayout>(R.id.poll_retry_button).setOnClickListener {
             showLoadingState()
             // The short delay lets the loading state draw before the request starts again.
-            AppUtils.postDelayed2(300L) {
+            AppUtils.postDelayed(300L) {
                 loadPoll(key)
             }
         }

@@ -25,7 +25,7 @@ internal class BottomCardRevealAction(private val activity: WishFountainActivity
         }
 
         // Buttons and wish queues are wired once the card animation has had time to run.
-        AppUtils.postDelayed2(activity.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()) {
+        AppUtils.postDelayed(activity.resources.getInteger(android.R.integer.config_mediumAnimTime).toLong()) {
             // Both buttons share one handler, so tapping either opens the same flow.
             activity.findViewById<ImageView>(R.id.wish_card_button)
                     .setOnClickListener {

@@ -541,7 +541,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
 
     internal fun delayedEnterAnimation() {
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             300
         ) { openWishEditOrPurchase() }
     }
@@ -619,7 +619,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
                     }
                 } else {
                     if (retry > 0) {
-                        AppUtils.postDelayed2(
+                        AppUtils.postDelayed(
                             3000
                         ) {
                             loadWishCoins(retry - 1)
@@ -734,7 +734,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         // This uses the same 320 ms delay so that the tap which opened the purchase view cannot
         // close it through the empty area.
         findViewById<View>(R.id.wish_purchase_empty).setOnClickListener(null)
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             320
         ) {
             findViewById<View>(R.id.wish_purchase_empty).setOnClickListener { _ ->
@@ -846,7 +846,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
         // Click listeners are removed and then set again after 320 ms. Taps that land while the
         // purchase view is still entering are ignored.
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             320
         ) {
             findViewById<LinearLayout>(
@@ -929,7 +929,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
             ModuleStatus.INSTANCE.setWishCoin(coin)
             refreshCoinDisplay()
             returnToFountainCleanup()
-            AppUtils.postDelayed2(
+            AppUtils.postDelayed(
                 300
             ) { showWishEditor() }
 
@@ -945,7 +945,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         ModuleStatus.INSTANCE.setWishCoin(CoinType.COPPER)
         refreshCoinDisplay()
         returnToFountainCleanup()
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             300
         ) { showWishEditor() }
 
@@ -1465,7 +1465,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
         // The send waits 1000 ms so the keyboard can close and the sending layout can be seen
         // first.
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             1000
         ) {
             appState.network.actions.send(
@@ -1613,7 +1613,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
 
         // The flight starts halfway through the editor's hide animation. With the 360 ms duration
         // it starts after 180 ms, so the card is still fading when the coin appears.
-        AppUtils.postDelayed2(
+        AppUtils.postDelayed(
             hideAnimation.duration / 2
         ) { animateCoinFlight(coin) }
 
@@ -1933,7 +1933,7 @@ class WishFountainActivity : ZodiacBaseActivity() {
         showAnimation.start {
             // The tap-to-close listener is added 420 ms after the card has appeared, so the tap
             // that opened it cannot close it at once.
-            AppUtils.postDelayed2(
+            AppUtils.postDelayed(
                 420
             ) {
                 findViewById<LinearLayout>(

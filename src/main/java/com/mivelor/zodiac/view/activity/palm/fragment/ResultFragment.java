@@ -212,7 +212,7 @@ public final class ResultFragment extends PalmBaseFragment {
                     }
                 }
 
-                AppUtils.INSTANCE.postDelayed2(210L, (Function0)(new HideCallback()));
+                AppUtils.INSTANCE.postDelayed(210L, (Function0)(new HideCallback()));
             }
 
         }

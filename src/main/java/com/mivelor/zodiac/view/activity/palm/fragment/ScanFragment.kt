@@ -514,7 +514,7 @@ class ScanFragment : PalmBaseFragment() {
         hint.setOnClickListener { hint.fadeOut() }
         // After 10 seconds the hint fades only if no newer countdown started and it is still
         // visible.
-        AppUtils.postDelayed2(10000L) {
+        AppUtils.postDelayed(10000L) {
             if (token == countdownToken && hint.alpha > 0f) {
                 hint.fadeOut(720)
             }

@@ -11,11 +11,11 @@ import com.mivelor.zodiac.model.Feedback
 
 import java.util.Locale
 
-class FeedbackHolder2(
+class FeedbackViewHolder(
     private val context: Context,
     view: View,
     viewType: Int
-) : BaseViewHolder2(view, viewType) {
+) : SizedViewHolder(view, viewType) {
 
     private val userLayout: View
     private val userAvatar: ImageView

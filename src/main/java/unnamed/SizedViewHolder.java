@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Every layout given to this holder must contain holder_container, or construction fails. The
  * width is the parent's measured width at creation and is never updated.
  */
-public class BaseViewHolder2 extends RecyclerView.ViewHolder {
+public class SizedViewHolder extends RecyclerView.ViewHolder {
     private final ViewGroup container;
     private final View view;
     private final int width;
 
-    public BaseViewHolder2(View view, int width) {
+    public SizedViewHolder(View view, int width) {
         super(view);
         Intrinsics.checkNotNullParameter(view, "view");
         this.view = view;

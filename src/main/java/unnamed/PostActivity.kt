@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode
  * Base activity for article display.
  * Handles post loading from various sources (push, link, cache, storage).
  */
-abstract class ArticleActivity2 : FinishableActivity() {
+abstract class PostActivity : FinishableActivity() {
 
     var post: Post? = null
         protected set

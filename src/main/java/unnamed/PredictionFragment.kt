@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-abstract class HoroscopeFragment3 : BaseScreen() {
+abstract class PredictionFragment : BaseScreen() {
 
-    abstract val rootView3: View?
+    abstract val pageView: View?
     abstract val category: HoroscopeCategory
 
     private val emptyText: String
@@ -68,7 +68,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
     }
 
     private fun applyCategoryIcon() {
-        val v = rootView3
+        val v = pageView
         if (v != null) {
             val iconView = v.findViewById<ImageView>(R.id.horo_logo)
             val resId = when (category) {
@@ -98,7 +98,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
     }
 
     open fun bindPrediction(period: HoroscopePeriod, horoscope: Horoscope) {
-        val v = rootView3
+        val v = pageView
         if (v != null) {
             val cardGroup = v.findViewById<ViewGroup>(R.id.horo_card_group)
             val loveGroup = v.findViewById<ViewGroup>(R.id.horo_love_group)
@@ -168,7 +168,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
     }
 
     private fun bindDate(period: HoroscopePeriod, horoscope: Horoscope) {
-        val v = rootView3
+        val v = pageView
         if (v != null) {
             // The !! reads throw when the period's section or date is missing; the catch logs the
             // exception and leaves the date line empty rather than crashing.
@@ -197,7 +197,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
     }
 
     private fun applyTextSize(fontSize: FontSize) {
-        val v = rootView3
+        val v = pageView
         if (v != null) {
             // Only prediction_content is resized; the love single/couple views keep their layout
             // size. Values are in sp, so the system font scale still applies on top.
@@ -250,7 +250,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(chipCache: ChipCache) {
-        val root = rootView3
+        val root = pageView
         if (root != null) {
             hideView(root.findViewById(R.id.prediction_fragment_poll_layout))
         }
@@ -268,7 +268,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
         if (bindingStarted) {
             return // polls are bound only once
         }
-        val root = rootView3
+        val root = pageView
         if (root != null) {
             val pollBlock = root.findViewById<View>(R.id.prediction_fragment_poll_layout)
             // The block starts hidden and is shown only once a first poll is bound.
@@ -354,7 +354,7 @@ abstract class HoroscopeFragment3 : BaseScreen() {
      * vote; every other case shows the plain vote label.
      */
     private fun setPollButtonText(poll: Poll) {
-        val root = rootView3
+        val root = pageView
         if (root != null) {
             (root.findViewById<View>(R.id.poll_1st_card_button_text) as TextView)
                 .setText(if (poll.offline.time > System.currentTimeMillis() &&

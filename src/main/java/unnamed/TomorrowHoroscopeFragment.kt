@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class HoroscopeFragment2 : BaseHoroscopeFragment() {
+class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
 
     private var rootView8: View? = null
     private var adShown: Boolean = false

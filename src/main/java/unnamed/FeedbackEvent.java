@@ -5,13 +5,13 @@ import com.mivelor.zodiac.model.Feedback;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Immutable holder for one Feedback; the reference is fixed at construction.
+ * Event carrying one Feedback; the reference is fixed at construction.
  */
-public final class FeedbackHolder {
+public final class FeedbackEvent {
 
     private final Feedback feedback;
 
-    public FeedbackHolder(@NotNull Feedback feedback) {
+    public FeedbackEvent(@NotNull Feedback feedback) {
         this.feedback = feedback;
     }
 

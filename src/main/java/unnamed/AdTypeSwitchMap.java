@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Maps AdType ordinals to AdHolder.loadAd case numbers; unlisted types stay 0.
  */
-public final class AdTypeSwitchMap2 {
+public final class AdTypeSwitchMap {
    public static final int[] $EnumSwitchMapping$0 = new int[AdType.values().length];
 
    static {
