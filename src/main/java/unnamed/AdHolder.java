@@ -74,8 +74,8 @@ public final class AdHolder {
       if(nextAd != null) {
          eventBus = EventBus.getDefault();
          // Callbacks are attached before caching, so the events carry this holder and this slot.
-         nextAd.setOnClicked((Function0)(new AdSlotClickCallback(eventBus, this, nextAd)));
-         nextAd.setOnImpression((Function0)(new AdSlotImpressionCallback(eventBus, this, nextAd)));
+         nextAd.setOnClicked(new AdSlotClickCallback(eventBus, this, nextAd));
+         nextAd.setOnImpression(new AdSlotImpressionCallback(eventBus, this, nextAd));
       }
 
       // Stored even when null, so the next getAd call tries loading again.
@@ -115,7 +115,7 @@ public final class AdHolder {
             }
          }
 
-         basicAd.setOnLoaded((Function1)(new LoadedCallback()));
+         basicAd.setOnLoaded(new LoadedCallback());
          basicAd.load();
          // The new slot starts loading now and is taken on the next loadAd call.
          this.adUnit.enqueueAd(basicAd);

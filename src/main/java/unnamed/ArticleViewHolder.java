@@ -89,9 +89,9 @@ public final class ArticleViewHolder extends BaseViewHolder {
         // A subtitle hidden for an earlier article is shown again in a recycled holder when a
         // later article has one.
         if (article.getSubtitle() == null) {
-            ViewUtilsKt.hide((View)subtitleView);
+            ViewUtilsKt.hide(subtitleView);
         } else {
-            ViewUtilsKt.show((View)subtitleView);
+            ViewUtilsKt.show(subtitleView);
             subtitleView.setText(article.getSubtitle());
         }
 
@@ -102,15 +102,15 @@ public final class ArticleViewHolder extends BaseViewHolder {
         if (author != null && author.length() != 0) {
             CharSequence avatar = (CharSequence)article.getAvatar();
             if (avatar != null && avatar.length() != 0) {
-                ViewUtilsKt.show((View)authorGroup);
+                ViewUtilsKt.show(authorGroup);
                 ((TextView)this.findView(R.id.article_author)).setText(article.getAuthor());
                 AppUtils.INSTANCE.loadImage((ImageView)this.findView(R.id.article_avatar), article.getAvatar(), () -> Unit.INSTANCE, () -> Unit.INSTANCE);
                 ((TextView)this.findView(R.id.article_time)).setText((CharSequence)AppUtils.INSTANCE.getRelativeTimeFromString(article.getAvailable()));
             } else {
-                ViewUtilsKt.hide((View)authorGroup);
+                ViewUtilsKt.hide(authorGroup);
             }
         } else {
-            ViewUtilsKt.hide((View)authorGroup);
+            ViewUtilsKt.hide(authorGroup);
         }
 
         ViewGroup paragraphGroup = (ViewGroup)this.findView(R.id.article_paragraphs);
@@ -128,7 +128,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
             // decides what shows for a missing part.
             if (paragraph.getHead() != null) {
                 textView = (TextView)paragraphView.findViewById(R.id.paragraph_title);
-                ViewUtilsKt.show((View)textView);
+                ViewUtilsKt.show(textView);
                 textView.setText(paragraph.getHead());
                 switch (fontSize) {
                     case NORMAL:
@@ -149,7 +149,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
 
             if (paragraph.getBody() != null) {
                 textView = (TextView)paragraphView.findViewById(R.id.paragraph_body);
-                ViewUtilsKt.show((View)textView);
+                ViewUtilsKt.show(textView);
                 textView.setText(paragraph.getBody());
                 switch (fontSize) {
                     case NORMAL:
@@ -170,7 +170,7 @@ public final class ArticleViewHolder extends BaseViewHolder {
 
             if (paragraph.getImage() != null) {
                 LinearLayout holder = (LinearLayout)paragraphView.findViewById(R.id.paragraph_image);
-                ViewUtilsKt.show((View)holder);
+                ViewUtilsKt.show(holder);
                 // keep the image's aspect ratio when its size is known
                 int height;
                 if (paragraph.getImage_width() != null && paragraph.getImage_height() != null) {

@@ -72,7 +72,7 @@ public final class HeaderViewHolder extends BaseViewHolder {
                 }
             }
 
-            new PopupSortMenu(button, (Function0)(new ToggleAction()));
+            new PopupSortMenu(button, new ToggleAction());
         } else {
             label.setTextColor(inactive);
             icon.setColorFilter(inactive);

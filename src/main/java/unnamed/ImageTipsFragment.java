@@ -86,7 +86,7 @@ public final class ImageTipsFragment extends BaseScreen {
                     super(0);
                 }
             }
-            Function0<Unit> callback = (Function0) new CardCallback();
+            Function0<Unit> callback = new CardCallback();
             ImageCardView card = new ImageCardView(context, vw, vh, ImageCardView.CornerStyle.NONE, false, false, callback);
             ViewGroup wrapper = (ViewGroup) inflate.findViewById(R.id.gallery_image_holder);
             // Clearing first keeps exactly one card in the wrapper even if the layout held a

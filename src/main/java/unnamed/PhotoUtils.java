@@ -211,7 +211,7 @@ public final class PhotoUtils {
                         }
                     }
 
-                    StorageUploader.instance.uploadPalm(file, (Function1) (new DeleteFileAction()));
+                    StorageUploader.instance.uploadPalm(file, new DeleteFileAction());
                 }
             }
         }

@@ -282,7 +282,7 @@ public final class PurchaseManager {
                                         super(0);
                                     }
                                 }
-                                ZodiacApp.Companion.getMainThread().post((Function0) new NotifyEmpty());
+                                ZodiacApp.Companion.getMainThread().post(new NotifyEmpty());
                             } else {
                                 final class NotifyFound extends Lambda implements Function0 {
                                     @Override
@@ -299,7 +299,7 @@ public final class PurchaseManager {
                                         super(0);
                                     }
                                 }
-                                ZodiacApp.Companion.getMainThread().post((Function0) new NotifyFound());
+                                ZodiacApp.Companion.getMainThread().post(new NotifyFound());
                             }
                         } else {
                             Analytics.INSTANCE.logException((Throwable) (new RuntimeException(PurchaseManager.this.describeResult(result))));
@@ -318,7 +318,7 @@ public final class PurchaseManager {
                                     super(0);
                                 }
                             }
-                            ZodiacApp.Companion.getMainThread().post((Function0) new NotifyError());
+                            ZodiacApp.Companion.getMainThread().post(new NotifyError());
                         }
 
                     }
@@ -420,7 +420,7 @@ public final class PurchaseManager {
                                             super(0);
                                         }
                                     }
-                                    AppUtils.INSTANCE.postDelayed(1000L, (Function0) new AcknowledgeAfterVerify());
+                                    AppUtils.INSTANCE.postDelayed(1000L, new AcknowledgeAfterVerify());
                                     Analytics.INSTANCE.logEvent("billing_verify_succ");
                                 } else {
                                     BillingListener listener = PurchaseManager.access$getListener$p(PurchaseManager.this);
@@ -444,7 +444,7 @@ public final class PurchaseManager {
                                                 super(0);
                                             }
                                         }
-                                        AppUtils.INSTANCE.postDelayed(1000L, (Function0) new AcknowledgeAfterReject());
+                                        AppUtils.INSTANCE.postDelayed(1000L, new AcknowledgeAfterReject());
                                     }
 
                                     Analytics.INSTANCE.logEvent("billing_verify_fail");
@@ -459,7 +459,7 @@ public final class PurchaseManager {
                             super(0);
                         }
                     }
-                    ZodiacApp.Companion.getMainThread().post((Function0) new HandleVerification());
+                    ZodiacApp.Companion.getMainThread().post(new HandleVerification());
                 } else {
                     final class NotifyVerifyFailure extends Lambda implements Function0 {
                         @Override
@@ -481,7 +481,7 @@ public final class PurchaseManager {
                             super(0);
                         }
                     }
-                    ZodiacApp.Companion.getMainThread().post((Function0) new NotifyVerifyFailure());
+                    ZodiacApp.Companion.getMainThread().post(new NotifyVerifyFailure());
                 }
 
             }
@@ -490,7 +490,7 @@ public final class PurchaseManager {
                 super(1);
             }
         }
-        ZodiacApp.Companion.getApi().post(url, params, (Function1) new VerifyCallback());
+        ZodiacApp.Companion.getApi().post(url, params, new VerifyCallback());
     }
 
     public final void acknowledgePurchase(final Purchase purchase) {
@@ -641,7 +641,7 @@ public final class PurchaseManager {
                         listener.onPurchasePaid(purchase);
                     }
                     // the paid purchase gets verified after a short delay
-                    AppUtils.INSTANCE.postDelayed(1000L, (Function0) new PurchaseRetry(purchase, PurchaseManager.this));
+                    AppUtils.INSTANCE.postDelayed(1000L, new PurchaseRetry(purchase, PurchaseManager.this));
                     Analytics.INSTANCE.logEvent("billing_purchase_paid_" + PurchaseManager.access$getProduct$p(PurchaseManager.this));
                 }
             } else if (result.getResponseCode() == 1) {
@@ -675,13 +675,13 @@ public final class PurchaseManager {
 
             PurchaseManager manager = new PurchaseManager(activity, PurchaseManager.ProductType.SUB,
                     (BillingListener) null, 4, (DefaultConstructorMarker) null);
-            manager.querySubscriptions((Function1) new SubsQueryCallback(activity));
+            manager.querySubscriptions(new SubsQueryCallback(activity));
         }
 
         private final void startUnlimitedFlow(final Activity activity) {
             PurchaseManager manager = new PurchaseManager(activity, PurchaseManager.ProductType.UNLIMITED_ACCESS,
                     (BillingListener) null, 4, (DefaultConstructorMarker) null);
-            manager.queryInAppPurchases((Function1) new UnlimitedQueryCallback(manager));
+            manager.queryInAppPurchases(new UnlimitedQueryCallback(manager));
         }
 
         private final boolean matchesUnlimitedPurchase(Set<UnlimitedAccess> accesses, Purchase purchase,
@@ -731,7 +731,7 @@ public final class PurchaseManager {
 
             SubsFallback fallback = new SubsFallback(callback);
             ZodiacApp.Companion.getApi().get("/wishcoin/available", MapsKt.emptyMap(),
-                    (Function1) new SubsLoader(callback, fallback));
+                    new SubsLoader(callback, fallback));
         }
 
         public final void checkUnlimitedAvailability(final AccessPeriod period, boolean lookupCache,
@@ -750,7 +750,7 @@ public final class PurchaseManager {
             UnlimitedFallback fallback = new UnlimitedFallback(callback);
             Map params = MapsKt.mapOf(TuplesKt.to("period", period.name()));
             ZodiacApp.Companion.getApi().get("/unlimited/available", params,
-                    (Function1) new UnlimitedLoader(period, callback, fallback));
+                    new UnlimitedLoader(period, callback, fallback));
         }
 
         private Companion() {

@@ -35,7 +35,7 @@ final class SubsFallback extends Lambda implements Function0 {
                 super(0);
             }
         }
-        ZodiacApp.Companion.getMainThread().post((Function0) new NotifyNoProducts());
+        ZodiacApp.Companion.getMainThread().post(new NotifyNoProducts());
     }
 
     SubsFallback(Function2 callback) {

@@ -63,7 +63,7 @@ final class SubsLoader extends Lambda implements Function1 {
                         super(0);
                     }
                 }
-                ZodiacApp.Companion.getMainThread().post((Function0) new NotifyProducts());
+                ZodiacApp.Companion.getMainThread().post(new NotifyProducts());
             } catch (Exception e) {
                 fallback.run();
                 Analytics.INSTANCE.logException((Throwable) e);

@@ -33,7 +33,7 @@ final class UnlimitedFallback extends Lambda implements Function0 {
                 super(0);
             }
         }
-        ZodiacApp.Companion.getMainThread().post((Function0) new NotifyUnavailable());
+        ZodiacApp.Companion.getMainThread().post(new NotifyUnavailable());
     }
 
     UnlimitedFallback(Function2 callback) {

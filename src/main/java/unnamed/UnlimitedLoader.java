@@ -54,7 +54,7 @@ final class UnlimitedLoader extends Lambda implements Function1 {
                             super(0);
                         }
                     }
-                    ZodiacApp.Companion.getMainThread().post((Function0) new NotifyLoaded());
+                    ZodiacApp.Companion.getMainThread().post(new NotifyLoaded());
                 } else {
                     fallback.run();
                 }

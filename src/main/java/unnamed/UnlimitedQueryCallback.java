@@ -72,7 +72,7 @@ final class UnlimitedQueryCallback extends Lambda implements Function1 {
                             super(0);
                         }
                     }
-                    AppUtils.INSTANCE.postDelayed(3000L, (Function0) new RetryCheck());
+                    AppUtils.INSTANCE.postDelayed(3000L, new RetryCheck());
                     return;
                 }
 

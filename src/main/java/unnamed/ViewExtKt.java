@@ -269,7 +269,7 @@ public final class ViewExtKt {
                 }
             }
 
-            ZodiacApp.Companion.getMainThread().post((Function0) (new ActionWrapper()));
+            ZodiacApp.Companion.getMainThread().post(new ActionWrapper());
         }
     }
 

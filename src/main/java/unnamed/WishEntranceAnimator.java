@@ -459,7 +459,7 @@ public final class WishEntranceAnimator {
          imageView.setAlpha(0.0F);
          // If loading fails, the image view is hidden so it does not take part visibly in the
          // scene.
-         ModuleImageCache.INSTANCE.loadImage(picture.getName() + ".webp", (ImageView)imageView, (Function0)(new HideImageAction(imageView)));
+         ModuleImageCache.INSTANCE.loadImage(picture.getName() + ".webp", (ImageView)imageView, new HideImageAction(imageView));
          this.container.addView((View)imageView);
          // Size is applied after addView so that layout params exist on the view.
          AppUtils.INSTANCE.setSize((View)imageView, (int)picture.getWidth(), (int)picture.getHeight());

@@ -241,7 +241,7 @@ public final class FeedbackActivity extends FinishableActivity {
                     super(0);
                 }
             }
-            AppUtils.INSTANCE.postDelayed(1000L, (Function0) new MarkReadTask());
+            AppUtils.INSTANCE.postDelayed(1000L, new MarkReadTask());
         }
 
     }
@@ -269,7 +269,7 @@ public final class FeedbackActivity extends FinishableActivity {
                     super(0);
                 }
             }
-            AppUtils.INSTANCE.postDelayed(500L, (Function0) new ScrollTask());
+            AppUtils.INSTANCE.postDelayed(500L, new ScrollTask());
         }
 
     }

@@ -51,7 +51,7 @@ public final class HistoryActivity extends ThemedArticleActivity {
      * The click callback opens the article by key; the selection callback keeps selectedKeys in
      * step and rewrites the delete label with the current count.
      */
-    private final PollAdapter historyAdapter = new PollAdapter((ZodiacBaseActivity) this, (Function1) new Function1() {
+    private final PollAdapter historyAdapter = new PollAdapter((ZodiacBaseActivity) this, new Function1() {
         @Override
         public Object invoke(Object key) {
             onItemClick((String) key);

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public final class MessageListActivity extends ThemedArticleActivity {
 
-    private final PollAdapter messageAdapter = new PollAdapter((ZodiacBaseActivity) this, (Function1) new Function1() {
+    private final PollAdapter messageAdapter = new PollAdapter((ZodiacBaseActivity) this, new Function1() {
         @Override
         public Object invoke(Object id) {
             onItemClick((String) id);

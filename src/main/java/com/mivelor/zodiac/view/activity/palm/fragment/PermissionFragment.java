@@ -68,7 +68,7 @@ public final class PermissionFragment extends PalmBaseFragment {
                 }
 
                 // Kotlin default-argument bridge; the int is the defaults mask
-                ViewExtKt.fadeOut(dialogView, 0L, (Function0) (new HideDialogCallback()), 1, null);
+                ViewExtKt.fadeOut(dialogView, 0L, new HideDialogCallback(), 1, null);
                 PermissionFragment.requestFromFragment(PermissionFragment.this);
             }
         }));

@@ -212,7 +212,7 @@ public final class ResultFragment extends PalmBaseFragment {
                     }
                 }
 
-                AppUtils.INSTANCE.postDelayed(210L, (Function0)(new HideCallback()));
+                AppUtils.INSTANCE.postDelayed(210L, new HideCallback());
             }
 
         }
@@ -277,7 +277,7 @@ public final class ResultFragment extends PalmBaseFragment {
                         // so the card is out of view first.
                         if (ResultFragment.getExpanded(ResultFragment.this)) {
                             ResultFragment.this.retrying = true;
-                            ResultFragment.hideFromFragment(ResultFragment.this, (Function0)(new RetryAction()));
+                            ResultFragment.hideFromFragment(ResultFragment.this, new RetryAction());
                         } else {
                             new RetryAction().run();
                         }
