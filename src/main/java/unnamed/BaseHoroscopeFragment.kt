@@ -38,15 +38,15 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
         applyTextSize(UserPrefs.fontSize)
     }
 
-    abstract val rootView2: View?
+    abstract val pageView: View?
 
     abstract val period: HoroscopePeriod
 
     abstract fun showHoroscope(horoscope: Horoscope)
 
-    private fun getContentScrollView() = rootView2?.findViewById<ScrollView>(R.id.scrollView_horoscope)
+    private fun getContentScrollView() = pageView?.findViewById<ScrollView>(R.id.scrollView_horoscope)
 
-    private fun getVisibleTarget() = rootView2?.findViewById<View>(R.id.horoscope_slogan)
+    private fun getVisibleTarget() = pageView?.findViewById<View>(R.id.horoscope_slogan)
 
     fun updateContent() {
         // Busy always shows loading. When ready, a running load also shows loading. Loaded data
@@ -74,7 +74,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     open fun updateLayout() {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             val containerLoading = rootView.findViewById<ViewGroup>(R.id.horoscope_loading)
             val imageFailed = rootView.findViewById<ImageView>(R.id.horoscope_load_failed)
             val textLoadingStatus = rootView.findViewById<TextView>(R.id.horoscope_loading_status)
@@ -94,7 +94,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     open fun applyTextSize(textSize: FontSize) {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             rootView.findViewById<TextView>(R.id.horoscope_title)?.setTextSize(TypedValue.COMPLEX_UNIT_SP, when (textSize) {
                 FontSize.NORMAL  -> 18f
                 FontSize.LARGE   -> 24f
@@ -109,7 +109,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     private fun showLoading() {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             rootView.findViewById<View>(R.id.scrollView_horoscope).visibility = View.GONE
             rootView.findViewById<View>(R.id.horoscope_status).visibility = View.VISIBLE
 
@@ -126,7 +126,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     private fun showContent() {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             rootView.findViewById<View>(R.id.scrollView_horoscope).visibility = View.VISIBLE
             rootView.findViewById<View>(R.id.horoscope_status).visibility = View.GONE
 
@@ -146,7 +146,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     private fun setupFieldButtons() {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             val period = this.period
             // Year and characteristic periods have no field cards, so no click handlers are set
             // for them.
@@ -202,7 +202,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     private fun showError() {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             rootView.findViewById<View>(R.id.scrollView_horoscope).visibility = View.GONE
             rootView.findViewById<View>(R.id.horoscope_status).visibility = View.VISIBLE
 
@@ -232,7 +232,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
      * invoking and is never reset. The slogan must intersect the visible area.
      */
     private fun runWhenVisible(callback: () -> Unit) {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             val visibleTarget = getVisibleTarget() ?: return
             if (hasTriggeredAction) return
 
@@ -249,7 +249,7 @@ abstract class BaseHoroscopeFragment: BaseScreen() {
     }
 
     fun setTextOrDefault(id: Int, text: String?) {
-        rootView2?.let { rootView ->
+        pageView?.let { rootView ->
             val textView = rootView.findViewById<TextView>(id)
             if (textView != null) {
                 // Text is trimmed; null falls back to the content-not-available string. An id with

@@ -45,7 +45,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getRootView2() {
+    public View getPageView() {
         return this.rootView;
     }
 
@@ -66,7 +66,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
     @Override
     public void showHoroscope(Horoscope h) {
         Intrinsics.checkNotNullParameter(h, "horoscope");
-        View it = getRootView2();
+        View it = getPageView();
         // Nothing is drawn when the view is gone, e.g. after onDestroyView.
         if (it != null) {
             Analysis analysis = h.getAnalysis();
@@ -106,7 +106,7 @@ public final class CharacteristicFragment extends BaseHoroscopeFragment {
     @Override
     public void applyTextSize(FontSize fontSize) {
         Intrinsics.checkNotNullParameter(fontSize, "fontSize");
-        View it = getRootView2();
+        View it = getPageView();
         if (it != null) {
             // Section title ids; sizes are in sp, e.g. LARGE sets 24 sp.
             Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.analysis_strengths_title), Integer.valueOf(R.id.analysis_weaknesses_title), Integer.valueOf(R.id.analysis_likes_title), Integer.valueOf(R.id.analysis_dislikes_title), Integer.valueOf(R.id.analysis_compatible_title), Integer.valueOf(R.id.analysis_summary_title), Integer.valueOf(R.id.analysis_male_title), Integer.valueOf(R.id.analysis_female_title)}).iterator();

@@ -39,7 +39,7 @@ public final class MonthFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getRootView2() {
+    public View getPageView() {
         return this.rootView;
     }
 
@@ -61,7 +61,7 @@ public final class MonthFragment extends BaseHoroscopeFragment {
     public void showHoroscope(Horoscope h) {
         String copyright;
         Intrinsics.checkNotNullParameter(h, "horoscope");
-        View root = getRootView2();
+        View root = getPageView();
         if (root != null) {
             MonthPrediction month = h.getMonth();
             setTextOrDefault(R.id.horoscope_content, month != null ? month.getGeneral() : null);

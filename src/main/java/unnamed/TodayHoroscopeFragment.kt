@@ -46,13 +46,13 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         return rootView7!!
     }
 
-    override val rootView2
+    override val pageView
         get() = rootView7
 
     override fun updateLayout() {
         super.updateLayout()
 
-        rootView2?.let { root ->
+        pageView?.let { root ->
             val dp54 = 73 * dpUnit
             val dp50 = 67 * dpUnit
 
@@ -67,7 +67,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
     }
 
     override fun showHoroscope(horoscope: Horoscope) {
-        rootView2?.let { root ->
+        pageView?.let { root ->
             val ratingLabel = root.findViewById<TextView>(R.id.daily_rating_label)
             ratingLabel.text = getString(R.string.txt_general)
 
@@ -230,7 +230,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(loadError: PositionHolder) {
-        rootView2?.let { hideView(it.findViewById<View>(R.id.period_fragment_articles_layout)) }
+        pageView?.let { hideView(it.findViewById<View>(R.id.period_fragment_articles_layout)) }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -263,7 +263,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         // the same view.
         if (postsLoaded) return
 
-        rootView2?.let { root ->
+        pageView?.let { root ->
             val cardScroll = root.findViewById<View>(R.id.period_fragment_articles_layout)
 
             // An empty list hides the section but leaves postsLoaded false, so a later non-empty
@@ -360,7 +360,7 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
         // does not remove one already shown.
         if (!RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
 
-        rootView2?.let { root ->
+        pageView?.let { root ->
             val context = root.context ?: ZodiacApp.instance.applicationContext
             val ad = AdUnits.instance.mainHolder.getAd(context) as NativeAdSlot?
             // Only a holder that actually has an ad marks the slot as filled; otherwise a later
@@ -384,13 +384,13 @@ class TodayHoroscopeFragment : BaseHoroscopeFragment() {
     fun onEventMainThread(subscriptionActivated: SubscriptionActivatedEvent) {
         // A new subscription hides the ad slot without touching adLoaded, so no new ad is attached
         // to this view.
-        rootView2?.let { hideView(it.findViewById<View>(R.id.period_fragment_ad_holder)) }
+        pageView?.let { hideView(it.findViewById<View>(R.id.period_fragment_ad_holder)) }
     }
 
     override fun applyTextSize(size: FontSize) {
         super.applyTextSize(size)
         
-        rootView2?.let { view ->
+        pageView?.let { view ->
             val textViewIds = listOf(
                     R.id.daily_rating_label,
                     R.id.today_lucky_title,

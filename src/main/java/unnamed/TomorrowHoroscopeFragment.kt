@@ -24,7 +24,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
     private var adShown: Boolean = false
 
     override val period: HoroscopePeriod = HoroscopePeriod.TOMORROW
-    override val rootView2: View?
+    override val pageView: View?
         get() = rootView8
 
     override fun onCreateView(
@@ -44,7 +44,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
         super.updateLayout()
 
         // Returns when the view is gone; layout may be requested after onDestroyView.
-        val view = rootView2 ?: return
+        val view = pageView ?: return
 
         val imageLoveMatch = view.findViewById<View>(R.id.image_love_match)
         val imageCareerMatch = view.findViewById<View>(R.id.image_career_match)
@@ -56,7 +56,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
     }
 
     override fun showHoroscope(horoscope: Horoscope) {
-        val view = rootView2 ?: return
+        val view = pageView ?: return
 
         val textGeneralTitle = view.findViewById<TextView>(R.id.daily_rating_label)
         textGeneralTitle.text = getString(R.string.tomorrow)
@@ -173,7 +173,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
     override fun applyTextSize(size: FontSize) {
         super.applyTextSize(size)
 
-        val view = rootView2 ?: return
+        val view = pageView ?: return
         for (id in setOf(R.id.daily_rating_label, R.id.text_general, R.id.text_lucky_title)) {
             val textView = view.findViewById<TextView>(id) ?: continue
             // Sizes are applied in dip, so these values do not follow the system font scale.
@@ -192,7 +192,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
         if (adShown) return
         if (!RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigKey.AD_HOROSCOPE_ENABLE)) return
 
-        val view = rootView2 ?: return
+        val view = pageView ?: return
 
         val context = view.context ?: ZodiacApp.instance.applicationContext
         val slot = AdUnits.instance.mainHolder.getAd(context) as NativeAdSlot? ?: return
@@ -217,7 +217,7 @@ class TomorrowHoroscopeFragment : BaseHoroscopeFragment() {
     fun onEventMainThread(event: SubscriptionActivatedEvent) {
         // Hides the ad holder once a subscription activates; adShown stays set, so no further ad
         // is attached to this view.
-        val view = rootView2 ?: return
+        val view = pageView ?: return
 
         val adHolderView = view.findViewById<View>(R.id.period_fragment_ad_holder)
         hideView(adHolderView)

@@ -40,7 +40,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
     }
 
     @Override
-    public View getRootView2() {
+    public View getPageView() {
         return this.rootView;
     }
 
@@ -62,7 +62,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
     public void showHoroscope(Horoscope h) {
         String copyright;
         Intrinsics.checkNotNullParameter(h, "horoscope");
-        View root = getRootView2();
+        View root = getPageView();
         if (root != null) {
             YearPrediction year = h.getYear();
             setTextOrDefault(R.id.horoscope_content, year != null ? year.getGeneral() : null);
@@ -88,7 +88,7 @@ public final class YearFragment extends BaseHoroscopeFragment {
         Intrinsics.checkNotNullParameter(fontSize, "fontSize");
         // Base sizing runs first; the lists below then set this page's extra sections.
         super.applyTextSize(fontSize);
-        View it = getRootView2();
+        View it = getPageView();
         if (it != null) {
             // Section title ids: 18, 24 or 27 sp by font size.
             Iterator titleIds = Arrays.asList(new Integer[]{Integer.valueOf(R.id.horoscope_career_title), Integer.valueOf(R.id.horoscope_love_single_title), Integer.valueOf(R.id.horoscope_love_couple_title)}).iterator();

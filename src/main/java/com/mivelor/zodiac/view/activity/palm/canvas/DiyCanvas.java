@@ -203,7 +203,7 @@ public final class DiyCanvas extends View {
     /**
      * Clears the pixels but keeps the bitmap, and returns to PAINT so the next touch draws.
      */
-    public final void reset2() {
+    public final void clearDrawing() {
         if (null != bitmap) {
             bitmap.eraseColor(0x0);
         }

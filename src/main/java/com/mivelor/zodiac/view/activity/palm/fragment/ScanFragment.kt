@@ -563,7 +563,7 @@ class ScanFragment : PalmBaseFragment() {
 
     private fun updateDiyToolbar() {
         val v = view ?: return
-        v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas).reset2()
+        v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas).clearDrawing()
         v.findViewById<TextView>(R.id.palm_scan_diy_mode_text).text = getString(R.string.palm_btn_diy)
         v.findViewById<ImageView>(R.id.card_diy_mode_iv).setImageResource(R.drawable.ic_paint)
     }
