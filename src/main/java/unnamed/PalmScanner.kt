@@ -250,7 +250,7 @@ class PalmScanner(
             PASSIVE -> searchArea.right.downTo(searchArea.left)
         }
 
-        val currentPoint = mutableSetOf<PalmTrace>()
+        val foundTraces = mutableSetOf<PalmTrace>()
         // Each tracer gets its own copy, because expandLine removes the points it uses and that
         // must not affect the other lines.
         val availablePoints = this.edgePoints.toMutableSet()
@@ -265,10 +265,10 @@ class PalmScanner(
                     return
                 }
 
-                val currentLine = Point(x, y)
+                val startPoint = Point(x, y)
 
                 // Only grid points that passed the edge test can start a line.
-                if (!this.edgePoints.contains(currentLine)) {
+                if (!this.edgePoints.contains(startPoint)) {
                     continue
                 }
 
@@ -278,21 +278,21 @@ class PalmScanner(
                     DOMINANT -> expandLine(
                         region,
                         searchArea, availablePoints, emptySet(),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         3, 12, totalPoints
                     )
 
                     PASSIVE -> expandLine(
                         region,
                         searchArea, availablePoints, emptySet(),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         177, -12, totalPoints
                     )
                 }
 
-                // currentPoint builds up over all starts, so bestLine ends as the longest
+                // foundTraces builds up over all starts, so bestLine ends as the longest
                 // candidate found in the whole band.
-                for (it in currentPoint) {
+                for (it in foundTraces) {
                     if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
@@ -343,7 +343,7 @@ class PalmScanner(
             PASSIVE -> searchArea.left..searchArea.right
         }
 
-        val currentPoint = mutableSetOf<PalmTrace>()
+        val foundTraces = mutableSetOf<PalmTrace>()
         val availablePoints = this.edgePoints.toMutableSet()
 
         val totalPoints = CameraPermissions.getLimit() * 10
@@ -354,9 +354,9 @@ class PalmScanner(
                     return
                 }
 
-                val currentLine = Point(x, y)
+                val startPoint = Point(x, y)
 
-                if (!this.edgePoints.contains(currentLine)) {
+                if (!this.edgePoints.contains(startPoint)) {
                     continue
                 }
 
@@ -369,19 +369,19 @@ class PalmScanner(
                     DOMINANT -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         195, 15, totalPoints
                     )
 
                     PASSIVE -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         345, -15, totalPoints
                     )
                 }
 
-                for (it in currentPoint) {
+                for (it in foundTraces) {
                     if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
@@ -432,7 +432,7 @@ class PalmScanner(
             PASSIVE -> searchArea.left..searchArea.right
         }
 
-        val currentPoint = mutableSetOf<PalmTrace>()
+        val foundTraces = mutableSetOf<PalmTrace>()
         val availablePoints = this.edgePoints.toMutableSet()
 
         val totalPoints = CameraPermissions.getLimit() * 10
@@ -443,9 +443,9 @@ class PalmScanner(
                     return
                 }
 
-                val currentLine = Point(x, y)
+                val startPoint = Point(x, y)
 
-                if (!this.edgePoints.contains(currentLine)) {
+                if (!this.edgePoints.contains(startPoint)) {
                     continue
                 }
 
@@ -455,19 +455,19 @@ class PalmScanner(
                     DOMINANT -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine, headLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         210, 15, totalPoints
                     )
 
                     PASSIVE -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine, headLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         330, -15, totalPoints
                     )
                 }
 
-                for (it in currentPoint) {
+                for (it in foundTraces) {
                     if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
@@ -476,7 +476,7 @@ class PalmScanner(
         }
 
         // A second pass with a steeper sweep, 255 to 270 or 270 to 285 degrees; it reuses
-        // availablePoints and currentPoint, so it can only find lines longer than the first pass
+        // availablePoints and foundTraces, so it can only find lines longer than the first pass
         // did.
         for (x in rangeWidth) {
             for (y in searchArea.bottom downTo searchArea.top) {
@@ -484,9 +484,9 @@ class PalmScanner(
                     return
                 }
 
-                val currentLine = Point(x, y)
+                val startPoint = Point(x, y)
 
-                if (!this.edgePoints.contains(currentLine)) {
+                if (!this.edgePoints.contains(startPoint)) {
                     continue
                 }
 
@@ -496,19 +496,19 @@ class PalmScanner(
                     DOMINANT -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine, headLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         255, 15, totalPoints
                     )
 
                     PASSIVE -> expandLine(
                         region,
                         searchArea, availablePoints, setOf(heartLine, headLine),
-                        line, currentPoint, currentLine, currentLine,
+                        line, foundTraces, startPoint, startPoint,
                         285, -15, totalPoints
                     )
                 }
 
-                for (it in currentPoint) {
+                for (it in foundTraces) {
                     if (it.compareWith(bestLine) > 0) {
                         bestLine.copyFrom(it)
                     }
@@ -529,22 +529,22 @@ class PalmScanner(
     }
 
     /**
-     * Recursive depth-first growth from currentAOP. Each accepted point is removed from points and
-     * extends a copy of the trace. A branch is kept once it leaves region or finds no next point,
-     * but only if it is long enough.
+     * Recursive depth-first growth from currentPoint. Each accepted point is removed from points
+     * and extends a copy of the trace. A branch is kept once it leaves region or finds no next
+     * point, but only if it is long enough.
      */
     @Throws(InterruptedException::class)
     private fun expandLine(
         region: Region, searchArea: Region,
         points: MutableSet<Point>, restricted: Set<PalmTrace>,
         palmTrace: PalmTrace,
-        currentPoints: MutableSet<PalmTrace>,
-        btAOP: Point, currentAOP: Point,
+        foundTraces: MutableSet<PalmTrace>,
+        startPoint: Point, currentPoint: Point,
         startAngle: Int, angleWidth: Int, totalPoints: Int
     ) {
-        if (!region.contains(currentAOP)) {
+        if (!region.contains(currentPoint)) {
             if (palmTrace.isLongEnough()) {
-                currentPoints.add(palmTrace)
+                foundTraces.add(palmTrace)
             }
             return
         }
@@ -555,7 +555,8 @@ class PalmScanner(
         val minAngle = min(startAngle, endAngle)
         val maxAngle = max(startAngle, endAngle)
 
-        val searchPointsList = buildSearchLines(currentAOP, minAngle, maxAngle - minAngle, totalPoints)
+        val searchPointsList =
+            buildSearchLines(currentPoint, minAngle, maxAngle - minAngle, totalPoints)
 
         if (CameraPermissions.isEnabled()) {
             postTask {
@@ -568,7 +569,7 @@ class PalmScanner(
                 drawPointSet(palmTrace.color, searchPoints.toSet(), false)
             }
 
-            drawPoint(Color.RED, btAOP, false)
+            drawPoint(Color.RED, startPoint, false)
 
             Thread.sleep(1)
         }
@@ -584,20 +585,20 @@ class PalmScanner(
                     return
                 }
 
-                val sPoint = scanPoints[index]
+                val candidate = scanPoints[index]
 
-                if (sPoint == currentAOP || !points.contains(sPoint)) {
+                if (candidate == currentPoint || !points.contains(candidate)) {
                     continue
                 }
 
                 // Skips points whose direction from the current point falls outside the sweep.
-                val pAngle = PhotoUtils.angleBetween(currentAOP, sPoint)
-                if (pAngle < minAngle || pAngle > maxAngle) {
+                val stepAngle = PhotoUtils.angleBetween(currentPoint, candidate)
+                if (stepAngle < minAngle || stepAngle > maxAngle) {
                     continue
                 }
 
-                val itAngle = PhotoUtils.angleBetween(btAOP, sPoint)
-                if (palmTrace.rejectsAngle(itAngle.toInt())) {
+                val angleFromStart = PhotoUtils.angleBetween(startPoint, candidate)
+                if (palmTrace.rejectsAngle(angleFromStart.toInt())) {
                     continue
                 }
 
@@ -606,7 +607,9 @@ class PalmScanner(
                     for (it in restricted) {
                         // For the life line, a point is rejected when the head line starts below
                         // it.
-                        if (it.type == PalmLineType.HEAD && it.isLongEnough() && it.points.first().y > sPoint.y) {
+                        if (it.type == PalmLineType.HEAD && it.isLongEnough() &&
+                            it.points.first().y > candidate.y
+                        ) {
                             headLineIntersects = true
                         }
                     }
@@ -620,7 +623,7 @@ class PalmScanner(
                 for (it in restricted) {
                     // A point close to an earlier found line would merge the two lines, so it is
                     // skipped.
-                    if (it.length > 0 && it.isAbove(sPoint, totalPoints)) {
+                    if (it.length > 0 && it.isAbove(candidate, totalPoints)) {
                         hasInterrupt = true
                     }
                 }
@@ -632,24 +635,24 @@ class PalmScanner(
                 hasPointNext = true
 
                 val selectedTrace = palmTrace.copy()
-                selectedTrace.addPoint(sPoint)
+                selectedTrace.addPoint(candidate)
 
                 // Removing the point before the recursive call keeps later branches from reusing
                 // it and prevents cycles.
-                points.remove(sPoint)
+                points.remove(candidate)
 
                 expandLine(
                     region,
                     searchArea, points, restricted,
-                    selectedTrace, currentPoints,
-                    btAOP, sPoint,
-                    (startAngle + (pAngle - startAngle) / 2).toInt(), angleWidth, totalPoints
+                    selectedTrace, foundTraces,
+                    startPoint, candidate,
+                    (startAngle + (stepAngle - startAngle) / 2).toInt(), angleWidth, totalPoints
                 )
             }
         }
 
         if (!hasPointNext && palmTrace.isLongEnough()) {
-            currentPoints.add(palmTrace)
+            foundTraces.add(palmTrace)
         }
     }
 
