@@ -71,8 +71,9 @@ class CommentLoader(private val listener: Listener) {
 
     private fun deliver(comments: Array<Comment>) {
         listener.onCommentsLoaded(comments)
-        // Fewer than 10 comments in a batch means no more pages, so the state becomes END.
-        state = if (comments.size < 10) State.END else State.IDLE
+        // The server's last page was short (fewer than 10) when there are no more pages, so the
+        // state becomes END; a batch can list fewer than the page held after skipping comments.
+        state = if (!repository.queries.hasMore(commentKey!!)) State.END else State.IDLE
     }
 
     interface Listener {

@@ -11,7 +11,9 @@ import backend.PostApi
 import com.mivelor.zodiac.AppTest
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.TestSupport
+import com.mivelor.zodiac.ZodiacApp
 import com.mivelor.zodiac.view.activity.PurchaseActivity
+import com.mivelor.zodiac.view.activity.poll.PollScreens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +59,17 @@ class ArticleActivityTest : AppTest() {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("Setting intentions for the new year\n\n" + ServerConfig.instance.webUrl + "/post/new-year_12",
             send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun commentsPageOnPastAPageThatListsFewer() {
+        // new-year_12's most liked comment is not activated, so its first full page of ten lists nine
+        val article = ArticleScreens.openFromList(ArticleActivity::class.java, "new-year_12")
+        val comments = ZodiacApp.api.storage.queries
+        TestSupport.waitUntil { comments.isLoaded("new-year_12") }
+        val list = article.findViewById<RecyclerView>(R.id.article_content_recycler)
+        PollScreens.row(list, list.adapter!!.itemCount - 1)
+        TestSupport.waitUntil { comments.getCommentKeys("new-year_12").size == 13 }
     }
 
     @Test
