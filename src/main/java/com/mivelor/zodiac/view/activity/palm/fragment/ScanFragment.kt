@@ -284,17 +284,16 @@ class ScanFragment : PalmBaseFragment() {
     }
 
     private fun startScan() {
-        // Set before any early return, so a missing view or bitmap leaves scanning true and blocks
-        // further starts.
+        // Set once there is a bitmap to scan, so a missing view or bitmap leaves a later start free.
         if (scanning) {
             return
         }
-        scanning = true
         val v = view ?: return
         val photo = when (mode) {
             ScanMode.PHOTO -> PhotoUtils.loadRotatedBitmap(PhotoUtils.getPalmFile("temp_photo.jpg"))
             ScanMode.DIY -> v.findViewById<DiyCanvas>(R.id.palm_scan_diy_canvas)?.getBitmap()
         } ?: return
+        scanning = true
 
         if (mode == ScanMode.DIY && CameraPermissions.isEnabled()) {
             v.findViewById<View>(R.id.palm_scan_diy_canvas).hide()
