@@ -18,6 +18,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation
 import com.mivelor.zodiac.AppTest
 import com.mivelor.zodiac.R
 import com.mivelor.zodiac.TestSupport
+import com.mivelor.zodiac.ZodiacApp
 import com.mivelor.zodiac.view.activity.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -53,6 +54,9 @@ internal object Fountain {
         TestSupport.returningUser()
         Prefs.putBoolean("image_status_wishing", true) // the module's images were downloaded before
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the handshake that the main screen's first request starts (the splash's, on a real
+        // start) is done, so the fountain's requests are not refused while it runs
+        TestSupport.waitUntil { ZodiacApp.api.initialized }
         (main.findViewById<AHBottomNavigation>(R.id.navigation).getChildAt(3) as ViewGroup).performClick()
         return main
     }
