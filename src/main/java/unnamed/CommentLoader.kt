@@ -71,9 +71,9 @@ class CommentLoader(private val listener: Listener) {
 
     private fun deliver(comments: Array<Comment>) {
         listener.onCommentsLoaded(comments)
-        // The server's last page was short (fewer than 10) when there are no more pages, so the
-        // state becomes END; a batch can list fewer than the page held after skipping comments.
-        state = if (!repository.queries.hasMore(commentKey!!)) State.END else State.IDLE
+        // Paging ends when the server's page came back short of 10, not when this batch did: a
+        // batch lists fewer than its page when comments were skipped as listed or not activated.
+        state = if (repository.queries.hasMore(commentKey!!)) State.IDLE else State.END
     }
 
     interface Listener {
