@@ -45,6 +45,10 @@ object BillingTesting {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: Intent? = null
         TestSupport.waitUntil { shadowOf(splash).nextStartedActivity?.also { next = it } != null }
+        // the accesses on sale, stored by an earlier session's refresh: the start's check of what the
+        // user owns reads them while this session's refresh (one request a period) is still loading
+        SubscriptionManager.INSTANCE.refreshUnlimitedAccess()
+        TestSupport.waitUntil { AccessPeriod.values().all { BillingStore.getUnlimitedAccess(it) != null } }
         beforeMain()
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
